@@ -1,0 +1,64 @@
+package com.norlezo.deposito.model.rest.post;
+
+import com.google.gson.Gson;
+import com.norlezo.deposito.api.Service;
+import com.norlezo.deposito.api.response.BancosResponse;
+import com.norlezo.deposito.helper.StorageHelper;
+import com.norlezo.deposito.model.entity.User;
+import com.norlezo.deposito.model.rest.core.SMRequest;
+import com.norlezo.deposito.model.rest.core.SMResponse;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the session fields to WS_BANCOS and parses the reply as BancosResponse.
+ */
+public class BancosRequest extends SMRequest {
+    private User mUser;
+    private SMResponse<BancosResponse> mListener;
+
+    public BancosRequest(User user, SMResponse<BancosResponse> listener) {
+        super();
+
+        mUser = user;
+        mListener = listener;
+    }
+
+    @Override
+    protected String getPath() {
+        return Service.WS_BANCOS;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        // mUser must be non-null. These are the four base fields every request sends, and null
+        // values are dropped from the form.
+        Map<String, String> body = new HashMap<>();
+
+        body.put("usuario", mUser.usuario);
+        body.put("sistema", "deposito");
+        body.put("hash", StorageHelper.getInstance().getPreferences("KEY_HASH_DEP"));
+        body.put("database", StorageHelper.getInstance().getPreferences("database"));
+
+        return body;
+    }
+
+    @Override
+    protected String getJson() {
+        // There is no JSON body, because this request carries its data as form fields.
+        return null;
+    }
+
+    @Override
+    protected void success(String response, int httpCode) {
+        BancosResponse bancosResponse = new Gson().fromJson(response, BancosResponse.class);
+        mListener.onSuccess(bancosResponse, httpCode);
+    }
+
+    @Override
+    protected void failed(IOException e, int httpCode) {
+        mListener.onFailure(e, httpCode);
+    }
+}

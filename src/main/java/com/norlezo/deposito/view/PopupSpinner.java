@@ -1,0 +1,117 @@
+package com.norlezo.deposito.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.norlezo.deposito.R;
+import com.norlezo.deposito.helper.StringHelper;
+import com.norlezo.deposito.model.entity.Cliente;
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Dialog with a searchable client list. Confirming passes the chosen client's cuit to callback;
+ * the dialog itself stays open.
+ */
+public class PopupSpinner extends Dialog implements View.OnClickListener {
+    public PopupCallBack callback;
+
+    private Activity mActivity;
+    private SearchableSpinner mSpinner2;
+    private ArrayAdapter<String> mSpn2ArrayAdapter;
+    private List<Cliente> mClientes;
+    private HashMap<String, String> mClientesMap;
+    private String mSelectedClient;
+    private Button mConfirmButton;
+    private ImageView mImgClose;
+
+    public interface PopupCallBack {
+        void callbackCall(String cuit);
+    }
+
+    public PopupSpinner(final Activity activity, final List<Cliente> clientes) {
+        super(activity);
+        this.mActivity = activity;
+        this.mClientes = clientes;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.popup_spinner);
+
+        mImgClose = (ImageView) findViewById(R.id.imgClose);
+        mSpinner2 = (SearchableSpinner) findViewById(R.id.spn2);
+        mSpinner2.setTitle(mActivity.getString(R.string.select_client));
+        mSpinner2.setPositiveButton(mActivity.getString(R.string.seleccionar));
+        mConfirmButton = findViewById(R.id.btnConfirmar);
+        mConfirmButton.setOnClickListener(this);
+        mImgClose.setOnClickListener(this);
+
+        loadSpinners();
+    }
+
+    private void loadSpinners() {
+        List<String> valueList2 = new ArrayList<>();
+
+        mClientesMap = new HashMap<>();
+
+        // Position 0 is a placeholder that has no map entry. Confirming it looks up nothing and
+        // fires no callback.
+        valueList2.add(getContext().getString(R.string.seleccionar));
+        for(Cliente cliente : mClientes) {
+            valueList2.add(cliente.getNombre_busquedas());
+            // Keyed by search name, so clients sharing a name keep only the last one's cuit. Both
+            // entries then resolve to that cuit.
+            mClientesMap.put(cliente.getNombre_busquedas(), cliente.getCuit());
+        }
+
+        mSpn2ArrayAdapter = new ArrayAdapter<String>(
+                getContext(), R.layout.item_spinner_media, valueList2);
+        mSpn2ArrayAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
+
+        mSpinner2.setAdapter(mSpn2ArrayAdapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnConfirmar:
+                if(validate()) {
+                    onEvent();
+                }
+                break;
+            case R.id.imgClose:
+                // Only the close icon dismisses the dialog.
+                if (isShowing()) {
+                    dismiss();
+                }
+                break;
+        }
+    }
+
+    void onEvent() {
+        // The client is looked up by the displayed text. The callback runs only for a non-empty
+        // cuit.
+        mSelectedClient = mClientesMap.get(mSpinner2.getSelectedItem().toString());
+        if(!StringHelper.isEmpty(mSelectedClient)) {
+            callback.callbackCall(mSelectedClient);
+        }
+    }
+
+    private boolean validate() {
+        boolean valido = true;
+
+        return valido;
+    }
+}
