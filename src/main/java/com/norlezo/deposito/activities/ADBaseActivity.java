@@ -76,13 +76,12 @@ import java.io.IOException;
 import android.view.KeyEvent;
 import androidx.core.view.GravityCompat;
 import com.google.gson.Gson;
-import com.norlezo.deposito.api.response.BoxAccountResponse;
 import com.norlezo.deposito.api.response.ClientesResponse;
 import com.norlezo.deposito.api.response.ImportacionesResponse;
 import com.norlezo.deposito.api.response.LoginResponse;
 import com.norlezo.deposito.api.response.PedidosResponse;
 import com.norlezo.deposito.api.response.ProductosResponse;
-import com.norlezo.deposito.api.response.ReceiptResponse;
+import com.norlezo.deposito.api.response.RecibosResponse;
 import com.norlezo.deposito.api.response.RemitosResponse;
 import com.norlezo.deposito.api.response.StockResponse;
 import com.norlezo.deposito.api.response.UsuarioResponse;
@@ -1500,7 +1499,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     StorageHelper.getInstance().remove("KEY_CONFIG_PARAMETERS");
                     StorageHelper.getInstance().remove("KEY_CLIENTS");
                     StorageHelper.getInstance().remove("CLIENTES_VENDEDOR_KEY");
-                    StorageHelper.getInstance().remove("PRODUCTOS_KEY");
+                    StorageHelper.getInstance().remove("products");
                     StorageHelper.getInstance().remove("KEY_STOCK_GENERAL");
                     StorageHelper.getInstance().remove("HOME_RESPONSE_KEY");
                     StorageHelper.getInstance().remove("BOX_PERMISSIONS_KEY");
@@ -1639,9 +1638,9 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     public void getCajas(boolean goToMain){
         // The boxes are requested for the current user. Success and failure both continue on the
         // UI thread, so the views and dialog can be used directly.
-        PaymentController.getInstance().onGetCajas(UserController.getInstance().getUser(), new SMResponse<BoxAccountResponse>() {
+        PaymentController.getInstance().onGetCajas(UserController.getInstance().getUser(), new SMResponse<CajasResponse>() {
             @Override
-            public void onSuccess(BoxAccountResponse response, int updated) {
+            public void onSuccess(CajasResponse response, int updated) {
                 runOnUiThread(() -> {
 
                     // With goToMain the progress is hidden at once. Otherwise the boxes are marked
@@ -1729,9 +1728,9 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     public void goToReceipt(){
         showProgress();
 
-        PaymentController.getInstance().onReceipt(UserController.getInstance().getUser(), null,  new SMResponse<ReceiptResponse>() {
+        PaymentController.getInstance().onReceipt(UserController.getInstance().getUser(), null,  new SMResponse<RecibosResponse>() {
             @Override
-            public void onSuccess(ReceiptResponse response, int statusCode) {
+            public void onSuccess(RecibosResponse response, int statusCode) {
                 runOnUiThread(() -> {
                     hideProgress();
 
@@ -1742,8 +1741,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                             return;
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("KEY_RECEIPTS", new ArrayList<>(response.getReceipts()));
-                        IntentHelper.goToReceipts(ADBaseActivity.this, bundle);
+                        bundle.putParcelableArrayList("KEY_RECEIPTS", new ArrayList<>(response.getRecibos()));
+                        IntentHelper.goToRecibos(ADBaseActivity.this, bundle);
                     }
                 });
             }
@@ -1770,8 +1769,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                             return;
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("KEY_IMPORTACIONES", new ArrayList<>(response.getImportacionesEnCurso()));
-                        IntentHelper.goToImports(ADBaseActivity.this, bundle);
+                        bundle.putParcelableArrayList("KEY_IMPORTS", new ArrayList<>(response.getImportaciones()));
+                        IntentHelper.goToImportaciones(ADBaseActivity.this, bundle);
                     }
                 });
             }
@@ -1992,8 +1991,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 IntentHelper.goToEntregas(this, bundle);
             } else {
                 showProgress();
-                // This requests page "1" with 50 items. The stored timestamp is not written here.
-                OrderController.getInstance().onGetEntregas(UserController.getInstance().getUser(), null, null, "1", "50", new SMResponse<PedidosResponse>() {
+                // This requests the first 50 items (offset "0"). The stored timestamp is not written here.
+                OrderController.getInstance().onGetEntregas(UserController.getInstance().getUser(), null, null, "0", "50", new SMResponse<PedidosResponse>() {
                     @Override
                     public void onSuccess(PedidosResponse models, int responseCode) {
                         runOnUiThread(() -> {
@@ -2005,7 +2004,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                                 } else {
                                     if (models.getPedidos() != null) {
                                         Bundle bundle = new Bundle();
-                                        bundle.putParcelableArrayList("KEY_ENTREGAS", new ArrayList<>(models.getPedidos()));
+                                        bundle.putParcelableArrayList("KEY_DELIVERY_LIST", new ArrayList<>(models.getPedidos()));
                                         if (models.getApi() != null && !StringHelper.isEmpty(models.getApi().getRecord_total())) {
                                             bundle.putString("KEY_ORDERS_TOTAL_COUNT", models.getApi().getRecord_total());
                                         }
@@ -3746,12 +3745,12 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     public void checkVersionAppByLogin() {
         // Logs in with an empty User only to obtain the server's version data. The retry dialog
         // repeats the whole check.
-        UserController.getInstance().onLogin(new User(), false, new SMResponse<Api>(7200000) {
+        UserController.getInstance().onLogin(new User(), false, new SMResponse<LoginResponse>() {
 
             @Override
-            public void onSuccess(final Api response, int index) {
+            public void onSuccess(final LoginResponse response, int index) {
                 if (response != null) {
-                    checkIfShouldUpgradeVersion(response);
+                    checkIfShouldUpgradeVersion(response.getApi());
                 }
             }
 

@@ -114,7 +114,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
         mTxtFormaEntrega = (TextView)findViewById(R.id.txtFormaEntrega);
         mTxtNotas = (TextView)findViewById(R.id.txtNotas);
         mImgNotes = (IconTextView)findViewById(R.id.imgNotes);
-        mLinearOrderNotes = findViewById(R.id.linear_remove_orders);
+        mLinearOrderNotes = findViewById(R.id.linear_order_notes);
         mLinearFechaEntregado = findViewById(R.id.linear_fecha_Entregado);
         mTxtOrderNotes = (TextView)findViewById(R.id.txtOrderNotes);
         mRelativeIncobrable = (RelativeLayout)findViewById(R.id.relative_Incobrable);

@@ -306,8 +306,8 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
     }
 
     /**
-     * 138 carries the edited cheque back; the screen is redrawn from it. 137 is consumed without
-     * action, and every other code goes to the base class.
+     * 138 carries the edited cheque back; the screen is redrawn from it. Every other code, the
+     * scanner's 137 included, goes to the base class.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -321,8 +321,6 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                         showDetails();
                     }
                 }
-                break;
-            case 137:
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -1054,12 +1054,12 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                                     return;
                                 }
 
-                                if (data.getPrecios() != null) {
-                                    if (data.getPrecios().size() != 0) {
+                                if (data.getCliente_precios() != null) {
+                                    if (data.getCliente_precios().size() != 0) {
                                         // The client name later given to the price editor comes
                                         // from the first price row.
-                                        mClientName = data.getPrecios().get(0).getCliente();
-                                        if (!StringHelper.isEmpty(data.getCliente()) && !StringHelper.isEmpty(mClientName)) {
+                                        mClientName = data.getCliente_precios().get(0).getCliente();
+                                        if (data.getCliente() != null && !StringHelper.isEmpty(mClientName)) {
 
                                             mTxtSpecialPricesSuspended.setText(data.getMensaje());
                                             // Banner text and visibility come from the response.
@@ -1070,15 +1070,15 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                                             Bundle bundle = new Bundle();
                                             Cliente cliente = new Cliente();
                                             cliente.setCuit(cuit);
-                                            cliente.setNombre(data.getCliente());
+                                            cliente.setNombre(data.getCliente().getNombre());
                                             cliente.setTipo_cuenta(data.getTipo_cuenta());
 
                                             bundle.putParcelable("KEY_CLIENTE", cliente);
                                             bundle.putParcelableArrayList(Constantes.KEY_CLIENT_PRICES,
-                                                    new ArrayList<>(data.getPrecios()));
+                                                    new ArrayList<>(data.getCliente_precios()));
                                             hideProgress();
                                             if (ResourcesHelper.isTablet(ADClienteDetalleActivity.this)) {
-                                                if (data != null && data.getPrecios() != null && data.getPrecios().size() > 0) {
+                                                if (data != null && data.getCliente_precios() != null && data.getCliente_precios().size() > 0) {
                                                     setVisibilityIfExist(mRelativeNoInfo, View.GONE);
                                                     mIconPrice.setBackgroundResource(R.drawable.clientes_mapa_boton_pesos_blanco);
                                                     mLinearButtonPrices.setBackgroundColor(Color.parseColor("#2a3f54"));
@@ -1095,11 +1095,11 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                                                     mLinearButtonInfo.setBackgroundColor(0);
                                                     setVisibilityIfExist(mTxtSpecialPricesSuspended, View.GONE);
 
-                                                    mClientPrices = data.getPrecios();
+                                                    mClientPrices = data.getCliente_precios();
                                                     showPricesRecycler();
 
 
-                                                } else if (data.getPrecios() != null && data.getPrecios().size() == 0)
+                                                } else if (data.getCliente_precios() != null && data.getCliente_precios().size() == 0)
                                                     showEmptyPrices();
                                             } else {
                                                 Intent intent = new Intent(ADClienteDetalleActivity.this, ADClientePreciosActivity.class);

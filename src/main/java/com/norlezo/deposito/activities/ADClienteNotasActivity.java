@@ -176,6 +176,7 @@ public class ADClienteNotasActivity extends ADBaseDetailActivity implements View
         setListenerIfExists(mLinearButtonTransports, this);
         setListenerIfExists(mLinearButtonPendingPayments, this);
         setListenerIfExists(mLinearButtonInfo, this);
+        setListenerIfExists(findViewById(R.id.fabAddClientNote), this);
 
 
 

@@ -185,7 +185,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
         initialize();
 
         // This list may be replaced by a fresh cached list in checkIfHaveDeliveryCached.
-        mPedidosList = getIntent().getParcelableArrayListExtra("KEY_ENTREGAS");
+        mPedidosList = getIntent().getParcelableArrayListExtra("KEY_DELIVERY_LIST");
         mItemsCount = StringHelper.toInt(getIntent().getStringExtra("KEY_ORDERS_TOTAL_COUNT"));
 
         checkIfShouldShowInfo();
@@ -593,13 +593,13 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
     }
 
     /**
-     * Offsets step by 100 per page, so page 3 starts at 200. Page 1 replaces the list and later
+     * Offsets step by 50 per page (the page size), so page 3 starts at 100. Page 1 replaces the list and later
      * pages are appended.
      */
     private void getEntregas(int current_page) {
 
         showCustomProgress();
-        Integer start = (current_page - 1) * 100;
+        Integer start = (current_page - 1) * 50;
 
         setEstadoByTitle();
 

@@ -406,7 +406,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
                 showDetails();
             }
         }
-        if ((requestCode == 100 || requestCode == 99) && resultCode == RESULT_OK) {
+        if ((requestCode == 100 || requestCode == 99 || requestCode == 137) && resultCode == RESULT_OK) {
             Uri selectedImageUri = null;
             try {
                 selectedImageUri = data.getParcelableExtra("IMAGE");

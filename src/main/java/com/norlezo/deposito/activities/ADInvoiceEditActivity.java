@@ -906,7 +906,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 99 || requestCode == 100)
+        if ((requestCode == 99 || requestCode == 100 || requestCode == 137)
                 && resultCode == RESULT_OK) {
 
             Uri uri;

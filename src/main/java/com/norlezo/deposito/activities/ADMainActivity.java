@@ -283,7 +283,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
         });
 
         mEdtSearch.setDrawableClickListener(new DrawableClickListener() {
-            public void onDrawableClick(DrawableClickListener.DrawablePosition target) {
+            public void onClick(DrawableClickListener.DrawablePosition target) {
                 switch (target) {
                     case LEFT:
                         mEdtSearch.setText(Constantes.EMPTY);
@@ -356,7 +356,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
         });
 
         mEdtSearchOrder.setDrawableClickListener(new DrawableClickListener() {
-            public void onDrawableClick(DrawableClickListener.DrawablePosition target) {
+            public void onClick(DrawableClickListener.DrawablePosition target) {
                 switch (target) {
                     case RIGHT:
                         mEdtSearchOrder.setText(Constantes.EMPTY);

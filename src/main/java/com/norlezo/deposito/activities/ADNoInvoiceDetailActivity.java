@@ -512,7 +512,7 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
 
         // Both request codes return either an IMAGE extra or a data Uri; the extra takes
         // precedence.
-        if (requestCode == 99 || requestCode == 100) {
+        if (requestCode == 99 || requestCode == 100 || requestCode == 137) {
             if (resultCode == RESULT_OK) {
                 Uri uri = null;
                 try {

@@ -690,7 +690,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultdata) {
         super.onActivityResult(requestCode, resultCode, resultdata);
-        if ((requestCode == 99 || requestCode == 100) && resultCode == RESULT_OK) {
+        if ((requestCode == 99 || requestCode == 100 || requestCode == 137) && resultCode == RESULT_OK) {
             Uri uri;
 
             try {

@@ -987,7 +987,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 99 || requestCode == 100) && resultCode == RESULT_OK) {
+        if ((requestCode == 99 || requestCode == 100 || requestCode == 137) && resultCode == RESULT_OK) {
             Uri mPictureURI = null;
             try {
                 mPictureURI = (Uri) data.getParcelableExtra("IMAGE");

@@ -637,7 +637,7 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
 
         // The camera result is used without checking resultCode. A PDF is made only when the base
         // class left a bitmap in mCurrentBitmap.
-        if (requestCode == 99) {
+        if (requestCode == 99 || requestCode == 137) {
             // Photo taken with the camera: convert it into a PDF
             if (mCurrentBitmap != null) {
                 mFile = ResourcesHelper.createPdfFromImage(getApplicationContext(), ResourcesHelper.scaleDown(mCurrentBitmap, 512.0f, false));

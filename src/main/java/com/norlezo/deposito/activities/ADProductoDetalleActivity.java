@@ -464,7 +464,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
 
         // POPUP CREATION
         mPopupWindow = DialogHelper.createPopup(customView);
-        mPopupWindow.showAtLocation(findViewById(R.id.coordinator), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.coordinator), Gravity.CENTER, 0, 0);
 
         // POPUP ACTIONS
         RelativeLayout relativeShare = (RelativeLayout) customView.findViewById(R.id.relative_share);

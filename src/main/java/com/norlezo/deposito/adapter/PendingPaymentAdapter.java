@@ -18,6 +18,7 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.norlezo.deposito.R;
 import com.norlezo.deposito.activities.ADBaseActivity;
 import com.norlezo.deposito.activities.ADEntregasActivity;
+import com.norlezo.deposito.activities.ADPagosPendientesActivity;
 import com.norlezo.deposito.activities.ADPedidosActivity;
 import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.model.entity.Pedido;
@@ -27,15 +28,13 @@ import java.util.List;
 
 /**
  * Lists orders with pending payments. mOrderList holds the rows on screen. mOriginalValues holds
- * the full set that both the text filter and filter(vendedor, deliveryType) start from. The host
- * activity must be ADPedidosActivity or ADEntregasActivity, because checkEmptyList casts to one of
- * them.
+ * the full set that both the text filter and filter(vendedor, deliveryType) start from. Its hosts are
+ * ADPagosPendientesActivity and ADClienteDetalleActivity.
  */
 public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAdapter.OrderViewHolder> implements Filterable {
     private List<Pedido> mOrderList;
     private Pedido mSelectedOrder;
     private Activity mContext;
-    private boolean isOrder;
 
     public interface IOrderCallBack {
         void callbackCall(Pedido order, View view);
@@ -60,7 +59,6 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
         this.mContext = context;
         this.mDisplayedValues = new ArrayList<Pedido>(this.mOrderList);
         this.mOriginalValues = new ArrayList<Pedido>(this.mOrderList);
-        isOrder = mContext instanceof ADPedidosActivity;
     }
 
     /**
@@ -191,29 +189,13 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
     }
 
     /**
-     * A null list counts as empty. Exactly one of showNoOrders or showOrders is called on the
-     * host.
+     * A null list counts as empty. Only ADPagosPendientesActivity has an empty-list view; the client
+     * detail screen shows the list inline and has none.
      */
     private void checkEmptyList() {
-        if (mOrderList == null || mOrderList.size() == 0) {
-            if (!isOrder) {
-                ((ADEntregasActivity) mContext).showNoOrders();
-            }
-
-            if (isOrder) {
-                ((ADPedidosActivity) mContext).showNoOrders();
-            }
+        if (mContext instanceof ADPagosPendientesActivity && (mOrderList == null || mOrderList.size() == 0)) {
+            ((ADPagosPendientesActivity) mContext).showNoOrders();
         }
-        if (mOrderList != null && mOrderList.size() > 0) {
-            if (!isOrder) {
-                ((ADEntregasActivity) mContext).showOrders();
-            }
-
-            if (isOrder) {
-                ((ADPedidosActivity) mContext).showOrders();
-            }
-        }
-
     }
 
     @Override

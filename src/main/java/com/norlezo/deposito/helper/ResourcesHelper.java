@@ -1543,7 +1543,7 @@ public class ResourcesHelper {
     /**
      * ORs the flag so existing IME options are kept. Null arrays and null entries are skipped.
      */
-    public static void disableFullscreenKeyboard(EditText[] editTexts){
+    public static void disableFullscreenKeyboard(EditText... editTexts){
         if(editTexts != null && editTexts.length > 0){
             for (int i = 0; i < editTexts.length; i++) {
                 EditText editText = editTexts[i];

@@ -216,6 +216,8 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
         mRecyclerStock.setAdapter(mAdapter);
 
         mAdapter.mCallBackError = () -> mTxtErrorStock.setVisibility(View.VISIBLE);
+        // A row tap has nothing to do here: quantities are edited in the row itself.
+        mAdapter.mCallBack = (stock, view) -> { };
     }
 
     private void checkIfNotesWereModified() {

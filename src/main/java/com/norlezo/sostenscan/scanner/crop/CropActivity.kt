@@ -19,7 +19,6 @@ import com.norlezo.sostenscan.scanner.R
 import com.norlezo.sostenscan.scanner.base.BaseActivity
 import com.norlezo.sostenscan.scanner.scan.ScanActivity
 import com.norlezo.sostenscan.scanner.view.PaperRectangle
-import kotlinx.android.synthetic.main.activity_crop.*
 import java.io.ByteArrayOutputStream
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -36,6 +35,12 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
     private lateinit var mPresenter: CropPresenter
 
     private var mCodeBanksMap: HashMap<String, String> = hashMapOf()
+
+    private val btnCrop by lazy { findViewById<Button>(R.id.btnCrop) }
+    private val btnAccept by lazy { findViewById<Button>(R.id.btnAccept) }
+    private val btnCancel by lazy { findViewById<Button>(R.id.btnCancel) }
+    private val enhance by lazy { findViewById<View>(R.id.enhance) }
+    private val proceed by lazy { findViewById<View>(R.id.proceed) }
 
     override fun prepare() {
         btnCrop.setOnClickListener {

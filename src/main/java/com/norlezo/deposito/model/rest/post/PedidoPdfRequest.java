@@ -50,7 +50,7 @@ public class PedidoPdfRequest extends SMRequest
     @Override
     protected void failed(IOException apiException, int responseCode)
     {
-
+        mListener.onFailure(apiException, responseCode);
     }
 
     @Override

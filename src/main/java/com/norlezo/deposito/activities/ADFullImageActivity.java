@@ -14,7 +14,7 @@ import com.norlezo.deposito.R;
 import com.norlezo.deposito.helper.ResourcesHelper;
 import com.norlezo.deposito.helper.StringHelper;
 
-public class ADFullVerticalImageActivity extends AppCompatActivity implements View.OnClickListener{
+public class ADFullImageActivity extends AppCompatActivity implements View.OnClickListener{
 
     private ImageView mImgCheck;
 

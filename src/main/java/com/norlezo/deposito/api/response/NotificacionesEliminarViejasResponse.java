@@ -1,0 +1,8 @@
+package com.norlezo.deposito.api.response;
+
+/**
+ * Respuesta
+ * Borrado de notificaciones viejas. Ningun llamador lee esta respuesta.
+ */
+public class NotificacionesEliminarViejasResponse {
+}

@@ -1,0 +1,60 @@
+package com.norlezo.deposito.model.rest.post;
+
+import com.google.gson.Gson;
+import com.norlezo.deposito.api.Service;
+import com.norlezo.deposito.api.response.StockGeneralResponse;
+import com.norlezo.deposito.helper.StorageHelper;
+import com.norlezo.deposito.model.entity.User;
+import com.norlezo.deposito.model.rest.core.SMRequest;
+import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the general stock totals.
+ */
+public class StockGeneralRequest extends SMRequest {
+    private User mUser;
+    private SMResponse<StockGeneralResponse> mListener;
+
+    public StockGeneralRequest(User user, SMResponse<StockGeneralResponse> listener) {
+        mUser = user;
+        mListener = listener;
+    }
+
+    @Override
+    protected String getPath() {
+        return Service.WS_STOCK_GENERAL;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        Map<String, String> body = new HashMap<>();
+
+        body.put(Constantes.PARAM_USER, mUser.usuario);
+        body.put(Constantes.PARAM_SYSTEM, Constantes.PARAM_DEPOSITO);
+        body.put(Constantes.PARAM_HASH, StorageHelper.getInstance().getPreferences("KEY_HASH_DEP"));
+        body.put(Constantes.PARAM_DATABASE, StorageHelper.getInstance().getPreferences("database"));
+
+        return body;
+    }
+
+    @Override
+    protected String getJson() {
+        return null;
+    }
+
+    @Override
+    protected void success(String response, int httpCode) {
+        StockGeneralResponse data = new Gson().fromJson(response, StockGeneralResponse.class);
+        mListener.onSuccess(data, httpCode);
+    }
+
+    @Override
+    protected void failed(IOException e, int httpCode) {
+        mListener.onFailure(e, httpCode);
+    }
+}

@@ -1,0 +1,65 @@
+package com.norlezo.deposito.model.rest.post;
+
+import com.google.gson.Gson;
+import com.norlezo.deposito.api.Service;
+import com.norlezo.deposito.api.response.StockResponse;
+import com.norlezo.deposito.helper.StorageHelper;
+import com.norlezo.deposito.helper.StringHelper;
+import com.norlezo.deposito.model.entity.User;
+import com.norlezo.deposito.model.rest.core.SMRequest;
+import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the stock list, or one product's stock when a code is given.
+ */
+public class StockRequest extends SMRequest {
+    private User mUser;
+    private String mCodigoUnico;
+    private SMResponse<StockResponse> mListener;
+
+    public StockRequest(User user, String codigoUnico, SMResponse<StockResponse> listener) {
+        mUser = user;
+        mCodigoUnico = codigoUnico;
+        mListener = listener;
+    }
+
+    @Override
+    protected String getPath() {
+        return Service.WS_STOCK;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        Map<String, String> body = new HashMap<>();
+
+        body.put(Constantes.PARAM_USER, mUser.usuario);
+        body.put(Constantes.PARAM_SYSTEM, Constantes.PARAM_DEPOSITO);
+        body.put(Constantes.PARAM_HASH, StorageHelper.getInstance().getPreferences("KEY_HASH_DEP"));
+        body.put(Constantes.PARAM_DATABASE, StorageHelper.getInstance().getPreferences("database"));
+
+        if(!StringHelper.isEmpty(mCodigoUnico)) body.put(Constantes.PARAM_CODIGO_UNICO, mCodigoUnico);
+
+        return body;
+    }
+
+    @Override
+    protected String getJson() {
+        return null;
+    }
+
+    @Override
+    protected void success(String response, int httpCode) {
+        StockResponse data = new Gson().fromJson(response, StockResponse.class);
+        mListener.onSuccess(data, httpCode);
+    }
+
+    @Override
+    protected void failed(IOException e, int httpCode) {
+        mListener.onFailure(e, httpCode);
+    }
+}

@@ -1,0 +1,118 @@
+package com.norlezo.deposito;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.norlezo.deposito.api.response.LoginResponse;
+import com.norlezo.deposito.api.response.UsuarioResponse;
+import com.norlezo.deposito.helper.StorageHelper;
+import com.norlezo.deposito.model.controller.UserController;
+import com.norlezo.deposito.model.entity.User;
+import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: starts the stand-in backend on a free port of this machine, points the app at it
+ * through its API_SERVER preference, and offers the waits that the app's network callbacks need.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = StubServer.start(0, null);
+        StorageHelper.getInstance().putPreferences("API_SERVER", server.baseUrl());
+        StorageHelper.getInstance().putPreferences("database", "LIVE");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as the login screen does (UserController.onLogin, then onUser for the permissions). */
+    protected void login(String user, String password) {
+        boolean[] done = new boolean[2];
+        UserController.getInstance().onLogin(new User(user, password), true, new SMResponse<LoginResponse>() {
+            @Override
+            public void onSuccess(LoginResponse response, int code) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(IOException e, int code) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        UserController.getInstance().onUser(UserController.getInstance().getUser(), new SMResponse<UsuarioResponse>() {
+            @Override
+            public void onSuccess(UsuarioResponse response, int code) {
+                done[1] = true;
+            }
+
+            @Override
+            public void onFailure(IOException e, int code) {
+                done[1] = true;
+            }
+        });
+        waitFor(() -> done[1]);
+    }
+
+    protected void loginAdmin() {
+        login("admin", "admin123");
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Bundle extras) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        if (extras != null) intent.putExtras(extras);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    protected static Intent lastStarted;
+
+    /** The class name of the next activity the given one started, as the host would start it (kept in lastStarted). */
+    protected static String nextStartedClass(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) lastStarted = next;
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
