@@ -34,10 +34,14 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected StubServer server;
+    public StubServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has new temporary folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = StubServer.start(0, null);
         StorageHelper.getInstance().putPreferences("API_SERVER", server.baseUrl());
         StorageHelper.getInstance().putPreferences("database", "LIVE");
@@ -49,7 +53,7 @@ public abstract class AppTest {
     }
 
     /** Logs in as the login screen does (UserController.onLogin, then onUser for the permissions). */
-    protected void login(String user, String password) {
+    public void login(String user, String password) {
         boolean[] done = new boolean[2];
         UserController.getInstance().onLogin(new User(user, password), true, new SMResponse<LoginResponse>() {
             @Override
@@ -77,12 +81,12 @@ public abstract class AppTest {
         waitFor(() -> done[1]);
     }
 
-    protected void loginAdmin() {
+    public void loginAdmin() {
         login("admin", "admin123");
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on OkHttp's threads). */
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -96,23 +100,23 @@ public abstract class AppTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    protected static <T extends Activity> T start(Class<T> type, Bundle extras) {
+    public static <T extends Activity> T start(Class<T> type, Bundle extras) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
         if (extras != null) intent.putExtras(extras);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
     }
 
-    protected static Intent lastStarted;
+    public static Intent lastStarted;
 
-    /** The class name of the next activity the given one started, as the host would start it (kept in lastStarted). */
-    protected static String nextStartedClass(Activity activity) {
+    /** The class name (or action) of the next activity the given one started, as the host would start it (kept in lastStarted). */
+    public static String nextStartedClass(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) lastStarted = next;
-        return next == null ? null : next.getComponent().getClassName();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
-    protected static boolean shown(View view) {
+    public static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 }

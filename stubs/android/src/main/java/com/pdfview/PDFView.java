@@ -74,7 +74,8 @@ public class PDFView extends View {
                     mPages.add(bitmap);
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            // LinkageError: a platform without the native PDF renderer (e.g. Robolectric's).
             Log.w("PDFView", "cannot render " + mFile, e);
         }
         invalidate();
