@@ -42,6 +42,14 @@ public abstract class AppTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // Each test is a fresh start of the app: its singletons would otherwise keep the last test's preferences and caches.
+        for (Class<?> singleton : new Class<?>[]{StorageHelper.class, UserController.class,
+                com.norlezo.deposito.model.controller.OrderController.class,
+                com.norlezo.deposito.model.controller.PaymentController.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = StubServer.start(0, null);
         StorageHelper.getInstance().putPreferences("API_SERVER", server.baseUrl());
         StorageHelper.getInstance().putPreferences("database", "LIVE");

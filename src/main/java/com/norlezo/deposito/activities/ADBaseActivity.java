@@ -251,6 +251,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // Both badges are refreshed whichever counter changed.
                 runOnUiThread(() -> {
+                    setMessageBadger(mMessageCount);
+                    setNotificationBadger(mNotiCount);
                     checkIfHaveNewMessages();
                     checkIfHaveNewNotifications();
                 });
@@ -264,10 +266,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             // The dialog is never shown on the login screen. On the splash screen the crash text
             // is shown and login is also started with CLEAR_TASK, so the splash cannot continue
             // its startup.
-            if (!(context instanceof ADLoginActivity)) {
+            if (!(ADBaseActivity.this instanceof ADLoginActivity)) {
                 String crashJson = intent.getStringExtra("CRASH_JSON_BROADCAST");
                 DialogHelper.showOkMessage(ADBaseActivity.this, getString(R.string.error_json_title) + crashJson);
-                if (context instanceof ADSplashActivity) {
+                if (ADBaseActivity.this instanceof ADSplashActivity) {
                     Intent loginIntent = new Intent(ADBaseActivity.this, ADLoginActivity.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Started from the application context, which is why FLAG_ACTIVITY_NEW_TASK is
@@ -3425,7 +3427,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             public void onFailure(final IOException ex, int code) {
                 runOnUiThread(() -> {
                     hideProgress();
-                    DialogHelper.reintentar(ADBaseActivity.this, (View view) -> getClienteByCuit(cuit));
+                    DialogHelper.reintentar(ADBaseActivity.this, (View view) -> showClientDetailByCuit(cuit, closeOnFinish));
                 });
             }
         });

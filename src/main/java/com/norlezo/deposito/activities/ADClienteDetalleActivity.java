@@ -334,6 +334,9 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         setListenerIfExists(mFabAdd, this);
         setListenerIfExists(mImgIconInfo, this);
         setListenerIfExists(mLinearButtonInfo, this);
+        for (View counter : new View[]{mTxtChecks, mTxtChecksTitle, mTxtOrders30Days, mTxtOrders30DaysTitle, mTxtOrders90Days,
+                mTxtOrders90DaysTitle, mTxtPendingsDeliveries, mTxtPendingsDeliveriesTitle, mTxtPendingsPayments, mTxtPendingsPaymentsTitle})
+            setListenerIfExists(counter, this);
 
         // The map fragment must exist in the layout. onMapReady arrives later, asynchronously, and
         // triggers the first geocoding or marker placement. mGoogleMap stays null until then.
@@ -775,11 +778,11 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         // action using mTxtCelular. A tap anywhere else on a row opens the contact detail panel.
         mAdapter.mCallBack = (contact, v) -> {
             switch (v.getId()) {
-                case R.id.linear_celular:
+                case R.id.txtCelular:
                     mTxtCelular = ((TextView) v).getText().toString();
                     FullBottomSheetDialogFragment.newInstance().show(getSupportFragmentManager(), "add_photo_dialog_fragment");
                     break;
-                case R.id.linear_fijo:
+                case R.id.txtTelFijo:
                     checkCallPhonePermission(((TextView) v).getText().toString());
                     break;
                 case R.id.imgPhone:

@@ -859,7 +859,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
         };
 
-        // More pages are requested only after at least one full page of 100 has loaded and fewer
+        // More pages are requested only after at least one full page of 50 has loaded and fewer
         // orders are held than the server total. A non-empty filter pages through the filter
         // endpoint instead.
         mRecyclerDeliveries.setOnScrollListener(new EndlessScrollListener(mLayoutManager) {
@@ -867,7 +867,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
             @Override
             public void onLoadMore(int page) {
 
-                if (mPedidosList != null && mPedidosList.size() >= 100
+                if (mPedidosList != null && mPedidosList.size() >= 50
                         && mPedidosList.size() < mActualList) {
 
                     // isFilterEmpty also updates mIsFiltered.
@@ -894,7 +894,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
             showTotalItemsInfo(mPedidosList.size());
 
-            update();//update UI
+            mAdapter.update(mPedidosList);//update UI
         }
 
     }
@@ -1684,6 +1684,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
                 setEstadoByTitle();
                 mAdapter.update(mPedidosList);
+                showOrders();
                 showTotalItemsInfo(mAdapter.getItemsFiltered().size());
 
                 break;

@@ -290,10 +290,15 @@ public class ADFilterPurchaseActivity extends ADBaseActivity implements View.OnC
             setSelectionSprinner(mSpnTipoComprobante, mTipoComprobanteLst, tipoComprobante);
         }
 
-        mEdtNumeroComprobante.setText(StringHelper.getValue(StorageHelper.getInstance().getPreferences("KEY_NRO_COMRPOBANTE_FILTERED")));
+        String numero = StorageHelper.getInstance().getPreferences("KEY_NRO_COMRPOBANTE_FILTERED");
+        if (!StringHelper.isEmpty(numero)) {
+            mEdtNumeroComprobante.setText(numero);
+        }
 
         String cuitRazonSocial = StorageHelper.getInstance().getPreferences("KEY_CUIT_RAZON_SOCIAL_FILTERED");
-        mEdtProveedor.setText(StringHelper.getValue(cuitRazonSocial));
+        if (!StringHelper.isEmpty(cuitRazonSocial)) {
+            mEdtProveedor.setText(cuitRazonSocial);
+        }
     }
 
 

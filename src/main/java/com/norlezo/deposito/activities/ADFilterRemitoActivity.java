@@ -217,7 +217,8 @@ public class ADFilterRemitoActivity extends ADBaseActivity implements View.OnCli
         }
         String cuit = StorageHelper.getInstance().getPreferences("KEY_CLIENT_CUIT_FILTERED");
         if (!StringHelper.isEmpty(cuit)) mSearchedCuit = cuit;
-        mEdtNumero.setText(StringHelper.getValue(StorageHelper.getInstance().getPreferences("KEY_REMITO_NUMBER_FILTERED")));
+        String number = StorageHelper.getInstance().getPreferences("KEY_REMITO_NUMBER_FILTERED");
+        if (!StringHelper.isEmpty(number)) mEdtNumero.setText(number);
         String seller = StorageHelper.getInstance().getPreferences("KEY_SELLER_FILTERED");
         if (!StringHelper.isEmpty(seller)) setSelectionSprinnerFilter(mSpnVendedores, mSellerArray, seller);
         String since = StorageHelper.getInstance().getPreferences("KEY_SINCE_DATE_FILTERED");

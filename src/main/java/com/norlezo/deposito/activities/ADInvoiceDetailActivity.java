@@ -410,6 +410,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
             Uri selectedImageUri = null;
             try {
                 selectedImageUri = data.getParcelableExtra("IMAGE");
+                if (selectedImageUri == null) selectedImageUri = data.getData();
             } catch (Exception e) {
                 selectedImageUri = data.getData();
             }

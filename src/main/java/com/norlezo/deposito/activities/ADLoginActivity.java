@@ -128,6 +128,7 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
         if(StringHelper.isEmpty(clave)) {
             ok = false;
             hideProgress();
+            mBtnLogin.setEnabled(true);
             DialogHelper.showSimpleMessage(this, getResources().getString(R.string.empty_login));
         }
 
@@ -220,7 +221,7 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
         UserController.getInstance().onLogin(mUser, mChkRememberMe.isChecked(), new SMResponse<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse response, int status) {
-                runOnUiThread(() -> {hideProgress();});
+                runOnUiThread(() -> {hideProgress(); mBtnLogin.setEnabled(true);});
 
                 checkIfShouldUpgradeVersion(response.getApi());
 

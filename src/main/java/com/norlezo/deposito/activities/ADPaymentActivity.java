@@ -178,6 +178,7 @@ public class ADPaymentActivity extends ADBaseDetailActivity implements View.OnCl
                 Bundle params = new Bundle();
                 params.putString("KEY_PAYMENT_TYPE", "PagoCheque");
                 params.putString("KEY_PAYMENT_CHECK_METHOD", "KEY_PAYMENT_CHECK_CAMERA");
+                params.putParcelable("KEY_PEDIDO_ID", mPedido);
                 IntentHelper.goToPaymentCheck(ADPaymentActivity.this, params);
 
             }
@@ -191,6 +192,7 @@ public class ADPaymentActivity extends ADBaseDetailActivity implements View.OnCl
                 Bundle params = new Bundle();
                 params.putString("KEY_PAYMENT_TYPE", "PagoCheque");
                 params.putString("KEY_PAYMENT_CHECK_METHOD", "KEY_PAYMENT_CHECK_GALERY");
+                params.putParcelable("KEY_PEDIDO_ID", mPedido);
                 IntentHelper.goToPaymentCheck(ADPaymentActivity.this, params);
 
 

@@ -321,9 +321,9 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
             return;
 
         // The amount is shown as "12.345,67", so the thousands dots are removed and the decimal
-        // comma becomes a dot, giving 12345.67. The quotation only has its comma converted.
+        // comma becomes a dot, giving 12345.67. The quotation field is masked the same way.
         double monto = Double.valueOf(mEdtMonto.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
-        double cotizacion = Double.valueOf(mEdtCotizacion.getText().toString().replace(" ", "").replace(",", "."));
+        double cotizacion = Double.valueOf(mEdtCotizacion.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
         double total = monto / cotizacion;
         // "#.00" drops the leading zero and uses the default locale's decimal separator. 500 /
         // 1000 gives ".50" or ",50", which the next lines turn into "0.50".

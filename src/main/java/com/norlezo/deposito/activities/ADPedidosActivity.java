@@ -310,6 +310,9 @@ public class ADPedidosActivity extends ADBaseActivity {
             mIsFromClientDetail = true;
             checkIfSearchingIfNeeded(mSearchedCuit);
             setTitle(R.string.item_pedidos);
+        } else if (!StringHelper.isEmpty(mSearchedCuit)) {
+            // With a state too (the client's orders to collect) that selection is loaded.
+            getPedidos(true, 1);
         }
 
         removeFilters();
@@ -358,9 +361,8 @@ public class ADPedidosActivity extends ADBaseActivity {
 
         if (mSpnPeriodos != null) {
 
-            setPeriodoSpinner();
-            // Registered after setPeriodoSpinner, so it replaces the listener that method set
-            // through setPeriodoWatcher(). This listener is the one that handles period picks.
+            // Replaced by the listener setPeriodoSpinner sets below through setPeriodoWatcher(),
+            // which reads the "yyyy-MM" labels.
             mSpnPeriodos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -394,6 +396,7 @@ public class ADPedidosActivity extends ADBaseActivity {
                 }
 
             });
+            setPeriodoSpinner();
         }
 
         if (mSpnTipoPedido !=null){
@@ -1989,7 +1992,6 @@ public class ADPedidosActivity extends ADBaseActivity {
             // preselect it even though the dropdown does not let the user pick it.
             mSpnPeriodos.setSelection(1);
         }
-        // Replaced by the listener set in initialize right after this method returns.
         mSpnPeriodos.setOnItemSelectedListener(setPeriodoWatcher());
 
     }

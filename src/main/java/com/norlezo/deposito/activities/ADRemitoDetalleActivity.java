@@ -107,8 +107,8 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
 
     private void showDetails() {
 
-        // The request is asynchronous and only fills mOrder later. checkIfShouldShowEdit reads
-        // mOrder when it runs, and this request's success does not call it.
+        // The request is asynchronous and only fills mOrder later; its success runs
+        // checkIfShouldShowEdit as the PDF step does.
         getPedido(mOrderId);
 
         if (!StringHelper.isEmpty(mRemito.getCuit())) {
@@ -225,6 +225,7 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
                         // Only an order with a positive id replaces mOrder.
                         if (data.getPedido() != null && data.getPedido().getId() > 0) {
                             mOrder = data.getPedido();
+                            checkIfShouldShowEdit();
                         }
                     }
                 });

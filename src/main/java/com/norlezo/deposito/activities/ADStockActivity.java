@@ -145,7 +145,7 @@ public class ADStockActivity extends ADBaseActivity implements View.OnClickListe
     /** Restores what FilterStockActivity saved (the keys removeFilterStock clears). */
     private void readLastFilters() {
         String code = StorageHelper.getInstance().getPreferences("KEY_CODIGO_UNICO");
-        mEdtSearch.setText(StringHelper.getValue(code));
+        mEdtSearch.setText(code);
         mCategory = StorageHelper.getInstance().getPreferences("KEY_CATEGORIE_FILTERED");
         if (StringHelper.isEmpty(mCategory)) {
             mCategory = null;

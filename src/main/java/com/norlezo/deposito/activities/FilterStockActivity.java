@@ -78,7 +78,7 @@ public class FilterStockActivity extends ADBaseActivity implements View.OnClickL
     }
 
     private void readLastFilters() {
-        mEdtCodigo.setText(StringHelper.getValue(StorageHelper.getInstance().getPreferences("KEY_CODIGO_UNICO")));
+        mEdtCodigo.setText(StorageHelper.getInstance().getPreferences("KEY_CODIGO_UNICO"));
         String category = StorageHelper.getInstance().getPreferences("KEY_CATEGORIE_FILTERED");
         if (!StringHelper.isEmpty(category)) {
             setSelectionSprinnerFilter(mSpnCategoria, mCategories, category);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.norlezo.deposito.R;
 
 import java.util.ArrayList;
@@ -55,8 +56,7 @@ public class FullImageCarruselActivity extends AppCompatActivity implements View
         }
         // A position outside the list falls back to the nearest end.
         mPosition = Math.max(0, Math.min(mPosition, mUris.size() - 1));
-        mImgPhoto.setImageURI(null);
-        mImgPhoto.setImageURI(mUris.get(mPosition));
+        Glide.with(this).load(mUris.get(mPosition)).into(mImgPhoto);
         mTxtPosition.setText((mPosition + 1) + " / " + mUris.size());
         mTxtPrevious.setVisibility(mPosition > 0 ? View.VISIBLE : View.INVISIBLE);
         mTxtNext.setVisibility(mPosition < mUris.size() - 1 ? View.VISIBLE : View.INVISIBLE);

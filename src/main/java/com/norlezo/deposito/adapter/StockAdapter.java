@@ -128,7 +128,7 @@ public class StockAdapter extends RecyclerSwipeAdapter<StockAdapter.ClientViewHo
                             }else {
                                 stocksFiltered.add(mOriginalValues.get(i));
                             }
-                        }else
+                        }else if(codigoProducto.length() == 0)
                         {
                             if(onlyProductsWithStock)
                             {

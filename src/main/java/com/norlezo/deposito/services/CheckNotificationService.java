@@ -57,7 +57,7 @@ public class CheckNotificationService extends Service {
     }
 
     public void getMessages(){
-        UserController.getInstance().onGetMensajesRecibidos(UserController.getInstance().getUser(), "0", new SMResponse<MensajesResponse>() {
+        UserController.getInstance().onGetMensajesRecibidos(UserController.getInstance().getUser(), "no", new SMResponse<MensajesResponse>() {
             @Override
             public void onSuccess(MensajesResponse response, int code) {
                 if (response != null && response.getMensajes() != null)
@@ -71,7 +71,7 @@ public class CheckNotificationService extends Service {
     }
 
     public void getNotificaciones(){
-        UserController.getInstance().onGetNotificaciones(UserController.getInstance().getUser(), "0", "0", "50", new SMResponse<NotificacionesResponse>() {
+        UserController.getInstance().onGetNotificaciones(UserController.getInstance().getUser(), "no", "0", "50", new SMResponse<NotificacionesResponse>() {
             @Override
             public void onSuccess(NotificacionesResponse response, int code) {
                 if (response != null && response.getNotificaciones() != null)

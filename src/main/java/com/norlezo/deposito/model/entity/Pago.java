@@ -40,8 +40,10 @@ public class Pago implements Parcelable {
     public Pago() {
     }
 
+    /** A payment entered in the app: not verified until the office checks it. */
     public Pago(String tipo_pago) {
         this.tipo_pago = tipo_pago;
+        this.pago_verificado = "0";
     }
 
     protected Pago(Parcel in) {

@@ -48,6 +48,7 @@ public class RemitosFilterRequest extends SMRequest {
             if(!StringHelper.isEmpty(mFilter.getCuit())) body.put(Constantes.PARAM_CUIT, mFilter.getCuit());
             if(!StringHelper.isEmpty(mFilter.getClienteNombre())) body.put(Constantes.PARAM_CLIENTE_NOMBRE, mFilter.getClienteNombre());
             if(!StringHelper.isEmpty(mFilter.getNumero())) body.put(Constantes.PARAM_NUMERO, mFilter.getNumero());
+            if(!StringHelper.isEmpty(mFilter.getPedido_id())) body.put(Constantes.PARAM_PEDIDO_ID, mFilter.getPedido_id());
             if(!StringHelper.isEmpty(mFilter.getFecha_desde())) body.put(Constantes.PARAM_FECHA_DESDE, mFilter.getFecha_desde());
             if(!StringHelper.isEmpty(mFilter.getMonto_desde())) body.put(Constantes.PARAM_MONTO_DESDE, mFilter.getMonto_desde());
             if(!StringHelper.isEmpty(mFilter.getMonto_hasta())) body.put(Constantes.PARAM_MONTO_HASTA, mFilter.getMonto_hasta());

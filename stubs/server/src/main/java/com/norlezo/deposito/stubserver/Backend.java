@@ -86,7 +86,8 @@ public class Backend {
 
     public synchronized Object dispatch(Req q) {
         Function<Req, Object> h = routes.get(q.path);
-        if (h == null) return null;
+        // Any other path naming a PDF is a document of the file server: it answers a PDF titled with the path.
+        if (h == null) return q.path.endsWith(".pdf") ? pdf(q.path, List.of()) : null;
         if (!q.path.equals("login")) {
             String usuario = q.get("usuario");
             String hash = q.get("hash");
@@ -126,6 +127,12 @@ public class Backend {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** A number as the payment screens show and send it ("1.234,56"), or plain ("1234.56"). */
+    static double decimal(String v) {
+        if (v != null && v.lastIndexOf(',') > v.lastIndexOf('.')) v = v.replace(".", "").replace(",", ".");
+        return num(v);
     }
 
     static String money(double v) {
@@ -255,9 +262,15 @@ public class Backend {
         return false;
     }
 
-    /** An empty filter value, or "Todos"/"TODOS", matches anything. */
+    /** The app asks for unread items with leido "no" (read: "si"); the items hold "0"/"1". */
+    private static String leido(Req q) {
+        String v = q.get("leido");
+        return "no".equalsIgnoreCase(v) ? "0" : "si".equalsIgnoreCase(v) ? "1" : v;
+    }
+
+    /** An empty filter value, "Todos"/"TODOS" or the app's "Seleccione" placeholder (nothing chosen) matches anything. */
     private static boolean eq(JsonObject o, String key, String value) {
-        if (value == null || value.equalsIgnoreCase("todos")) return true;
+        if (value == null || value.equalsIgnoreCase("todos") || value.equalsIgnoreCase("seleccione")) return true;
         return s(o, key).equalsIgnoreCase(value);
     }
 
@@ -618,7 +631,7 @@ public class Backend {
 
         // ---- notifications and messages
         on("notificaciones", q -> {
-            String leido = q.get("leido");
+            String leido = leido(q);
             List<JsonObject> l = where("notificaciones", n -> eq(n, "leido", leido));
             l.sort(Comparator.comparing((JsonObject n) -> s(n, "fecha_alta")).reversed());
             return page(reply(), "notificaciones", l, q, false);
@@ -639,9 +652,9 @@ public class Backend {
             return ok("notificaciones_eliminadas", String.valueOf(read.size()));
         });
         on("mensajes_recibidos", q -> ok("mensajes", out(where("mensajes",
-                m -> s(m, "_para").equals(userName(q)) && eq(m, "leido", q.get("leido"))))));
+                m -> s(m, "_para").equals(userName(q)) && eq(m, "leido", leido(q))))));
         on("mensajes_enviados", q -> ok("mensajes", out(where("mensajes",
-                m -> s(m, "de").equals(userName(q)) && eq(m, "leido", q.get("leido"))))));
+                m -> s(m, "de").equals(userName(q)) && eq(m, "leido", leido(q))))));
         on("mensajes", q -> ok("mensajes", out(where("mensajes",
                 m -> s(m, "de").equals(userName(q)) || s(m, "_para").equals(userName(q))))));
         on("mensaje_leido", q -> {
@@ -668,8 +681,13 @@ public class Backend {
         // ---- clients, contacts, transports, notes
         on("clientes", q -> {
             String search = q.get("busqueda", "search", "cliente_nombre", "nombre", "clienteNombre");
-            String vendedor = q.get("vendedor");
-            String estado = q.get("estado", "cliente_estado", "clienteEstado");
+            // A seller's list comes with his user id; the filter screen sends the login.
+            JsonObject byId = find("usuarios", "id", q.get("vendedor"));
+            String vendedor = byId != null ? s(byId, "usuario") : q.get("vendedor");
+            // The app sends the labels "Clientes Activos", "Clientes Inactivos", "Todos los Clientes".
+            String e = q.get("estado", "cliente_estado", "clienteEstado");
+            String estado = e == null ? null : e.toLowerCase(Locale.ROOT).contains("todos") ? "todos"
+                    : e.toLowerCase(Locale.ROOT).contains("inactiv") ? "inactivo" : e;
             List<JsonObject> l = where("clientes", c -> like(c, search, "razon_social", "nombre", "nombre_corto",
                     "nombre_busquedas", "cuit")
                     && eq(c, "cuit", q.get("cuit"))
@@ -872,7 +890,7 @@ public class Backend {
                 String v = q.get(f);
                 if (v == null) continue;
                 p.addProperty(f, (int) num(v));
-                p.addProperty("pedido_" + f, num(v) > 0 ? now() : "");
+                p.addProperty("pedido_" + f, num(v) > 0 ? "1" : "0");
                 if (f.equals("entregado")) p.addProperty("fecha_entregado", num(v) > 0 ? today() : "");
                 if (f.equals("confirmado")) p.addProperty("fecha_confirmado", num(v) > 0 ? today() : "");
             }
@@ -913,7 +931,7 @@ public class Backend {
             if (p == null) return error(q.path, "Pedido inexistente");
             if ("0".equals(q.get("entregado"))) {
                 p.addProperty("entregado", 0);
-                p.addProperty("pedido_entregado", "");
+                p.addProperty("pedido_entregado", "0");
                 p.addProperty("fecha_entregado", "");
                 return ok("pedido_modificado", 1);
             }
@@ -927,7 +945,7 @@ public class Backend {
                 if (give > 0) moveStock(cod, -give, "Entrega", p, q);
             }
             p.addProperty("entregado", 1);
-            p.addProperty("pedido_entregado", now());
+            p.addProperty("pedido_entregado", "1");
             p.addProperty("fecha_entregado", today());
             p.addProperty("entrega_diferencia", diff ? "1" : "0");
             return ok("pedido_modificado", 1);
@@ -944,7 +962,7 @@ public class Backend {
             if (p == null) return error(q.path, "Pedido inexistente");
             nota(q, "pedido", s(p, "id"));
             recalc(p);
-            return pedidoNotasReply(p);
+            return pedidoNotasReply(p, "nota_agregada");
         });
         Function<Req, Object> editPedidoNota = q -> {
             JsonObject n = find("notas", "id", q.get("nota_id", "id"));
@@ -953,7 +971,8 @@ public class Backend {
             if (q.path.endsWith("eliminar")) remove("notas", n);
             else editNota(n, q);
             if (p != null) recalc(p);
-            return p == null ? ok("pedido_modificado", "1") : pedidoNotasReply(p);
+            String done = q.path.endsWith("eliminar") ? "nota_eliminada" : "nota_modificada";
+            return p == null ? ok(done, "1") : pedidoNotasReply(p, done);
         };
         on("pedido_nota_modificar", editPedidoNota);
         on("pedido_nota_eliminar", editPedidoNota);
@@ -1060,13 +1079,20 @@ public class Backend {
         on("stock_cuadro", q -> {
             JsonArray cats = seed.has("config") && seed.getAsJsonObject("config").has("stock_cuadro_categorias")
                     ? seed.getAsJsonObject("config").getAsJsonArray("stock_cuadro_categorias") : new JsonArray();
-            String listado = q.get("listado", "categoria", "id");
+            // listado names the figure put in "stock": disponible, reservado or real.
+            String listado = q.or("real", "listado");
+            String categoria = q.get("categoria", "id");
             JsonArray a = new JsonArray();
             for (JsonElement e : cats) {
                 JsonObject c = (JsonObject) clean(e);
-                if (listado != null && !s(c, "id").equals(listado) && !s(c, "nombre").equalsIgnoreCase(listado)) continue;
+                if (categoria != null && !s(c, "id").equals(categoria) && !s(c, "nombre").equalsIgnoreCase(categoria)) continue;
                 JsonArray items = new JsonArray();
-                for (JsonObject st : where("stock", o -> s(o, "cuadro_titulo").equalsIgnoreCase(s(c, "nombre")))) items.add(stockView(st));
+                for (JsonObject st : where("stock", o -> s(o, "cuadro_titulo").equalsIgnoreCase(s(c, "nombre")))) {
+                    JsonObject v = stockView(st);
+                    if (listado.equalsIgnoreCase("disponible")) v.addProperty("stock", num(s(v, "stock_disponible")));
+                    if (listado.equalsIgnoreCase("reservado")) v.addProperty("stock", num(s(v, "stock_reservado")));
+                    items.add(v);
+                }
                 c.add("stock", items);
                 a.add(c);
             }
@@ -1113,8 +1139,8 @@ public class Backend {
             double monto = num(q.get("monto"));
             String origen = q.get("caja_origen", "caja_id"), destino = q.get("caja_destino");
             if (monto <= 0 || destino == null || find("cajas", "id", destino) == null) return error(q.path, "Datos de transferencia invalidos");
-            JsonObject m = moveBox(origen, q.get("moneda"), -monto, "Transferencia", q.or("Transferencia", "detalle"), q.get("tipo"), null, null, q);
-            moveBox(destino, q.get("moneda"), monto, "Transferencia", q.or("Transferencia", "detalle"), q.get("tipo"), null, null, q);
+            JsonObject m = moveBox(origen, q.get("moneda"), -monto, "Transferencia", q.or("Transferencia", "tipo"), q.get("detalle"), null, null, q);
+            moveBox(destino, q.get("moneda"), monto, "Transferencia", q.or("Transferencia", "tipo"), q.get("detalle"), null, null, q);
             return paymentReply(m, null, "Transferencia registrada");
         });
         Function<Req, Object> cash = q -> {
@@ -1177,7 +1203,8 @@ public class Backend {
 
         // ---- cheques
         on("cheques", q -> {
-            List<JsonObject> l = where("cheques", c -> eq(c, "cliente", q.get("cuit", "cliente"))
+            // One cuit narrows to a client's cheques or to an issuer's (the app sends both as cuit).
+            List<JsonObject> l = where("cheques", c -> (eq(c, "cliente", q.get("cuit", "cliente")) || eq(c, "cuit", q.get("cuit")))
                     && eq(c, "banco", q.get("banco")) && like(c, q.get("serie"), "serie")
                     && eq(c, "estado", q.get("estado")) && like(c, q.get("tenedor", "poseedor"), "poseedor")
                     && like(c, q.get("librador"), "cuit", "cliente_nombre")
@@ -1193,7 +1220,9 @@ public class Backend {
             String vend = q.get("vendedor");
             return ok("cheques_rechazados", out(where("cheques", c -> s(c, "estado").equalsIgnoreCase("Rechazado")
                     && (vend == null || vend.equalsIgnoreCase("todos") || s(c, "vendedor_nombre").equalsIgnoreCase(vend)
-                    || s(c, "poseedor").equalsIgnoreCase(vend))
+                    // the app sends a seller's user (the client's seller) or a place ("Deposito" holds as "Deposito BA")
+                    || s(find("clientes", "cuit", s(c, "cliente")), "vendedor").equalsIgnoreCase(vend)
+                    || s(c, "poseedor").toLowerCase(Locale.ROOT).startsWith(vend.toLowerCase(Locale.ROOT)))
                     && like(c, q.get("busqueda", "search"), "serie", "cliente_nombre", "banco", "cliente"))));
         });
         on("cheque", q -> {
@@ -1357,7 +1386,8 @@ public class Backend {
                     && like(r, q.get("numero", "numero_comprobante"), "numero_comprobante", "comprobante")
                     && range(s(r, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))
                     && amount(d(r, "monto"), q.get("monto_desde"), q.get("monto_hasta"))
-                    && like(r, q.get("busqueda", "search", "cliente_nombre"), "cliente", "razon_social", "comprobante"));
+                    && (like(r, q.get("busqueda", "search", "cliente_nombre"), "cliente", "razon_social", "comprobante")
+                    || like(find("clientes", "cuit", s(r, "cuit")), q.get("cliente_nombre"), "nombre_busquedas")));
             l.sort(Comparator.comparingDouble((JsonObject r) -> d(r, "id")).reversed());
             return page(reply(), "remitos", l, q, false);
         });
@@ -1367,7 +1397,7 @@ public class Backend {
                 if (s(r, "punto_venta").equals(q.or("", "punto_venta")) && s(r, "numero_comprobante").equals(q.or("", "numero_comprobante"))
                         && eq(r, "tipo_comprobante", q.get("tipo_comprobante"))) hit = r;
             }
-            JsonObject out = ok("remito_existe", hit == null ? 0 : 1);
+            JsonObject out = ok("existe", hit == null ? "0" : "1");
             if (hit != null) out.add("remito", clean(hit));
             return out;
         });
@@ -1379,16 +1409,16 @@ public class Backend {
             r.addProperty("remito_id", s(r, "id"));
             r.addProperty("pedido", s(p, "id"));
             r.addProperty("cuit", s(p, "cuit"));
-            r.addProperty("cliente", s(p, "nombre_corto"));
+            r.addProperty("cliente", s(p, "cuit"));
             r.addProperty("razon_social", s(p, "razon_social"));
             r.addProperty("usuario", userName(q));
             r.addProperty("fecha", q.or(today(), "fecha"));
             copyParams(q, r, "monto", "punto_venta", "tipo_comprobante", "numero_comprobante");
-            r.addProperty("comprobante", s(r, "tipo_comprobante") + " " + s(r, "punto_venta") + "-" + s(r, "numero_comprobante"));
+            r.addProperty("comprobante", s(r, "punto_venta") + "-" + s(r, "tipo_comprobante") + "-" + s(r, "numero_comprobante"));
             String pdf = storeUpload(q, "remito_pdf", "remitos", "pdf");
             r.addProperty("pdf", pdf == null ? "" : pdf);
             add("remitos", r);
-            JsonObject out = ok("remito_modificado", "1");
+            JsonObject out = ok("remito_registrado", "1");
             out.add("remito", clean(r));
             out.addProperty("remito_descripcion", "Remito registrado");
             return out;
@@ -1397,7 +1427,7 @@ public class Backend {
             JsonObject r = find("remitos", "id", q.get("remito_id", "id"));
             if (r == null) return error(q.path, "Remito inexistente");
             copyParams(q, r, "fecha", "tipo_comprobante", "punto_venta", "numero_comprobante", "monto");
-            r.addProperty("comprobante", s(r, "tipo_comprobante") + " " + s(r, "punto_venta") + "-" + s(r, "numero_comprobante"));
+            r.addProperty("comprobante", s(r, "punto_venta") + "-" + s(r, "tipo_comprobante") + "-" + s(r, "numero_comprobante"));
             String pdf = storeUpload(q, "remito_pdf", "remitos", "pdf");
             if (pdf != null) r.addProperty("pdf", pdf);
             JsonObject out = ok("remito_modificado", "1");
@@ -1503,10 +1533,11 @@ public class Backend {
         });
     }
 
-    private JsonObject pedidoNotasReply(JsonObject p) {
+    /** Reply of the order-note endpoints: the done flag the app reads (nota_agregada, ...), the order and its notes. */
+    private JsonObject pedidoNotasReply(JsonObject p, String done) {
         String id = s(p, "id");
         JsonObject r = ok("pedido_modificado", "1");
-        r.addProperty("nota_agregada", "1");
+        r.addProperty(done, "1");
         r.add("pedido", clean(p));
         r.add("notas", out(where("notas", o -> s(o, "_tabla").equals("pedido") && s(o, "tabla_id").equals(id))));
         return r;
@@ -1534,7 +1565,7 @@ public class Backend {
         JsonObject pago = new JsonObject();
         pago.addProperty("id", String.valueOf(nextId("pagos", "id")));
         pago.addProperty("comprobante", "");
-        pago.addProperty("tipo_pago", q.or(tipo, "tipo"));
+        pago.addProperty("tipo_pago", tipo); // the form's "tipo" is the entry (Pago, PagoCheque), not the payment type
         pago.addProperty("fecha_pago", q.or(today(), "fecha_pago", "fecha"));
         pago.addProperty("fecha_emision", q.or("", "fecha_emision"));
         pago.addProperty("pedido_id", p == null ? "" : s(p, "id"));
@@ -1548,8 +1579,8 @@ public class Backend {
         pago.addProperty("moneda", q.or("ARS", "moneda"));
         pago.addProperty("monto", money(num(q.get("monto"))));
         String usd = q.get("monto_usd");
-        double dolar = num(q.or(s(settings, "dolar"), "cotizacion_dolar"));
-        pago.addProperty("monto_usd", usd != null ? usd : money(pago.get("moneda").getAsString().toUpperCase().contains("USD")
+        double dolar = decimal(q.or(s(settings, "dolar"), "cotizacion_dolar"));
+        pago.addProperty("monto_usd", usd != null ? money(decimal(usd)) : money(pago.get("moneda").getAsString().toUpperCase().contains("USD")
                 ? num(q.get("monto")) : num(q.get("monto")) / (dolar > 0 ? dolar : 1)));
         pago.addProperty("cotizacion_dolar", money(dolar));
         pago.addProperty("caja", q.or("1", "caja_id", "caja"));
