@@ -55,8 +55,19 @@ public abstract class AppTest {
         StorageHelper.getInstance().putPreferences("database", "LIVE");
     }
 
+    /** Lets the calls still in flight finish inside this test, so that no late reply reaches the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        java.lang.reflect.Field shared = com.norlezo.deposito.model.rest.SMRestServices.class.getDeclaredField("mClient");
+        shared.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) shared.get(null);
+        long end = System.currentTimeMillis() + 5000;
+        while (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
         server.stop();
     }
 

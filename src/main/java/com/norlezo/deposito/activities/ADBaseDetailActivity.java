@@ -212,13 +212,10 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
             }
         }
 
-        // The list is created lazily and payments are appended to it. An empty or missing payment
-        // list leaves mPagos as it was.
+        // Each load replaces the payments (a reload on return would otherwise repeat them). An
+        // empty or missing payment list leaves mPagos as it was.
         if (pedidoDetalleResponse.getPedido_pagos() != null && pedidoDetalleResponse.getPedido_pagos().size() > 0) {
-            if (mPagos == null) {
-                mPagos = new ArrayList<>();
-            }
-            mPagos.addAll(pedidoDetalleResponse.getPedido_pagos());
+            mPagos = new ArrayList<>(pedidoDetalleResponse.getPedido_pagos());
         }
 
         // A redirect action is used once and then cleared. The method returns early on this path,

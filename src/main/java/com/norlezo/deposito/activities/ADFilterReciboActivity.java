@@ -224,7 +224,8 @@ public class ADFilterReciboActivity extends ADBaseActivity implements View.OnCli
         }
         String cuit = StorageHelper.getInstance().getPreferences("KEY_CLIENT_CUIT_FILTERED");
         if (!StringHelper.isEmpty(cuit)) mSearchedCuit = cuit;
-        mEdtNumero.setText(StringHelper.getValue(StorageHelper.getInstance().getPreferences("KEY_RECEIPT_NUMBER_FILTERED")));
+        String numero = StorageHelper.getInstance().getPreferences("KEY_RECEIPT_NUMBER_FILTERED");
+        if (!StringHelper.isEmpty(numero)) mEdtNumero.setText(numero);
         String seller = StorageHelper.getInstance().getPreferences("KEY_SELLER_FILTERED");
         if (!StringHelper.isEmpty(seller)) setSelectionSprinnerFilter(mSpnVendedores, mSellerArray, seller);
         String since = StorageHelper.getInstance().getPreferences("KEY_SINCE_DATE_FILTERED");

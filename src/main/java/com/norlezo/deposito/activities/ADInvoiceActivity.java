@@ -329,12 +329,12 @@ public class ADInvoiceActivity extends ADBaseDetailActivity implements View.OnCl
             case R.id.imgCheckIndicatorBig:
                 getPedidoDetalleWithFinish(String.valueOf(mPedido.getId()));
 
-                break;
+                return;
             case R.id.imgCardIndicatorBig:
                 goToPayments(true);
                 // This screen closes after opening payments.
                 finish();
-                break;
+                return;
             case R.id.imgAddRemito:
                 // The order id is saved in preferences and also passed as the ORDER parcelable.
                 StorageHelper.getInstance().putLongPreferences("KEY_TEMP_ORDER_ID", mPedido.getId());
@@ -350,7 +350,8 @@ public class ADInvoiceActivity extends ADBaseDetailActivity implements View.OnCl
             default:
                 break;
         }
-        // The base handler runs after the switch for every view, including the ids handled above.
+        // The base handler runs after the switch for the other views; the two indicators above
+        // return first, as the base would open a second screen for them.
         super.onClick(view);
     }
 

@@ -127,7 +127,7 @@ public class ADRemitoActivity extends ADBaseActivity implements View.OnClickList
         if (mOrder != null) {
             mEdtOrderId.setText(String.valueOf(mOrder.getId()));
             mEdtCliente.setText(StringHelper.getValue(mOrder.getRazon_social()));
-            mEdtCuit.setText(StringHelper.getValue(mOrder.getCuit()));
+            mEdtCuit.setText(mOrder.getCuit());
         } else {
             long orderId = StorageHelper.getInstance().getLongPreferences("KEY_TEMP_ORDER_ID");
             if (orderId > 0) mEdtOrderId.setText(String.valueOf(orderId));
@@ -136,10 +136,10 @@ public class ADRemitoActivity extends ADBaseActivity implements View.OnClickList
 
     /** The form as it was before leaving for CamScanner. */
     private void showDraft() {
-        mEdtFechaEmision.setText(StringHelper.getValue(mRemito.getFecha()));
-        mEdtPuntoVenta.setText(StringHelper.getValue(mRemito.getPunto_venta()));
-        mEdtComprobante.setText(StringHelper.getValue(mRemito.getNumero_comprobante()));
-        mEdtMonto.setText(StringHelper.getValue(mRemito.getMonto()));
+        mEdtFechaEmision.setText(mRemito.getFecha());
+        mEdtPuntoVenta.setText(mRemito.getPunto_venta());
+        mEdtComprobante.setText(mRemito.getNumero_comprobante());
+        mEdtMonto.setText(mRemito.getMonto());
         if (!StringHelper.isEmpty(mRemito.getTipo_comprobante())) {
             setSelectionSprinnerFilter(mSpnTipoComprobante, R.array.tipo_comprobante_remito, mRemito.getTipo_comprobante());
         }
@@ -198,8 +198,8 @@ public class ADRemitoActivity extends ADBaseActivity implements View.OnClickList
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("usuario", UserController.getInstance().getUser().usuario)
                 .addFormDataPart("sistema", "deposito")
-                .addFormDataPart("hash", StringHelper.getValue(StorageHelper.getInstance().getPreferences("KEY_HASH_DEP")))
-                .addFormDataPart("database", StringHelper.getValue(StorageHelper.getInstance().getPreferences("database")));
+                .addFormDataPart("hash", StorageHelper.getInstance().getPreferences("KEY_HASH_DEP"))
+                .addFormDataPart("database", StorageHelper.getInstance().getPreferences("database"));
     }
 
     private void post(String endpoint, RequestBody body, Callback callback) {

@@ -343,6 +343,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
             InputStream pdfInputStream = getContentResolver().openInputStream(uri);
             mFile = ResourcesHelper.copyFile(this, pdfInputStream, "factura", ".pdf");
             AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
+            showPdfFromFile(mFile);
         } catch (Exception ex) {
             DialogHelper.showTopToast(this, ex.getMessage(), AlertType.ErrorType.getValue());
         }

@@ -50,8 +50,7 @@ import java.util.List;
 public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
 
     /**
-     * Receives the order id when the notes button is pressed, or the trimmed note text after notes
-     * are saved.
+     * Receives the order id when the notes button is pressed or after notes are saved.
      */
     public  interface PopupCallBack {
         void callbackCall(String notifi);
@@ -386,9 +385,9 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
                             }
 
                             // Delivery is only sent after the notes were accepted. The callback
-                            // then receives the saved note text.
+                            // then receives the order id, as for the notes button.
                             updateEntrega();
-                            onEvent(mEdtNotes.getText().toString().trim());
+                            onEvent(String.valueOf(mPedido.getId()));
 
                         }
                     }

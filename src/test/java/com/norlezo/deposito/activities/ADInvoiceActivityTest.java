@@ -1,6 +1,7 @@
 package com.norlezo.deposito.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
         return started(a);
     }
 
-    /** D19: the order's invoice opens its PDF, its remito and its receipt open their details. */
+    /** D19: the order's invoice opens its PDF, its remito and its receipt open their details; the payments indicator opens payments once. */
     @Test
     public void opensDocuments() {
         ADInvoiceActivity docs = open(1006);
@@ -60,6 +61,10 @@ public class ADInvoiceActivityTest extends OrderTestBase {
         Intent recibo = tapFirst(docs, R.id.recyclerRecibos);
         assertEquals(ADReciboDetalleActivity.class.getName(), recibo.getComponent().getClassName());
         assertEquals("recibos/1.pdf", ((Recibo) recibo.getParcelableExtra("KEY_RECEIPT")).getPdf());
+
+        docs.findViewById(R.id.imgCardIndicatorBig).performClick();
+        assertEquals(ADPaymentActivity.class.getName(), started(docs).getComponent().getClassName());
+        assertNull(shadowOf(docs).getNextStartedActivity());
     }
 
     /** D19: a remito or a receipt is added for the order; a new receipt that comes back heads its list. */

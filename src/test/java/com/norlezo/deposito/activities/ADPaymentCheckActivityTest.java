@@ -63,6 +63,8 @@ public class ADPaymentCheckActivityTest extends AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        Spinner banks = screen.get().findViewById(R.id.spnBanco);
+        waitFor(() -> banks.getAdapter() != null && banks.getSelectedItem() != null);   // the banks have arrived
         Intent data = new Intent().putExtra("IMAGE", Uri.fromFile(photo)).putExtra("BANK", bank)
                 .putExtra("SERIE", serie).putExtra("CUIT", cuit);
         screen.pause();

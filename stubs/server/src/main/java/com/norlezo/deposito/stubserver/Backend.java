@@ -1314,12 +1314,14 @@ public class Backend {
 
         // ---- receipts
         on("recibos", q -> {
+            // numero comes zero-padded to 8 digits; a cuit already names the client, so the name is then not matched
             List<JsonObject> l = where("recibos", r -> eq(r, "cliente_cuit", q.get("cuit", "cliente"))
-                    && eq(r, "numero", q.get("numero")) && eq(r, "pedido_id", q.get("pedido_id"))
+                    && (q.get("numero") == null || d(r, "numero") == num(q.get("numero"))) && eq(r, "pedido_id", q.get("pedido_id"))
+                    && (q.get("dolares") == null || num(q.get("dolares")) == 0 || d(r, "dolares") == num(q.get("dolares")))
                     && (eq(r, "vendedor", q.get("vendedor")) || eq(r, "vendedor_nombre", q.get("vendedor")))
                     && range(s(r, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))
                     && amount(d(r, "total"), q.get("monto_desde"), q.get("monto_hasta"))
-                    && like(r, q.get("busqueda", "search", "cliente_nombre"), "cliente_nombre", "numero", "cliente_cuit"));
+                    && (q.get("cuit") != null || like(r, q.get("busqueda", "search", "cliente_nombre"), "cliente_nombre", "numero", "cliente_cuit")));
             l.sort(Comparator.comparingDouble((JsonObject r) -> d(r, "id")).reversed());
             return page(reply(), "recibos", l, q, false);
         });

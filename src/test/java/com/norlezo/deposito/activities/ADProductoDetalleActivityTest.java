@@ -1,0 +1,68 @@
+package com.norlezo.deposito.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.norlezo.deposito.AppTest;
+import com.norlezo.deposito.R;
+import com.norlezo.deposito.utils.Constantes;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ADProductoDetalleActivityTest extends AppTest {
+
+    private static String text(ADProductoDetalleActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** L2, L3: a product shows its prices and stock, then its catalogue (title, code, variants, spec sheet). */
+    @Test
+    public void showsPricesStockAndCatalogue() {
+        ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-001");
+        assertEquals("TEL-001", text(screen, R.id.txtCodigoProducto));
+        assertEquals("Telas", text(screen, R.id.txtCategoria));
+        assertEquals("12,50", text(screen, R.id.txtPrecioLista));
+        assertEquals("13.75", text(screen, R.id.txtPrecioC2));
+        assertEquals("17.5", text(screen, R.id.txtPrecioMinorista));
+        assertEquals("250", text(screen, R.id.txtStockReal));
+        assertEquals("10,00", text(screen, R.id.txtPrecioMinFinalAuto));
+
+        waitFor(() -> shown(screen.findViewById(R.id.relative_catalog)) && text(screen, R.id.txtCatalogTitle).startsWith("CAT"));
+        assertEquals("CAT-TEL-001 - Blackout Blanca", text(screen, R.id.txtCatalogTitle));
+        assertEquals("Código: CAT-TEL-001", text(screen, R.id.txtCatalogCode));
+        assertEquals("Color: Blanco", text(screen, R.id.txtSimpleVariations).trim());
+        assertTrue(shown(screen.findViewById(R.id.imgPdf)));
+    }
+
+    /** L3: a catalogue code the server does not know only tells so. */
+    @Test
+    public void missingCatalogueIsReported() {
+        ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-002");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No se encontraron catálogos para la categoría 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** L4: the spec-sheet icon offers to view the PDF in the web viewer or to download it. */
+    @Test
+    public void viewsAndDownloadsSpecSheet() {
+        ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-001");
+        waitFor(() -> shown(screen.findViewById(R.id.imgPdf)) && text(screen, R.id.txtCatalogTitle).startsWith("CAT"));
+        screen.findViewById(R.id.imgPdf).performClick();
+        screen.mPopupWindow.getContentView().findViewById(R.id.relative_view).performClick();
+        assertEquals(ADFullWebViewActivity.class.getName(), nextStartedClass(screen));
+        assertEquals("https://docs.google.com/viewer?url=" + Constantes.PDF_URL + "catalogo/tel-001.pdf",
+                lastStarted.getStringExtra("KEY_PDF_URL"));
+
+        screen.findViewById(R.id.imgPdf).performClick();
+        screen.mPopupWindow.getContentView().findViewById(R.id.relative_download).performClick();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+}
