@@ -68,6 +68,7 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
+        if (client != null) client.connectionPool().evictAll();
         server.stop();
     }
 
