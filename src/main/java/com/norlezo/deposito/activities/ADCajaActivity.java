@@ -101,6 +101,8 @@ public class ADCajaActivity extends ADBaseActivity implements View.OnClickListen
         if (movimientos != null) {
             mTotalCount = movimientos.size();
             showRecycler(new ArrayList<>(movimientos));
+            // The first page comes without its total: a full page asks the server for it.
+            if (movimientos.size() >= PAGE_SIZE) getCajaMovimientos(false, 1);
         } else {
             getCajaMovimientos(true, 1);
         }

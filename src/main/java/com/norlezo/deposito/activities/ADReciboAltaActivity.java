@@ -747,13 +747,12 @@ public class ADReciboAltaActivity extends ADBaseActivity
      * Loads the saved receipt, returns it to the caller under "NEW_RECEIPT" with RESULT_OK, and
      * closes this screen.
      */
-    public void getReciboDetalle(String receiptNumber) {System.out.println("DBG3 ask " + System.currentTimeMillis());
+    public void getReciboDetalle(String receiptNumber) {
         showProgress();
         PaymentController.getInstance().onReciboDetalle(mUser, receiptNumber, new SMResponse<ReciboDetalleResponse>() {
             @Override
             public void onSuccess(ReciboDetalleResponse recibo, int code) {
-                System.out.println("DBG4 got " + System.currentTimeMillis());
-                runOnUiThread (() -> {System.out.println("DBG5 ui " + recibo.getError() + " " + recibo.getRecibo() + " " + checkErrors(recibo.getError()));
+                runOnUiThread (() -> {
                     if (recibo != null) {
                         if (checkErrors(recibo.getError())) {
                             reLogin();
@@ -764,7 +763,7 @@ public class ADReciboAltaActivity extends ADBaseActivity
                             Intent result = new Intent();
                             result.putExtra("NEW_RECEIPT", recibo.getRecibo());
                             setResult(RESULT_OK, result);
-                            finish();System.out.println("DBG6 " + ADReciboAltaActivity.this + " " + isFinishing());
+                            finish();
                         }
                     }
                 });

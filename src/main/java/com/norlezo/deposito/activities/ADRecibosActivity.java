@@ -819,7 +819,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
             Recibo recibo = data.getParcelableExtra("NEW_RECEIPT");
             if (recibo != null) {
                 mRecibos.add(0, recibo);
-                mAdapter.notifyDataSetChanged();
+                update();
                 showTotalItemsInfo(mRecibos.size());
                 Bundle extras = new Bundle();
                 extras.putParcelable("KEY_RECEIPT", recibo);
@@ -835,7 +835,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                     if (recibo.getId() == reciboEdit.getId()) {
                         int pos = mRecibos.indexOf(recibo);
                         mRecibos.set(pos, reciboEdit);
-                        mAdapter.notifyDataSetChanged();
+                        update();
                     }
                 }
             }
