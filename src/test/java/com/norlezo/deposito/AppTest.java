@@ -16,6 +16,7 @@ import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.User;
 import com.norlezo.deposito.model.rest.core.SMResponse;
 import com.norlezo.deposito.stubserver.StubServer;
+import com.norlezo.deposito.utils.Constantes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +59,26 @@ public abstract class AppTest {
         server = StubServer.start(0, null);
         StorageHelper.getInstance().putPreferences("API_SERVER", server.baseUrl());
         StorageHelper.getInstance().putPreferences("database", "LIVE");
+        routeFileHost(server.port());
+    }
+
+    /**
+     * The app's file hosts (Constantes.PDF_URL and the fixed files.example, outside hosts) are the stand-in server of
+     * this test: the process-wide https handler sends those hosts to it, as a hosts file would; any other https host
+     * is unknown.
+     */
+    private static void routeFileHost(int port) {
+        System.setProperty("stub.fileHostPort", String.valueOf(port));
+        if (System.getProperty("stub.fileHostRouted") != null) return;
+        System.setProperty("stub.fileHostRouted", "true");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!Arrays.asList(Constantes.PDF_URL_DEFAULT, Constantes.PDF_URL_AMAZON, Constantes.PDF_URL_GOOGLE,
+                        "https://files.example/").contains("https://" + url.getHost() + "/")) throw new UnknownHostException(url.getHost());
+                return new URL("http", "127.0.0.1", Integer.getInteger("stub.fileHostPort"), url.getFile()).openConnection();
+            }
+        });
     }
 
     /** Lets the calls still in flight finish inside this test, so that no late reply reaches the next one. */

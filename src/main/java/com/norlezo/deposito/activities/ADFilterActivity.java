@@ -3,8 +3,6 @@ package com.norlezo.deposito.activities;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -18,22 +16,16 @@ import com.norlezo.deposito.api.response.ConfigResponse;
 import com.norlezo.deposito.helper.ResourcesHelper;
 import com.norlezo.deposito.helper.StorageHelper;
 import com.norlezo.deposito.helper.StringHelper;
-import com.norlezo.deposito.model.controller.OrderController;
 import com.norlezo.deposito.model.controller.UserController;
-import com.norlezo.deposito.model.entity.Cliente;
 import com.norlezo.deposito.model.entity.Filter;
 import com.norlezo.deposito.model.entity.Vendedor;
 import com.norlezo.deposito.utils.Constantes;
-import com.norlezo.deposito.view.CustomEditText;
-import com.norlezo.deposito.view.FilterWithSpaceAdapter;
 
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,15 +34,12 @@ import java.util.Map;
  * set (amounts "0.00", seller and state "TODOS"), and the choices are saved under the keys
  * removeFilters clears.
  */
-public class ADFilterActivity extends ADBaseActivity implements View.OnClickListener {
+public class ADFilterActivity extends ADBaseFilterActivity implements View.OnClickListener {
 
-    private CustomEditText mEdtSearch;
     private Spinner mSpnVendedores, mSpnEstado, mSpnTipoPedido, mSpnTipoVenta;
     private EditText mEdtMontoDesde, mEdtMontoHasta, mEdtFechaDesde, mEdtFechaHasta;
     private List<String> mSellerArray, mStateArray;
-    private Map<String, String> mClientesMap = new HashMap<>();
     private Map<String, String> mVendedoresMap = new HashMap<>();
-    private String mSearchedCuit;
     private final Calendar mCalendarDesde = Calendar.getInstance();
     private final Calendar mCalendarHasta = Calendar.getInstance();
 
@@ -127,86 +116,6 @@ public class ADFilterActivity extends ADBaseActivity implements View.OnClickList
         spinner.setAdapter(adapter);
     }
 
-    private void builtAutoCompleteField() {
-        List<Cliente> clientes = OrderController.getInstance().getmClientes();
-        List<String> items = new ArrayList<>();
-        if (clientes != null) {
-            for (Cliente cl : clientes) {
-                if (cl != null && !StringHelper.isEmpty(cl.getNombre()) && !StringHelper.isEmpty(cl.getCuit())) {
-                    mClientesMap.put(cl.getNombre_busquedas(), cl.getCuit());
-                    items.add(cl.getNombre_busquedas());
-                }
-            }
-        }
-        mEdtSearch.setThreshold(1);
-        mEdtSearch.setAdapter(new FilterWithSpaceAdapter(this, R.layout.item_spinner_media, items));
-        // A picked client locks the field; the left clear icon unlocks it.
-        mEdtSearch.setOnItemClickListener((parent, view, position, id) -> {
-            Object item = parent.getItemAtPosition(position);
-            if (item instanceof String) {
-                mEdtSearch.setEnabled(false);
-                mSearchedCuit = mClientesMap.get(((String) item).trim());
-            }
-        });
-        mEdtSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mEdtSearch.setCompoundDrawablesWithIntrinsicBounds(s.length() > 0 ? R.drawable.ic_close_white : 0, 0, 0, 0);
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        mEdtSearch.setDrawableClickListener(target -> {
-            switch (target) {
-                case LEFT:
-                    mEdtSearch.setText(Constantes.EMPTY);
-                    mEdtSearch.setEnabled(true);
-                    mSearchedCuit = null;
-                    break;
-                default:
-                    break;
-            }
-        });
-    }
-
-    /** Digits are read as cents and shown as "1.234,56", like the other filter screens. */
-    private void setAmountWatcher(final EditText edt) {
-        edt.addTextChangedListener(new TextWatcher() {
-            private String current = "";
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringHelper.isEmpty(edt.getText().toString())) {
-                    edt.setText("0,00");
-                } else if (!s.toString().equals(current)) {
-                    edt.removeTextChangedListener(this);
-                    double parsed = Double.parseDouble(s.toString().replaceAll("[$,.\\s]", ""));
-                    String formatted = NumberFormat.getCurrencyInstance(Locale.CANADA).format(parsed / 100.0)
-                            .replace("$", "").replace("\u20ac", "").replace(",", "%").replace(".", ",")
-                            .replace("%", ".");
-                    current = formatted;
-                    edt.setText(formatted);
-                    edt.setSelection(formatted.length());
-                    edt.addTextChangedListener(this);
-                }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-    }
-
     private void initializeDate(final EditText edt, final Calendar calendar) {
         DatePickerDialog.OnDateSetListener date = (view, year, month, day) -> {
             calendar.set(year, month, day);
@@ -214,11 +123,6 @@ public class ADFilterActivity extends ADBaseActivity implements View.OnClickList
         };
         edt.setOnClickListener(v -> new DatePickerDialog(this, date, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show());
-    }
-
-    private String toDecimal(EditText edt) {
-        String value = edt.getText().toString().replace(".", "").replace(",", ".");
-        return StringHelper.isEmpty(value) ? "0.00" : value;
     }
 
     private void buildFilter() {
@@ -301,14 +205,6 @@ public class ADFilterActivity extends ADBaseActivity implements View.OnClickList
         saveOrRemoveFilter("KEY_FECHA_ENTREGA_HASTA", mEdtFechaHasta.getText().toString().trim());
         saveOrRemoveFilter("KEY_CLIENT_NAME_FILTERED", mEdtSearch.getText().toString().trim());
         saveOrRemoveFilter("KEY_CLIENT_CUIT_FILTERED", mSearchedCuit);
-    }
-
-    private void saveOrRemoveFilter(String key, String value) {
-        if (StringHelper.isEmpty(value)) {
-            StorageHelper.getInstance().remove(key);
-        } else {
-            StorageHelper.getInstance().putPreferences(key, value);
-        }
     }
 
     private void cleanFormFilters() {

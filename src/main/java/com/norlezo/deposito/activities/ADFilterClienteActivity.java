@@ -2,8 +2,6 @@ package com.norlezo.deposito.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -16,14 +14,9 @@ import com.norlezo.deposito.api.response.ConfigResponse;
 import com.norlezo.deposito.helper.ResourcesHelper;
 import com.norlezo.deposito.helper.StorageHelper;
 import com.norlezo.deposito.helper.StringHelper;
-import com.norlezo.deposito.model.controller.OrderController;
 import com.norlezo.deposito.model.controller.UserController;
-import com.norlezo.deposito.model.entity.Cliente;
 import com.norlezo.deposito.model.entity.FilterCliente;
 import com.norlezo.deposito.model.entity.Vendedor;
-import com.norlezo.deposito.utils.Constantes;
-import com.norlezo.deposito.view.CustomEditText;
-import com.norlezo.deposito.view.FilterWithSpaceAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,14 +28,11 @@ import java.util.Map;
  * boxes; returns a FilterCliente under KEY_FILTER_RESULT whose status is one of the labels the
  * clients list switches on.
  */
-public class ADFilterClienteActivity extends ADBaseActivity implements View.OnClickListener {
+public class ADFilterClienteActivity extends ADBaseFilterActivity implements View.OnClickListener {
 
-    private CustomEditText mEdtSearch;
     private Spinner mSpnVendedores, mSpnEstado;
     private List<String> mSellerArray = new ArrayList<>();
     private Map<String, String> mVendedoresMap = new HashMap<>();
-    private Map<String, String> mClientesMap = new HashMap<>();
-    private String mSearchedCuit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,53 +77,6 @@ public class ADFilterClienteActivity extends ADBaseActivity implements View.OnCl
         mSpnEstado.setAdapter(estados);
     }
 
-    private void builtAutoCompleteField() {
-        List<Cliente> clientes = OrderController.getInstance().getmClientes();
-        List<String> items = new ArrayList<>();
-        if (clientes != null) {
-            for (Cliente cl : clientes) {
-                if (cl != null && !StringHelper.isEmpty(cl.getNombre()) && !StringHelper.isEmpty(cl.getCuit())) {
-                    mClientesMap.put(cl.getNombre_busquedas(), cl.getCuit());
-                    items.add(cl.getNombre_busquedas());
-                }
-            }
-        }
-        mEdtSearch.setThreshold(1);
-        mEdtSearch.setAdapter(new FilterWithSpaceAdapter(this, R.layout.item_spinner_media, items));
-        mEdtSearch.setOnItemClickListener((parent, view, position, id) -> {
-            Object item = parent.getItemAtPosition(position);
-            if (item instanceof String) {
-                mEdtSearch.setEnabled(false);
-                mSearchedCuit = mClientesMap.get(((String) item).trim());
-            }
-        });
-        mEdtSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mEdtSearch.setCompoundDrawablesWithIntrinsicBounds(s.length() > 0 ? R.drawable.ic_close_white : 0, 0, 0, 0);
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        mEdtSearch.setDrawableClickListener(target -> {
-            switch (target) {
-                case LEFT:
-                    mEdtSearch.setText(Constantes.EMPTY);
-                    mEdtSearch.setEnabled(true);
-                    mSearchedCuit = null;
-                    break;
-                default:
-                    break;
-            }
-        });
-    }
-
     /** The caller's values win over the saved ones. */
     private void readFilters() {
         String seller = StorageHelper.getInstance().getPreferences("KEY_SELLER_FILTERED");
@@ -175,14 +118,6 @@ public class ADFilterClienteActivity extends ADBaseActivity implements View.OnCl
         returnIntent.putExtras(b);
         setResult(RESULT_OK, returnIntent);
         finish();
-    }
-
-    private void saveOrRemoveFilter(String key, String value) {
-        if (StringHelper.isEmpty(value)) {
-            StorageHelper.getInstance().remove(key);
-        } else {
-            StorageHelper.getInstance().putPreferences(key, value);
-        }
     }
 
     @Override

@@ -167,7 +167,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                 onlyPdfChanged = true;
 
                 if (mFile != null) {
-                    showPdf();
+                    showPdfFromFile(mFile);
                     buildRemito();
                 }
             } catch (Exception ex) {

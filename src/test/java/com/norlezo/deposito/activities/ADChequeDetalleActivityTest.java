@@ -54,6 +54,9 @@ public class ADChequeDetalleActivityTest extends AppTest {
         Cheque shown = d.getIntent().getParcelableExtra("KEY_CHEQUE");
         assertEquals(shown.getBanco() + " " + shown.getSerie(), ((TextView) d.findViewById(R.id.txtSerie)).getText().toString());
         assertEquals(shown.getPedido_id(), ((TextView) d.findViewById(R.id.txtNroPedido)).getText().toString());
+        waitFor(() -> shown(d.findViewById(R.id.fab_fullscreen))); // the photo, from the file host
+        d.findViewById(R.id.fab_fullscreen).performClick();
+        assertEquals(ADFullImageActivity.class.getName(), nextStartedClass(d));
 
         ADChequeActivity issuer = ADChequeActivityTest.follow(d, () -> d.findViewById(R.id.txtLibrador).performClick(), ADChequeActivity.class);
         assertEquals(shown.getCuit(), lastStarted.getStringExtra("KEY_CUIT"));

@@ -59,11 +59,12 @@ public class ADChequeRechazadoDetalleActivityTest extends AppTest {
         assertTrue(((TextView) notas.getChildAt(0)).getText().toString().contains(notes().get(0).get("nota").getAsString()));
         assertTrue(shown(d.findViewById(R.id.relative_img2))); // the server's back image is asked for
 
-        // The file host is out of reach here, so the images settle empty; sharing then sends what loaded.
+        // The front, back and bank-stamp images come from the file host; sharing sends all three.
         waitFor(() -> shown(d.findViewById(R.id.imgShare)));
         d.findViewById(R.id.imgShare).performClick();
-        Intent chooser = shadowOf(d).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     /** H9: a note is added on the server and listed; an empty note is refused. */

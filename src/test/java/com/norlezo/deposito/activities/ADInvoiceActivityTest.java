@@ -53,6 +53,8 @@ public class ADInvoiceActivityTest extends OrderTestBase {
         Intent pdf = tapFirst(docs, R.id.recyclerInvoices);
         assertEquals(FullScreenPDFFromMemoryActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(pdf.getStringExtra("KEY_PDF_URL").endsWith("facturas/1234.pdf"));
+        FullScreenPDFFromMemoryActivity viewer = start(FullScreenPDFFromMemoryActivity.class, pdf.getExtras());
+        waitFor(() -> shown(viewer.findViewById(R.id.pdfViewer))); // downloaded from the file host
 
         Intent remito = tapFirst(docs, R.id.recyclerRemitos);
         assertEquals(ADRemitoDetalleActivity.class.getName(), remito.getComponent().getClassName());

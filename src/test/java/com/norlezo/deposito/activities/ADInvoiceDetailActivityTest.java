@@ -54,6 +54,7 @@ public class ADInvoiceDetailActivityTest extends AppTest {
         assertEquals("124.000,00", text(screen, R.id.txtMontoTotal));
         assertFalse(shown(screen.findViewById(R.id.linear_monto_no_gravado)));
         assertEquals("3000.00", text(screen, R.id.txtMontoRetencionIbb));
+        waitFor(() -> shown(screen.findViewById(R.id.pdfViewer))); // the voucher, from the file host
 
         screen.findViewById(R.id.imgEdit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();

@@ -54,6 +54,7 @@ public class ADNoInvoiceDetailActivityTest extends AppTest {
         assertEquals("Diego Deposito", text(screen, R.id.txtGeneradoPor));
         assertEquals("35.000,00", text(screen, R.id.txtMontoNeto));
         assertTrue(text(screen, R.id.txtComprobante).endsWith("gastos/1.pdf"));
+        waitFor(() -> shown(screen.findViewById(R.id.pdfInternalViewer))); // the voucher, from the file host
 
         screen.findViewById(R.id.imgEdit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();

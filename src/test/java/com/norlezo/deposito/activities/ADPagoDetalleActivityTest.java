@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.norlezo.deposito.AppTest;
+import com.norlezo.deposito.HostMediaStore;
 import com.norlezo.deposito.R;
 import com.norlezo.deposito.api.response.PedidoDetalleResponse;
 import com.norlezo.deposito.model.controller.OrderController;
@@ -76,6 +77,19 @@ public class ADPagoDetalleActivityTest extends AppTest {
 
         screen.findViewById(R.id.txtTipoPago).performClick();   // not a cheque: nothing to open
         assertNull(nextStartedClass(screen));
+    }
+
+    /** G5: a voucher image from the file host shows and opens full screen; a PDF voucher shows in the viewer. */
+    @Test
+    public void showsTheVoucherImageOrPdf() {
+        HostMediaStore.install();
+        ADPagoDetalleActivity cash = openFirstPaymentOf(1005);
+        waitFor(() -> shown(cash.findViewById(R.id.fab_fullscreen)));
+        cash.findViewById(R.id.fab_fullscreen).performClick();
+        assertEquals(ADFullImageActivity.class.getName(), nextStartedClass(cash));
+
+        ADPagoDetalleActivity cheque = openFirstPaymentOf(1006);
+        waitFor(() -> shown(cheque.findViewById(R.id.pdfInternalViewer)));
     }
 
     /** G5: the type of a cheque payment opens that cheque, looked up on the server. */

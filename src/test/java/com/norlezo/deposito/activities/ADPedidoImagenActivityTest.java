@@ -4,96 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.ObjectKey;
 import com.norlezo.deposito.R;
 import com.norlezo.deposito.adapter.ImagesAdapter;
-import com.norlezo.deposito.utils.Constantes;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 
 public class ADPedidoImagenActivityTest extends OrderTestBase {
 
-    /**
-     * Stands in for the file server of the photos (Constantes.PDF_URL), which cannot be reached here:
-     * Glide gets a small bitmap for each of its addresses.
-     */
-    private static void photoServer() {
-        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, Bitmap.class,
-                new ModelLoaderFactory<String, Bitmap>() {
-                    @NonNull
-                    @Override
-                    public ModelLoader<String, Bitmap> build(@NonNull MultiModelLoaderFactory factory) {
-                        return new ModelLoader<String, Bitmap>() {
-                            @Override
-                            public LoadData<Bitmap> buildLoadData(@NonNull String url, int w, int h, @NonNull Options o) {
-                                return new LoadData<>(new ObjectKey(url), new DataFetcher<Bitmap>() {
-                                    @Override
-                                    public void loadData(@NonNull Priority p, @NonNull DataCallback<? super Bitmap> callback) {
-                                        callback.onDataReady(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-                                    }
-
-                                    @Override
-                                    public void cleanup() {
-                                    }
-
-                                    @Override
-                                    public void cancel() {
-                                    }
-
-                                    @NonNull
-                                    @Override
-                                    public Class<Bitmap> getDataClass() {
-                                        return Bitmap.class;
-                                    }
-
-                                    @NonNull
-                                    @Override
-                                    public DataSource getDataSource() {
-                                        return DataSource.LOCAL;
-                                    }
-                                });
-                            }
-
-                            @Override
-                            public boolean handles(@NonNull String url) {
-                                return url.startsWith(Constantes.PDF_URL);
-                            }
-                        };
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
-    }
-
-    /** Glide is one per process: drop it, with the stand-in above, after each test. */
-    @After
-    public void dropGlide() {
-        Glide.tearDown();
-    }
-
     /** The photos screen as the detail's photo indicator opens it, its grid laid out. */
     private ADPedidoImagenActivity open(long id) {
-        photoServer();
         ADPedidoDetalleActivity detail = openDetail(id);
         detail.findViewById(R.id.imgPhotoIndicatorBig).performClick();
         ADPedidoImagenActivity photos = start(ADPedidoImagenActivity.class, started(detail).getExtras());

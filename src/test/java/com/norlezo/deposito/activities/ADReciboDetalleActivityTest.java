@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlezo.deposito.AppTest;
 import com.norlezo.deposito.R;
+import com.norlezo.deposito.application.AppController;
 import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.model.entity.Recibo;
 
@@ -43,9 +44,9 @@ public class ADReciboDetalleActivityTest extends AppTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** I4: the receipt's data and totals; its PDF (the file host is out of reach, so the server's copy) opens full screen. */
+    /** I4: the receipt's data and totals; its PDF, from the file host, opens full screen. */
     @Test
-    public void showsTheReceiptAndItsPdf() {
+    public void showsTheReceiptAndItsPdf() throws Exception {
         ADReciboDetalleActivity d = open(this, "admin", "admin123", 1);
         Recibo r = d.getIntent().getParcelableExtra("KEY_RECEIPT");
         assertEquals("R-0001", text(d, R.id.txtNumeroRecibo));
@@ -58,6 +59,8 @@ public class ADReciboDetalleActivityTest extends AppTest {
         d.findViewById(R.id.fabFullscreen).performClick();
         assertEquals(FullScreenPDFFromMemoryActivity.class.getName(), nextStartedClass(d));
         assertEquals("PREFIX_PDF_RECIBODETALLE_1", lastStarted.getStringExtra("PREFIX_PDF_KEY"));
+        assertTrue(new String(Files.readAllBytes(AppController.getInstance().getmRepoDocList()
+                .get("PREFIX_PDF_RECIBODETALLE_1").toPath())).contains("(recibos/1.pdf)"));
     }
 
     /** I5: download keeps the server's PDF on the device; share hands that file to a share intent. */

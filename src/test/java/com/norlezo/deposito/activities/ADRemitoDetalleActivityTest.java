@@ -31,13 +31,9 @@ public class ADRemitoDetalleActivityTest extends AppTest {
         return file;
     }
 
-    /**
-     * Opens a remito from the remitos list, as a tap on its row does. Its PDF is already in the
-     * app's document memory (the file host is not part of the stand-in).
-     */
+    /** Opens a remito from the remitos list, as a tap on its row does. */
     static ADRemitoDetalleActivity openRemito(AppTest test, String user, String password, long id) throws IOException {
         ADRemitosActivity list = openRemitos(test, user, password);
-        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + id, pdfFile("remito"));
         row(list, R.id.recyclerRemitos, shownIds(list).indexOf(id)).performClick();
         assertEquals(ADRemitoDetalleActivity.class.getName(), nextStartedClass(list));
         ADRemitoDetalleActivity detail = start(ADRemitoDetalleActivity.class, lastStarted.getExtras());
@@ -57,7 +53,10 @@ public class ADRemitoDetalleActivityTest extends AppTest {
         assertEquals("00001-R-00000101", text(screen, R.id.txtComprobante));
         assertEquals(StringHelper.applyAmountFormat("500.00"), text(screen, R.id.txtMonto));
         assertEquals("DIEGO DEPOSITO", text(screen, R.id.txtGeneradoPor));
-        assertTrue(shown(detail.findViewById(R.id.pdfViewer)));
+        // The PDF comes from the file host and stays in the app's document memory.
+        waitFor(() -> shown(detail.findViewById(R.id.pdfViewer)));
+        assertTrue(new String(Files.readAllBytes(AppController.getInstance().getmRepoDocList()
+                .get("PREFIX_PDF_REMITODETALLEANDEDIT_1").toPath())).contains("remitos/101.pdf"));
         assertTrue(shown(detail.findViewById(R.id.imgEdit)));
 
         detail.findViewById(R.id.fab_fullscreen).performClick();

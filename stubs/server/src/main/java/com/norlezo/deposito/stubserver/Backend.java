@@ -62,6 +62,8 @@ public class Backend {
     private final JsonObject settings;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    /** Uploaded files by the relative path the replies give them. */
+    private final Map<String, byte[]> stored = new HashMap<>();
 
     public Backend(JsonObject seed) {
         this.seed = seed;
@@ -86,8 +88,7 @@ public class Backend {
 
     public synchronized Object dispatch(Req q) {
         Function<Req, Object> h = routes.get(q.path);
-        // Any other path naming a PDF is a document of the file server: it answers a PDF titled with the path.
-        if (h == null) return q.path.endsWith(".pdf") ? pdf(q.path, List.of()) : null;
+        if (h == null) return file(q.path);
         if (!q.path.equals("login")) {
             String usuario = q.get("usuario");
             String hash = q.get("hash");
@@ -312,6 +313,7 @@ public class Backend {
         }
         if (data == null) return null;
         String name = folder + "/" + UUID.randomUUID().toString().substring(0, 8) + "." + ext;
+        stored.put(name, data);
         JsonObject f = new JsonObject();
         f.addProperty("path", name);
         f.addProperty("size", data.length);
@@ -494,6 +496,24 @@ public class Backend {
         if (n == null) return;
         copyParams(q, n, "nota", "administracion", "deposito", "cliente", "alerta");
         if (q.get("nota") == null && q.get("notas") != null) n.addProperty("nota", q.get("notas"));
+    }
+
+    /**
+     * The file server (Constantes.PDF_URL in the app): an uploaded file comes back as it was stored; any other path
+     * naming a PDF or an image answers a PDF titled with the path or a plain black picture.
+     */
+    private Object file(String path) {
+        if (stored.containsKey(path)) return stored.get(path);
+        if (path.endsWith(".pdf")) return pdf(path, List.of());
+        if (!path.endsWith(".jpg") && !path.endsWith(".png")) return null;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                    path.endsWith(".png") ? "png" : "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] pdf(String title, List<String> lines) {
@@ -1238,7 +1258,7 @@ public class Backend {
             if (s(c, "estado").equalsIgnoreCase("Rechazado")) {
                 JsonObject rech = new JsonObject();
                 rech.addProperty("dorso", s(c, "_dorso"));
-                rech.addProperty("banco", s(c, "banco"));
+                rech.addProperty("banco", s(c, "_banco"));
                 r.add("cheque_rechazado", rech);
             }
             r.add("cheque_notas", out(where("notas", o -> s(o, "_tabla").equals("cheque") && s(o, "tabla_id").equals(id))));

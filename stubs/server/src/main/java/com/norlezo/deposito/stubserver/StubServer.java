@@ -21,9 +21,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's backend server (the REST host named in api/Service.java). It answers
- * the app's form and multipart posts from in-memory data loaded from a seed file; see Backend for
- * the endpoints. Start it with main(port [seedFile]) or, in tests, with start(0, null) and point
+ * Stand-in for the app's backend server (the REST host named in api/Service.java) and its file
+ * server (Constantes.PDF_URL). It answers the app's form and multipart posts from in-memory data
+ * loaded from a seed file, and serves the files uploaded to it; see Backend for the endpoints. Start it with main(port [seedFile]) or, in tests, with start(0, null) and point
  * the app's API_SERVER preference at baseUrl().
  */
 public class StubServer {
@@ -109,7 +109,7 @@ public class StubServer {
             if (result == null) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
             } else if (result instanceof byte[]) {
-                send(ex, 200, "application/pdf", (byte[]) result);
+                send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png" : "application/pdf", (byte[]) result);
             } else if (result instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) result).getBytes(StandardCharsets.UTF_8));
             } else {
