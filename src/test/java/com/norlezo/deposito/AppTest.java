@@ -84,6 +84,13 @@ public abstract class AppTest {
     /** Lets the calls still in flight finish inside this test, so that no late reply reaches the next one. */
     @After
     public void stopServer() throws Exception {
+        okhttp3.OkHttpClient client = callsDone();
+        if (client != null) client.connectionPool().evictAll();
+        server.stop();
+    }
+
+    /** Runs the main looper until the app's calls in flight have finished and their replies are handled. */
+    public static okhttp3.OkHttpClient callsDone() throws Exception {
         java.lang.reflect.Field shared = com.norlezo.deposito.model.rest.SMRestServices.class.getDeclaredField("mClient");
         shared.setAccessible(true);
         okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) shared.get(null);
@@ -94,8 +101,7 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        if (client != null) client.connectionPool().evictAll();
-        server.stop();
+        return client;
     }
 
     /** Logs in as the login screen does (UserController.onLogin, then onUser for the permissions). */

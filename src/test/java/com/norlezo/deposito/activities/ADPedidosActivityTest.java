@@ -119,13 +119,14 @@ public class ADPedidosActivityTest extends OrderTestBase {
     }
 
     /** Picks a spinner entry as the user does (onUserInteraction first, the screen's guard) and waits for its reply. */
-    private static void pick(Activity screen, int spinnerId, String label) {
+    private static void pick(Activity screen, int spinnerId, String label) throws Exception {
         Spinner spinner = screen.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(spinner.getItemAtPosition(i).toString())) {
                 screen.onUserInteraction();
                 spinner.setSelection(i);
                 settled(screen);
+                callsDone(); // each pick reloads the list: its reply lands before the next pick
                 waitFor(() -> !shown(screen.findViewById(R.id.relativeProgress)));
                 return;
             }
@@ -212,7 +213,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
     /** D3 (tablet): order type, state and seller narrow the list on the server; close clears every filter. */
     @Test
     @Config(qualifiers = "xlarge")
-    public void inlineTypeStateSellerAndClear() {
+    public void inlineTypeStateSellerAndClear() throws Exception {
         ADPedidosActivity screen = openFromDrawer();
         pick(screen, R.id.spnTipoPedido, "Herrajes");
         waitFor(() -> rows(screen) == 2);
@@ -231,7 +232,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
     /** D3 (tablet): the client field, amount from, delivery date from, confirmed month and period each filter the list. */
     @Test
     @Config(qualifiers = "xlarge")
-    public void inlineAmountDatesAndMonths() {
+    public void inlineAmountDatesAndMonths() throws Exception {
         order(1004).addProperty("fecha_confirmado", month(1) + "-10");
         order(1003).addProperty("fecha", month(2) + "-05");
         ADPedidosActivity screen = openFromDrawer();
