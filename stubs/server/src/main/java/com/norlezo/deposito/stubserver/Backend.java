@@ -23,8 +23,9 @@ import java.util.function.Predicate;
 /**
  * Stand-in for the app's backend: the data and the endpoint handlers. One map from path (without
  * slashes) to handler; each handler reads form fields from Req and returns a JsonObject (JSON
- * reply), a byte[] (PDF) or a String (HTML). Records are JSON objects whose keys are the app's
- * entity field names; keys that start with "_" are internal links and never leave the server.
+ * reply), a byte[] (a PDF or an image) or a String (HTML). Records are JSON objects whose keys
+ * are the app's entity field names; keys that start with "_" are internal links and never leave
+ * the server.
  */
 public class Backend {
 

@@ -23,8 +23,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend server (the REST host named in api/Service.java) and its file
  * server (Constantes.PDF_URL). It answers the app's form and multipart posts from in-memory data
- * loaded from a seed file, and serves the files uploaded to it; see Backend for the endpoints. Start it with main(port [seedFile]) or, in tests, with start(0, null) and point
- * the app's API_SERVER preference at baseUrl().
+ * loaded from a seed file, and serves the files uploaded to it; see Backend for the endpoints.
+ * Start it with main(port [seedFile]) or, in tests, with start(0, null) and point the app's
+ * API_SERVER preference at baseUrl().
  */
 public class StubServer {
 
