@@ -111,9 +111,9 @@ public abstract class ADBaseFilterActivity extends ADBaseActivity {
         });
     }
 
+    /** "1.234,56" as "1234.56"; an empty field stays empty. */
     protected String toDecimal(EditText edt) {
-        String value = edt.getText().toString().replace(".", "").replace(",", ".");
-        return StringHelper.isEmpty(value) ? "0.00" : value;
+        return edt.getText().toString().replace(".", "").replace(",", ".");
     }
 
     protected void saveOrRemoveFilter(String key, String value) {

@@ -125,6 +125,13 @@ public class ADFilterActivity extends ADBaseFilterActivity implements View.OnCli
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show());
     }
 
+    /** The orders filter sends an empty amount as 0.00. */
+    @Override
+    protected String toDecimal(EditText edt) {
+        String value = super.toDecimal(edt);
+        return StringHelper.isEmpty(value) ? "0.00" : value;
+    }
+
     private void buildFilter() {
         Filter filter = new Filter();
         filter.setCuit(mSearchedCuit);

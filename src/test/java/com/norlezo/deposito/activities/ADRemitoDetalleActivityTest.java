@@ -32,7 +32,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
     }
 
     /** Opens a remito from the remitos list, as a tap on its row does. */
-    static ADRemitoDetalleActivity openRemito(AppTest test, String user, String password, long id) throws IOException {
+    static ADRemitoDetalleActivity openRemito(AppTest test, String user, String password, long id) {
         ADRemitosActivity list = openRemitos(test, user, password);
         row(list, R.id.recyclerRemitos, shownIds(list).indexOf(id)).performClick();
         assertEquals(ADRemitoDetalleActivity.class.getName(), nextStartedClass(list));
@@ -70,7 +70,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
 
     /** E8: a seller may edit the remitos of her own orders only. */
     @Test
-    public void sellerEditsOnlyHerOwnOrdersRemitos() throws IOException {
+    public void sellerEditsOnlyHerOwnOrdersRemitos() {
         ADRemitoDetalleActivity others = openRemito(this, "vendedor1", "vendedor123", 2);
         assertFalse(shown(others.findViewById(R.id.imgEdit)));
         ADRemitoDetalleActivity own = openRemito(this, "vendedor1", "vendedor123", 1);
