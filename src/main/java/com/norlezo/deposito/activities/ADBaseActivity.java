@@ -3063,7 +3063,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         if (pedidos != null && pedidos.size() > 0) {
             showOrderList(pedidos, R.id.txtArmedOrdersTitle,
                     getString(R.string.home_armed_order_list),
-                    R.id.linear_armed_orders, R.id.linear_armed_container, "Armado Pendiente", cantidadArmado);
+                    R.id.linear_armed_orders, R.id.linear_armed_container, "ARMADO", cantidadArmado);
         }
         // This is set whether or not the list was shown, so checkIfFullBuilt is not held back by
         // an empty list.
@@ -3084,7 +3084,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         if (pedidos != null && pedidos.size() > 0) {
             showOrderList(pedidos, R.id.txtDeliveryOrdersTitle,
                     getString(R.string.home_delivery_order_list),
-                    R.id.linear_delivery_orders, R.id.linear_delivery_container, "Entrega Pendiente", cantidadEntregas);
+                    R.id.linear_delivery_orders, R.id.linear_delivery_container, "ENTREGA", cantidadEntregas);
         }
         // This is set whether or not the list was shown, so checkIfFullBuilt is not held back by
         // an empty list.
@@ -3120,7 +3120,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         if (pedidos != null && pedidos.size() > 0) {
             showOrderList(pedidos, R.id.txtRemoveOrdersTitle, getString(R.string.home_remove_order_list),
-                    R.id.linear_remove_orders, R.id.linear_remove_container, "RETIRAR", cantidadRetiro);
+                    R.id.linear_remove_orders, R.id.linear_remove_container, "RETIRO", cantidadRetiro);
         }
     }
 
@@ -3136,7 +3136,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         if (pedidos != null && pedidos.size() > 0) {
             showOrderList(pedidos, R.id.txtTransportOrdersTitle, getString(R.string.home_transport_order_list),
-                    R.id.linear_transport_orders, R.id.linear_transport_container, "ENTREGAR EN TRANSPORTE", cantidadTransporte);
+                    R.id.linear_transport_orders, R.id.linear_transport_container, "TTE.", cantidadTransporte);
         }
     }
 
@@ -3152,7 +3152,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         if (pedidos != null && pedidos.size() > 0) {
             showOrderList(pedidos, R.id.txtDistributionOrdersTitle, getString(R.string.home_distribution_order_list),
-                    R.id.linear_distribution_orders, R.id.linear_distribution_container, "ENTREGAR CON REPARTO", cantidadReparto);
+                    R.id.linear_distribution_orders, R.id.linear_distribution_container, "REPARTO", cantidadReparto);
         }
     }
 

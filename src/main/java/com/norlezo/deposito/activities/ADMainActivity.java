@@ -697,6 +697,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
 
                 ADMainActivity.this.runOnUiThread(() -> {
                     mIsClientesReady = true;
+                    builtAutoCompleteField();
                     refreshProgressStatusMessage();
                     hideLoadingBasicData();
                 });

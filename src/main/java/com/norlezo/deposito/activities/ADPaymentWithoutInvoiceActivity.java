@@ -474,6 +474,7 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
                                     Bundle bundle = new Bundle();
                                     bundle.putParcelable("KEY_NO_INVOICE_DETAIL", nuevoGasto.getGasto());
                                     IntentHelper.goToNoInvoiceDetailWithParams(ADPaymentWithoutInvoiceActivity.this, bundle);
+                                    setResult(RESULT_OK);
                                     finish();
                                 }
                             } catch (Exception exc) {

@@ -470,10 +470,9 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         RelativeLayout relativeShare = (RelativeLayout) customView.findViewById(R.id.relative_share);
         RelativeLayout relativeDownload = (RelativeLayout) customView.findViewById(R.id.relative_download);
         RelativeLayout relativeView = (RelativeLayout) customView.findViewById(R.id.relative_view);
-        // Share and download both run the same permission check and download.
         relativeShare.setOnClickListener(view -> {
             mPopupWindow.dismiss();
-            checkPermissionAndDownloadFile();
+            new DownloadFile().execute(Constantes.PDF_URL + mCatalog.getFicha(), mCatalog.getCodigo() + ".pdf", "SI");
         });
         relativeDownload.setOnClickListener(view -> {
             mPopupWindow.dismiss();
@@ -516,7 +515,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             String myUrl = strings[0];
             String downloadedFileName = strings[1];
             String share = strings[2];
-            String fDownNamePath =  Environment.DIRECTORY_DOWNLOADS + "/CATALOGO/" ;
+            String fDownNamePath =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/CATALOGO/" ;
             File mFile = new File(fDownNamePath);
             if (!mFile.exists()) {
                 mFile.mkdirs();

@@ -206,11 +206,11 @@ public class ADProductoEdicionActivity extends ADBaseDetailActivity
 
 
     /**
-     * Finds the list price by exact codigo_unico in the user's product list and stops at the first
+     * Finds the list price by exact codigo_unico in the product list that home loaded and stops at the first
      * match. With no match the list price text is left unchanged.
      */
     private void setPriceList() {
-        List<Producto> list = UserController.getInstance().getmProductos();
+        List<Producto> list = OrderController.getInstance().getmProductos();
 
         if (list != null && list.size() > 0) {
             for(Producto p : list) {
@@ -247,7 +247,7 @@ public class ADProductoEdicionActivity extends ADBaseDetailActivity
         mCodigoProductoMap = new HashMap<>();
         mDescripcionProductoMap = new HashMap<>();
 
-        List<Producto> list = UserController.getInstance().getmProductos();
+        List<Producto> list = OrderController.getInstance().getmProductos();
         if (list != null && list.size() > 0) {
             List<String> productos = new ArrayList<>();
             List<String> titulos = new ArrayList<>();

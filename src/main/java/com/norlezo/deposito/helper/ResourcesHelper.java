@@ -1624,17 +1624,18 @@ public class ResourcesHelper {
     }
 
     /**
-     * Deletion runs on a background thread and clears the caller's list when done, so the caller
-     * must not use or change the list meanwhile. content: URIs go through the resolver, file: URIs
-     * are deleted by path, and others are skipped. The try covers only scheduling, not the
-     * deletes.
+     * Empties the caller's list at once, so the caller may fill it again; the listed files are
+     * deleted on a background thread. content: URIs go through the resolver, file: URIs are
+     * deleted by path, and others are skipped. The try covers only scheduling, not the deletes.
      */
     public static void deleteTempImages(Context context, ArrayList<Uri> imagesURI){
         try {
             if (imagesURI != null && imagesURI.size() > 0) {
+                ArrayList<Uri> oldImages = new ArrayList<>(imagesURI);
+                imagesURI.clear();
 
                 AsyncTask.execute(() -> {
-                    for (Uri uri:imagesURI) {
+                    for (Uri uri:oldImages) {
                         if(uri.toString().startsWith("content")){
                             context.getContentResolver().delete(uri, null, null);
                         }
@@ -1643,8 +1644,6 @@ public class ResourcesHelper {
                             new File(uri.getPath()).delete();
                         }
                     }
-
-                    imagesURI.clear();
                 });
             }
         }

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.norlezo.deposito.AppTest;
 import com.norlezo.deposito.R;
+import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.stubserver.StubServer;
 
 import org.junit.Test;
@@ -86,17 +87,25 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertNotNull(follow(home, ADClienteDetalleActivity.class));
     }
 
-    /** K5: the header shows the client's data and the map marks its stored coordinates. */
+    /** K5: the header shows the client's data, the counters counted from the server's orders and cheques, and the map marks its stored coordinates. */
     @Test
     public void showsClientDataAndMap() {
         loginAdmin();
+        server.backend().collection("pedidos").get(1).addProperty("fecha", StringHelper.stringDateBeforeXDays(0)); // one order of today
+        String from90 = StringHelper.stringDateBeforeXDays(90);
+        long in90 = server.backend().collection("pedidos").stream().filter(p -> CUIT.equals(p.get("cuit").getAsString())
+                && p.get("fecha").getAsString().compareTo(from90) >= 0).count();
         ADClienteDetalleActivity screen = openDetail(CUIT);
         assertEquals("30-71111111-8", text(screen, R.id.txtCuit));
         assertEquals("Valeria Vendedora", text(screen, R.id.txtVendedor));
         assertEquals("0%", text(screen, R.id.txtDescuento));
         assertEquals("SI", text(screen, R.id.txtCuentaCorriente));
         assertEquals("Cortinas y Herrajes", text(screen, R.id.txtTipoCliente));
-        assertEquals("2", text(screen, R.id.txtOrders30Days));
+        assertEquals("1", text(screen, R.id.txtOrders30Days));
+        assertEquals(String.valueOf(in90), text(screen, R.id.txtOrders90Days));
+        assertEquals("2", text(screen, R.id.txtPendingsDeliveries));
+        assertEquals("2", text(screen, R.id.txtPendingsPayments));
+        assertEquals("2", text(screen, R.id.txtChecks));
         assertTrue("Av. Siempre Viva 742, CABA".equalsIgnoreCase(text(screen, R.id.txtDomicilioEntrega)));
         GoogleMap map = map(screen);
         waitFor(() -> map.getMarkers().size() == 1);

@@ -94,7 +94,7 @@ public class ADEntregasActivityTest extends AppTest {
     public void reopensFromCacheAndRefreshesOnPull() throws Exception {
         ADEntregasActivity first = openDeliveries(this);
         int before = shownIds(first).size();
-        order(1002).addProperty("entregado", 1);
+        order(100002).addProperty("entregado", 1);
 
         ADEntregasActivity screen = reopen(first);
         assertEquals(before, shownIds(screen).size());
@@ -102,7 +102,7 @@ public class ADEntregasActivityTest extends AppTest {
         pull(screen.findViewById(R.id.swipe_refresh_layout));
         waitFor(() -> shownIds(screen).size() == before - 1
                 && text(screen, R.id.btnEntrega).endsWith("\n" + (before - 1)));
-        assertTrue(!shownIds(screen).contains(1002L));
+        assertTrue(!shownIds(screen).contains(100002L));
     }
 
     /** E1: scrolling to the end of a full page of 50 loads the next page. */
@@ -148,12 +148,12 @@ public class ADEntregasActivityTest extends AppTest {
         armado.performClick();
         waitFor(() -> shownIds(screen).size() == 2);
         assertEquals("Armado Pendiente", screen.getTitle().toString());
-        assertTrue(shownIds(screen).containsAll(List.of(1002L, 1003L)));
+        assertTrue(shownIds(screen).containsAll(List.of(100002L, 100003L)));
 
         screen.findViewById(R.id.btnTTE).performClick();
-        waitFor(() -> shownIds(screen).size() == 2 && shownIds(screen).contains(1008L));
+        waitFor(() -> shownIds(screen).size() == 2 && shownIds(screen).contains(100008L));
         assertEquals("Entrega en Transporte", screen.getTitle().toString());
-        assertTrue(shownIds(screen).contains(1003L));
+        assertTrue(shownIds(screen).contains(100003L));
 
         screen.findViewById(R.id.btnEntrega).performClick();
         waitFor(() -> shownIds(screen).size() == pendingOnServer().size());
@@ -168,11 +168,11 @@ public class ADEntregasActivityTest extends AppTest {
 
         select(screen, R.id.spnTipoPedido, "Herrajes");
         waitFor(() -> shownIds(screen).size() == 2);
-        assertTrue(shownIds(screen).containsAll(List.of(1003L, 1004L)));
+        assertTrue(shownIds(screen).containsAll(List.of(100003L, 100004L)));
 
         select(screen, R.id.spnVendedores, "Ana Administradora");
         waitFor(() -> shownIds(screen).size() == 1);
-        assertEquals(Long.valueOf(1004L), shownIds(screen).get(0));
+        assertEquals(Long.valueOf(100004L), shownIds(screen).get(0));
 
         select(screen, R.id.spnTipoVenta, "Devoluciones y Fallas");
         waitFor(() -> screen.findViewById(R.id.relativeNoOrders).getVisibility() == View.VISIBLE);

@@ -51,7 +51,7 @@ public class ADFilterEntregasActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         shadowOf(deliveries).receiveResult(request, Activity.RESULT_OK, shadow.getResultIntent());
         waitFor(() -> shownIds(deliveries).size() == 1);
-        assertEquals(List.of(1003L), shownIds(deliveries));
+        assertEquals(List.of(100003L), shownIds(deliveries));
     }
 
     /** E4: the next opening restores the last filter; the clear icon resets it and closing returns nothing. */
@@ -79,9 +79,9 @@ public class ADFilterEntregasActivityTest extends AppTest {
     public void opensOrderByNumber() {
         ADEntregasActivity deliveries = openDeliveries(this);
         ADFilterEntregasActivity filter = openFilter(deliveries);
-        ((EditText) filter.findViewById(R.id.edtSearch)).setText("001004");
+        ((EditText) filter.findViewById(R.id.edtSearch)).setText("100004");
         waitFor(() -> ADPedidoDetalleActivity.class.getName().equals(nextStartedClass(filter)));
         Pedido opened = lastStarted.getParcelableExtra("KEY_PEDIDO_ID");
-        assertEquals(1004L, opened.getId());
+        assertEquals(100004L, opened.getId());
     }
 }

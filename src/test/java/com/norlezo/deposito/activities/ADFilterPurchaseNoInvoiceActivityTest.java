@@ -19,6 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.YearMonth;
+
 public class ADFilterPurchaseNoInvoiceActivityTest extends AppTest {
 
     private ADPurchaseNoInvoiceActivity list;
@@ -59,8 +61,9 @@ public class ADFilterPurchaseNoInvoiceActivityTest extends AppTest {
     public void filtersByConceptAndDates() {
         ADFilterPurchaseNoInvoiceActivity filter = openFromList();
         ((Spinner) filter.findViewById(R.id.spnGastoCodigo)).setSelection(2);
-        ((TextView) filter.findViewById(R.id.edtFechaDesde)).setText("2025-03-01");
-        ((TextView) filter.findViewById(R.id.edtFechaHasta)).setText("2025-03-31");
+        YearMonth month = YearMonth.parse(server.backend().collection("gastos").get(0).get("fecha").getAsString().substring(0, 7));
+        ((TextView) filter.findViewById(R.id.edtFechaDesde)).setText(month.atDay(1).toString());
+        ((TextView) filter.findViewById(R.id.edtFechaHasta)).setText(month.atEndOfMonth().toString());
         apply(filter);
         waitFor(() -> rows() == 1);
         assertEquals("Combustible", ((Gasto) ((ListView) list.findViewById(R.id.listPurchases)).getItemAtPosition(0)).getNombre());

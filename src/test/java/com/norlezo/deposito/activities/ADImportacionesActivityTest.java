@@ -54,7 +54,7 @@ public class ADImportacionesActivityTest extends AppTest {
         list.layout(0, 0, 1000, 2000);
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("CONTENEDOR HX-08 HERRAJES", text(row, R.id.txtTitulo));
-        assertEquals("2025-01-10", text(row, R.id.txtFechaAlta));
+        assertEquals(server.backend().collection("importaciones").get(1).get("fecha_alta").getAsString(), text(row, R.id.txtFechaAlta));
     }
 
     /** M1: with no imports on the server the screen says so; users without the imports permission have no entry. */
@@ -88,8 +88,9 @@ public class ADImportacionesActivityTest extends AppTest {
         assertTrue(imports.mPopupWindow.isShowing());
         View detail = imports.mPopupWindow.getContentView();
         assertEquals("Contenedor TX-22 Telas", text(detail, R.id.txtTitulo));
-        assertEquals("2025-02-20", text(detail, R.id.txtFechaEmbarque));
-        assertEquals("2025-04-05", text(detail, R.id.txtFechaArribo));
+        JsonObject shown = server.backend().collection("importaciones").get(0);
+        assertEquals(shown.get("fecha_embarque").getAsString(), text(detail, R.id.txtFechaEmbarque));
+        assertEquals(shown.get("fecha_arribo").getAsString(), text(detail, R.id.txtFechaArribo));
         assertEquals("Blackout y Screen", text(detail, R.id.txtDetalle));
 
         imports.onBackPressed();

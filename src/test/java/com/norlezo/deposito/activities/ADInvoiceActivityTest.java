@@ -49,7 +49,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
     /** D19: the order's invoice opens its PDF, its remito and its receipt open their details; the payments indicator opens payments once. */
     @Test
     public void opensDocuments() {
-        ADInvoiceActivity docs = open(1006);
+        ADInvoiceActivity docs = open(100006);
         Intent pdf = tapFirst(docs, R.id.recyclerInvoices);
         assertEquals(FullScreenPDFFromMemoryActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(pdf.getStringExtra("KEY_PDF_URL").endsWith("facturas/1234.pdf"));
@@ -58,7 +58,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
 
         Intent remito = tapFirst(docs, R.id.recyclerRemitos);
         assertEquals(ADRemitoDetalleActivity.class.getName(), remito.getComponent().getClassName());
-        assertEquals("1006", ((Remito) remito.getParcelableExtra("KEY_REMITO")).getPedido());
+        assertEquals("100006", ((Remito) remito.getParcelableExtra("KEY_REMITO")).getPedido());
 
         Intent recibo = tapFirst(docs, R.id.recyclerRecibos);
         assertEquals(ADReciboDetalleActivity.class.getName(), recibo.getComponent().getClassName());
@@ -72,19 +72,19 @@ public class ADInvoiceActivityTest extends OrderTestBase {
     /** D19: a remito or a receipt is added for the order; a new receipt that comes back heads its list. */
     @Test
     public void addsRemitoAndReceipt() {
-        ADInvoiceActivity docs = open(1002);
+        ADInvoiceActivity docs = open(100002);
         assertEquals(View.VISIBLE, docs.findViewById(R.id.relativeEmptyRecibos).getVisibility());
 
         docs.findViewById(R.id.imgAddRemito).performClick();
         Intent remito = started(docs);
         assertEquals(ADRemitoActivity.class.getName(), remito.getComponent().getClassName());
-        assertEquals(1002, ((Pedido) remito.getParcelableExtra("ORDER")).getId());
-        assertEquals(1002, StorageHelper.getInstance().getLongPreferences("KEY_TEMP_ORDER_ID"));
+        assertEquals(100002, ((Pedido) remito.getParcelableExtra("ORDER")).getId());
+        assertEquals(100002, StorageHelper.getInstance().getLongPreferences("KEY_TEMP_ORDER_ID"));
 
         docs.findViewById(R.id.imgAddRecibo).performClick();
         Intent alta = started(docs);
         assertEquals(ADReciboAltaActivity.class.getName(), alta.getComponent().getClassName());
-        assertEquals("1002", alta.getStringExtra("KEY_PEDIDO_ID"));
+        assertEquals("100002", alta.getStringExtra("KEY_PEDIDO_ID"));
         assertEquals("30711111118", alta.getStringExtra("KEY_CUIT"));
 
         Intent result = new Intent().putExtra("NEW_RECEIPT", new com.google.gson.Gson().fromJson(
@@ -97,7 +97,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
     /** D19 rules: an uncollectable client's order lists its documents but offers no additions. */
     @Test
     public void uncollectableOrderAddsNothing() {
-        ADInvoiceActivity docs = open(1008);
+        ADInvoiceActivity docs = open(100008);
         assertEquals(View.GONE, docs.findViewById(R.id.imgAddRemito).getVisibility());
         assertEquals(View.GONE, docs.findViewById(R.id.imgAddRecibo).getVisibility());
     }

@@ -138,7 +138,7 @@ public class ADLoginActivityTest extends AppTest {
         assertNull(nextStartedClass(login));
     }
 
-    /** A5: the DEV switch picks the DEV base on the Amazon server and logs in there; a server on another base is refused. */
+    /** A5: the DEV switch picks the DEV base on the Amazon server and logs in there; a server that serves LIVE only is refused. */
     @Test
     public void devSwitchLogsIntoTheDevBase() {
         ADLoginActivity login = openLogin();
@@ -151,14 +151,14 @@ public class ADLoginActivityTest extends AppTest {
         assertEquals(Service.WS_API_AMAZON, StorageHelper.getInstance().getPreferences("API_SERVER"));
 
         submit(login, "admin", "admin123");
-        waitFor(() -> login.getString(R.string.distincts_databases).equals(latestToast()));
-        assertNull(nextStartedClass(login));
-
-        server.backend().setSetting("database", Service.DATABASE_DEV);
-        submit(login, "admin", "admin123");
         waitFor(() -> nextStartedClass(login) != null);
         assertEquals(ADMainActivity.class.getName(), lastStarted.getComponent().getClassName());
         assertEquals(Service.DATABASE_DEV, StorageHelper.getInstance().getPreferences("LAST_DATABASE"));
+
+        server.backend().setSetting("databases", Service.DATABASE_LIVE);
+        submit(login, "admin", "admin123");
+        waitFor(() -> login.getString(R.string.distincts_databases).equals(latestToast()));
+        assertNull(nextStartedClass(login));
 
         dev.setChecked(false);
         assertEquals("DEFAULT", selected.getText().toString());

@@ -103,7 +103,7 @@ public class ADMainActivityTest extends HomeTest {
         assertEquals("Entrega en Deposito", lastStarted.getStringExtra("KEY_ESTADO"));
     }
 
-    /** B3: a tab previews at most 5 orders with the server's total; a row opens the order, the title the full list. */
+    /** B3: a tab previews at most 5 orders with the server's total; a row opens the order, a title the deliveries of its status. */
     @Test
     public void tabsPreviewOrdersAndOpenThem() {
         for (JsonObject order : server.backend().collection("pedidos")) {
@@ -111,6 +111,7 @@ public class ADMainActivityTest extends HomeTest {
             order.addProperty("armado", 1);
             order.addProperty("entregado", 0);
         }
+        server.backend().collection("pedidos").get(0).addProperty("armado", 0);
         ADMainActivity home = openHome("admin", "admin123");
         long pending = serverOrders(p -> !flag(p, "borrado"));
         assertTrue(pending > 5);
@@ -133,13 +134,17 @@ public class ADMainActivityTest extends HomeTest {
         title.performClick();
         assertEquals(ADEntregasActivity.class.getName(), nextStartedClass(home));
         assertEquals("Entrega Pendiente", lastStarted.getStringExtra("KEY_ESTADO"));
+
+        home.findViewById(R.id.txtArmedTab).performClick();
+        home.findViewById(R.id.txtArmedOrdersTitle).performClick();
+        assertEquals(ADEntregasActivity.class.getName(), nextStartedClass(home));
+        assertEquals("Armado Pendiente", lastStarted.getStringExtra("KEY_ESTADO"));
     }
 
-    /** B4: a client picked by name (from the clients cached by an earlier load) opens its detail; a name that is no client only warns. */
+    /** B4: on the first login, a client picked by name from the clients home loaded opens its detail; a name that is no client only warns. */
     @Test
     public void findsClientByName() {
-        openHome("admin", "admin123");
-        ADMainActivity home = openHome();
+        ADMainActivity home = openHome("admin", "admin123");
         JsonObject client = server.backend().collection("clientes").get(0);
         TextView search = home.findViewById(R.id.edtSearch);
 
@@ -158,22 +163,22 @@ public class ADMainActivityTest extends HomeTest {
 
     /** B5: typing an order number of 6 digits opens it; a shorter one waits, an unknown one warns. */
     @Test
-    public void opensOrderByNumber() {
-        server.backend().collection("pedidos").get(1).addProperty("id", 102030);
+    public void opensOrderByNumber() throws Exception {
         ADMainActivity home = openHome("admin", "admin123");
         TextView number = home.findViewById(R.id.edtSearchOrder);
 
-        number.setText("10203");
-        waitFor(() -> true);
+        number.setText("10000");
+        callsDone();
         assertNull(nextStartedClass(home));
+        assertNull(toast());
 
         number.setText("999999");
         waitFor(() -> home.getString(R.string.not_exist_order).equals(toast()));
 
-        number.setText("102030");
+        number.setText("100002");
         waitFor(() -> nextStartedClass(home) != null);
         assertEquals(ADPedidoDetalleActivity.class.getName(), lastStarted.getComponent().getClassName());
-        assertEquals(102030, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100002, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
     /** B6: a user with box permissions sees the balances and opens the box movements and the cheques. */

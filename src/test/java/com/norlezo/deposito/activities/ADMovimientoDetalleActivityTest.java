@@ -28,7 +28,7 @@ public class ADMovimientoDetalleActivityTest extends AppTest {
         ADMovimientoDetalleActivity d = ADChequeActivityTest.follow(box, () -> ripple.getChildAt(0).performClick(),
                 ADMovimientoDetalleActivity.class);
         Intent toDetail = lastStarted;
-        assertEquals("1004", ((TextView) d.findViewById(R.id.txtPedidoId)).getText().toString());
+        assertEquals("100004", ((TextView) d.findViewById(R.id.txtPedidoId)).getText().toString());
         assertEquals(StringHelper.formatAmount("50000.00"), ((TextView) d.findViewById(R.id.txtMonto)).getText().toString());
         String client = server.backend().collection("clientes").stream().filter(c -> c.get("cuit").getAsString().equals("20333333337"))
                 .findFirst().get().get("nombre_completo").getAsString();

@@ -54,9 +54,9 @@ public class ADPagoDetalleActivityTest extends AppTest {
     /** G5: a cash payment shows its data with no voucher; its amount, order and client open the order and the client's orders. */
     @Test
     public void showsACashPaymentAndOpensItsOrderAndClient() {
-        ADPagoDetalleActivity screen = openFirstPaymentOf(1004);
-        assertEquals("2025-03-16", text(screen, R.id.txtFechaPago));
-        assertEquals("1004", text(screen, R.id.txtPedidoId));
+        ADPagoDetalleActivity screen = openFirstPaymentOf(100004);
+        assertEquals(server.backend().collection("pagos").get(0).get("fecha_pago").getAsString(), text(screen, R.id.txtFechaPago));
+        assertEquals("100004", text(screen, R.id.txtPedidoId));
         assertEquals("PEREZ JUAN CARLOS", text(screen, R.id.txtClienteNombre));
         assertEquals("EFECTIVO", text(screen, R.id.txtTipoPago));
         assertEquals("SI", text(screen, R.id.txtVerificado));
@@ -66,7 +66,7 @@ public class ADPagoDetalleActivityTest extends AppTest {
 
         screen.findViewById(R.id.txtAmount).performClick();
         assertEquals(ADPedidoDetalleActivity.class.getName(), nextStartedClass(screen));
-        assertEquals(1004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
         assertEquals("KEY_ACTION_PAYMENT", lastStarted.getStringExtra("KEY_PEDIDO_ACTION"));
         screen.findViewById(R.id.txtPedidoId).performClick();
         assertEquals(ADPedidoDetalleActivity.class.getName(), nextStartedClass(screen));
@@ -83,19 +83,19 @@ public class ADPagoDetalleActivityTest extends AppTest {
     @Test
     public void showsTheVoucherImageOrPdf() {
         HostMediaStore.install();
-        ADPagoDetalleActivity cash = openFirstPaymentOf(1005);
+        ADPagoDetalleActivity cash = openFirstPaymentOf(100005);
         waitFor(() -> shown(cash.findViewById(R.id.fab_fullscreen)));
         cash.findViewById(R.id.fab_fullscreen).performClick();
         assertEquals(ADFullImageActivity.class.getName(), nextStartedClass(cash));
 
-        ADPagoDetalleActivity cheque = openFirstPaymentOf(1006);
+        ADPagoDetalleActivity cheque = openFirstPaymentOf(100006);
         waitFor(() -> shown(cheque.findViewById(R.id.pdfInternalViewer)));
     }
 
     /** G5: the type of a cheque payment opens that cheque, looked up on the server. */
     @Test
     public void aChequePaymentOpensItsCheque() {
-        ADPagoDetalleActivity screen = openFirstPaymentOf(1006);
+        ADPagoDetalleActivity screen = openFirstPaymentOf(100006);
         assertEquals("CHEQUE", text(screen, R.id.txtTipoPago));
         screen.findViewById(R.id.txtTipoPago).performClick();
         waitFor(() -> ADChequeDetalleActivity.class.getName().equals(nextStartedClass(screen)));

@@ -143,8 +143,8 @@ public class ADPagosPendientesActivityTest extends AppTest {
         search(screen, "nadie");
         assertTrue(toastShown(screen.getString(R.string.not_client)));
         assertEquals(pendingOnServer(null), shownIds(screen));
-        ((EditText) screen.findViewById(R.id.edtSearch)).setText("101004");
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("100004");
         assertEquals(ADPedidoDetalleActivity.class.getName(), nextStartedClass(screen));
-        assertEquals(101004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 }

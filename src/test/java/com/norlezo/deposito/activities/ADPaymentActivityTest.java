@@ -52,24 +52,24 @@ public class ADPaymentActivityTest extends AppTest {
     @Test
     public void showsTheOrderPaymentsAndOpensOne() {
         loginAdmin();
-        ADPaymentActivity screen = openPaymentsOf(1004);
-        assertEquals("1004", ((TextView) screen.findViewById(R.id.txtPedidoNro)).getText().toString());
+        ADPaymentActivity screen = openPaymentsOf(100004);
+        assertEquals("100004", ((TextView) screen.findViewById(R.id.txtPedidoNro)).getText().toString());
         assertTrue("Perez Juan Carlos".equalsIgnoreCase(((TextView) screen.findViewById(R.id.txtCliente)).getText().toString()));
         RecyclerView list = screen.findViewById(R.id.recyclerPayments);
-        assertEquals(paymentsOnServer(1004), list.getAdapter().getItemCount());
+        assertEquals(paymentsOnServer(100004), list.getAdapter().getItemCount());
         View item = row(list, 0).itemView;
         assertEquals("EFECTIVO", ((TextView) item.findViewById(R.id.txtTipoPago)).getText().toString());
         item.findViewById(R.id.cardPayment).performClick();
         assertEquals(ADPagoDetalleActivity.class.getName(), nextStartedClass(screen));
         assertEquals("1", ((Pago) lastStarted.getParcelableExtra("KEY_PAYMENT")).getId());
-        assertEquals(1004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
     /** G4: the cash button records a payment on this order (G6) and the payment is appended to the list. */
     @Test
     public void cashPaymentIsAppendedToTheOrderPayments() {
         loginAdmin();
-        ADPaymentActivity screen = openPaymentsOf(1004);
+        ADPaymentActivity screen = openPaymentsOf(100004);
         screen.findViewById(R.id.fab_cash).performClick();
         assertEquals(ADPaymentCashActivity.class.getName(), nextStartedClass(screen));
         Intent toCash = lastStarted;
@@ -80,7 +80,7 @@ public class ADPaymentActivityTest extends AppTest {
         shadowOf(screen).receiveResult(toCash, Activity.RESULT_OK, shadowOf(cash).getResultIntent());
         RecyclerView list = screen.findViewById(R.id.recyclerPayments);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(2, paymentsOnServer(1004));
+        assertEquals(2, paymentsOnServer(100004));
         assertEquals("10000.00", ((TextView) row(list, 1).itemView.findViewById(R.id.txtMonto)).getText().toString().replace(".", "").replace(",", "."));
     }
 
@@ -88,14 +88,14 @@ public class ADPaymentActivityTest extends AppTest {
     @Test
     public void chequeButtonOpensTheChequePaymentForTheOrder() {
         loginAdmin();
-        ADPaymentActivity screen = openPaymentsOf(1004);
+        ADPaymentActivity screen = openPaymentsOf(100004);
         screen.findViewById(R.id.fab_check).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
         windows.get(windows.size() - 1).findViewById(R.id.btnExistingCheck).performClick();
         assertEquals(102, shadowOf(screen).peekNextStartedActivityForResult().requestCode);
         assertEquals(ADPaymentCheckActivity.class.getName(), nextStartedClass(screen));
         assertEquals("KEY_PAYMENT_CHECK_GALERY", lastStarted.getStringExtra("KEY_PAYMENT_CHECK_METHOD"));
-        assertEquals(1004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
         assertTrue(lastStarted.hasExtra("KEY_PAYMENT_TYPE"));
     }
 }

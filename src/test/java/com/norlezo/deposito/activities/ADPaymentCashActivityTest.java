@@ -48,17 +48,6 @@ public class ADPaymentCashActivityTest extends AppTest {
         field.getOnItemClickListener().onItemClick(null, field, 0, 0);
     }
 
-    /** Gives a seed order the six-digit number (100000 + id) that the payment screens look orders up by. */
-    static JsonObject sixDigitOrder(AppTest test, long id) {
-        String from = String.valueOf(id), to = String.valueOf(100000 + id);
-        JsonObject order = test.server.backend().collection("pedidos").stream().filter(p -> p.get("id").getAsString().equals(from)).findFirst().get();
-        order.addProperty("id", Long.parseLong(to));
-        test.server.backend().collection("pagos").stream().filter(p -> p.get("pedido_id").getAsString().equals(from)).forEach(p -> p.addProperty("pedido_id", to));
-        test.server.backend().collection("pedido_productos").stream().filter(l -> l.get("_pedido_id").getAsString().equals(from))
-                .forEach(l -> l.addProperty("_pedido_id", to));
-        return order;
-    }
-
     private List<JsonObject> pagos() {
         return server.backend().collection("pagos");
     }
@@ -110,20 +99,20 @@ public class ADPaymentCashActivityTest extends AppTest {
     @Test
     public void anOrderNumberFillsTheClientAndPayingItsDebtCompletesIt() {
         ADPaymentCashActivity screen = openFromDrawer();
-        JsonObject order = sixDigitOrder(this, 1005);
+        JsonObject order = server.backend().collection("pedidos").stream().filter(p -> p.get("id").getAsLong() == 100005).findFirst().get();
         EditText cliente = screen.findViewById(R.id.edtCliente);
 
         ((EditText) screen.findViewById(R.id.edtPedido)).setText("999999");
         waitFor(() -> toastShown(screen.getString(R.string.not_exist_order)));
         assertEquals("", ((EditText) screen.findViewById(R.id.edtPedido)).getText().toString());
 
-        ((EditText) screen.findViewById(R.id.edtPedido)).setText("101005");
+        ((EditText) screen.findViewById(R.id.edtPedido)).setText("100005");
         waitFor(() -> !cliente.isEnabled());
         assertEquals("DECO HOGAR", cliente.getText().toString());
         ((EditText) screen.findViewById(R.id.edtMonto)).setText("2250000");
         screen.findViewById(R.id.btnConfirm).performClick();
         waitFor(screen::isFinishing);
-        assertEquals("101005", pagos().get(pagos().size() - 1).get("pedido_id").getAsString());
+        assertEquals("100005", pagos().get(pagos().size() - 1).get("pedido_id").getAsString());
         assertEquals(1, order.get("pagado").getAsInt());
         assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("KEY_PAYMENT_COMPLETED"));
     }

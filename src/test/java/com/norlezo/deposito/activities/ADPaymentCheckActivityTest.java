@@ -143,8 +143,7 @@ public class ADPaymentCheckActivityTest extends AppTest {
     @Test
     public void aChequeFromAnOrderIsRecordedOnThatOrder() {
         loginAdmin();
-        ADPaymentCashActivityTest.sixDigitOrder(this, 1004);
-        ADPaymentActivity payments = ADPaymentActivityTest.openPaymentsOf(101004);
+        ADPaymentActivity payments = ADPaymentActivityTest.openPaymentsOf(100004);
         payments.findViewById(R.id.fab_check).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(payments.getWindowManager())).getViews();
         windows.get(windows.size() - 1).findViewById(R.id.btnNewCheck).performClick();
@@ -158,9 +157,9 @@ public class ADPaymentCheckActivityTest extends AppTest {
         typeTheRest(screen, "5000000");
         screen.findViewById(R.id.btnConfirm).performClick();
         waitFor(screen::isFinishing);
-        assertEquals("101004", lastOf("cheques").get("pedido_id").getAsString());
+        assertEquals("100004", lastOf("cheques").get("pedido_id").getAsString());
         assertEquals("20333333337", lastOf("cheques").get("cliente").getAsString());
-        assertEquals("101004", lastOf("pagos").get("pedido_id").getAsString());
+        assertEquals("100004", lastOf("pagos").get("pedido_id").getAsString());
     }
 
     /** G7: a cheque that already exists (bank and series) or a blocked issuer CUIT is cleared from the form. */

@@ -40,7 +40,7 @@ public class ADPaymentWithoutInvoiceActivityTest extends AppTest {
     }
 
     /** Types an expense of 1.500,00 for "Peajes", concept VEH, type Operativo. */
-    private static void fill(ADPaymentWithoutInvoiceActivity screen) {
+    static void fill(ADPaymentWithoutInvoiceActivity screen) {
         type(screen, R.id.razonSocialValue, "Peajes");
         type(screen, R.id.edtFecha, "2025-04-03");
         type(screen, R.id.edtMonto, "150000");

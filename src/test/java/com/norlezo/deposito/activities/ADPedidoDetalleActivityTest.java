@@ -45,9 +45,9 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
     /** D7: the detail shows the order's header, client, seller, products and payment summary. */
     @Test
     public void showsOrder() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         RecyclerView products = detail.findViewById(R.id.recyclerProductos);
-        assertEquals("1002", text(detail, R.id.txtPedidoNro));
+        assertEquals("100002", text(detail, R.id.txtPedidoNro));
         assertEquals("CORTINADOS DEL SUR SRL", text(detail, R.id.txtCliente));
         assertEquals("USD 525,00", text(detail, R.id.txtMonto));
         assertEquals("525,00", text(detail, R.id.txtPendingPayments));
@@ -60,11 +60,11 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         home();
         Bundle extras = new Bundle();
         extras.putString("KEY_PEDIDO_ACTION", "KEY_ACTION_PAYMENT");
-        extras.putParcelable("KEY_PEDIDO_ID", new Pedido(1002));
+        extras.putParcelable("KEY_PEDIDO_ID", new Pedido(100002));
         ADPedidoDetalleActivity detail = start(ADPedidoDetalleActivity.class, extras);
         waitFor(() -> nextStartedClass(detail) != null);
         assertEquals(ADPaymentActivity.class.getName(), lastStarted.getComponent().getClassName());
-        assertEquals(1002, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100002, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
         assertFalse(detail.getIntent().hasExtra("KEY_PEDIDO_ACTION"));
     }
 
@@ -72,7 +72,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
     @Test
     public void paymentsOnceAfterReload() {
         ADMainActivity host = home();
-        host.getPedidoDetalle("1004");
+        host.getPedidoDetalle("100004");
         waitFor(() -> ADPedidoDetalleActivity.class.getName().equals(nextStartedClass(host)));
         ActivityController<ADPedidoDetalleActivity> controller = Robolectric.buildActivity(ADPedidoDetalleActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ADPedidoDetalleActivity.class).putExtras(lastStarted)).setup();
@@ -90,28 +90,28 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
     /** D8: "printed" is set on a confirmed order after the confirm dialog, and the server holds it. */
     @Test
     public void togglesPrinted() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         detail.findViewById(R.id.imgPrintIndicatorBig).performClick();
         confirmDialog();
         waitFor(() -> detail.mPedido.getImpreso() == 1);
-        assertEquals(1, order(1002).get("impreso").getAsInt());
+        assertEquals(1, order(100002).get("impreso").getAsInt());
     }
 
     /** D8 rules: an unconfirmed order cannot be printed (message only); undoing "delivered" warns and clears it. */
     @Test
     public void statusRules() {
-        ADPedidoDetalleActivity draft = openDetail(1001);
+        ADPedidoDetalleActivity draft = openDetail(100001);
         draft.findViewById(R.id.imgPrintIndicatorBig).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(draft.getString(R.string.print_not_confirmed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, order(1001).get("impreso").getAsInt());
+        assertEquals(0, order(100001).get("impreso").getAsInt());
 
-        ADPedidoDetalleActivity delivered = openDetail(1006);
+        ADPedidoDetalleActivity delivered = openDetail(100006);
         delivered.findViewById(R.id.imgTruckIndicatorBig).performClick();
         confirmDialog();
         waitFor(() -> delivered.mPedido.getEntregado() == 0);
-        assertEquals(0, order(1006).get("entregado").getAsInt());
+        assertEquals(0, order(100006).get("entregado").getAsInt());
         assertEquals(delivered.getString(R.string.order_no_delivery_confirmed), toast());
     }
 
@@ -130,8 +130,8 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
     /** D11: the menu's download saves the order PDF in Downloads; without the storage permission it only asks for it. */
     @Test
     public void downloadsPdf() throws Exception {
-        File pdf = new File(downloads(), "pedidos_pdf1002.pdf");
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        File pdf = new File(downloads(), "pedidos_pdf100002.pdf");
+        ADPedidoDetalleActivity detail = openDetail(100002);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.nav_download));
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(pdf.exists());
@@ -147,18 +147,18 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
     public void sharesPdf() {
         downloads();
         grantStorage();
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.nav_share));
         Intent share = started(detail);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/pdf", share.getType());
-        assertTrue(String.valueOf((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("pedidos_pdf1002.pdf"));
+        assertTrue(String.valueOf((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("pedidos_pdf100002.pdf"));
     }
 
     /** D13: the order goes by e-mail to the contact picked in the popup, after its HTML preview. */
     @Test
     public void emailsOrderToContacts() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.nav_send_client));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupSendEmail);
         PopupSendEmail popup = (PopupSendEmail) ShadowDialog.getLatestDialog();
@@ -171,14 +171,14 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         popup.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> !server.backend().collection("emails_enviados").isEmpty());
         JsonObject mail = server.backend().collection("emails_enviados").get(0);
-        assertEquals("Pedido 1002", mail.get("documento").getAsString());
+        assertEquals("Pedido 100002", mail.get("documento").getAsString());
         assertTrue(mail.get("emails").getAsString().contains("@"));
     }
 
     /** D13 rules: sending without a picked contact is refused, and nothing is sent. */
     @Test
     public void emailNeedsAContact() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.nav_send_client));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupSendEmail);
         PopupSendEmail popup = (PopupSendEmail) ShadowDialog.getLatestDialog();
@@ -193,11 +193,11 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
     /** D6: the header opens the order summary popup; its client name opens the client. */
     @Test
     public void summaryPopup() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         detail.findViewById(R.id.relativePedido).performClick();
         assertTrue(detail.mPopupWindow.isShowing());
         android.view.View popup = detail.mPopupWindow.getContentView();
-        assertEquals("#1002", ((TextView) popup.findViewById(R.id.txtPedidoNro)).getText().toString());
+        assertEquals("#100002", ((TextView) popup.findViewById(R.id.txtPedidoNro)).getText().toString());
         assertEquals("Valeria Vendedora", ((TextView) popup.findViewById(R.id.txtSeller)).getText().toString());
         assertNotNull(((TextView) popup.findViewById(R.id.txtEstadoEntrega)).getText());
         popup.findViewById(R.id.txtCliente).performClick();

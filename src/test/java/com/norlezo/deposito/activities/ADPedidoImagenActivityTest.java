@@ -33,7 +33,7 @@ public class ADPedidoImagenActivityTest extends OrderTestBase {
     /** D18: the delivery photos fill the grid; a tap opens the carousel there, and share-all sends them all. */
     @Test
     public void showsOpensAndSharesPhotos() {
-        ADPedidoImagenActivity photos = open(1006);
+        ADPedidoImagenActivity photos = open(100006);
         RecyclerView grid = photos.findViewById(R.id.recyclerImages);
         ImagesAdapter adapter = (ImagesAdapter) grid.getAdapter();
         assertEquals(2, adapter.getItemCount());
@@ -59,7 +59,7 @@ public class ADPedidoImagenActivityTest extends OrderTestBase {
     /** D18 rules: an order without photos shows the empty panel and hides share-all. */
     @Test
     public void orderWithoutPhotos() {
-        ADPedidoImagenActivity photos = open(1002);
+        ADPedidoImagenActivity photos = open(100002);
         assertEquals(View.VISIBLE, photos.findViewById(R.id.relativeNoImages).getVisibility());
         assertEquals(View.GONE, photos.findViewById(R.id.imgShareAll).getVisibility());
         assertTrue(photos.findViewById(R.id.recyclerImages).getVisibility() != View.VISIBLE);

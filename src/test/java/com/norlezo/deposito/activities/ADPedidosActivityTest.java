@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.time.LocalDate;
 import java.util.Date;
 
 public class ADPedidosActivityTest extends OrderTestBase {
@@ -141,19 +141,13 @@ public class ADPedidosActivityTest extends OrderTestBase {
         throw new AssertionError("no suggestion " + start);
     }
 
-    private static String month(int monthsBack) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MONTH, -monthsBack);
-        return new SimpleDateFormat("yyyy-MM").format(c.getTime());
-    }
-
     /** D1: the drawer opens the list with the server's orders, newest first, and the "Mostrando n de N" line. */
     @Test
     public void browse() {
         ADPedidosActivity screen = openFromDrawer();
         assertEquals(8, rows(screen));
         assertEquals("Mostrando 8 de 8 Pedidos", info(screen));
-        assertEquals("1008", ((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString());
+        assertEquals("100008", ((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString());
     }
 
     /** D1 paging: a reload shows the first 50 of the total; scrolling to the end appends the next page. */
@@ -189,8 +183,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
 
     /** D2: an 11-digit CUIT searches that client; six digits open that order; unknown input only warns. */
     @Test
-    public void searchByCuitAndNumber() throws Exception {
-        addOrders(1);
+    public void searchByCuitAndNumber() {
         ADPedidosActivity screen = openFromDrawer();
         CustomEditText search = screen.findViewById(R.id.edtSearch);
         search.setText("20333333337");
@@ -204,10 +197,10 @@ public class ADPedidosActivityTest extends OrderTestBase {
         search.setText("999999");
         waitFor(() -> screen.getString(R.string.not_exist_order).equals(toast()));
 
-        search.setText("200001");
+        search.setText("100004");
         Intent detail = started(screen);
         assertEquals(ADPedidoDetalleActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(200001, ((PedidoDetalleResponse) detail.getParcelableExtra("KEY_ORDER_DETAIL")).getPedido().getId());
+        assertEquals(100004, ((PedidoDetalleResponse) detail.getParcelableExtra("KEY_ORDER_DETAIL")).getPedido().getId());
     }
 
     /** D3 (tablet): order type, state and seller narrow the list on the server; close clears every filter. */
@@ -222,7 +215,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         pick(screen, R.id.spnEstado, "Entrega Pendiente");
         pick(screen, R.id.spnVendedores, "Valeria Vendedora");
         waitFor(() -> rows(screen) == 1);
-        assertEquals("1003", ((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString());
+        assertEquals("100003", ((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString());
 
         screen.findViewById(R.id.imgClose).performClick();
         waitFor(() -> rows(screen) == 8);
@@ -233,14 +226,12 @@ public class ADPedidosActivityTest extends OrderTestBase {
     @Test
     @Config(qualifiers = "xlarge")
     public void inlineAmountDatesAndMonths() throws Exception {
-        order(1004).addProperty("fecha_confirmado", month(1) + "-10");
-        order(1003).addProperty("fecha", month(2) + "-05");
         ADPedidosActivity screen = openFromDrawer();
         CustomEditText client = screen.findViewById(R.id.edtCliente);
         ListView suggestions = new ListView(screen);
         suggestions.setAdapter(client.getAdapter());
         client.getOnItemClickListener().onItemClick(suggestions, null, position(suggestions, "Perez"), 0);
-        waitFor(() -> rows(screen) == 2 && "1007".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
+        waitFor(() -> rows(screen) == 2 && "100007".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
 
         screen.findViewById(R.id.imgClose).performClick();
         waitFor(() -> rows(screen) == 8);
@@ -255,15 +246,17 @@ public class ADPedidosActivityTest extends OrderTestBase {
         screen.onUserInteraction();
         screen.findViewById(R.id.edtFechaDesde).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, Calendar.FEBRUARY, 15);
+        LocalDate delivered = LocalDate.parse(order(100006).get("fecha_entregado").getAsString());
+        picker.updateDate(delivered.getYear(), delivered.getMonthValue() - 1, delivered.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(screen) == 1);
 
-        pick(screen, R.id.spnPeriodoConfirmacion, month(1));
-        waitFor(() -> rows(screen) == 1 && "1004".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
+        // The seed's orders fall in two months: 100006 and 100007 in the first, the other six in the second.
+        pick(screen, R.id.spnPeriodoConfirmacion, order(100007).get("fecha_confirmado").getAsString().substring(0, 7));
+        waitFor(() -> rows(screen) == 2 && "100007".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
 
-        pick(screen, R.id.spnPeriodos, month(2));
-        waitFor(() -> rows(screen) == 1 && "1003".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
+        pick(screen, R.id.spnPeriodos, order(100001).get("fecha").getAsString().substring(0, 7));
+        waitFor(() -> rows(screen) == 6 && "100008".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
     }
 
     /** D4 (phone): the search's filter icon opens the filter screen; its Filter narrows the list, an empty one resets it. */
@@ -311,7 +304,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         waitFor(() -> rows(pending) == 2);
         assertEquals("Pedidos para Cobrar", pending.getTitle().toString());
 
-        order(1002).addProperty("fecha", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        order(100002).addProperty("fecha", new SimpleDateFormat("yyyy-MM-dd").format(new Date())); // the seed's orders are older than 30 days
         Bundle lastDays = new Bundle();
         lastDays.putString("KEY_CUIT", CORTINADOS);
         lastDays.putString("KEY_DATE_FROM", com.norlezo.deposito.helper.StringHelper.stringDateBeforeXDays(30));
@@ -326,7 +319,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         row(screen, 6).findViewById(R.id.infoOrder).performClick();
         waitFor(() -> screen.mPopupWindow != null && screen.mPopupWindow.isShowing());
         View popup = screen.mPopupWindow.getContentView();
-        assertEquals("#1002", ((TextView) popup.findViewById(R.id.txtPedidoNro)).getText().toString());
+        assertEquals("#100002", ((TextView) popup.findViewById(R.id.txtPedidoNro)).getText().toString());
         assertEquals("USD 525,00", ((TextView) popup.findViewById(R.id.txtMonto)).getText().toString());
     }
 
@@ -346,7 +339,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         shadowOf(screen).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Pedido shown = ((com.norlezo.deposito.adapter.OrderAdapter) list(screen).getAdapter()).getItem(6);
         assertEquals(1, shown.getImpreso());
-        assertEquals(1, order(1002).get("impreso").getAsInt());
+        assertEquals(1, order(100002).get("impreso").getAsInt());
     }
 
     /** D8 (list): the print icon of a row marks the order printed after the confirm dialog. */
@@ -355,7 +348,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         ADPedidosActivity screen = openFromDrawer();
         row(screen, 6).findViewById(R.id.imgPrintIndicator).performClick();
         confirmDialog();
-        waitFor(() -> order(1002).get("impreso").getAsInt() == 1);
+        waitFor(() -> order(100002).get("impreso").getAsInt() == 1);
         waitFor(() -> ((com.norlezo.deposito.adapter.OrderAdapter) list(screen).getAdapter()).getItem(6).getImpreso() == 1);
     }
 }

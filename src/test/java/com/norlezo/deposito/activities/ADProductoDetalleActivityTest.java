@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.norlezo.deposito.AppTest;
@@ -14,7 +17,11 @@ import com.norlezo.deposito.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class ADProductoDetalleActivityTest extends AppTest {
 
@@ -49,9 +56,9 @@ public class ADProductoDetalleActivityTest extends AppTest {
         assertEquals("No se encontraron catálogos para la categoría 1", ShadowToast.getTextOfLatestToast());
     }
 
-    /** L4: the spec-sheet icon offers to view the PDF in the web viewer or to download it. */
+    /** L4: the spec-sheet icon offers to view the PDF in the web viewer, to download it or to share it. */
     @Test
-    public void viewsAndDownloadsSpecSheet() {
+    public void viewsDownloadsAndSharesSpecSheet() throws Exception {
         ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-001");
         waitFor(() -> shown(screen.findViewById(R.id.imgPdf)) && text(screen, R.id.txtCatalogTitle).startsWith("CAT"));
         screen.findViewById(R.id.imgPdf).performClick();
@@ -64,5 +71,15 @@ public class ADProductoDetalleActivityTest extends AppTest {
         screen.mPopupWindow.getContentView().findViewById(R.id.relative_download).performClick();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        // as on a device, the public Downloads folder lies in the external storage that the app's file provider shares
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        screen.findViewById(R.id.imgPdf).performClick();
+        screen.mPopupWindow.getContentView().findViewById(R.id.relative_share).performClick();
+        waitFor(() -> Intent.ACTION_SEND.equals(nextStartedClass(screen)));
+        Uri shared = lastStarted.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(shared)) {
+            assertEquals("%PDF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+        }
     }
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.norlezo.deposito.R;
-import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.entity.Producto;
 
@@ -50,14 +49,12 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
         return n;
     }
 
-    /** D16: a delivered order's line is shown read-only, with the list price the price list left; its code opens the product. */
+    /** D16: a delivered order's line is shown read-only, with the list price of the products home loaded; its code opens the product. */
     @Test
     public void showsLineReadOnly() {
         ADMainActivity host = home();
-        host.goToPrices();
-        waitFor(() -> UserController.getInstance().getmProductos() != null);
-        ADProductoEdicionActivity line = openLine(host, 1006, 0);
-        assertEquals("1006", text(line, R.id.txtPedidoNroDetail));
+        ADProductoEdicionActivity line = openLine(host, 100006, 0);
+        assertEquals("100006", text(line, R.id.txtPedidoNroDetail));
         assertEquals("TEL-001", text(line, R.id.txtCodigoUnico));
         assertEquals("Tela Blackout Blanca", text(line, R.id.txtDescripcion));
         assertEquals("Telas", text(line, R.id.txtCategoria));
@@ -75,13 +72,13 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
     /** D17: deleting an undelivered order's line, after the confirm, removes it and returns the updated order. */
     @Test
     public void deletesLine() {
-        ADProductoEdicionActivity line = openLine(home(), 1002, 1);
+        ADProductoEdicionActivity line = openLine(home(), 100002, 1);
         assertEquals(View.VISIBLE, line.findViewById(R.id.imgDelete).getVisibility());
         line.findViewById(R.id.imgDelete).performClick();
         confirmDialog();
 
         waitFor(line::isFinishing);
-        assertEquals(1, lines("1002"));
+        assertEquals(1, lines("100002"));
         assertEquals(Activity.RESULT_OK, shadowOf(line).getResultCode());
         Pedido updated = shadowOf(line).getResultIntent().getParcelableExtra("ORDER");
         assertEquals("375.00", updated.getTotal_usd());
@@ -92,10 +89,10 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
     /** D17 rules: a server error on delete offers a retry, which deletes once the server can; declining deletes nothing. */
     @Test
     public void deleteErrorRetriesAndDeclineKeeps() {
-        ADProductoEdicionActivity line = openLine(home(), 1002, 1);
+        ADProductoEdicionActivity line = openLine(home(), 100002, 1);
         line.findViewById(R.id.imgDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(2, lines("1002"));
+        assertEquals(2, lines("100002"));
 
         JsonObject serverLine = server.backend().collection("pedido_productos").get(3);
         serverLine.addProperty("_pedido_id", "borrado");
@@ -105,9 +102,9 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertFalse(line.isFinishing());
 
-        serverLine.addProperty("_pedido_id", "1002");
+        serverLine.addProperty("_pedido_id", "100002");
         confirmDialog();
         waitFor(line::isFinishing);
-        assertEquals(1, lines("1002"));
+        assertEquals(1, lines("100002"));
     }
 }

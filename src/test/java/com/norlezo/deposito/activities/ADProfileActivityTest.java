@@ -92,7 +92,6 @@ public class ADProfileActivityTest extends AppTest {
     public void databaseSwitchLogsInAgain() {
         ADProfileActivity profile = openProfile();
         Switch dev = profile.findViewById(R.id.swtDatabase);
-        server.backend().setSetting("database", Service.DATABASE_DEV);
         dev.setChecked(true);
         assertEquals(Service.DATABASE_DEV, StorageHelper.getInstance().getPreferences("database"));
         waitFor(() -> nextStartedClass(profile) != null);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,6 +15,7 @@ import com.norlezo.deposito.R;
 import com.norlezo.deposito.model.entity.Gasto;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -37,7 +36,7 @@ public class ADPurchaseNoInvoiceActivityTest extends AppTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** F7: the list shows the server's expenses; a row opens its detail and the fab a new expense, whose result reloads the list. */
+    /** F7: the list shows the server's expenses; a row opens its detail and the fab a new expense, after which the list reloads. */
     @Test
     public void listsExpensesAndOpensDetailAndNew() {
         ADPurchaseNoInvoiceActivity screen = open(new Bundle());
@@ -54,10 +53,12 @@ public class ADPurchaseNoInvoiceActivityTest extends AppTest {
         assertEquals(ADPaymentWithoutInvoiceActivity.class.getName(), form.intent.getComponent().getClassName());
         assertEquals("SinFactura", form.intent.getStringExtra("KEY_PAYMENT_TYPE"));
 
-        server.backend().collection("gastos").get(1).addProperty("nombre", "Limpieza general");
-        shadowOf(screen).receiveResult(form.intent, Activity.RESULT_OK, new Intent());
-        ListView list = screen.findViewById(R.id.listPurchases);
-        waitFor(() -> "Limpieza general".equals(((Gasto) list.getItemAtPosition(0)).getNombre()));
+        ADPaymentWithoutInvoiceActivity expense = Robolectric.buildActivity(ADPaymentWithoutInvoiceActivity.class, form.intent).setup().get();
+        ADPaymentWithoutInvoiceActivityTest.fill(expense);
+        expense.findViewById(R.id.btnConfirm).performClick();
+        waitFor(expense::isFinishing);
+        shadowOf(screen).receiveResult(form.intent, shadowOf(expense).getResultCode(), shadowOf(expense).getResultIntent());
+        waitFor(() -> rows(screen) == 3);
     }
 
     /** F7: opened from "new expense" in the drawer, the screen starts the new expense by itself. */

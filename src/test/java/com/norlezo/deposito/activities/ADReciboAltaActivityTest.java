@@ -94,7 +94,7 @@ public class ADReciboAltaActivityTest extends AppTest {
         assertEquals(a.getString(R.string.empty_some_field), ADChequeActivityTest.toast());
 
         ((EditText) a.findViewById(R.id.edtRepresentante)).setText("Laura Gomez");
-        ((EditText) a.findViewById(R.id.edtPedidoId)).setText("1004"); // an order of Perez Juan Carlos
+        ((EditText) a.findViewById(R.id.edtPedidoId)).setText("100004"); // an order of Perez Juan Carlos
         a.findViewById(R.id.btnAdd).performClick();
         waitFor(() -> text(a, R.id.pedidoIdLayout).equals(a.getString(R.string.not_exist_client_order)));
         assertFalse(a.isFinishing());

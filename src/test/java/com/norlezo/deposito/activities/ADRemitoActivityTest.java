@@ -95,14 +95,14 @@ public class ADRemitoActivityTest extends AppTest {
     public void createsRemitoAndListReloads() throws IOException {
         ADRemitoActivity form = openNew();
         int before = remitosOnServer();
-        fill(form, "1004", "00003", "00000777");
+        fill(form, "100004", "00003", "00000777");
         File pdf = pickPdf(form);
         form.findViewById(R.id.btnConfirm).performClick();
 
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         JsonObject created = server.backend().collection("remitos").get(before);
-        assertEquals("1004", created.get("pedido").getAsString());
+        assertEquals("100004", created.get("pedido").getAsString());
         assertEquals("20333333337", created.get("cuit").getAsString());
         assertEquals("00003", created.get("punto_venta").getAsString());
         assertEquals("00000777", created.get("numero_comprobante").getAsString());
@@ -126,12 +126,12 @@ public class ADRemitoActivityTest extends AppTest {
         loginAdmin();
         Bundle extras = new Bundle();
         JsonObject order = null;
-        for (JsonObject p : server.backend().collection("pedidos")) if (p.get("id").getAsLong() == 1002) order = p;
+        for (JsonObject p : server.backend().collection("pedidos")) if (p.get("id").getAsLong() == 100002) order = p;
         extras.putParcelable("ORDER", new Gson().fromJson(order, Pedido.class));
         ADRemitoActivity form = start(ADRemitoActivity.class, extras);
-        assertEquals("1002", text(form, R.id.edtOrderId));
+        assertEquals("100002", text(form, R.id.edtOrderId));
         assertEquals("30711111118", text(form, R.id.edtCuit));
-        fill(form, "1002", "00004", "00000999");
+        fill(form, "100002", "00004", "00000999");
         form.findViewById(R.id.imgEditCs).performClick();
         assertEquals("com.intsig.camscanner", shadowOf(form).getNextStartedActivity().getComponent().getPackageName());
 
@@ -148,7 +148,7 @@ public class ADRemitoActivityTest extends AppTest {
         waitFor(back::isFinishing);
         List<JsonObject> remitos = server.backend().collection("remitos");
         JsonObject created = remitos.get(remitos.size() - 1);
-        assertEquals("1002", created.get("pedido").getAsString());
+        assertEquals("100002", created.get("pedido").getAsString());
         assertEquals("00004", created.get("punto_venta").getAsString());
         assertEquals("300.50", created.get("monto").getAsString());
         assertEquals(scanned.length(), stored(created).get("size").getAsLong());
@@ -159,11 +159,11 @@ public class ADRemitoActivityTest extends AppTest {
     public void refusesDuplicateVoucherOrMissingPdf() throws IOException {
         ADRemitoActivity form = openNew();
         int before = remitosOnServer();
-        fill(form, "1006", "00003", "00000888");
+        fill(form, "100006", "00003", "00000888");
         form.findViewById(R.id.btnConfirm).performClick();
         assertEquals(form.getString(R.string.invalid_PDF_comprobante), toast());
 
-        fill(form, "1006", "00001", "00000101");
+        fill(form, "100006", "00001", "00000101");
         pickPdf(form);
         form.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> form.getString(R.string.remito_already_exists).equals(toast()));

@@ -49,7 +49,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
         View screen = detail.getWindow().getDecorView();
         assertEquals("Cortinados del Sur SRL", text(screen, R.id.txtCliente));
         assertEquals("30-71111111-8", text(screen, R.id.txtCuit));
-        assertEquals("2025-02-20", text(screen, R.id.txtFechaEmision));
+        assertEquals(server.backend().collection("remitos").get(0).get("fecha").getAsString(), text(screen, R.id.txtFechaEmision));
         assertEquals("00001-R-00000101", text(screen, R.id.txtComprobante));
         assertEquals(StringHelper.applyAmountFormat("500.00"), text(screen, R.id.txtMonto));
         assertEquals("DIEGO DEPOSITO", text(screen, R.id.txtGeneradoPor));
@@ -65,7 +65,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
 
         detail.findViewById(R.id.txtOrderId).performClick();
         waitFor(() -> ADPedidoDetalleActivity.class.getName().equals(nextStartedClass(detail)));
-        assertEquals(1006L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+        assertEquals(100006L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
     /** E8: a seller may edit the remitos of her own orders only. */

@@ -101,7 +101,7 @@ public class ADRemitosActivityTest extends AppTest {
     @Test
     public void searchesByOrderNumber() {
         ADRemitosActivity screen = openRemitos(this, "admin", "admin123");
-        ((EditText) screen.findViewById(R.id.edtSearch)).setText("1006");
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("100006");
         // The search waits for a pause in typing: let the time pass.
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

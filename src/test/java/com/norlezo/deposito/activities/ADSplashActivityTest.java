@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 
 public class ADSplashActivityTest extends AppTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.INTERNET, Manifest.permission.KILL_BACKGROUND_PROCESSES};
 
@@ -157,12 +157,13 @@ public class ADSplashActivityTest extends AppTest {
         assertFalse(StorageHelper.getInstance().getBoolPreferences("remember"));
 
         admin.addProperty("password", "admin123");
+        StorageHelper.getInstance().putPreferences("database", "DEV");
         loginAdmin();
-        server.backend().setSetting("database", "DEV");
+        server.backend().setSetting("databases", "LIVE");
         ADSplashActivity mismatch = startGranted();
         waitFor(() -> mismatch.getString(R.string.distincts_databases).equals(latestToast()));
         assertNull(nextStartedClass(mismatch));
-        assertEquals("LIVE", StorageHelper.getInstance().getPreferences("database"));
+        assertEquals("DEV", StorageHelper.getInstance().getPreferences("database"));
     }
 
     /** A server that answers every path with a web page instead of JSON (a captive portal, a wrong host). */

@@ -33,8 +33,8 @@ public class ADStockMovimientoDetalleActivityTest extends AppTest {
         assertEquals("TEL-001", text(screen, R.id.txtCodigo));
         assertEquals("Entrega", text(screen, R.id.txtTipoMovimiento));
         assertEquals("CORTINADOS DEL SUR SRL", text(screen, R.id.txtCliente));
-        assertEquals("1006", text(screen, R.id.txtPedido));
-        assertEquals("2025-02-20 15:00", text(screen, R.id.txtFechaHora));
+        assertEquals("100006", text(screen, R.id.txtPedido));
+        assertEquals(server.backend().collection("stock_movimientos").get(0).get("fecha").getAsString().substring(0, 16), text(screen, R.id.txtFechaHora));
         assertEquals("DIEGO DEPOSITO", text(screen, R.id.txtUsuario));
         assertEquals("40 m", text(screen, R.id.txtStock));
         assertEquals("290 m", text(screen, R.id.txtStockAnterior));

@@ -64,14 +64,14 @@ public class PedidoNotasActivityTest extends OrderTestBase {
     /** D15: a note is added to the order, and leaving returns the reloaded order to the detail. */
     @Test
     public void addsNoteAndReturnsOrder() {
-        PedidoNotasActivity notes = open(1004);
+        PedidoNotasActivity notes = open(100004);
         LinearLayout list = notes.findViewById(R.id.linear_Notas);
         assertEquals(1, list.getChildCount());
         ((EditText) notes.findViewById(R.id.edtNota)).setText("Retira el lunes");
         notes.findViewById(R.id.btnAdd).performClick();
 
         waitFor(() -> list.getChildCount() == 2);
-        assertEquals(2, serverNotes("1004").size());
+        assertEquals(2, serverNotes("100004").size());
         assertTrue(shows(list, 1, "retira el lunes"));
 
         notes.onBackPressed();
@@ -85,24 +85,24 @@ public class PedidoNotasActivityTest extends OrderTestBase {
     /** D15: the notes button of the account-status popup (before a delivery) opens the order's notes too. */
     @Test
     public void opensFromAccountStatus() {
-        ADPedidoDetalleActivity detail = openDetail(1004);
+        ADPedidoDetalleActivity detail = openDetail(100004);
         detail.findViewById(R.id.imgTruckIndicatorBig).performClick();
         waitFor(() -> detail.mPopupWindow != null && detail.mPopupWindow.isShowing());
         detail.mPopupWindow.getContentView().findViewById(R.id.btnNotes).performClick();
         PedidoNotasActivity notes = start(PedidoNotasActivity.class, started(detail).getExtras());
-        assertEquals("1004", ((TextView) notes.findViewById(R.id.txtPedidoId)).getText().toString());
+        assertEquals("100004", ((TextView) notes.findViewById(R.id.txtPedidoId)).getText().toString());
         assertEquals(1, ((LinearLayout) notes.findViewById(R.id.linear_Notas)).getChildCount());
     }
 
     /** D15 rules: a tapped note is edited or deleted on the server; an empty note is refused; no change returns nothing. */
     @Test
     public void editsDeletesAndRefusesEmpty() {
-        PedidoNotasActivity notes = open(1004);
+        PedidoNotasActivity notes = open(100004);
         LinearLayout list = notes.findViewById(R.id.linear_Notas);
 
         notes.findViewById(R.id.btnAdd).performClick();
         assertEquals(notes.getString(R.string.invalid_notes), toast());
-        assertEquals(1, serverNotes("1004").size());
+        assertEquals(1, serverNotes("100004").size());
 
         list.getChildAt(0).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -110,14 +110,14 @@ public class PedidoNotasActivityTest extends OrderTestBase {
         text.setText("Entregar antes de las 10");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(list, 0, "antes de las 10"));
-        assertEquals("Entregar antes de las 10", serverNotes("1004").get(0).get("nota").getAsString());
+        assertEquals("Entregar antes de las 10", serverNotes("100004").get(0).get("nota").getAsString());
 
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> list.getChildCount() == 0);
-        assertTrue(serverNotes("1004").isEmpty());
+        assertTrue(serverNotes("100004").isEmpty());
 
-        PedidoNotasActivity untouched = open(1002);
+        PedidoNotasActivity untouched = open(100002);
         untouched.findViewById(R.id.imgClose).performClick();
         assertTrue(untouched.isFinishing());
         assertNull(shadowOf(untouched).getResultIntent());

@@ -29,7 +29,7 @@ public class PopupArmedOrderTest extends OrderTestBase {
     /** D9: the popup lists the order's stock lines, and confirming marks the order assembled on the server. */
     @Test
     public void confirmsAssembly() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+        ADPedidoDetalleActivity detail = openDetail(100002);
         PopupArmedOrder popup = openPopup(detail);
         RecyclerView stock = popup.findViewById(R.id.recyclerStock);
         assertEquals(2, stock.getAdapter().getItemCount());
@@ -40,24 +40,25 @@ public class PopupArmedOrderTest extends OrderTestBase {
 
         popup.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> !popup.isShowing());
-        assertEquals(1, order(1002).get("armado").getAsInt());
+        assertEquals(1, order(100002).get("armado").getAsInt());
         assertEquals(1, detail.mPedido.getArmado());
     }
 
     /** D9 rules: closing the popup leaves the order unassembled; an assembled order offers the undo dialog instead. */
     @Test
-    public void cancelAndUndo() {
-        ADPedidoDetalleActivity detail = openDetail(1002);
+    public void cancelAndUndo() throws Exception {
+        ADPedidoDetalleActivity detail = openDetail(100002);
         PopupArmedOrder popup = openPopup(detail);
         popup.findViewById(R.id.btnCancel).performClick();
         assertFalse(popup.isShowing());
-        assertEquals(0, order(1002).get("armado").getAsInt());
+        callsDone();
+        assertEquals(0, order(100002).get("armado").getAsInt());
 
-        ADPedidoDetalleActivity armed = openDetail(1004);
+        ADPedidoDetalleActivity armed = openDetail(100004);
         armed.findViewById(R.id.imgBarcodeIndicatorBig).performClick();
         confirmDialog();
         waitFor(() -> armed.mPedido.getArmado() == 0);
-        assertEquals(0, order(1004).get("armado").getAsInt());
+        assertEquals(0, order(100004).get("armado").getAsInt());
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
     }
 }

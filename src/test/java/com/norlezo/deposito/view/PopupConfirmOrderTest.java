@@ -49,7 +49,7 @@ public class PopupConfirmOrderTest extends OrderTestBase {
     /** D10: account status, then the confirm popup; delivering with depot notes and the difference flag, then the order's notes open. */
     @Test
     public void deliversOrder() {
-        ADPedidoDetalleActivity detail = openDetail(1004);
+        ADPedidoDetalleActivity detail = openDetail(100004);
         View account = accountPopup(detail);
         assertEquals("Entrega autorizada", ((TextView) account.findViewById(R.id.txtEstadoEntrega)).getText().toString());
         account.findViewById(R.id.btnConfirm).performClick();
@@ -63,7 +63,7 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         popup.findViewById(R.id.btnConfirm).performClick();
 
         waitFor(() -> !popup.isShowing());
-        JsonObject order = order(1004);
+        JsonObject order = order(100004);
         assertEquals(1, order.get("entregado").getAsInt());
         assertEquals("Falta una caja", order.get("deposito_notas").getAsString());
         assertEquals("1", order.get("entrega_diferencia").getAsString());
@@ -76,13 +76,13 @@ public class PopupConfirmOrderTest extends OrderTestBase {
 
         Intent notes = started(detail);
         assertEquals(PedidoNotasActivity.class.getName(), notes.getComponent().getClassName());
-        assertEquals(1004, ((Pedido) notes.getParcelableExtra("ORDER")).getId());
+        assertEquals(100004, ((Pedido) notes.getParcelableExtra("ORDER")).getId());
     }
 
     /** D10 rules: an unauthorized client is flagged; a quantity above the stock blocks the confirmation. */
     @Test
     public void blocksWhatCannotBeDelivered() {
-        ADPedidoDetalleActivity detail = openDetail(1008);
+        ADPedidoDetalleActivity detail = openDetail(100008);
         View account = accountPopup(detail);
         assertTrue(((TextView) account.findViewById(R.id.txtEstadoEntrega)).getText().toString().startsWith("Entrega no autorizada"));
         account.findViewById(R.id.btnConfirm).performClick();
@@ -90,14 +90,14 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         PopupConfirmOrder popup = confirmPopup();
         quantity(popup, 0).setText("999");
         assertEquals(View.GONE, popup.findViewById(R.id.btnConfirm).getVisibility());
-        assertEquals(0, order(1008).get("entregado").getAsInt());
+        assertEquals(0, order(100008).get("entregado").getAsInt());
     }
 
     /** D10 rules: a return (not mixed) skips the account status and goes straight to the confirm popup. */
     @Test
     public void returnSkipsAccountStatus() {
-        order(1004).addProperty("tipo_venta", "Devolucion");
-        ADPedidoDetalleActivity detail = openDetail(1004);
+        order(100004).addProperty("tipo_venta", "Devolucion");
+        ADPedidoDetalleActivity detail = openDetail(100004);
         detail.findViewById(R.id.imgTruckIndicatorBig).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupConfirmOrder);
         assertTrue(detail.mPopupWindow == null || !detail.mPopupWindow.isShowing());

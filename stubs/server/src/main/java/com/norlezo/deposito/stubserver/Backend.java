@@ -4,9 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -19,6 +23,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend: the data and the endpoint handlers. One map from path (without
@@ -59,16 +64,31 @@ public class Backend {
             "pago_cheque", "pago_efectivo", "pedido_pago_cheque", "pedido_pago_efectivo", "caja_ingreso",
             "caja_transferencia");
 
+    /** A seed date: yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss. */
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?");
+
     private final JsonObject seed;
     private final JsonObject settings;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     /** Uploaded files by the relative path the replies give them. */
     private final Map<String, byte[]> stored = new HashMap<>();
+    /** The database the request being answered names. */
+    private String database;
 
     public Backend(JsonObject seed) {
         this.seed = seed;
         this.settings = seed.has("settings") ? seed.getAsJsonObject("settings") : new JsonObject();
+        // Every date moves by the whole months that bring the newest into the current month.
+        String[] newest = {""};
+        dates(seed, d -> {
+            if (d.compareTo(newest[0]) > 0) newest[0] = d;
+            return d;
+        });
+        if (!newest[0].isEmpty()) {
+            long months = ChronoUnit.MONTHS.between(YearMonth.parse(newest[0].substring(0, 7)), YearMonth.now());
+            dates(seed, d -> LocalDate.parse(d.substring(0, 10)).plusMonths(months) + d.substring(10));
+        }
         register();
         for (JsonObject p : all("pedidos")) recalc(p);
     }
@@ -77,7 +97,7 @@ public class Backend {
         return settings;
     }
 
-    /** Sets a setting (e.g. app_min, app_latest, database) while the server runs. */
+    /** Sets a setting (e.g. app_min, app_latest, databases: "LIVE" to serve LIVE only) while the server runs. */
     public synchronized void setSetting(String key, String value) {
         settings.addProperty(key, value);
     }
@@ -107,6 +127,8 @@ public class Backend {
             }
             q.user = find("usuarios", "usuario", usuario);
         }
+        database = q.get("database");
+        for (JsonObject c : all("clientes")) counters(c); // as of this reply, whichever reply carries the client
         return h.apply(q);
     }
 
@@ -152,6 +174,17 @@ public class Backend {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** Replaces every date (see DATE) of the element, at any depth, by what f makes of it. */
+    private static void dates(JsonElement e, Function<String, String> f) {
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) dates(x, f);
+        if (!e.isJsonObject()) return;
+        for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+            JsonElement v = en.getValue();
+            if (v.isJsonPrimitive() && DATE.matcher(v.getAsString()).matches()) en.setValue(new JsonPrimitive(f.apply(v.getAsString())));
+            else dates(v, f);
+        }
     }
 
     private List<JsonObject> all(String name) {
@@ -218,7 +251,9 @@ public class Backend {
 
     private JsonObject api(Integer total) {
         JsonObject a = new JsonObject();
-        a.addProperty("database", s(settings, "database"));
+        // The databases served, the first one for a request that names none of them.
+        List<String> served = List.of(s(settings, "databases").split(","));
+        a.addProperty("database", database != null && served.contains(database) ? database : served.get(0));
         a.addProperty("api_url", s(settings, "api_url"));
         a.addProperty("app_latest", s(settings, "app_latest"));
         a.addProperty("app_min", s(settings, "app_min"));
@@ -362,6 +397,19 @@ public class Backend {
             case "Sin Confirmar": return !flag(p, "confirmado");
             default: return true;
         }
+    }
+
+    /** The client's counters, counted as the lists they open (pedidos, entregas_pendientes, cheques) count. */
+    private void counters(JsonObject c) {
+        String cuit = s(c, "cuit");
+        Predicate<JsonObject> mine = p -> s(p, "cuit").equals(cuit) && !flag(p, "borrado");
+        for (int days : new int[]{30, 90}) {
+            String from = LocalDate.now().minusDays(days).toString();
+            c.addProperty("pedidos_" + days, where("pedidos", p -> mine.test(p) && range(s(p, "fecha"), from, today())).size());
+        }
+        c.addProperty("pedidos_entregas", where("pedidos", p -> mine.test(p) && pending(p)).size());
+        c.addProperty("pedidos_pago", where("pedidos", p -> mine.test(p) && estado(p, "Pago Pendiente")).size());
+        c.addProperty("cheques", where("cheques", o -> s(o, "cliente").equals(cuit) || s(o, "cuit").equals(cuit)).size());
     }
 
     /** Recomputes an order's totals and paid state from its lines and payments. */
