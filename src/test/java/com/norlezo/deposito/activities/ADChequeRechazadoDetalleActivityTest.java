@@ -59,8 +59,9 @@ public class ADChequeRechazadoDetalleActivityTest extends AppTest {
         assertTrue(((TextView) notas.getChildAt(0)).getText().toString().contains(notes().get(0).get("nota").getAsString()));
         assertTrue(shown(d.findViewById(R.id.relative_img2))); // the server's back image is asked for
 
-        // The front, back and bank-stamp images come from the file host; sharing sends all three.
-        waitFor(() -> shown(d.findViewById(R.id.imgShare)));
+        // The front, back and bank-stamp images come from the file host; once they have loaded, sharing sends all three
+        // (the share icon shows when the back and bank-stamp images are asked for, not when they arrive).
+        waitFor(() -> shown(d.findViewById(R.id.imgShare)) && d.mBitmapMap.size() == 3);
         d.findViewById(R.id.imgShare).performClick();
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
