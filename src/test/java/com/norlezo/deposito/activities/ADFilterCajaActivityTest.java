@@ -8,8 +8,11 @@ import android.widget.Spinner;
 
 import com.norlezo.deposito.AppTest;
 import com.norlezo.deposito.R;
+import com.norlezo.deposito.helper.StringHelper;
 
 import org.junit.Test;
+
+import java.time.LocalDate;
 
 public class ADFilterCajaActivityTest extends AppTest {
 
@@ -19,7 +22,7 @@ public class ADFilterCajaActivityTest extends AppTest {
         }
     }
 
-    /** J2: a warehouse user (as the filter lists them) in pesos narrows the box's movements to his. */
+    /** J2: a warehouse user (as the filter lists them) in pesos and a month narrow the box's movements to his. */
     @Test
     public void filterNarrowsTheMovements() {
         ADCajaActivity box = ADCajaActivityTest.open(this, "admin", "admin123", R.id.nav_cash, 1); // plus an income by admin
@@ -27,6 +30,10 @@ public class ADFilterCajaActivityTest extends AppTest {
         ADFilterCajaActivity f = ADChequeActivityTest.follow(box, () -> box.findViewById(R.id.imgFilter).performClick(),
                 ADFilterCajaActivity.class);
         select(f.findViewById(R.id.spnUsers), "Diego Deposito (deposito)");
+        // The month of his expense on the 7th, which the period sends as "yyyy-M-1" to the month's last day.
+        LocalDate expense = LocalDate.parse(server.backend().collection("movimientos").stream()
+                .filter(m -> "-35000.00".equals(m.get("monto").getAsString())).findFirst().get().get("fecha").getAsString().substring(0, 10));
+        select(f.findViewById(R.id.spnPeriodo), StringHelper.getMonth(f, expense.getMonthValue()) + " " + expense.getYear());
         f.findViewById(R.id.btnAplicar).performClick();
         assertTrue(f.isFinishing());
         shadowOf(box).receiveResult(lastStarted, Activity.RESULT_OK, shadowOf(f).getResultIntent());

@@ -107,15 +107,19 @@ public class ADPaymentCheckActivityTest extends AppTest {
         return all.get(all.size() - 1);
     }
 
-    /** G7: the photo's bank, series and CUIT fill the form; the cheque and its payment are recorded and the photo uploaded. */
+    /** G7: the photo's bank, series and CUIT fill the form (a refused CUIT is typed again); the cheque, its payment and photo are recorded. */
     @Test
     public void recordsAChequePaymentFromItsPhoto() {
         ActivityController<ADPaymentCheckActivity> controller = openFromDrawer();
         ADPaymentCheckActivity screen = controller.get();
-        scanned(controller, "MACRO", "87654321", "30799999990");
+        scanned(controller, "MACRO", "87654321", "30788888886");
         assertEquals("MACRO", ((Spinner) screen.findViewById(R.id.spnBanco)).getSelectedItem().toString());
         assertEquals("87654321", text(screen, R.id.serieValue));
-        assertEquals("30799999990", text(screen, R.id.cuitValue));
+        EditText cuit = screen.findViewById(R.id.cuitValue);
+        assertEquals("30788888886", cuit.getText().toString());
+        cuit.getOnFocusChangeListener().onFocusChange(cuit, false);
+        waitFor(() -> cuit.getText().length() == 0);   // the scanned CUIT is refused; the user types the right one
+        cuit.setText("30799999990");
         typeTheRest(screen, "15000000");
         pickClient(screen.findViewById(R.id.clientValue), "Telas Norte SA - Telas Norte");
         int cheques = server.backend().collection("cheques").size();
@@ -124,10 +128,10 @@ public class ADPaymentCheckActivityTest extends AppTest {
 
         assertEquals(cheques + 1, server.backend().collection("cheques").size());
         JsonObject cheque = lastOf("cheques");
+        assertFalse(cheque.get("imagen").getAsString().isEmpty());   // the photo's upload keeps the typed CUIT
         assertEquals("MACRO 400 - Palermo 87654321 30799999990 150000.00", String.join(" ", cheque.get("banco").getAsString(),
                 cheque.get("sucursal").getAsString(), cheque.get("serie").getAsString(), cheque.get("cuit").getAsString(), cheque.get("monto").getAsString()));
         assertEquals("30744444440", cheque.get("cliente").getAsString());
-        assertFalse(cheque.get("imagen").getAsString().isEmpty());
         JsonObject pago = lastOf("pagos");
         assertEquals("Cheque", pago.get("tipo_pago").getAsString());
         assertEquals(cheque.get("id").getAsString(), pago.get("cheque_id").getAsString());

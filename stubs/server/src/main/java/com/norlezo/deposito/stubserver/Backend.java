@@ -311,9 +311,21 @@ public class Backend {
         return s(o, key).equalsIgnoreCase(value);
     }
 
+    /** Range ends are dates (the app sends some without leading zeros, "2026-10-1"); a time counts where both give one. */
     private static boolean range(String value, String from, String to) {
-        if (from != null && value.compareTo(from) < 0) return false;
-        return to == null || value.compareTo(to) <= 0 || value.startsWith(to);
+        if (from != null && compareDates(value, from) < 0) return false;
+        return to == null || compareDates(value, to) <= 0;
+    }
+
+    /** Compares year, month, day, hour, minute, second as numbers, as far as both go; an empty date comes first. */
+    private static int compareDates(String a, String b) {
+        String[] x = a.replaceAll("^\\D+", "").split("\\D+"), y = b.replaceAll("^\\D+", "").split("\\D+");
+        if (x[0].isEmpty() || y[0].isEmpty()) return Boolean.compare(!x[0].isEmpty(), !y[0].isEmpty());
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i]));
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private static boolean amount(double v, String from, String to) {
@@ -1344,7 +1356,6 @@ public class Backend {
             if (c == null) return error(q.path, "Cheque inexistente");
             String path = storeUpload(q, "imagen", "cheques", "jpg");
             if (path != null) c.addProperty("imagen", path);
-            copyParams(q, c, "banco", "cuit", "serie");
             return ok("cheque", c);
         });
         on("cheque_rapido", q -> {
