@@ -44,6 +44,7 @@ public class Service {
      */
     public static String WS_USUARIO =  "usuario/";
     public static String WS_USUARIOS =  "usuarios";
+    public static String WS_USUARIO_TOKEN =  "usuario_token/";
     public static String WS_CONTACTOS = "contactos";
     public static String WS_IMPORTACIONES =  "importaciones";
 

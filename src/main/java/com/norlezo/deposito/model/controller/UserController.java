@@ -29,6 +29,7 @@ import com.norlezo.deposito.api.response.TransporteEliminarResponse;
 import com.norlezo.deposito.api.response.TransporteModificarResponse;
 import com.norlezo.deposito.api.response.TransporteNuevoResponse;
 import com.norlezo.deposito.api.response.UsuarioResponse;
+import com.norlezo.deposito.api.response.UsuarioTokenResponse;
 import com.norlezo.deposito.api.response.UsuariosResponse;
 import com.norlezo.deposito.application.AppController;
 import com.norlezo.deposito.helper.StorageHelper;
@@ -927,10 +928,23 @@ public class UserController {
 	}
 
 	/**
-	 * Here we should send the token to the server
+	 * Registers the token with the server for the logged-in user; once the server accepts it, the token is stored
+	 * under TOKEN, so the same token is not sent again. A failure leaves the stored token as it was.
 	 * @param deviceToken
      */
-	public void sendTokenToServer(UserToken deviceToken) {
+	public void sendTokenToServer(final UserToken deviceToken) {
+		SMRestServices.newCall(SMRestServices.createUsuarioTokenRequest(getUser(), deviceToken, new SMResponse<UsuarioTokenResponse>() {
+			@Override
+			public void onSuccess(UsuarioTokenResponse data, int responseCode) {
+				if (data != null && "1".equals(data.getUsuario_token())) {
+					StorageHelper.getInstance().putPreferences(TOKEN, deviceToken.getTokenId());
+				}
+			}
+
+			@Override
+			public void onFailure(IOException exception, int responseCode) {
+			}
+		}), 2);
 	}
 
 	public List<Producto> getmProductos() {

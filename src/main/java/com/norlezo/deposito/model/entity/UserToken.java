@@ -15,6 +15,14 @@ public class UserToken {
         this.tokenId = tokenId;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
     public String getTokenId() {
         return tokenId;
     }

@@ -67,6 +67,7 @@ import com.norlezo.deposito.api.response.TransporteModificarResponse;
 import com.norlezo.deposito.api.response.TransporteNuevoResponse;
 import com.norlezo.deposito.api.response.UpdatePedidoResponse;
 import com.norlezo.deposito.api.response.UsuarioResponse;
+import com.norlezo.deposito.api.response.UsuarioTokenResponse;
 import com.norlezo.deposito.api.response.UsuariosResponse;
 import com.norlezo.deposito.model.entity.Filter;
 import com.norlezo.deposito.model.entity.FilterCliente;
@@ -79,6 +80,7 @@ import com.norlezo.deposito.model.entity.Producto;
 import com.norlezo.deposito.model.entity.Recibo;
 import com.norlezo.deposito.model.entity.Transportista;
 import com.norlezo.deposito.model.entity.User;
+import com.norlezo.deposito.model.entity.UserToken;
 import com.norlezo.deposito.model.rest.post.BancosRequest;
 import com.norlezo.deposito.model.rest.post.CajaIngresoRequest;
 import com.norlezo.deposito.model.rest.post.CajaMovimientosRequest;
@@ -170,6 +172,7 @@ import com.norlezo.deposito.model.rest.post.TransporteModificarRequest;
 import com.norlezo.deposito.model.rest.post.TransporteNuevoRequest;
 import com.norlezo.deposito.model.rest.post.UpdatePedidoRequest;
 import com.norlezo.deposito.model.rest.post.UsuarioRequest;
+import com.norlezo.deposito.model.rest.post.UsuarioTokenRequest;
 import com.norlezo.deposito.model.rest.post.UsuariosRequest;
 import com.norlezo.deposito.model.rest.core.SMRequest;
 import com.norlezo.deposito.model.rest.core.SMResponse;
@@ -333,6 +336,10 @@ public class SMRestServices {
 
     public static SMRequest createUsuarioRequest(User user, SMResponse<UsuarioResponse> listener) {
         return new UsuarioRequest(user, listener);
+    }
+
+    public static SMRequest createUsuarioTokenRequest(User user, UserToken token, SMResponse<UsuarioTokenResponse> listener) {
+        return new UsuarioTokenRequest(user, token, listener);
     }
 
     public static SMRequest createUsuariosRequest(User user, SMResponse<UsuariosResponse> listener) {

@@ -669,6 +669,13 @@ public class Backend {
         });
         on("usuario", q -> ok("usuario_premisos", q.user.get("_permisos")));
         on("usuarios", q -> ok("usuarios", out(all("usuarios"))));
+        on("usuario_token", q -> { // one push token per user and type; a new one replaces the old
+            JsonObject t = first(where("usuarios_tokens", o -> s(o, "usuario_id").equals(q.or("", "usuario_id"))
+                    && s(o, "tipo").equals(q.or("", "tipo"))));
+            if (t == null) add("usuarios_tokens", t = new JsonObject());
+            copyParams(q, t, "usuario_id", "tipo", "token");
+            return ok("usuario_token", "1");
+        });
         on("caja_usuarios", q -> ok("usuarios", out(where("usuarios", u -> !s(u, "_cajas").isEmpty()))));
         on("cajas_permisos", q -> {
             JsonArray a = new JsonArray();
