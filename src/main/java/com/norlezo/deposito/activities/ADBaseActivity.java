@@ -233,6 +233,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     public Boolean isRelogin=false;
     public PermissionsHelper mPermission;
     public EstadoCuenta mEstadoCuenta;
+    private ActionBarDrawerToggle mHamburgerToggle;
 
     // Actualiza los contadores de notificaciones / mensajes nuevos
     public BroadcastReceiver alertBroadcast = new BroadcastReceiver() {
@@ -399,6 +400,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         // The toggle must be registered as a listener before syncState so the icon matches the
         // current drawer state.
+        if (mHamburgerToggle != null) {
+            drawer.removeDrawerListener(mHamburgerToggle);
+        }
+        mHamburgerToggle = toggle;
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
@@ -1556,7 +1561,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
-
+                runOnUiThread(() -> {
+                    if(mLoading != null && mLoading.isShowing()) mLoading.dismiss();
+                    DialogHelper.reintentar(ADBaseActivity.this, view -> getUserPermission());
+                });
             }
         });
     }
@@ -1720,6 +1728,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
                         @Override
                         public void onFailure(IOException exception, int statusCode) {
+                            ADBaseActivity.this.runOnUiThread(() -> {
+                                hideProgress();
+                                DialogHelper.reintentar(ADBaseActivity.this, view -> goToPedidos());
+                            });
                         }
                     });
         } catch (Exception ex) {
@@ -1751,6 +1763,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
+                runOnUiThread(() -> {
+                    hideProgress();
+                    DialogHelper.reintentar(ADBaseActivity.this, view -> goToReceipt());
+                });
             }
         });
     }
@@ -1779,6 +1795,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
+                runOnUiThread(() -> {
+                    hideProgress();
+                    DialogHelper.reintentar(ADBaseActivity.this, view -> goToImports());
+                });
             }
         });
     }
@@ -1998,6 +2018,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(PedidosResponse models, int responseCode) {
                         runOnUiThread(() -> {
+                            hideProgress();
                             if (models != null) {
                                 // An error that checkErrors flags sends the user to log in again
                                 // instead of opening the list.
@@ -2111,9 +2132,15 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                             if (movimientosResponse != null && movimientosResponse.getMovimientos() != null) {
                                 Bundle bundle = new Bundle();
                                 // The name comes from the first cached caja, but the id comes from
-                                // the first returned movement.
-                                bundle.putString("KEY_CASH_NAME", cajas.getCajas().get(0).getNombre());
-                                bundle.putInt("KEY_CASH_ID", (int) movimientosResponse.getMovimientos().get(0).getCaja_id());
+                                // the first returned movement, or from the filter when none came back.
+                                if (cajas != null && cajas.getCajas() != null && cajas.getCajas().size() > 0) {
+                                    bundle.putString("KEY_CASH_NAME", cajas.getCajas().get(0).getNombre());
+                                }
+                                if (movimientosResponse.getMovimientos().size() > 0) {
+                                    bundle.putInt("KEY_CASH_ID", (int) movimientosResponse.getMovimientos().get(0).getCaja_id());
+                                } else {
+                                    bundle.putInt("KEY_CASH_ID", Integer.parseInt(movimientoFiltro.getCajaId()));
+                                }
                                 bundle.putParcelableArrayList("KEY_CASH_MOVEMENTS", new ArrayList<>(movimientosResponse.getMovimientos()));
                                 IntentHelper.goToCajas(ADBaseActivity.this, bundle);
                             } else {
@@ -2751,8 +2778,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (response != null) {
-                        if (response.code() == 200)
-                            try {
+                        try {
+                            if (response.code() == 200) {
                                 ResponseBody body = response.body();
                                 if (body != null) {
                                     response.peekBody(1000000L).string();
@@ -2764,11 +2791,15 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                                     mProgressDialog.dismiss();
                                     IntentHelper.goToChequesNuevos(ADBaseActivity.this);
                                     finish();
+                                    return;
                                 }
-                            } catch (IOException ignored) {
                             }
+                        } catch (IOException ignored) {
+                        } finally {
+                            response.close();
+                        }
                     }
-                    mProgressDialog.dismiss();
+                    setPostFailure(mProgressDialog);
                 }
             });
         } catch (Exception ignored) {
@@ -3283,7 +3314,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     hideProgress();
                     // Error codes are checked before the order. If checkErrors returns true, the
                     // user is sent back through login and no detail is shown.
-                    if (checkErrors(responsePedidoDetalle.getError())) {
+                    if (responsePedidoDetalle != null && checkErrors(responsePedidoDetalle.getError())) {
                         reLogin();
                         return;
                     }
@@ -3341,7 +3372,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             public void onFailure(final IOException ex, int code) {
                 runOnUiThread(() -> {
                     hideProgress();
-                    DialogHelper.reintentar(ADBaseActivity.this, (View view) -> getPedidoDetalle(idPedido));
+                    DialogHelper.reintentar(ADBaseActivity.this, (View view) -> getPedidoDetalleGoToNotesOrder(idPedido));
                 });
             }
         });
@@ -3378,7 +3409,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             public void onFailure(final IOException ex, int code) {
                 runOnUiThread(() -> {
                     hideProgress();
-                    DialogHelper.reintentar(ADBaseActivity.this, (View view) -> getPedidoDetalle(idPedido));
+                    DialogHelper.reintentar(ADBaseActivity.this, (View view) -> getPedidoDetalleWithFinish(idPedido));
                 });
             }
         });
@@ -4609,10 +4640,18 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         super.onStart();
 
         // Each subclass is expected to assign these receivers before onStart.
-        registerReceiver(alertBroadcast, new IntentFilter("KEY_BROADCAST_ALERTS"));
-        registerReceiver(alertBroadcastRelogin, new IntentFilter("RELOGIN_BROADCAST"));
-        registerReceiver(mEmptyDataBroadcast, new IntentFilter("EMPTY_ACTION"));
-        registerReceiver(alertBroadcastCrashJson, new IntentFilter("CRASH_JSON_BROADCAST"));
+        registerAppReceiver(alertBroadcast, "KEY_BROADCAST_ALERTS");
+        registerAppReceiver(alertBroadcastRelogin, "RELOGIN_BROADCAST");
+        registerAppReceiver(mEmptyDataBroadcast, "EMPTY_ACTION");
+        registerAppReceiver(alertBroadcastCrashJson, "CRASH_JSON_BROADCAST");
+    }
+
+    /** Registers a receiver for this app's own broadcasts; from Android 13 other apps cannot reach it. */
+    public void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, new IntentFilter(action));
     }
 
     @Override
@@ -4631,6 +4670,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     {
         //Desregistro los receivers para que no hayan perdida de memoria
         unregisterReceiver(alertBroadcast);
+        unregisterReceiver(alertBroadcastRelogin);
         unregisterReceiver(mEmptyDataBroadcast);
         unregisterReceiver(alertBroadcastCrashJson);
         super.onStop();
