@@ -204,6 +204,8 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                         }
 
                     }
+                    if (response != null)
+                        response.close();
                     mProgressDialog.dismiss();
 
                     if (isFastPayment) {
@@ -257,13 +259,17 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
             SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException exception) {
-                    setPostFailure(mProgressDialog);
+                    runOnUiThread(() -> {
+                        mProgressDialog.dismiss();
+                        DialogHelper.reintentar(ADBaseCameraActivity.this, view -> postImage(cheque, files, pago));
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (response.code() != 200) {
                         runOnUiThread(() -> {
+                            mProgressDialog.dismiss();
                             DialogHelper.reintentar(ADBaseCameraActivity.this, view -> {
                                 postImage(cheque, files, pago);
                             });
@@ -288,11 +294,17 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
 
                                     mProgressDialog.dismiss();
                                     finish();
+                                } else {
+                                    mProgressDialog.dismiss();
+                                    returnToDetails("1", pago, cheque);
                                 }
                             }
                         } catch (Exception e) {
+                            mProgressDialog.dismiss();
+                            returnToDetails("1", pago, cheque);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -342,6 +354,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                 public void onResponse(Call call, Response response) {
                     if (response.code() != 200) {
                         runOnUiThread(() -> {
+                            mProgressDialog.dismiss();
                             DialogHelper.reintentar(ADBaseCameraActivity.this, view -> {
                                 sendFastPayment(files, cuitCliente);
                             });
@@ -354,6 +367,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                         IntentHelper.goToChequesNuevos(ADBaseCameraActivity.this);
                         finish();
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
