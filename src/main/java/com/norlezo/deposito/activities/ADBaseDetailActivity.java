@@ -351,7 +351,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
                     mTxtNotas.setText(mPedidoDetalle.getComentarios());
                 }
 
-                if (mTxtVendedor != null) {
+                if (mTxtVendedor != null && pedidoDetalleResponse.getVendedor() != null) {
                     mTxtVendedor.setText(StringHelper.getValue(pedidoDetalleResponse.getVendedor().getUsuario()));
                 }
 
@@ -388,9 +388,9 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
                     setTextColor(mTxtTipoPrecio, "KEY_ACCOUNT_TYPE");
                 }
 
-                if(mTxtTipoVenta != null) {
+                if(mTxtTipoVenta != null && !StringHelper.isEmpty(mPedidoDetalle.getTipo_venta())) {
                     // Capitalises the first letter, for example "mayorista" becomes "Mayorista".
-                    // tipo_venta needs at least one character.
+                    // An empty tipo_venta leaves the text as it is.
                     mTxtTipoVenta.setText(mPedidoDetalle.getTipo_venta().substring(0, 1).toUpperCase() + mPedidoDetalle.getTipo_venta().substring(1));
                 }
 
@@ -427,7 +427,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
 
                 // The label text changes only when pedido_incobrable is 1. Otherwise the layout's
                 // own text stays.
-                if (mPedido.getPedido_incobrable() == 1) {
+                if (mPedido.getPedido_incobrable() == 1 && mTxtIncobrable != null) {
                     mTxtIncobrable.setText(R.string.item_pedido_incobrable);
                 }
 
@@ -631,7 +631,9 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
         popupNotes.callback = (nota, difference) -> {
             if (mPedido != null && !StringHelper.isEmpty(nota)) {
                 mPedido.setDeposito_notas(nota);
-                mTxtOrderNotes.setVisibility(View.VISIBLE);
+                if (mTxtOrderNotes != null) {
+                    mTxtOrderNotes.setVisibility(View.VISIBLE);
+                }
             }
             mPedido.setEntrega_diferencia(difference);
             popupNotes.dismiss();
@@ -797,7 +799,11 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
                 break;
             case R.id.imgPhotoIndicatorBig: {
                 Bundle parameters = new Bundle();
-                parameters.putParcelableArrayList("KEY_ORDER_IMAGES", new ArrayList<>(mPedidoFotos));
+                List<Delivery> fotosList = new ArrayList<>();
+                if (mPedidoFotos != null) {
+                    fotosList = mPedidoFotos;
+                }
+                parameters.putParcelableArrayList("KEY_ORDER_IMAGES", new ArrayList<>(fotosList));
                 parameters.putParcelable("KEY_PEDIDO_ID", mPedido);
                 parameters.putParcelable("KEY_ORDER_DETAIL", mPedidoDetalleResponse);
                 IntentHelper.goToPedidoImagen(ADBaseDetailActivity.this, parameters);
@@ -913,6 +919,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
                                     downloadInterface.onSuccess(pdfPath);
 
                                 } catch (Exception ex) {
+                                    pdfPath = null;
                                     downloadInterface.onError();
                                 }
                             }
@@ -921,7 +928,10 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(IOException e, int responseCode) {
-
+                        runOnUiThread(() -> {
+                            hideProgress();
+                            downloadInterface.onError();
+                        });
                     }
                 });
             }
