@@ -218,11 +218,8 @@ public class ADBaseDetailImageActivity extends ADBaseActivity implements View.On
         }
 
         if (pedidoDetalleResponse.getPedido_pagos() != null && pedidoDetalleResponse.getPedido_pagos().size() > 0) {
-            if (mPagos == null) {
-                mPagos = new ArrayList<>();
-            }
-            // Payments are appended to any list already held rather than replacing it.
-            mPagos.addAll(pedidoDetalleResponse.getPedido_pagos());
+            // Payments replace any list already held.
+            mPagos = new ArrayList<>(pedidoDetalleResponse.getPedido_pagos());
         }
 
         if (mTxtCliente != null) {
@@ -585,8 +582,8 @@ public class ADBaseDetailImageActivity extends ADBaseActivity implements View.On
         super.onResume();
 
         // Renders again from the cached response when returning to the screen. Before the first
-        // response arrives this does nothing. Each pass appends the response's payments to mPagos
-        // again.
+        // response arrives this does nothing. Each pass replaces mPagos with the response's
+        // payments.
         if (mPedidoDetalleResponse != null) {
             showDetails(mPedidoDetalleResponse);
         }
