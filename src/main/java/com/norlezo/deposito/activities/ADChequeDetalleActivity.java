@@ -2,6 +2,7 @@ package com.norlezo.deposito.activities;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -52,6 +53,8 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
     private com.google.android.material.floatingactionbutton.FloatingActionButton mFabPhoto;
 
     private Map<String, Bitmap> mBitmapMap = new HashMap<>();
+    private ColorStateList mEstadoColors;
+    private Typeface mEstadoTypeface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +72,8 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
         mTxtSerie = (TextView) findViewById(R.id.txtSerie);
         mTxtSerieDetail = (TextView) findViewById(R.id.txtSerieDetail);
         mTxtEstado = (TextView) findViewById(R.id.txtEstado);
+        mEstadoColors = mTxtEstado.getTextColors();
+        mEstadoTypeface = mTxtEstado.getTypeface();
         mTxtMonto = (TextView) findViewById(R.id.txtMonto);
 
         mTxtCliente = (TextView) findViewById(R.id.txtCliente);
@@ -132,6 +137,9 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
         if (!StringHelper.isEmpty(mCheque.getEstado()) && mCheque.getEstado().trim().toUpperCase().compareTo("RECHAZADO") == 0) {
             mTxtEstado.setTextColor(getResources().getColor(R.color.red));
             mTxtEstado.setTypeface(null, Typeface.BOLD);
+        } else {
+            mTxtEstado.setTextColor(mEstadoColors);
+            mTxtEstado.setTypeface(mEstadoTypeface);
         }
 
         showOrHide(mTxtEstado, mCheque.getEstado());
@@ -173,7 +181,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
 
         // Spaces are dropped to build the logo file name, e.g. "Banco X" becomes
         // "BancoX_100x100.png".
-        String name = mCheque.getBanco().replace(" ", "");
+        String name = mCheque.getBanco() == null ? "" : mCheque.getBanco().replace(" ", "");
         String imgTam250 = name + "_250x50.png";
         String imgTam100 = name + "_100x100.png";
         String url = "https://files.example/images/bancos/" + imgTam100;
@@ -188,6 +196,8 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
             // the user's cheque_modificar permission is "1".
             mImgEdit.setVisibility(View.VISIBLE);
             mImgEdit.setOnClickListener(this);
+        } else {
+            mImgEdit.setVisibility(View.GONE);
         }
 
         // The work is queued on AsyncTask's executor but immediately posted back to the UI thread,
@@ -271,6 +281,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
             case R.id.fab_fullscreen:
             case R.id.imgPhoto: {
                 // Does nothing until the photo bitmap has been loaded and kept in mBitmapMap.
+                if (mCheque == null) break;
                 final Uri uri = convertBitmapToUri("PREFIX_PDF_CHEQUEDETALLEANDEDIT_" + mCheque.getId());
                 if (uri != null) {
                     ResourcesHelper.showFullScreenImage(ADChequeDetalleActivity.this, uri, true);
@@ -278,6 +289,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                 break;
             }
             case R.id.txtLibrador:
+                if (mCheque == null) break;
                 Bundle bundleAux = new Bundle();
                 // Opens the cheque list filtered by the issuer's CUIT, with surrounding spaces
                 // removed.
@@ -286,6 +298,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                 break;
             case R.id.txtCliente:
             case R.id.imgSearch:
+                if (mCheque == null) break;
                 showClientDetailByCuit(mCheque.getCliente());
                 break;
             case R.id.fabPhoto:
@@ -295,6 +308,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                 openScanner(true);
                 break;
             case R.id.imgSearchOrder:
+                if (mCheque == null) break;
                 getPedidoDetalle(mCheque.getPedido_id());
                 break;
             case R.id.imgEdit:
