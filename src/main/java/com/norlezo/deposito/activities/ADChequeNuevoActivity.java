@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ADChequeNuevoActivity extends ADBaseActivity implements View.OnClickListener {
     private RecyclerView mRecyclerCheque;
-    private static ChequeNuevoAdapter mAdapter;
+    private ChequeNuevoAdapter mAdapter;
     private RelativeLayout mRelativeNoCheck;
     private SwipeRefreshLayout mRefresh;
     private List<Cheque> mCheques;
