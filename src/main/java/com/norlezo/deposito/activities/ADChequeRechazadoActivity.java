@@ -60,7 +60,7 @@ public class ADChequeRechazadoActivity extends ADBaseActivity implements View.On
     private String mSearchedValue; // Searched value for the request.
     private Map<String, String> mClientesMap; // Client search name to CUIT.
     private SwipeRefreshLayout mRefresh;
-    private static ChequeRechazadoAdapter mAdapter; // RecyclerView Adapter.
+    private ChequeRechazadoAdapter mAdapter; // RecyclerView Adapter.
     private CustomEditText mEdtSearch;
     private CustomEditText mEdtSearchSerie;
     private TextView mTxtEmpty;
@@ -378,6 +378,12 @@ public class ADChequeRechazadoActivity extends ADBaseActivity implements View.On
      */
     private void getChequesRechazados(boolean showProgress, int ... searchType) {
         // searchType is empty when omitted, and only its first element is read.
+        if (mVendedoresMap == null) {
+            mStopUserInteractions = false;
+            mRefresh.setRefreshing(false);
+            return;
+        }
+
         if(showProgress)
             showProgress();
 
