@@ -299,11 +299,11 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                     glideImageLoader.mCallBack = imgBitmap -> {
                         if (imgBitmap != null) {
                             mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", imgBitmap);
-                            // Each convertBitmapToUri call writes a new file and appends it to
-                            // mUriList. This line and the next call it separately, so two files
-                            // are written with different URIs.
-                            StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(convertBitmapToUri("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_")));
-                            AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), convertBitmapToUri("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_"));
+                            // Each getUriFromBitmap call writes a new file. This line and the
+                            // next call it separately, so two files are written with different
+                            // URIs.
+                            StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
+                            AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                         }
 
                         // This is set even when the bitmap is null, so a failed front image still
@@ -330,7 +330,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                     glideImageLoader.mCallBack = imgBitmap -> {
                         if (imgBitmap != null) {
                             mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", imgBitmap);
-                            StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(convertBitmapToUri("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_")));
+                            StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
                             AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                         }
 
@@ -661,6 +661,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                                             ResourcesHelper.saveFile(resumen, pdfPath);
                                             listener.onSuccess(pdfPath);
                                         } catch (Exception e) {
+                                            pdfPath = null;
                                             listener.onError();
                                         }
                                     }
