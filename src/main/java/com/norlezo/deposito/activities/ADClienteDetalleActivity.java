@@ -182,10 +182,10 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
      */
     List<ClientePrecio> mClientPrices;
 
-    private static ClientPricesAdapter mPreciosAdapter;
+    private ClientPricesAdapter mPreciosAdapter;
     private ClienteNotasAdapter mAdapterNotas;
 
-    private static PendingPaymentAdapter mPendingPaymentAdapter;
+    private PendingPaymentAdapter mPendingPaymentAdapter;
 
 
     @Override
@@ -556,9 +556,9 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         showOrHide(mTxtTipoCuenta, mTxtTipoCuenta.getText() + " ");
         if (!StringHelper.isEmpty(mTxtTipoCuenta.getText().toString()) && !StringHelper.isEmpty(tipoPrecioAux) && tipoPrecioAux.trim().toUpperCase().compareTo("NORMAL") != 0)
             mTxtTipoCuenta.setText(mTxtTipoCuenta.getText().toString() + tipoPrecioAux);
-        // Only the exact string "0" counts as no current account. Any other value, including "00"
-        // or "", is shown as "SI".
-        showOrHide(mTxtCuentaCorriente, mCliente.getCuenta_corriente().compareTo("0") != 0 ? "SI" : "0");
+        // Only the exact string "0" counts as no current account. Any other value, including "00",
+        // "" or null, is shown as "SI".
+        showOrHide(mTxtCuentaCorriente, !"0".equals(mCliente.getCuenta_corriente()) ? "SI" : "0");
         showOrHide(mTxtFormaPago, mCliente.getForma_pago());
         showOrHide(mTxtFormaEntrega, mCliente.getForma_entrega());
         mTxtNotas.setVisibility(View.GONE);
@@ -667,6 +667,7 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         googleMap.addMarker(new MarkerOptions().position(latLng)
                 .title(mCliente.getNombre())).showInfoWindow();
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
+        findViewById(R.id.frame_wait).post(() -> hideProgress());
     }
 
     /**
@@ -783,10 +784,12 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                     FullBottomSheetDialogFragment.newInstance().show(getSupportFragmentManager(), "add_photo_dialog_fragment");
                     break;
                 case R.id.txtTelFijo:
-                    checkCallPhonePermission(((TextView) v).getText().toString());
+                    mNumber = ((TextView) v).getText().toString();
+                    checkCallPhonePermission(mNumber);
                     break;
                 case R.id.imgPhone:
-                    checkCallPhonePermission(contact.getCelular());
+                    mNumber = contact.getCelular();
+                    checkCallPhonePermission(mNumber);
                     break;
                 case R.id.imgWhatsapp:
                     ResourcesHelper.launchWhatsapp(contact.getCelular().trim(), this);
@@ -1110,8 +1113,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                                                 startActivity(intent);
                                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                                             }
+                                            return;
                                         }
-                                        return;
                                     }
                                 }
                                 hideProgress();
@@ -1170,6 +1173,10 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(IOException e, int statusCode) {
+                        runOnUiThread(() -> {
+                            hideProgress();
+                            DialogHelper.reintentar(ADClienteDetalleActivity.this, view -> getContactosByCliente(cuit));
+                        });
                     }
                 });
     }
@@ -1653,13 +1660,15 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.imgPhoneFijo:
-                ResourcesHelper.callPhone(mTxtFijo.getText().toString().trim(), this);
+                mNumber = mTxtFijo.getText().toString().trim();
+                ResourcesHelper.callPhone(mNumber, this);
                 break;
             case R.id.linear_email:
                 ResourcesHelper.sendEMail(mTxtEmail.getText().toString().trim(), this);
                 break;
             case R.id.imgPhoneCel:
-                ResourcesHelper.callPhone(mTxtContactCelular.getText().toString().trim(), this);
+                mNumber = mTxtContactCelular.getText().toString().trim();
+                ResourcesHelper.callPhone(mNumber, this);
                 break;
             case R.id.imgWhatsapp:
                 ResourcesHelper.launchWhatsapp(mTxtContactCelular.getText().toString().trim(), this);
@@ -1721,7 +1730,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                 break;
             case R.id.imgEditTransport:
                 bundle.putParcelable("KEY_CLIENTE", mCliente);
-                bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(mTransportes));
+                if (mTransportes != null)
+                    bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(mTransportes));
                 IntentHelper.goToClienteTransporte(this, bundle);
                 break;
             case R.id.fabAdd:
@@ -1898,6 +1908,7 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                     ResourcesHelper.launchWhatsapp(mTxtCelular, this);
                     break;
                 case "TEL":
+                    mNumber = mTxtCelular;
                     checkCallPhonePermission(mTxtCelular);
                     break;
                 case "SMS":
