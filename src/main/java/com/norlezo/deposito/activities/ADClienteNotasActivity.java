@@ -401,6 +401,8 @@ public class ADClienteNotasActivity extends ADBaseDetailActivity implements View
                             // Only the general notes from the response are redrawn.
                             showRecyclerGeneral(response.getNotas().getNota_para_administracion_y_deposito());
                         }
+                    } else {
+                        hideProgress();
                     }
 
                 });
@@ -538,6 +540,8 @@ public class ADClienteNotasActivity extends ADBaseDetailActivity implements View
 
                                 IntentHelper.goToClienteTransporte(ADClienteNotasActivity.this, params);
                             }
+                        } else {
+                            hideProgress();
                         }
                     });
                 }
