@@ -37,7 +37,7 @@ public class ADClientePreciosActivity extends ADBaseActivity implements View.OnC
     private RelativeLayout mRelativeNoClients;
     private TextView mTxtTotalInfo;
     private List<ClientePrecio> mClientPrices;
-    private static ClientPricesAdapter mAdapter;
+    private ClientPricesAdapter mAdapter;
     private LinearLayout mLinearButtonInfo;
     private LinearLayout mLinearButtonOrders;
     private LinearLayout mLinearButtonContacts;
@@ -168,14 +168,15 @@ public class ADClientePreciosActivity extends ADBaseActivity implements View.OnC
         mTxtTotalInfo.setVisibility(View.VISIBLE);
         mRelativeNoClients.setVisibility(View.GONE);
         mRecyclerClients.setVisibility(View.VISIBLE);
+        mRelativeTitles.setVisibility(View.VISIBLE);
         showTotalItemsInfo();
         StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerClients.setLayoutManager(llm);
         ClientPricesAdapter adapter = new ClientPricesAdapter(mClientPrices, this);
         mRecyclerClients.setAdapter(adapter);
         hideProgressInit();
-        // The adapter is held in a static field, so it is shared by every instance of this
-        // activity. onActivityResult refreshes through this reference.
+        // The adapter is held in a field of this activity. onActivityResult refreshes through
+        // this reference.
         mAdapter = adapter;
 
         mAdapter.mCallBack = (client, view) -> {
@@ -465,8 +466,10 @@ public class ADClientePreciosActivity extends ADBaseActivity implements View.OnC
         Intent returnIntent = new Intent();
         // The extra needs an ArrayList while the field is declared as List, so the prices are
         // copied into a new one. The returned list is whatever this screen holds after edits,
-        // deletions and additions.
-        returnIntent.putParcelableArrayListExtra("KEY_CLIENT_PRICE", new ArrayList<>(mClientPrices));
+        // deletions and additions, without the new-price placeholder.
+        ArrayList<ClientePrecio> prices = mClientPrices == null ? new ArrayList<>() : new ArrayList<>(mClientPrices);
+        if (prices.size() == 1 && prices.get(0) != null && StringHelper.isEmpty(prices.get(0).getCodigo_producto())) prices.clear();
+        returnIntent.putParcelableArrayListExtra("KEY_CLIENT_PRICE", prices);
         returnIntent.putExtra("KEY_CUIT", mClientCuit);
         setResult(RESULT_OK, returnIntent);
 
