@@ -438,9 +438,11 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
         switch (view.getId()) {
             case R.id.imgIconOrder:
             case R.id.linear_button_order:
-                // Orders, notes and prices read mCliente directly, so they depend on the
-                // KEY_CLIENTE extra having been supplied.
-                goToPedidosCliente(mCliente.getCuit());
+                // Orders, notes and prices read mCliente directly, so they do nothing without
+                // the KEY_CLIENTE extra.
+                if (mCliente != null) {
+                    goToPedidosCliente(mCliente.getCuit());
+                }
                 break;
 
             case R.id.imgIconContact:
@@ -461,7 +463,9 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
 
             case R.id.imgIconNotes:
             case R.id.linear_button_notes:
-                goToClienteNotas();
+                if (mCliente != null) {
+                    goToClienteNotas();
+                }
                 break;
 
             case R.id.linear_button_pending_payments:
@@ -479,7 +483,9 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
 
             case R.id.imgIconPrice:
             case R.id.linear_button_prices:
-                goToClientPrices(mCliente.getCuit());
+                if (mCliente != null) {
+                    goToClientPrices(mCliente.getCuit());
+                }
                 break;
         }
 
