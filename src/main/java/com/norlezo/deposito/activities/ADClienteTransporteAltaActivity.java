@@ -161,9 +161,12 @@ public class ADClienteTransporteAltaActivity extends ADBaseActivity implements V
 
             @Override
             public void onFailure(IOException e, int statusCode) {
-                // A failure only hides the progress indicator and shows no message, so the user
-                // can retry.
-                runOnUiThread(() -> hideProgress());
+                // A failure hides the progress indicator and shows a message; the form stays open
+                // so the user can retry.
+                runOnUiThread(() -> {
+                    hideProgress();
+                    Toast.makeText(ADClienteTransporteAltaActivity.this, "No se pudo guardar el transporte", Toast.LENGTH_LONG).show();
+                });
             }
         });
     }
@@ -229,8 +232,8 @@ public class ADClienteTransporteAltaActivity extends ADBaseActivity implements V
             }
             setTextColor(mTxtTipoCuenta, "KEY_ACCOUNT_TYPE");
         }
-        // Any value other than exactly "0" is shown as "SI". A null value here would throw.
-        showOrHide(mTxtCuentaCorriente, mCliente.getCuenta_corriente().compareTo("0") != 0 ? "SI" : "0");
+        // Any value other than exactly "0", null included, is shown as "SI".
+        showOrHide(mTxtCuentaCorriente, !"0".equals(mCliente.getCuenta_corriente()) ? "SI" : "0");
         showOrHide(mTxtFormaPago, mCliente.getForma_pago());
         showOrHide(mTxtFormaEntrega, mCliente.getForma_entrega());
         showOrHide(mTxtNotas, mCliente.getComentarios());
