@@ -215,22 +215,20 @@ public class ADClienteTransporteEdicionActivity extends ADBaseActivity
 			}
 		}
 
-		// The sale type is appended only when the view already has label text and the type is not
-		// "NORMAL", compared after trim and ignoring case.
-		if (mTxtTipoCuenta != null && !StringHelper.isEmpty(mTxtTipoCuenta.getText().toString())
-		&& !StringHelper.isEmpty(tipocta) && tipocta.trim().toUpperCase().compareTo("NORMAL") != 0){
-
-			mTxtTipoCuenta.setText(mTxtTipoCuenta.getText().toString() + tipocta);
-
+		// The label is the price type and a space, then the sale type unless it is "NORMAL",
+		// compared after trim and ignoring case: "C2" with "mayorista" gives "C2 Mayorista".
+		if (mTxtTipoCuenta != null){
 			showOrHide(mTxtTipoCuenta, mCliente.getTipo_precio());
 			showOrHide(mTxtTipoCuenta, mTxtTipoCuenta.getText() + " ");
+			if (!StringHelper.isEmpty(mTxtTipoCuenta.getText().toString())
+			&& !StringHelper.isEmpty(tipocta) && tipocta.trim().toUpperCase().compareTo("NORMAL") != 0){
+				mTxtTipoCuenta.setText(mTxtTipoCuenta.getText().toString() + tipocta);
+			}
 			setTextColor(mTxtTipoCuenta, "KEY_ACCOUNT_TYPE");
-
 		}
 
-		// Any value other than "0" shows "SI". The getter must not return null, or compareTo
-		// throws.
-		showOrHide(mTxtCuentaCorriente, mCliente.getCuenta_corriente().compareTo("0") != 0?"SI":"0");
+		// Any value other than "0", null included, shows "SI".
+		showOrHide(mTxtCuentaCorriente, !"0".equals(mCliente.getCuenta_corriente())?"SI":"0");
 		showOrHide(mTxtFormaPago, mCliente.getForma_pago());
 		showOrHide(mTxtFormaEntrega, mCliente.getForma_entrega());
 		showOrHide(mTxtNotas, mCliente.getComentarios());
