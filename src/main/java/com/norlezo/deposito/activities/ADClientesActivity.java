@@ -294,7 +294,8 @@ public class ADClientesActivity extends ADBaseActivity
                 mFilterCliente.setClienteNombre(clientSearched);
                 // The spinner shows display names, so the login is looked up before it goes into
                 // the filter.
-                String seller = mVendedoresMap.get(mSpnVendedores.getSelectedItem().toString());
+                Object selectedSeller = mSpnVendedores.getSelectedItem();
+                String seller = selectedSeller != null ? mVendedoresMap.get(selectedSeller.toString()) : null;
                 mFilterCliente.setVendedor(seller);
                 mEdtSearch.dismissDropDown();
                 ResourcesHelper.hideKeyboard(ADClientesActivity.this);
@@ -698,7 +699,7 @@ public class ADClientesActivity extends ADBaseActivity
     private void showRecycler()
     {
         // Assigned before showTotalItemsInfo, which reads it as the "de" total.
-        mItemsCount = String.valueOf(mClientes.size());
+        mItemsCount = String.valueOf(mClientesAll.size());
         mRelativeNoClients.setVisibility(View.GONE);
         mRecyclerClients.setVisibility(View.VISIBLE);
 
