@@ -102,6 +102,7 @@ public class ADContactoDetalleActivity extends ADBaseActivity implements View.On
         mimgPhone.setOnClickListener (this);
         mImgWhatsapp.setOnClickListener (this);
         mImgTelegram.setOnClickListener (this);
+        setListenerIfExists (mImgTxt, this);
         mImgTelFijo.setOnClickListener (this);
 
         if (mContacto != null) {
@@ -168,7 +169,7 @@ public class ADContactoDetalleActivity extends ADBaseActivity implements View.On
         mTxtTipoCuenta.setText (mTxtTipoCuenta.getText () + " " + tipo_venta);
 
         // Only "0" is shown as "0"; every other value is shown as "SI".
-        String cuentaCorriente = (mCliente.getCuenta_corriente ().compareTo ("0") == 0 ? "0" : "SI");
+        String cuentaCorriente = ("0".equals (mCliente.getCuenta_corriente ()) ? "0" : "SI");
         showOrHide (mTxtCuentaCorriente, cuentaCorriente);
         showOrHide (mTxtFormaPago, mCliente.getForma_pago ());
         showOrHide (mTxtFormaEntrega, mCliente.getForma_entrega ());
