@@ -54,10 +54,10 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
     private RelativeLayout mRelativeNoContacts;
     private String mSearchValue;
     /**
-     * Static, so it is shared by every instance of this screen and replaced on each showRecycler
-     * call. It stays null until a list has been shown, and the watchers check for that.
+     * Replaced on each showRecycler call. It stays null until a list has been shown, and the
+     * watchers check for that.
      */
-    static private ContactsAdapter mAdapter;
+    private ContactsAdapter mAdapter;
     private CustomEditText mEdtSearch;
     private CustomEditText mEdtSearchContacto;
     private SwipeRefreshLayout mRefresh;
@@ -80,7 +80,7 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
     private LinearLayout mLinearButtonNotes;
     private LinearLayout mLinearButtonInfo;
     private TextView mTxtTotalInfo;
-    private String mItemsCount;
+    private String mItemsCount = "0";
     private String mSearchedValue;
     private List<Contacto> mContactos;
 
@@ -371,10 +371,10 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
                         normalizeInputLarge(mEdtSearch, mEdtSearchContacto);
                     }
 
-                    if (ADContactosActivity.mAdapter != null) {
+                    if (mAdapter != null) {
                         // The filter receives the typed client text with a "2" in front; typing
                         // "ana" filters with "2ana". Keep the prefix when changing this call. The
-                        // adapter field is static, so this filters whichever list was shown last.
+                        // adapter is replaced on each showRecycler call, so this filters the list shown last.
                         mAdapter.getFilter().filter("2" + s.toString());
 
                         enableClearSearch(mEdtSearchContacto);
@@ -412,6 +412,7 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
                     // Emptying the contact field forgets the selected client.
                     if (StringHelper.isEmpty(s.toString())) {
                         mClient = null;
+                        mLinearButtons.setVisibility(View.GONE);
                     }
                 }
 
@@ -473,18 +474,20 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
 
                         if(mRelativeHeader != null) {
                             mRelativeHeader.setVisibility(View.VISIBLE);
-                            // The name comes from mClient as it stands now. getClienteDetalle sets
-                            // mClient later and does not touch this header.
+                            // The name comes from mClient only when it holds this cuit.
+                            // getClienteDetalle sets mClient later and writes the name then.
                             mTxtCuit.setText(StringHelper.getCuitFormat(cuit));
-                            if (mClient != null) {
+                            if (mClient != null && cuit.equals(mClient.getCuit())) {
                                 mTxtClienteNombre.setText(mClient.getNombre());
+                            } else {
+                                mTxtClienteNombre.setText(Constantes.EMPTY);
                             }
                         }
 
                         mLinearButtons.setVisibility(View.VISIBLE);
                         clearContactosSearch();
                     } else {
-                        mLinearButtons.setVisibility(View.VISIBLE);
+                        mLinearButtons.setVisibility(mClient != null ? View.VISIBLE : View.GONE);
                         showNoContacts();
                     }
                 });
@@ -492,6 +495,7 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
+                runOnUiThread(() -> DialogHelper.reintentar(ADContactosActivity.this, view -> getContactosByCliente(cuit)));
             }
         });
     }
@@ -538,7 +542,7 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
                     ResourcesHelper.hideKeyboard(ADContactosActivity.this);
                     // An error reported by the server sends the user back to login before any
                     // result is shown.
-                    if (checkErrors(oResponse.getError())) {
+                    if (oResponse != null && checkErrors(oResponse.getError())) {
                         reLogin();
                         return;
                     }
@@ -649,6 +653,9 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
                 runOnUiThread(() -> {
                     if (oResponse != null && oResponse.getCliente() != null && !StringHelper.isEmpty(oResponse.getCliente().getNombre())) {
                         mClient = oResponse.getCliente();
+                        if (mRelativeHeader != null) {
+                            mTxtClienteNombre.setText(mClient.getNombre());
+                        }
                     } else {
                         //No se encontro con ese cuit o sea que no hay detalle del cliente
                         DialogHelper.showTopToast(ADContactosActivity.this, getString(R.string.client_not_found), AlertType.WarningType.getValue());
