@@ -88,10 +88,9 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
 
     /**
-     * Static so that the static filter() can reach it. It is replaced by every call to
-     * showRecycler.
+     * Adapter of this screen instance. It is replaced by every call to showRecycler.
      */
-    private static OrderAdapter mAdapter;
+    private OrderAdapter mAdapter;
 
     private List<Pedido> mPedidosList;
     private List<String> mVendedoresList;
@@ -273,7 +272,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
     }
 
     /**
-     * Returns the last server page as stored in preferences, or null when nothing is stored. Each
+     * Returns the loaded list as stored in preferences, or null when nothing is stored. Each
      * call parses a new copy, so filtering never changes mPedidosList.
      */
     private List<Pedido> getOriginalList() {
@@ -562,6 +561,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
                         pedido.getVendedor_nombre().toUpperCase());
         }
 
+        mVendedoresList.removeAll(vendedoresMap.values());
         mVendedoresList.addAll(vendedoresMap.values());
 
     }
@@ -629,10 +629,8 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
                                 if (responseEntregas.getPedidos() != null && responseEntregas.getPedidos().size() != 0) {
 
-                                    // Only the latest response is stored. The timestamp starts the
+                                    // Every loaded page is stored. The timestamp starts the
                                     // one-hour window that checkIfHaveDeliveryCached checks.
-                                    StorageHelper.getInstance().putPreferences("KEY_DELIVERY_LIST", new Gson().toJson(responseEntregas.getPedidos()));
-
                                     StorageHelper.getInstance().putLongPreferences("KEY_LAST_DELIVERY_LIST", System.currentTimeMillis());//Save a timestamp in the preferences
 
                                     if (current_page == 1) {
@@ -640,6 +638,8 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
                                     } else {
                                         updateRecycler(responseEntregas.getPedidos());
                                     }
+
+                                    StorageHelper.getInstance().putPreferences("KEY_DELIVERY_LIST", new Gson().toJson(mPedidosList));
 
                                     // The server's total record count. onLoadMore stops requesting
                                     // pages once the list reaches it.
@@ -934,7 +934,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
                 mAdapter.notifyDataSetChanged();
 
-                updateOrderOnList(pedido);
+                updateOrderOnList(pedido1);
 
             }
         });
@@ -1081,7 +1081,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
     /**
      * Uses the same 100-per-page offset as getEntregas. Only the response for start 0 replaces the
-     * list. Responses for later pages only update mActualList.
+     * list. Responses for later pages are appended.
      */
     public void getEntregasFilter(Filter filter, int current_page) {
 
@@ -1099,6 +1099,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
                         mStopUserInteractions = false;
                         runOnUiThread(() -> {
+                            hideCustomProgress();
 
                             if (responsePedidos != null) {
 
@@ -1111,17 +1112,17 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
                                     if (start == 0)
                                         showRecycler(responsePedidos.getPedidos());
-
+                                    else
+                                        updateRecycler(responsePedidos.getPedidos());
 
                                 } else {
                                     mRelativeSearchAlert.setVisibility(View.VISIBLE);
                                     showNoOrders();
                                 }
-                            }
 
-                            // Runs even when no orders matched, so paging stops at the new total.
-                            // It needs a non-null response.
-                            mActualList = Integer.valueOf(responsePedidos.getApi().getRecord_total());
+                                // Runs even when no orders matched, so paging stops at the new total.
+                                mActualList = Integer.valueOf(responsePedidos.getApi().getRecord_total());
+                            }
 
                         });
                     }
@@ -1377,7 +1378,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
     /**
      * Delegates to the most recent adapter, so showRecycler must have run first.
      */
-    public static void filter(String cuit, String order) {
+    public void filter(String cuit, String order) {
 
         mAdapter.filter(cuit, order);
     }
@@ -1448,11 +1449,11 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
                 filterTemp.setTipo_venta(filter.getTipo_venta());
 
 
-            // mEstado must be non-null here. The checks run in order and later ones win. For
+            // A null mEstado counts as empty. The checks run in order and later ones win. For
             // example, "Entrega en Deposito" becomes "RETIRO" and "Armado Pendiente" becomes
             // "ARMADO". Pending delivery maps to an empty status, which passes every order to the
             // adapter filter. Keep this mapping in step with showDeliveyList.
-            String mStatus = mEstado;
+            String mStatus = mEstado != null ? mEstado : Constantes.EMPTY;
 
             if (mStatus.startsWith("TTE") || mStatus.contains("Entrega en Transporte"))
                 mStatus = getString(R.string.delivery_type_transporte);
