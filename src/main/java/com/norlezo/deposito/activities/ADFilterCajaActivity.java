@@ -273,6 +273,7 @@ public class ADFilterCajaActivity extends ADBaseActivity implements View.OnClick
         User me = UserController.getInstance().getUser();
         String auxMe = me.nombre + " (" + me.usuario + ")";
         mUsersArray.add(auxMe);
+        mUsersMap.put(auxMe, me.usuario);
 
         CajaUsuariosResponse response = UserController.getInstance().getCajaUsuarios();
         if (response != null) {
@@ -286,8 +287,8 @@ public class ADFilterCajaActivity extends ADBaseActivity implements View.OnClick
                             mUsersArray.add(u.nombre + " (" + u.usuario + ")");
                         }
                     }
-                    // Every returned user is mapped, listed or not. The current user's label
-                    // resolves only if the response includes them.
+                    // Every returned user is mapped, listed or not. The current user is mapped
+                    // above, so that label resolves even when the response omits them.
                     mUsersMap.put(u.nombre + " (" + u.usuario + ")", u.usuario);
                 }
             }
@@ -516,14 +517,15 @@ public class ADFilterCajaActivity extends ADBaseActivity implements View.OnClick
     }
 
     private boolean validate() {
-        double dsde = Double.valueOf(mEdtMontoDesde.getText().toString().replace(".", "").replace(",", "."));
-        double dse = Double.valueOf(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
+        double dsde = StringHelper.isEmpty(mEdtMontoDesde.getText().toString()) ? 0 : Double.valueOf(mEdtMontoDesde.getText().toString().replace(".", "").replace(",", "."));
+        double dse = StringHelper.isEmpty(mEdtMontoHasta.getText().toString()) ? 0 : Double.valueOf(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
         return true;
     }
 
     private void resetFilters() {
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mSpnPeriodos.setSelection(0);
         mSpnUsers.setSelection(0);
