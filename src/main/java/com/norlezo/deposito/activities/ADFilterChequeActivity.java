@@ -562,6 +562,7 @@ public class ADFilterChequeActivity extends ADBaseActivity implements View.OnCli
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
         mSearchedCuit = null;
+        mEdtSearch.setEnabled(true);
 
         mSpnBancos.setSelection(0);
         mSpnEstados.setSelection(0);
