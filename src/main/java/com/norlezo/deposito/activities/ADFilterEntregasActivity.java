@@ -450,6 +450,7 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
         // Clearing the text also runs the watcher, which drops the clear icon and shows the top
         // container.
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mSpnVendedores.setSelection(0);
         mSpnTipoPedido.setSelection(0);
