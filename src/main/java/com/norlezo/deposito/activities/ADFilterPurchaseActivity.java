@@ -236,7 +236,7 @@ public class ADFilterPurchaseActivity extends ADBaseActivity implements View.OnC
         filter.setMonto_hasta(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
         // "TODAS" is never put in the map, so choosing it sends a null company, which means no
         // company filter.
-        filter.setEmpresa(mEmpresaMap.get(mSpnEmpresa.getSelectedItem().toString()));
+        filter.setEmpresa(mEmpresaMap != null && mSpnEmpresa.getSelectedItem() != null ? mEmpresaMap.get(mSpnEmpresa.getSelectedItem().toString()) : null);
         filter.setCuit(mEdtProveedor.getText().toString().trim());
         // The placeholder entry (position 0) sends no voucher type.
         filter.setTipo_comprobante(mSpnTipoComprobante.getSelectedItemPosition() > 0 ? mSpnTipoComprobante.getSelectedItem().toString() : null);
@@ -311,7 +311,7 @@ public class ADFilterPurchaseActivity extends ADBaseActivity implements View.OnC
         saveOrRemoveFilter("KEY_UNTIL_DATE_FILTERED", mEdtFechaHasta.getText().toString());
         saveOrRemoveFilter("KEY_SINCE_AMOUNT_FILTERED", mEdtMontoDesde.getText().toString().trim());
         saveOrRemoveFilter("KEY_UNTIL_AMOUNT_FILTERED", mEdtMontoHasta.getText().toString().trim());
-        saveOrRemoveFilter("KEY_COMPANY_FILTERED", mSpnEmpresa.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_COMPANY_FILTERED", mSpnEmpresa.getSelectedItem() != null ? mSpnEmpresa.getSelectedItem().toString() : Constantes.EMPTY);
         saveOrRemoveFilter("KEY_CUIT_RAZON_SOCIAL_FILTERED", mEdtProveedor.getText().toString().trim());
         saveOrRemoveFilter("KEY_TIPO_COMPROBANTE_FILTERED", mSpnTipoComprobante.getSelectedItem().toString());
         saveOrRemoveFilter("KEY_NRO_COMRPOBANTE_FILTERED", mEdtNumeroComprobante.getText().toString().trim());
