@@ -249,11 +249,11 @@ public class ADFilterPurchaseNoInvoiceActivity extends ADBaseActivity implements
         filter.setMonto_hasta(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
         // "TODAS" is never put in the map, so choosing it sends a null company, which means no
         // company filter.
-        filter.setEmpresa(mEmpresaMap.get(mSpnEmpresa.getSelectedItem().toString()));
+        filter.setEmpresa(mEmpresaMap != null ? mEmpresaMap.get(selectedText(mSpnEmpresa)) : null);
         // The placeholder entry is not in the map, so it sends a null code.
-        filter.setGasto_codigo(mGastoCodigoMap.get(mSpnGastoCodigo.getSelectedItem().toString()));
+        filter.setGasto_codigo(mGastoCodigoMap != null ? mGastoCodigoMap.get(selectedText(mSpnGastoCodigo)) : null);
         // The description text itself is sent, including the placeholder when nothing is chosen.
-        filter.setTipo_gasto(mSpnTipoGasto.getSelectedItem().toString());
+        filter.setTipo_gasto(selectedText(mSpnTipoGasto));
         saveLastFilter();
         Intent mIntent;
         mIntent = new Intent();
@@ -325,9 +325,14 @@ public class ADFilterPurchaseNoInvoiceActivity extends ADBaseActivity implements
         saveOrRemoveFilter("KEY_UNTIL_DATE_FILTERED", mEdtFechaHasta.getText().toString());
         saveOrRemoveFilter("KEY_SINCE_AMOUNT_FILTERED", mEdtMontoDesde.getText().toString().trim());
         saveOrRemoveFilter("KEY_UNTIL_AMOUNT_FILTERED", mEdtMontoHasta.getText().toString().trim());
-        saveOrRemoveFilter("KEY_COMPANY_FILTERED", mSpnEmpresa.getSelectedItem().toString());
-        saveOrRemoveFilter("KEY_GASTO_CODIGO_FILTERED", mSpnGastoCodigo.getSelectedItem().toString());
-        saveOrRemoveFilter("KEY_TIPO_GASTO_FILTERED", mSpnTipoGasto.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_COMPANY_FILTERED", selectedText(mSpnEmpresa));
+        saveOrRemoveFilter("KEY_GASTO_CODIGO_FILTERED", selectedText(mSpnGastoCodigo));
+        saveOrRemoveFilter("KEY_TIPO_GASTO_FILTERED", selectedText(mSpnTipoGasto));
+    }
+
+    private String selectedText(Spinner spinner) {
+        Object item = spinner.getSelectedItem();
+        return item != null ? item.toString() : null;
     }
 
     /**
