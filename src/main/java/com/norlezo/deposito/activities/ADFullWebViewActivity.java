@@ -41,6 +41,7 @@ public class ADFullWebViewActivity extends ADBaseActivity implements View.OnClic
 
 
     private String pdfPath;
+    private boolean mLoadFailed;
 
 
     @Override
@@ -76,7 +77,7 @@ public class ADFullWebViewActivity extends ADBaseActivity implements View.OnClic
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
-                if(view.getTitle().equals("")){
+                if(view.getTitle().equals("") && !mLoadFailed){
                     view.reload();
                 } else {
                     mWebView.setVisibility(View.VISIBLE);
@@ -87,14 +88,20 @@ public class ADFullWebViewActivity extends ADBaseActivity implements View.OnClic
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if(view.getTitle().equals("")){
-                    view.reload();
+                    mLoadFailed = true;
+                    view.stopLoading();
+                    mProgress.setVisibility(View.GONE);
+                    DialogHelper.showTopToast(ADFullWebViewActivity.this, getString(R.string.no_load_pdf), AlertType.ErrorType.getValue());
                 }
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 if(view.getTitle().equals("")){
-                    view.reload();
+                    mLoadFailed = true;
+                    mProgress.setVisibility(View.GONE);
+                    DialogHelper.showTopToast(ADFullWebViewActivity.this, getString(R.string.no_load_pdf), AlertType.ErrorType.getValue());
                 }
             }
         });
@@ -109,6 +116,7 @@ public class ADFullWebViewActivity extends ADBaseActivity implements View.OnClic
         } else if(mUri != null){
             try {
                 File pdfFile = ResourcesHelper.copyFile(this, getContentResolver().openInputStream(mUri), "factura",".pdf");
+                pdfPath = pdfFile.getAbsolutePath();
 
                 mWebView.setVisibility(View.GONE);
 
@@ -138,8 +146,8 @@ public class ADFullWebViewActivity extends ADBaseActivity implements View.OnClic
 
             if(!StringHelper.isEmpty(pdfUrl)){
                 new DownloadFile().execute(pdfUrl, "comprobante_" + System.currentTimeMillis(), "SI");
-            } else if(mUri != null){
-                ResourcesHelper.shareFile(this, new File(mUri.getPath()), "application/pdf");
+            } else if(mUri != null && pdfPath != null){
+                ResourcesHelper.shareFile(this, new File(pdfPath), "application/pdf");
             }
 
         }
