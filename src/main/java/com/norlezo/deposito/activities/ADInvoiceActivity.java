@@ -383,10 +383,10 @@ public class ADInvoiceActivity extends ADBaseDetailActivity implements View.OnCl
                 if(newRemito != null && (newRemito.getId() > 0 || !StringHelper.isEmpty(newRemito.getRemito_id()))) {
                     for(Remito remito : mRemitos) {
                         // A remito matches if it has the same positive id, or if its remito_id
-                        // string equals the new id as text. For example, new id 57 matches id 57
+                        // string equals the new remito_id or the new id as text. For example, new id 57 matches id 57
                         // or remito_id "57".
                         if((remito.getId() == newRemito.getId() && remito.getId() > 0) ||
-                            (!StringHelper.isEmpty(remito.getRemito_id()) && remito.getRemito_id().compareTo(String.valueOf(newRemito.getId())) == 0) ){
+                            (!StringHelper.isEmpty(remito.getRemito_id()) && (remito.getRemito_id().equals(newRemito.getRemito_id()) || remito.getRemito_id().compareTo(String.valueOf(newRemito.getId())) == 0)) ){
                             // Using set during the for-each is allowed because the list size does
                             // not change. indexOf replaces the first element equal to this one.
                             mRemitos.set(mRemitos.indexOf(remito), newRemito);
