@@ -223,7 +223,9 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
             public void onSuccess(LoginResponse response, int status) {
                 runOnUiThread(() -> {hideProgress(); mBtnLogin.setEnabled(true);});
 
-                checkIfShouldUpgradeVersion(response.getApi());
+                if(response != null) {
+                    checkIfShouldUpgradeVersion(response.getApi());
+                }
 
                 if(response != null && !StringHelper.isEmpty(response.getError()) && response.getError().compareTo("APP Error") == 0) {
                     UserController.getInstance().clearUserData();
@@ -390,6 +392,12 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
         super.onStart();
         registerReceiver(alertBroadcastCrashJsonLogin, new IntentFilter("CRASH_JSON_BROADCAST"));
         unregisterReceiver(mEmptyDataBroadcast);
+    }
+
+    @Override
+    public void onStop() {
+        unregisterReceiver(alertBroadcastCrashJsonLogin);
+        super.onStop();
     }
 
     public BroadcastReceiver alertBroadcastCrashJsonLogin = new BroadcastReceiver()
