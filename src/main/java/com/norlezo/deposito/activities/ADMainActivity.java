@@ -400,7 +400,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(IOException ex, int serviceId) {
-
+                runOnUiThread(() -> getAllData());
             }
         });
     }
@@ -588,7 +588,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
                         StringHelper.textSizeByLengthString(mTxtCashValue, 9, 14);
                         if(!StringHelper.isEmpty(cajasResponse.getCajas().get(0).getSaldo_usd()) && Double.valueOf(cajasResponse.getCajas().get(0).getSaldo_usd()) > 0) mTxtCashUsdValue.setText("USD " + StringHelper.formatAmount(cajasResponse.getCajas().get(0).getSaldo_usd()).split("\\,")[0]);
                     }
-                    if (cajasResponse.getCajas().get(1) != null) {
+                    if (cajasResponse.getCajas().size() > 1 && cajasResponse.getCajas().get(1) != null) {
                         if (cajasResponse.getCajas().get(1).getNombre().contains(getString(R.string.payment_check))) {
                             if(!StringHelper.isEmpty(cajasResponse.getCajas().get(1).getCheques())) mTxtChecksCount.setText("(" + StringHelper.getValue(cajasResponse.getCajas().get(1).getCheques()) + ")");
                             mTxtCheckValue.setText(StringHelper.applyAmountFormat(cajasResponse.getCajas().get(1).getMonto()).split("\\,")[0]);
@@ -648,10 +648,10 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
                 ADMainActivity.this.runOnUiThread(() -> {
                     if(response.getStock_general() != null && response.getStock_general().size() > 0) {
                         mTotalStock = response.getTotal_productos();
-                        mIsStockGeneralReady = true;
-                        refreshProgressStatusMessage();
-                        hideLoadingBasicData();
                     }
+                    mIsStockGeneralReady = true;
+                    refreshProgressStatusMessage();
+                    hideLoadingBasicData();
                 });
             }
 
