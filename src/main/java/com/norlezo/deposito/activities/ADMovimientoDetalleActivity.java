@@ -62,10 +62,9 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
     private Movimiento mMovimiento;
     private String mActualCurrency;
     /**
-     * Static, so a single adapter is shared by every instance of this screen; the append path
-     * notifies whichever adapter was built last.
+     * Adapter of this screen instance; the append path notifies it.
      */
-    private static CajaAdapter mAdapter;
+    private CajaAdapter mAdapter;
     private RecyclerView mRecyclerCajaResume;
     private DeliveryAdapter mAdapterResume;
     private List<Movimiento> mMovimientos;
@@ -114,6 +113,8 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
 
         mRecyclerCajaResume = (RecyclerView) findViewById(R.id.recyclerCajaResume);
         mRelativeInfoFilter = (RelativeLayout) findViewById(R.id.relative_info);
+        mIsAutomaticPaymentCheck = !StringHelper.isEmpty(getIntent().getExtras().getString("KEY_AUTO_NEW_CHECK_PAYMENT"));
+        mIsAutomaticPaymentCash = !StringHelper.isEmpty(getIntent().getExtras().getString("KEY_AUTO_NEW_CASH_PAYMENT"));
 
         // The extra under this key holds the whole Movimiento, not just an id; without it none of
         // the detail fields are filled.
@@ -138,8 +139,6 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
         setupNavigationDrawer();
         mImgSearch.setOnClickListener(this);
         mTxtCliente.setOnClickListener(this);
-        mIsAutomaticPaymentCheck = !StringHelper.isEmpty(getIntent().getExtras().getString("KEY_AUTO_NEW_CHECK_PAYMENT"));
-        mIsAutomaticPaymentCash = !StringHelper.isEmpty(getIntent().getExtras().getString("KEY_AUTO_NEW_CASH_PAYMENT"));
         // The caja summary is built only in layouts that include its recycler.
         if (mRecyclerCajaResume != null)  showRecyclerResume();
     }
@@ -150,6 +149,7 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
         showOrHide(mTxtTipoMovimiento,mMovimiento.getTipo_movimiento());
         showOrHide(mTxtDetalle,mMovimiento.getDetalle());
         mTxtMoneda.setText(StringHelper.getCurrency(mMovimiento.getMoneda()));
+        mActualCurrency = mMovimiento.getMoneda();
         showOrHide(mTxtMonto, StringHelper.formatAmount(mMovimiento.getMonto()));
         // Credit colour is set first so that every movement gets a colour; only an amount that
         // parses as a negative number switches to debit.
@@ -246,7 +246,7 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
             // balance.
             saldoEfectivo = getBalance(Double.valueOf(((Caja) resp.getCajas().get(0)).getSaldo()));
             saldoDolar = getBalance(Double.valueOf(((Caja) resp.getCajas().get(0)).getSaldo_usd()));
-            saldoCheques = getBalance(Double.valueOf(((Caja) resp.getCajas().get(1)).getSaldo()));
+            if (resp.getCajas().size() > 1) saldoCheques = getBalance(Double.valueOf(((Caja) resp.getCajas().get(1)).getSaldo()));
             cotizacionDolar = StringHelper.applyAmountFormat(resp.getDolar());
 
             // The four summary tiles are always added in this order.
