@@ -310,8 +310,8 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
     }
 
     public void editPurchase() {
+        final ProgressDialog loading = ProgressDialog.show(this, getString(R.string.uploading_without_invoice_edit), getString(R.string.aguarde, ""), true, true);
         try {
-            final ProgressDialog loading = ProgressDialog.show(this, getString(R.string.uploading_without_invoice_edit), getString(R.string.aguarde, ""), true, true);
             // Overrides the cancelable flag passed to show, so the dialog stays up until the
             // request ends.
             loading.setCancelable(false);
@@ -366,10 +366,12 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
                     // Any status other than 200 opens the retry dialog; the body is parsed only on
                     // 200.
                     if (response != null && success != 200) {
+                        response.close();
                         fail();
                     } else {
                         // Reads at most 1,000,000 bytes of the body.
                         String responseString = response.peekBody(1000000).string();
+                        response.close();
 
                         final GastoModificarResponse mResponse = new Gson().fromJson(responseString, GastoModificarResponse.class);
 
@@ -404,6 +406,7 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
             });
 
         } catch (Exception e) {
+            loading.dismiss();
             fail();
         }
     }
@@ -577,12 +580,13 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
     }
 
     /**
-     * The voucher check runs on every resume, so returning from the edit or fullscreen screens
+     * The voucher check runs on every resume when a record is present, so returning from the edit or fullscreen screens
      * shows the cached file or downloads it again.
      */
     @Override
     public void onResume() {
-        checkIfShouldShowVoucher();
+        if (mGasto != null)
+            checkIfShouldShowVoucher();
         super.onResume();
     }
 }
