@@ -178,7 +178,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
             setVisibilityIfExist(mLinearDescripcion,View.GONE);
         }
         showOrHide(mTxtDescripcion, mPago.getDescripcion());
-        if(StringHelper.isEmpty(mPago.getDetalle())){
+        if(StringHelper.isEmpty(_detalle)){
             setVisibilityIfExist(mLinearDetalle,View.GONE);
         }
         setVerificadoStyle(mTxtVerificado, mPago.getPago_verificado());
@@ -302,8 +302,8 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
         }
 
         if (!StringHelper.isEmpty(mPago.getComprobante())) {
-            // The match is case-sensitive, so a name ending in ".PDF" is treated as an image.
-            if (mPago.getComprobante().contains(".pdf")) {
+            // The match ignores case, so a name ending in ".PDF" is also treated as a PDF.
+            if (mPago.getComprobante().toLowerCase().contains(".pdf")) {
                 mIsPdf = true;
             }
 
@@ -418,8 +418,11 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
     }
 
     private void goToPedido(String action) {
-        // The order id is parsed from the view text. That text must hold a whole number, or the
-        // Long constructor throws NumberFormatException.
+        // The order id is parsed from the view text. A payment without an order leaves that text
+        // empty, and then nothing opens.
+        if (StringHelper.isEmpty(mTxtPedidoId.getText().toString().trim())) {
+            return;
+        }
         Pedido pedido = new Pedido(new Long(mTxtPedidoId.getText().toString().trim()));
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PEDIDO_ID", pedido);
