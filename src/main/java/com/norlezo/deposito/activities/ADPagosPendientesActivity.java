@@ -96,10 +96,9 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
     private TextView mTxtPendingsDeliveries;
     private TextView mTxtPendingsPayments;
     /**
-     * Static so that the static filter(String, String) can reach it. It holds the adapter built by
-     * the most recent showRecycler call, and stays null until the first list is shown.
+     * The adapter built by the most recent showRecycler call; null until the first list is shown.
      */
-    private static PendingPaymentAdapter mAdapter;
+    private PendingPaymentAdapter mAdapter;
     private List<String> mVendedoresList;
     private ImageView mImgVendedorEmpresa;
     private ImageView mImgEditTransport;
@@ -328,8 +327,8 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
                     continue;
                 // If two clients produce the same label, the map keeps the last CUIT while the
                 // suggestion list shows the label twice.
-                this.mClientesMap.put(cliente.getRazon_social().toUpperCase() + " - " + cliente.getNombre_corto().toUpperCase(), cliente.getCuit());//Nombre de mapeo hacia Nro. CUIT.
-                clientes.add(cliente.getRazon_social().toUpperCase() + " - " + cliente.getNombre_corto().toUpperCase());
+                this.mClientesMap.put(StringHelper.toUpper(cliente.getRazon_social()) + " - " + StringHelper.toUpper(cliente.getNombre_corto()), cliente.getCuit());//Nombre de mapeo hacia Nro. CUIT.
+                clientes.add(StringHelper.toUpper(cliente.getRazon_social()) + " - " + StringHelper.toUpper(cliente.getNombre_corto()));
             }
 
             if (clientes.size() > 0) {
@@ -514,6 +513,8 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
 
                 runOnUiThread(() -> {
 
+                    hideProgress();
+
                     if (response == null)
                         return;
 
@@ -521,8 +522,6 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
                         reLogin();
                         return;
                     }
-
-                    hideProgress();
 
                     if (response.getCliente() == null || StringHelper.isEmpty(response.getCliente().getNombre())) {
                         DialogHelper.showTopToast(ADPagosPendientesActivity.this, getString(com.norlezo.deposito.R.string.client_not_found), AlertType.WarningType.getValue());
@@ -645,7 +644,7 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
     }
 
     /**
-     * Rebuilds the layout manager and adapter on every call and replaces the static mAdapter. The
+     * Rebuilds the layout manager and adapter on every call and replaces mAdapter. The
      * appended list of sellers grows with each call.
      */
     private void showRecycler(List<Pedido> aPedidosList) {
@@ -722,7 +721,7 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
     /**
      * Aplica el filtro ingresado.
      */
-    public static void filter(String charText, String charText2) {
+    public void filter(String charText, String charText2) {
         // Only valid after showRecycler has created an adapter; before that mAdapter is null.
         mAdapter.filter(charText, charText2);
     }
@@ -1024,5 +1023,6 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
         // Re-selects item 1 on every return to this screen, not only on creation.
         super.setItemDefaultSelected(1);
     }
+
 
 }
