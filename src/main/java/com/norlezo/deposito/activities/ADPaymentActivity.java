@@ -164,7 +164,7 @@ public class ADPaymentActivity extends ADBaseDetailActivity implements View.OnCl
         RelativeLayout mRelativePayment = (RelativeLayout) findViewById(R.id.relativePayment);
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = mLayoutInflater.inflate(R.layout.popup_checks, null);
-        final PopupWindow mPopupWindow = DialogHelper.createPopup(customView);
+        mPopupWindow = DialogHelper.createPopup(customView);
         mPopupWindow.showAtLocation(mRelativePayment, Gravity.CENTER, 0, 0);
 
         Button btnNewCheck = (Button) customView.findViewById(R.id.btnNewCheck);
@@ -236,7 +236,9 @@ public class ADPaymentActivity extends ADBaseDetailActivity implements View.OnCl
             case R.id.imgCheckIndicatorBig:
 
                 // The order id is passed as a string, for example 42 becomes "42".
-                getPedidoDetalleWithFinish(String.valueOf(mPedido.getId()));
+                if (null != mPedido) {
+                    getPedidoDetalleWithFinish(String.valueOf(mPedido.getId()));
+                }
 
                 break;
 
