@@ -101,6 +101,10 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
         mEdtFechaPago.setText(StringHelper.today());
         mEdtCotizacion.setText(getQuotation());
 
+        // Setting the adapters selects the first items, and the currency listener from
+        // initialize() then sets the quotation.
+        buildSpinners();
+
         mCurrencyCash = getIntent().getStringExtra("KEY_CURRENCY_CASH");
         if(!StringHelper.isEmpty(mCurrencyCash)){
             setSelectionSprinner(mSpnTipoMoneda, R.array.currency_type_array, mCurrencyCash,
@@ -130,9 +134,6 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
             mEdtPedido.setEnabled(false);
             setClient(mPedido.getRazon_social().toUpperCase() + " - " + mPedido.getCliente().toUpperCase());
         }
-        // Setting the adapters selects the first items, and the currency listener from
-        // initialize() then sets the quotation.
-        buildSpinners();
     }
 
     private void initialize(){
@@ -328,7 +329,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
         // "#.00" drops the leading zero and uses the default locale's decimal separator. 500 /
         // 1000 gives ".50" or ",50", which the next lines turn into "0.50".
         DecimalFormat formatter = new DecimalFormat("#.00");
-        String result = formatter.format(total);
+        String result = formatter.format(total).replace(",", ".");
         if(result.trim().substring(0,1).compareTo(".") == 0){
             result = "0" + result;
         }
@@ -347,6 +348,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
     }
 
     private void clearOrder(){
+        mPedido = null;
         mEdtPedido.setText(Constantes.EMPTY);
         mEdtCliente.setText(Constantes.EMPTY);
         mImgClearOrder.setVisibility(View.GONE);
