@@ -235,6 +235,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
         mImgClearOrder.setVisibility(View.GONE);
         mEdtCliente.setEnabled(true);
         mTxtSellerValue.setText(EMPTY);
+        mPedido = null;
     }
 
     /**
@@ -353,10 +354,9 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i == 0)
-                    if (i == 0)
-                        mEdtCotizacion.setText(getQuotation());
-                    else
-                        mEdtCotizacion.setText("1,00");
+                    mEdtCotizacion.setText(getQuotation());
+                else
+                    mEdtCotizacion.setText("1,00");
                 // The USD amount is recalculated on every currency selection.
                 calculateQuotation();
             }
@@ -941,6 +941,8 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
                                     } else {
                                         returnToDetails("1", mPago, object.getCheque());
                                     }
+                                } else {
+                                    returnToDetails("1", mPago, object.getCheque());
                                 }
                             } else {
                                 DialogHelper.reintentar(ADPaymentCheckActivity.this, view -> sendPayment());
@@ -1037,7 +1039,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
      */
     private void checkIfShouldCheckExistence() {
         //check if it exists
-        if (!isEmpty(mCuit.getText().toString()) && !isEmpty(mSerie.getText().toString()) && !isEmpty(mSpinnerBanco.getSelectedItem().toString()))
+        if (!isEmpty(mCuit.getText().toString()) && !isEmpty(mSerie.getText().toString()) && mSpinnerBanco.getSelectedItem() != null && !isEmpty(mSpinnerBanco.getSelectedItem().toString()))
             checkIfCheckExist(false, false);
     }
 }
