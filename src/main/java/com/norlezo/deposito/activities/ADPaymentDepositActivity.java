@@ -206,7 +206,8 @@ public class ADPaymentDepositActivity extends ADBaseActivity implements View.OnC
                 !StringHelper.isEmpty(mEdtFechaPago.getText().toString())
                 && !StringHelper.isEmpty(mEdtMonto.getText().toString())
                 && !StringHelper.isEmpty(mSpnCaja.getSelectedItem().toString())
-                && !StringHelper.isEmpty(mSpnTipoMoneda.getSelectedItem().toString())) {
+                && !StringHelper.isEmpty(mSpnTipoMoneda.getSelectedItem().toString())
+                && mSpnTipoIngreso.getSelectedItem() != null) {
             // Undoes the display mask: "12.345,67" becomes "12345.67", which parses to 12345.67.
             // The default "0,00" gives 0 and is rejected.
             double montoIngreso = Double.parseDouble(mEdtMonto.getText().toString().replace(".", "").replace(",", "."));
