@@ -243,7 +243,7 @@ public class ADPaymentTransferenceActivity extends ADBaseActivity implements Vie
 
         // The Long from the map is unboxed for the comparison. Only the placeholder's -1 triggers
         // the error.
-        if(mCajasMap.get(mSpnCajaDestino.getSelectedItem().toString()) == -1){
+        if(mCajasMap == null || mSpnCajaDestino.getSelectedItem() == null || mCajasMap.get(mSpnCajaDestino.getSelectedItem().toString()) == -1){
             showError(mCajaDestinoLayout, getString(R.string.invalid_box));
             bRet = false;
         }else{
@@ -251,7 +251,7 @@ public class ADPaymentTransferenceActivity extends ADBaseActivity implements Vie
         }
 
         // The operation type placeholder is recognized by its text alone.
-        if (mSpnTipoIngreso.getSelectedItem().toString().compareTo(getString(R.string.seleccione))==0) {
+        if (mSpnTipoIngreso.getSelectedItem() == null || mSpnTipoIngreso.getSelectedItem().toString().compareTo(getString(R.string.seleccione))==0) {
             showError(mTipoIngresoLayout, getString(R.string.invalid_operation_type));
             bRet = false;
         }else{
