@@ -629,7 +629,9 @@ public class ADPedidosActivity extends ADBaseActivity {
                                 if(StringHelper.isEmpty(mEdtMontoDesde.getText().toString().trim())){
                                     mIsFiltered=false;
                                 }
-                                mFilter.setMonto_desde(Constantes.EMPTY);
+                                if (mFilter != null) {
+                                    mFilter.setMonto_desde(Constantes.EMPTY);
+                                }
                                 mEdtMontoDesde.clearFocus();
 
                                 getPedidos(true, 1);
@@ -711,6 +713,9 @@ public class ADPedidosActivity extends ADBaseActivity {
                                 mEdtMontoHasta.setText(Constantes.EMPTY);
                                 if(StringHelper.isEmpty(mEdtMontoHasta.getText().toString().trim())){
                                     mIsFiltered=false;
+                                }
+                                if (mFilter == null) {
+                                    mFilter = new Filter();
                                 }
                                 mFilter.setMonto_hasta(Constantes.EMPTY);
                                 mEdtMontoHasta.clearFocus();
@@ -868,11 +873,14 @@ public class ADPedidosActivity extends ADBaseActivity {
                     //seteo en cero los spinners
                     mSpnPeriodoConfirmacion.setSelection(0);
                     // Delivery dates and confirmed-month dates exclude each other, so picking a
-                    // delivery date drops the confirmed range. mFilter must be non-null here; the
-                    // date picker callbacks create it before writing the text.
+                    // delivery date drops the confirmed range. mFilter is created below when none
+                    // exists yet.
                     mSpnPeriodos.setSelection(0);
 
                     //seteo fechas confirmado a nulos
+                    if (mFilter == null) {
+                        mFilter = new Filter();
+                    }
                     mFilter.setFecha_confirmado_desde(null);
                     mFilter.setFecha_confirmado_hasta(null);
 
@@ -941,6 +949,9 @@ public class ADPedidosActivity extends ADBaseActivity {
                     mSpnPeriodos.setSelection(0);
 
                     //seteo fechas confirmado a nulos
+                    if (mFilter == null) {
+                        mFilter = new Filter();
+                    }
                     mFilter.setFecha_confirmado_desde(null);
                     mFilter.setFecha_confirmado_hasta(null);
 
@@ -1017,6 +1028,12 @@ public class ADPedidosActivity extends ADBaseActivity {
                         // the month. Choosing a confirmed month drops both delivery dates, since
                         // the two ranges exclude each other.
                         String fechaConfirmado = mSpnPeriodoConfirmacion.getSelectedItem().toString();
+                        if (fechaConfirmado.indexOf('-') < 0) {
+                            mFilter.setFecha_confirmado_desde(null);
+                            mFilter.setFecha_confirmado_hasta(null);
+                            pedidosFilter(mFilter, 1);
+                            return;
+                        }
                         String mes = fechaConfirmado.split("-")[1];
                         String anio = fechaConfirmado.split("-")[0];
                         // The range covers the whole month, from day 1 (written without a leading
@@ -1340,7 +1357,11 @@ public class ADPedidosActivity extends ADBaseActivity {
                 namesMap.put(pedido.getVendedor_nombre().toUpperCase(), pedido.getVendedor_nombre().toUpperCase());
             }
         }
-        mVendedoresList.addAll(namesMap.values());
+        for (String nombre : namesMap.values()) {
+            if (!mVendedoresList.contains(nombre)) {
+                mVendedoresList.add(nombre);
+            }
+        }
     }
     private void removeFiltersSaveClient() {
         StorageHelper.getInstance().remove("KEY_PERIOD_FILTERED");
@@ -1452,6 +1473,7 @@ public class ADPedidosActivity extends ADBaseActivity {
                 runOnUiThread(() -> {
                     ADPedidosActivity.this.mStopUserInteractions = false;
                     hideProgress();
+                    hideCustomProgress();
                     DialogHelper.reintentar(ADPedidosActivity.this, view -> {
                         getPedidos(true, current_page);
                     });
@@ -1840,6 +1862,7 @@ public class ADPedidosActivity extends ADBaseActivity {
                 runOnUiThread(() -> {
                     ADPedidosActivity.this.mStopUserInteractions = false;
                     hideProgress();
+                    hideCustomProgress();
                     DialogHelper.reintentar(ADPedidosActivity.this, view -> {
                         pedidosFilter(filter, current_page);
                     });
