@@ -119,6 +119,10 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
     // VARIATIONS
     private LinkedHashMap<String, List<String>> mVarationsMap;
 
+    // DOWNLOADS
+    private final List<BroadcastReceiver> mDownloadReceivers = new ArrayList<>();
+    private boolean mPendingShare;
+
     // ----------------------------------------------------- OVERRIDE METHODS ------------------------------------------------------------------------------------------------------------------------------------------
 
 
@@ -271,7 +275,10 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         // A null reserved stock shows as empty text, not as a formatted zero.
         mTxtStockReservado.setText(mPrice.getStock_reservado() != null ? StringHelper.formatAmountWithOutDecimals(mPrice.getStock_reservado()) : Constantes.EMPTY);
         mTxtPrecioMinFinalAuto.setText(StringHelper.formatAmount(mPrice.getPrecio_minimo_final_autorizado()));
-        hideProgress();
+        // With a catalog code the progress stays until the catalog request ends.
+        if (StringHelper.isEmpty(mPrice.getCatalogo())) {
+            hideProgress();
+        }
     }
 
     // CHECK BUNDLE VARIATIONS
@@ -379,11 +386,17 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The receiver unregisters itself on the first completion broadcast it gets, so
-                // each call handles a single notice.
+                // The receiver ignores completions of other downloads and unregisters itself once
+                // its own download completes, so each call handles a single notice.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != iidd) {
+                    return;
+                }
                 unregisterReceiver(this);
+                mDownloadReceivers.remove(this);
                 runOnUiThread(() -> {
-                    hideProgress();
+                    if (mDownloadReceivers.isEmpty()) {
+                        hideProgress();
+                    }
                     String text = "Download completed";
                     Log.e("ERROR", text);
 
@@ -402,6 +415,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         // The receiver is registered after enqueue, so it only sees completions broadcast from
         // this point on.
         registerReceiver(br, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        mDownloadReceivers.add(br);
     }
 
     // FOCUS SCROLL
@@ -472,6 +486,12 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         RelativeLayout relativeView = (RelativeLayout) customView.findViewById(R.id.relative_view);
         relativeShare.setOnClickListener(view -> {
             mPopupWindow.dismiss();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                    && !PermissionsHelper.checkPermissionForExternalStorage()) {
+                mPendingShare = true;
+                mPermission.requestPermissionForExternalStorage(ADProductoDetalleActivity.this);
+                return;
+            }
             new DownloadFile().execute(Constantes.PDF_URL + mCatalog.getFicha(), mCatalog.getCodigo() + ".pdf", "SI");
         });
         relativeDownload.setOnClickListener(view -> {
@@ -490,6 +510,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!PermissionsHelper.checkPermissionForExternalStorage()) {
+                mPendingShare = false;
                 mPermission.requestPermissionForExternalStorage(ADProductoDetalleActivity.this);
                 return;
             }
@@ -500,8 +521,9 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
     private void showFile() {
         // SHOW DOCUMENT THROUGH ONLINE VIEWER
         Intent i = new Intent(this, ADFullWebViewActivity.class);
-        // The viewer receives the PDF address built from PDF_URL and the spec-sheet name.
-        i.putExtra("KEY_PDF_URL","https://docs.google.com/viewer?url=" + Constantes.PDF_URL + mCatalog.getFicha());
+        // The viewer receives the PDF address built from PDF_URL and the spec-sheet name. Only ":"
+        // and "/" stay unescaped, so the viewer's share can still take the address after "=".
+        i.putExtra("KEY_PDF_URL","https://docs.google.com/viewer?url=" + Uri.encode(Constantes.PDF_URL + mCatalog.getFicha(), ":/"));
         startActivity(i);
     }
 
@@ -510,6 +532,8 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
      * text "SI" returns the file for sharing.
      */
     private class DownloadFile extends AsyncTask<String, Void, File> {
+        private boolean mFailed;
+
         @Override
         protected File doInBackground(String... strings) {
             String myUrl = strings[0];
@@ -522,12 +546,13 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             }
             mFile = new File(mFile, downloadedFileName);
             try {
-                // If the file cannot be created, the error is only logged and the download is
-                // still attempted.
+                // If the file cannot be created, the error is logged and nothing is downloaded.
                 mFile.createNewFile();
             } catch (Exception e) {
                 Log.e("ERROR", e.getMessage());
                 e.printStackTrace();
+                mFailed = true;
+                return null;
             }
 
             FileDownloader.downloadFile(myUrl, mFile);
@@ -541,6 +566,10 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
 
         @Override
         protected void onPostExecute(File mFile) {
+            if (mFailed) {
+                Toast.makeText(getApplicationContext(), "No se pudo guardar el archivo.", Toast.LENGTH_LONG).show();
+                return;
+            }
             // A null result means no sharing was asked for, so a "view" snackbar is offered
             // instead.
             if (mFile != null) {
@@ -645,9 +674,23 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             // Only request code 2 with its first result granted starts the download. A denial or
             // any other code does nothing.
             if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadFile(mCatalog);
+                if (mPendingShare) {
+                    mPendingShare = false;
+                    new DownloadFile().execute(Constantes.PDF_URL + mCatalog.getFicha(), mCatalog.getCodigo() + ".pdf", "SI");
+                } else {
+                    downloadFile(mCatalog);
+                }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (BroadcastReceiver receiver : mDownloadReceivers) {
+            unregisterReceiver(receiver);
+        }
+        mDownloadReceivers.clear();
+        super.onDestroy();
     }
 
     @Override
