@@ -102,6 +102,7 @@ public class ADProductoEdicionActivity extends ADBaseDetailActivity
         if (mProducto == null || mProducto.getPedido() == null) {
             DialogHelper.showTopToast(this, getString(R.string.no_product_info), AlertType.WarningType.getValue());
             finish();
+            return;
         }
         // The selected product starts as the same instance as the incoming product, not a copy.
         mSelectedProduct = mProducto;
@@ -148,6 +149,7 @@ public class ADProductoEdicionActivity extends ADBaseDetailActivity
 
                         current = formatted;
                         mTxtCantidad.setText(formatted);
+                        mTxtCantidad.addTextChangedListener(this);
                     }
                 }
             }
