@@ -444,7 +444,7 @@ public class ADReciboAltaActivity extends ADBaseActivity
         newReceipt.setEfectivo(mEdtEfectivo.getText().toString().replace(".", "").replace(",", "."));
         newReceipt.setDolares(mEdtDolar.getText().toString().replace(".", "").replace(",", "."));
         newReceipt.setFecha(mEdtFechaEmision.getText().toString().trim());
-        newReceipt.setLugar(mSpnLugar.getSelectedItem().toString());
+        newReceipt.setLugar(mSpnLugar.getSelectedItem() != null ? mSpnLugar.getSelectedItem().toString() : null);
         // If the typed name matched no listed client, the CUIT passed in the intent is used as a
         // fallback.
         if (StringHelper.isEmpty(newReceipt.getCliente_cuit()) && !StringHelper.isEmpty(mClientCuit)) {
@@ -721,7 +721,7 @@ public class ADReciboAltaActivity extends ADBaseActivity
                                 getReciboDetalle(String.valueOf(response.getRecibo().getNumero()));
                             }
                         }
-                        else if (!StringHelper.isEmpty(response.getError()[0])) {
+                        else if (response.getError() != null && response.getError().length > 0 && !StringHelper.isEmpty(response.getError()[0])) {
                             DialogHelper.showOkMessage(ADReciboAltaActivity.this, response.getError()[0]);
                         }
                         else {
@@ -753,6 +753,9 @@ public class ADReciboAltaActivity extends ADBaseActivity
             @Override
             public void onSuccess(ReciboDetalleResponse recibo, int code) {
                 runOnUiThread (() -> {
+                    if (recibo == null) {
+                        hideProgress();
+                    }
                     if (recibo != null) {
                         if (checkErrors(recibo.getError())) {
                             reLogin();
