@@ -143,6 +143,8 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
             if (monto > 0) {
                 mLinearPagoEfectivo.setVisibility(View.VISIBLE);
                 mTxtPagoEfectivo.setText(StringHelper.formatAmount(mRecibo.getEfectivo()));
+            } else {
+                mLinearPagoEfectivo.setVisibility(View.GONE);
             }
         } catch (Exception e){
 
@@ -153,6 +155,8 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
             if (monto > 0) {
                 mLinearPagoCheque.setVisibility(View.VISIBLE);
                 mTxtPagoCheque.setText(StringHelper.formatAmount(mRecibo.getCheques_monto()));
+            } else {
+                mLinearPagoCheque.setVisibility(View.GONE);
             }
         } catch (Exception e){
 
@@ -163,6 +167,8 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
             if (monto > 0) {
                 mLinearPagoDolar.setVisibility(View.VISIBLE);
                 mTxtPagoDolar.setText(StringHelper.formatAmount(mRecibo.getDolares()));
+            } else {
+                mLinearPagoDolar.setVisibility(View.GONE);
             }
         } catch (Exception e){
 
@@ -232,6 +238,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
             @Override
             public void onError() {
                 Log.e("onError showPDF", "Error");
+                showNoPdfFrame();
             }
         }, mUser, String.valueOf(mRecibo.getId()));
     }
@@ -341,7 +348,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
     /**
      * If pdfPath is already set, it is reused. Without storage permission, this only asks for it
      * and never calls the callback, so the user has to repeat the action. On request failure, the
-     * progress is hidden and the callback is not called.
+     * progress is hidden and the callback's onError is called.
      */
     public void downloadFile(PdfDownloadInterface callback, User user, String reciboId) {
         if (pdfPath != null) callback.onSuccess(pdfPath);
@@ -365,13 +372,17 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
                             ResourcesHelper.saveFile(result, pdfPath);
                             callback.onSuccess(pdfPath);
                         } catch (Exception e) {
+                            pdfPath = null;
                             callback.onError();
                         }
                     });
                 }
                 @Override
                 public void onFailure(IOException e, int statusCode) {
-                    runOnUiThread(() -> hideProgress());
+                    runOnUiThread(() -> {
+                        hideProgress();
+                        callback.onError();
+                    });
                 }
             });
         }
@@ -463,7 +474,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
                                         .show();
                             }
                             else {
-                                Snackbar.make(mSuperRelative, R.string.download_cheque_rechazado, Snackbar.LENGTH_SHORT)
+                                Snackbar.make(mSuperRelative, R.string.download_recibo, Snackbar.LENGTH_SHORT)
                                         .show();
                             }
                         }
@@ -471,7 +482,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
 
                     @Override
                     public void onError() {
-
+                        Snackbar.make(mSuperRelative, R.string.error_download_recibo, Snackbar.LENGTH_SHORT).show();
                     }
                 }, UserController.getInstance().getUser(), String.valueOf(mRecibo.getId()));
 
