@@ -93,11 +93,18 @@ public class ADReciboEdicionActivity extends ADBaseActivity implements View.OnCl
             DialogHelper.showTopToast(this, getString(R.string.empty_representante), AlertType.WarningType.getValue());
             return false;
         }
-        if (!StringHelper.isDouble(mEdtTotal.getText().toString().trim())) {
+        if (!StringHelper.isDouble(mEdtTotal.getText().toString().trim())
+                || !StringHelper.isDouble(mEdtEfectivo.getText().toString().trim())
+                || !isEmptyOrDouble(mEdtCheque.getText().toString().trim())
+                || !isEmptyOrDouble(mEdtDolar.getText().toString().trim())) {
             DialogHelper.showTopToast(this, getString(R.string.invalid_amount), AlertType.WarningType.getValue());
             return false;
         }
         return true;
+    }
+
+    private boolean isEmptyOrDouble(String value) {
+        return StringHelper.isEmpty(value) || StringHelper.isDouble(value);
     }
 
     private void sendRecibo() {
