@@ -161,10 +161,10 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
     }
 
     private void showVoucher() {
-        // The local variable shadows the field, so a cache hit leaves mPdf unchanged and the edit
-        // bundle then gets no "KEY_PDF_URI" from it. The same key prefix is used when caching the
+        // The result is stored in the field, so a cache hit also gives the edit bundle its
+        // "KEY_PDF_URI". The same key prefix is used when caching the
         // download and in the full-screen button, so the three must stay in step.
-        File mPdf = getPdfFileFromMemory("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemitoId);
+        mPdf = getPdfFileFromMemory("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemitoId);
 
         if (mPdf != null) {
             showPdfFromFile(mPdf);
@@ -177,6 +177,8 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
         mPdfViewer.fromFile(mPdf);
         mPdfViewer.show();
         mPdfViewer.setVisibility(View.VISIBLE);
+        mRelativePDF.setVisibility(View.VISIBLE);
+        mFrameNoPdf.setVisibility(View.GONE);
         mFabFullscreen.setVisibility(View.VISIBLE);
         hideProgressPdf();
         isLoading = false;
@@ -372,8 +374,8 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
             Remito mRemitoNuevo = data.getParcelableExtra("KEY_REMITO");
             mOrder = data.getParcelableExtra("ORDER");
 
-            showProgressPdf();
             if( mRemitoNuevo != null ) {
+                showProgressPdf();
                 mRemito = mRemitoNuevo;
                 showDetails();
             }
