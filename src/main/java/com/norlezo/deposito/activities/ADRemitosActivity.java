@@ -553,7 +553,8 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
                         return;
                     }
                     if (response != null && response.getRemitos() != null) {
-                        showRecycler(response.getRemitos());
+                        mRemitos = response.getRemitos();
+                        showRecycler(mRemitos);
                     } else{
                         // Even with no list, the pending redirect still happens.
                         checkIfShouldRedirect();
