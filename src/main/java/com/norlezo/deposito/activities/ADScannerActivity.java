@@ -73,9 +73,10 @@ public class ADScannerActivity extends ADBaseActivity implements ZXingScannerVie
         if( mScannerView != null )
             mScannerView.stopCamera();           // Stop camera on pause
 
-        // Leaving the screen ends the scan. With no result set, the caller receives
-        // RESULT_CANCELED.
-        finish();
+        // Leaving the screen ends the scan once the scanner exists. With no result set, the
+        // caller receives RESULT_CANCELED.
+        if( mScannerView != null )
+            finish();
     }
 
     @Override
