@@ -97,7 +97,7 @@ public class ADSplashActivity extends ADBaseActivity {
 
                 // If either version field is empty, no branch below runs and the splash gets no
                 // navigation from this callback.
-                if (!StringHelper.isEmpty(api.getApp_latest()) && !StringHelper.isEmpty(api.getApp_min())) {
+                if (api != null && !StringHelper.isEmpty(api.getApp_latest()) && !StringHelper.isEmpty(api.getApp_min())) {
 
                     // The fixed 522 is compared as a whole number. For example, with app_latest
                     // "530" and app_min "500", 522 gets the optional dialog. With app_min "530"
@@ -110,7 +110,7 @@ public class ADSplashActivity extends ADBaseActivity {
                     // The limits are published to CustomResponseInterceptor only when the database
                     // equals Service.DATABASE_LIVE, ignoring case. Other databases still drive the
                     // dialogs below.
-                    if (api.getDatabase().compareToIgnoreCase(Service.DATABASE_LIVE) == 0) {
+                    if (!StringHelper.isEmpty(api.getDatabase()) && api.getDatabase().compareToIgnoreCase(Service.DATABASE_LIVE) == 0) {
                         CustomResponseInterceptor.lastVersion = last_known_version_code;
                         CustomResponseInterceptor.minVersion = last_known_version_min;
                     }
@@ -179,6 +179,7 @@ public class ADSplashActivity extends ADBaseActivity {
             @Override
             public void onFailure(IOException exception, int statusCode) {
 
+                runOnUiThread(() -> DialogHelper.reintentar(ADSplashActivity.this, view -> fakeLogin()));
             }
         });
 
