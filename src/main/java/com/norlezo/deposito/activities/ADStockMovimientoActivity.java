@@ -41,7 +41,7 @@ public class ADStockMovimientoActivity extends ADBaseActivity implements View.On
     private RecyclerView mRecyclerStockMovimientos;
 
     private ArrayList<StockMovimiento> mStockMovimientos;
-    private static StockMovimientoAdapter mAdapter;
+    private StockMovimientoAdapter mAdapter;
 
     private TextView mTxtCodigoUnico, mTxtDescripcionProducto, mTxtCategoria, mTxtCantidadReal,
             mTxtMedidaReal, mTxtCantidadReservado, mTxtMedidaReservado, mTxtCantidadDisponible,
@@ -136,10 +136,10 @@ public class ADStockMovimientoActivity extends ADBaseActivity implements View.On
 
         try{
 
-            // The reserved amount is shown only when the displayed real amount and the reserved
-            // amount are both positive. If any parse throws, the catch leaves the reserved views
-            // visible as laid out.
-            if(!StringHelper.isEmpty(mStock.getStock_reservado()) && Double.valueOf(mTxtCantidadReal.getText().toString().trim()) > 0
+            // The reserved amount is shown only when the real stock and the reserved amount are
+            // both positive. If the reserved amount does not parse, the catch leaves the reserved
+            // views visible as laid out.
+            if(!StringHelper.isEmpty(mStock.getStock_reservado()) && mStock.getStock() > 0
                     && Double.valueOf(mStock.getStock_reservado()) > 0){
 
                 String stock_reservado = String.valueOf(mStock.getStock_reservado());
