@@ -257,9 +257,11 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
 
         // If two categories share a name, the later id overwrites the earlier one in the map,
         // while the list keeps both names.
-        for (TipoStockCuadro categoria : mStockCategorias) {
-            mStockCategoriasMap.put(categoria.getNombre(), categoria.getId());
-            mStockCategoriasList.add(categoria.getNombre());
+        if (mStockCategorias != null) {
+            for (TipoStockCuadro categoria : mStockCategorias) {
+                mStockCategoriasMap.put(categoria.getNombre(), categoria.getId());
+                mStockCategoriasList.add(categoria.getNombre());
+            }
         }
     }
 
