@@ -67,9 +67,12 @@ class AppVersionCheckCallback implements SMResponse<LoginResponse> {
                         AppController.getInstance().mAlertVersionDialog.dismiss();
                     };
                     baseActivity.runOnUiThread(() -> {
+                        // Shown only if no version dialog is already on screen.
+                        if (AppController.getInstance().mAlertVersionDialog != null && AppController.getInstance().mAlertVersionDialog.isShowing()) {
+                            return;
+                        }
                         AppController.getInstance().mAlertVersionDialog = DialogHelper.createUpdateAppConfirmationDialog(baseActivity, baseActivity.getString(R.string.new_version_regular), baseActivity.getString(R.string.update_confirm_regular_version), baseActivity.getString(R.string.actualizar),new RegularUpdateClickListener(this), mayUpdate);
-                        // Shown only if it is not already on screen.
-                        if (AppController.getInstance().mAlertVersionDialog != null && !AppController.getInstance().mAlertVersionDialog.isShowing()) {
+                        if (AppController.getInstance().mAlertVersionDialog != null) {
                             AppController.getInstance().mAlertVersionDialog.show();
                         }
                     });
