@@ -29,8 +29,9 @@ class PedidosCallback implements SMResponse<PedidosResponse> {
             ResourcesHelper.hideKeyboard(baseActivity);
             if (response != null) {
                 if (baseActivity.checkErrors(response.getError())) {
+                    baseActivity.hideProgress();
                     baseActivity.reLogin();
-                    // This early return also skips the hideProgress call below.
+                    // This early return skips the hideProgress call below, so it is hidden above.
                     return;
                 }
                 // A missing or empty list navigates nowhere; only the progress is hidden.
