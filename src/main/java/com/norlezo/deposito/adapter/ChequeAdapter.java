@@ -87,9 +87,11 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.CheckViewH
             int widthChequeSmall = (int) Math.round(width / 2.88);
             int heightChequeSmall = (int) Math.round(height / 4.784);
 
-            String banco = check.getBanco().replace(" ", "") + "_100x100.png";
-            String bancoUrl = "https://files.example/images/bancos/" + banco;
-            ResourcesHelper.loadSimpleImage(mContext, bancoUrl, CheckViewHolder.imgSmallLogo, 40, 40);
+            if(check.getBanco() != null) {
+                String banco = check.getBanco().replace(" ", "") + "_100x100.png";
+                String bancoUrl = "https://files.example/images/bancos/" + banco;
+                ResourcesHelper.loadSimpleImage(mContext, bancoUrl, CheckViewHolder.imgSmallLogo, 40, 40);
+            }
         }
 
     }
