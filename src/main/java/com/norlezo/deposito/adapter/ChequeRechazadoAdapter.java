@@ -64,13 +64,15 @@ public class ChequeRechazadoAdapter extends RecyclerView.Adapter<ChequeRechazado
                 CheckViewHolder.txtClienteNombre.setText(check.getCliente_nombre());
             }
 
-            Double montoCheque = Double.valueOf(check.getMonto());
-            Double gastosRechazo = Double.valueOf(check.getRech_gastos());
-            Double interesesRechazo = Double.valueOf(check.getRech_intereses());
+            if (!StringHelper.isEmpty(check.getMonto())) {
+                Double montoCheque = Double.valueOf(check.getMonto());
+                Double gastosRechazo = Double.valueOf(check.getRech_gastos());
+                Double interesesRechazo = Double.valueOf(check.getRech_intereses());
 
-            Double montoPagar = montoCheque + gastosRechazo + interesesRechazo;
+                Double montoPagar = montoCheque + gastosRechazo + interesesRechazo;
 
-            CheckViewHolder.txtMontoPagar.setText(StringHelper.applyAmountFormat(String.valueOf(montoPagar)));
+                CheckViewHolder.txtMontoPagar.setText(StringHelper.applyAmountFormat(String.valueOf(montoPagar)));
+            }
 
             if (!StringHelper.isEmpty(check.getSerie())) {
                 CheckViewHolder.txtSerie.setText(check.getBanco() + " " + check.getSerie());
