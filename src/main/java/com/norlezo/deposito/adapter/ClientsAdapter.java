@@ -175,6 +175,9 @@ public class ClientsAdapter extends RecyclerSwipeAdapter<ClientsAdapter.ClientVi
 
             // The row's position as currently laid out picks the client handed to the callback.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedClient = getItem(position);
             onEvent(v);
         }
