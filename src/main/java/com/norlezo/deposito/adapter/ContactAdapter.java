@@ -124,6 +124,9 @@ public class ContactAdapter extends RecyclerSwipeAdapter<ContactAdapter.ClientVi
 
             // The row's position as currently laid out picks the contact handed to the callback.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedContact = getItem(position);
             onEvent(v);
         }
