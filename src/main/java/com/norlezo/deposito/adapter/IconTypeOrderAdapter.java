@@ -88,11 +88,15 @@ public class IconTypeOrderAdapter extends RecyclerView.Adapter<IconTypeOrderAdap
         CashViewHolder(View itemView) {
             super(itemView);
             imgCheck = (ImageView) itemView.findViewById(R.id.imgCheck);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             int fromPosition = getLayoutPosition();
+            if (fromPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedIcon = getItem(fromPosition);
             onEvent(v);
         }
