@@ -83,14 +83,17 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewH
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        viewHolder.progress.setVisibility(View.GONE);
-                        viewHolder.imgPhoto.setImageBitmap(resource);
+                        if (viewHolder.getAdapterPosition() == index) {
+                            viewHolder.progress.setVisibility(View.GONE);
+                            viewHolder.imgPhoto.setImageBitmap(resource);
+                        }
                         keepCopy(index, resource);
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        viewHolder.progress.setVisibility(View.GONE);
+                        if (viewHolder.getAdapterPosition() == index)
+                            viewHolder.progress.setVisibility(View.GONE);
                     }
 
                     @Override
