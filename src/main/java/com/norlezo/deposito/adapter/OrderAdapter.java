@@ -111,8 +111,8 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
                         } else {
                             if (!StringHelper.isEmpty(Cliente) && Cliente.toLowerCase().contains(constraint.toString())
                                     || !StringHelper.isEmpty(Pedido) && Pedido.toLowerCase().contains(constraint.toString())
-                                    || !StringHelper.isEmpty(Entrega) && constraint.toString().toLowerCase().contains(Entrega.toLowerCase().substring(0, Entrega.length() - 1))
-                                    || !StringHelper.isEmpty(Entrega) && Entrega.toLowerCase().contains(constraint.toString().substring(0, constraint.length() - 1))) {
+                                    || !StringHelper.isEmpty(Entrega) && Entrega.length() > 1 && constraint.toString().toLowerCase().contains(Entrega.toLowerCase().substring(0, Entrega.length() - 1))
+                                    || !StringHelper.isEmpty(Entrega) && constraint.length() > 1 && Entrega.toLowerCase().contains(constraint.toString().substring(0, constraint.length() - 1))) {
                                 FilteredArrList.add(mOriginalValues.get(i));
                             }
                         }
@@ -163,7 +163,8 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
     public void filter(String vendedor, String tipoEntrega) {
         List<Pedido> pedidos = this.mOriginalValues;
         if ("TODOS".compareTo(vendedor) == 0 && "TODOS".compareTo(tipoEntrega) == 0) {
-            mOrderList = pedidos;
+            mDisplayedValues = new ArrayList<Pedido>(this.mOriginalValues);
+            mOrderList = mDisplayedValues;
             checkEmptyList();
             refreshShowItemsCount();
             notifyDataSetChanged();
@@ -270,13 +271,13 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
             }
 
             // Double.valueOf throws on a null or non-numeric total, and a missing
-            // colorStateIndicator throws too. The catch then skips all remaining red coloring for
-            // this row, including the failure branch.
+            // colorStateIndicator throws too. The catch then skips the remaining red coloring for
+            // a row that is not a failed order.
             try {
                 // A negative USD total or a failed order turns name, number, total and currency
                 // red. A failed order also turns the delivery type red and hides the debt
                 // indicator.
-                if (Double.valueOf(pedido.getTotal_usd()) < 0 || pedido.isFailure()) {
+                if (pedido.isFailure() || Double.valueOf(pedido.getTotal_usd()) < 0) {
                     viewHolder.txtClienteNombre.setTextColor(mContext.getResources().getColor(R.color.red));
                     viewHolder.txtPedidoNro.setTextColor(mContext.getResources().getColor(R.color.red));
                     viewHolder.txtTotal.setTextColor(mContext.getResources().getColor(R.color.red));
@@ -417,7 +418,9 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
     }
 
     public void removeElement(int pos) {
-        mOrderList.remove(pos);
+        Pedido removed = mOrderList.remove(pos);
+        if (mOriginalValues != mOrderList)
+            mOriginalValues.remove(removed);
         this.notifyDataSetChanged();
     }
 
