@@ -238,7 +238,7 @@ public class OrderConfirmStockAdapter extends RecyclerSwipeAdapter<OrderConfirmS
 
 	/**
 	 * Checks every stock-controlled product against the PedidoProductoEntregar with the same
-	 * unique code. Any typed quantity above the integer part of its stock invalidates the form.
+	 * unique code. Any typed quantity above its stock invalidates the form.
 	 * The styling goes to txtStock of the row being edited, which need not be the row that
 	 * exceeded.
 	 */
@@ -253,14 +253,11 @@ public class OrderConfirmStockAdapter extends RecyclerSwipeAdapter<OrderConfirmS
 					for (PedidoProductoEntregar ppe: pedidoProductosEntregar) {
 						if(!StringHelper.isEmpty(ppe.getCodigoUnico()) && !StringHelper.isEmpty(stock.getCodigo_unico()) && ppe.getCodigoUnico().compareTo(stock.getCodigo_unico()) == 0){
 
-							String cantidadActual = String.valueOf(stock.getStock_cantidad());
-							cantidadActual = cantidadActual.split("\\.")[0];
-
-							if (!StringHelper.isEmpty(stock.getEntregar())
+							if (!StringHelper.isEmpty(ppe.getEntregar())
 									&& !StringHelper.isEmpty(stock.getEntregar())) {
-								// A typed value like "2.5" or "" makes parseInt throw. The catch
+								// A non-numeric typed value makes the parse throw. The catch
 								// then leaves the colors and the button as they were.
-								if( Integer.parseInt(ppe.getEntregar()) > Integer.parseInt(cantidadActual) ) {
+								if( Double.parseDouble(ppe.getEntregar()) > Double.parseDouble(stock.getStock_cantidad()) ) {
 									valido = false;
 									// Stops both loops at the first product over stock.
 									break outer;
@@ -281,10 +278,12 @@ public class OrderConfirmStockAdapter extends RecyclerSwipeAdapter<OrderConfirmS
 			} else {
 				txtStock.setTextColor(this.context.getResources().getColor(R.color.home_green));
 				txtStock.setBackgroundColor(Color.TRANSPARENT);
+				// INVISIBLE marks a confirm in flight and stays until its reply.
+				if (mBtn.getVisibility() == View.GONE)
+					mBtn.setVisibility(View.VISIBLE);
 			}
 
-			// Making the form valid only re-enables and restyles the button. It does not restore a
-			// visibility of GONE set earlier.
+			// Making the form valid shows, re-enables and restyles the button again.
 			mBtn.setEnabled(valido);
 			mBtn.setBackgroundColor((valido?Color.TRANSPARENT:Color.parseColor("#C7C7C7")));
 			mBtn.setTextColor(Color.parseColor((valido?"#00b1c0":"#FFFFFF")));
