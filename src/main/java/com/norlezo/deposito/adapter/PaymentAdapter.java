@@ -75,8 +75,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
 		// Only "1" counts as verified. A null pago_verificado throws here.
 		if(pago.getPago_verificado().compareTo("1") == 0){
 			holder.imgPaymentConfirm.setVisibility(View.VISIBLE);
+			holder.imgPaymentNoConfirm.setVisibility(View.GONE);
 		}else{
 			holder.imgPaymentNoConfirm.setVisibility(View.VISIBLE);
+			holder.imgPaymentConfirm.setVisibility(View.GONE);
 		}
 
 	}
