@@ -52,7 +52,7 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
 
     /**
      * Both working lists are copies, so later changes to the caller's list do not reach the
-     * filters. mOrderList itself stays the caller's list until the first filter runs.
+     * filters. mOrderList itself stays the caller's list until the first filter or update runs.
      */
     public PendingPaymentAdapter(List<Pedido> mOrderList, Activity context) {
         this.mOrderList = mOrderList;
@@ -203,7 +203,7 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
         final Pedido order = mOrderList.get(position);
         if (order != null && holder != null) {
             holder.txtPedidoNro.setText(order.getId() + "");
-            holder.txtClienteNombre.setText(StringHelper.getValue(order.getRazon_social() + " - " + order.getNombre_corto()));
+            holder.txtClienteNombre.setText(StringHelper.getValue(order.getRazon_social()) + " - " + StringHelper.getValue(order.getNombre_corto()));
             holder.txtTotalPedido.setText(StringHelper.formatAmount(order.getPrecio_total_usd()));
             holder.txtTotalPagar.setText(StringHelper.formatAmount(order.getPagos_pendiente()));
             holder.txtVendedorNombre.setText(order.getVendedor_nombre());
@@ -226,12 +226,13 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
 
 
     /**
-     * Only the source lists are replaced. mOrderList, and with it the visible rows and the count,
-     * changes only when the next filter runs.
+     * The source lists are replaced and mOrderList shows the new orders unfiltered until the next
+     * filter runs.
      */
     public void update(List<Pedido> orders) {
         mDisplayedValues = new ArrayList<Pedido>(orders);
         mOriginalValues = new ArrayList<Pedido>(orders);
+        mOrderList = mDisplayedValues;
         notifyDataSetChanged();
     }
 
