@@ -1,6 +1,7 @@
 package com.norlezo.deposito.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 }
                 holder.txtTipoVenta.setVisibility(View.VISIBLE);
                 holder.txtTipoVenta.setText(producto.getTipo_venta().trim());
+            } else {
+                if (holder.defaultMonedaColors != null) holder.txtMonedaTotal.setTextColor(holder.defaultMonedaColors);
+                if (holder.defaultPrecioColors != null) holder.txtPrecioTotal.setTextColor(holder.defaultPrecioColors);
+                if (holder.txtTipoVenta != null) {
+                    holder.txtTipoVenta.setVisibility(holder.defaultTipoVentaVisibility);
+                    holder.txtTipoVenta.setText("");
+                }
             }
             holder.txtProductoNombre.setText(producto.getDescripcion());
             // A quantity containing a dot is reformatted and written back into the Producto, so
@@ -141,6 +149,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         TextView txtPrecioUnidad;
         TextView txtPrecioTotal;
         TextView txtMonedaTotal;
+        ColorStateList defaultMonedaColors;
+        ColorStateList defaultPrecioColors;
+        int defaultTipoVentaVisibility;
 
         ProductViewHolder(View itemView) {
             super(itemView);
@@ -155,6 +166,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             txtPrecioUnidad = (TextView) itemView.findViewById(R.id.txtPrecioUnidad);
             txtPrecioTotal = (TextView) itemView.findViewById(R.id.txtPrecioTotal);
             txtMonedaTotal = (TextView) itemView.findViewById(R.id.txtMonedaTotal);
+            defaultMonedaColors = txtMonedaTotal != null ? txtMonedaTotal.getTextColors() : null;
+            defaultPrecioColors = txtPrecioTotal != null ? txtPrecioTotal.getTextColors() : null;
+            defaultTipoVentaVisibility = txtTipoVenta != null ? txtTipoVenta.getVisibility() : View.GONE;
 
 
         }
