@@ -88,6 +88,8 @@ import java.util.List;
         Cliente client =  ((ADRemitosActivity)mContext).getClienteByCuit(cuit);
         if(client!=null&&!StringHelper.isEmpty(client.getRazon_social()))
             viewHolder.txtCliente.setText((client.getRazon_social().toUpperCase()));
+        else
+            viewHolder.txtCliente.setText("");
     }
 
     public Remito getItem(int index){
