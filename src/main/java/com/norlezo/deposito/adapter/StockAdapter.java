@@ -104,7 +104,9 @@ public class StockAdapter extends RecyclerSwipeAdapter<StockAdapter.ClientViewHo
                     // contain a "-" because data[1] is read. A flag of "1" keeps only rows whose
                     // stock_disponible parses to more than zero; any other flag keeps every row.
                     constraint = constraint.toString().toLowerCase();
-                    String[] data = constraint.toString().split("-");
+                    String text = constraint.toString();
+                    int separator = text.lastIndexOf('-');
+                    String[] data = {text.substring(0, separator), text.substring(separator + 1)};
 
                     CharSequence codigoProducto = data[0];
 
@@ -121,9 +123,8 @@ public class StockAdapter extends RecyclerSwipeAdapter<StockAdapter.ClientViewHo
                         {
                             if(onlyProductsWithStock)
                             {
-                                // stock_disponible must be numeric here; parseDouble throws on
-                                // null or non-numeric text.
-                                if(Double.parseDouble(mOriginalValues.get(i).getStock_disponible()) > 0)
+                                // A null, empty or non-numeric stock_disponible counts as 0.
+                                if(parseDoubleOrDefault(mOriginalValues.get(i).getStock_disponible(), 0.0) > 0)
                                     stocksFiltered.add(mOriginalValues.get(i));
                             }else {
                                 stocksFiltered.add(mOriginalValues.get(i));
@@ -132,7 +133,7 @@ public class StockAdapter extends RecyclerSwipeAdapter<StockAdapter.ClientViewHo
                         {
                             if(onlyProductsWithStock)
                             {
-                                if(Double.parseDouble(mOriginalValues.get(i).getStock_disponible()) > 0)
+                                if(parseDoubleOrDefault(mOriginalValues.get(i).getStock_disponible(), 0.0) > 0)
                                     stocksFiltered.add(mOriginalValues.get(i));
                             }else {
                                 stocksFiltered.add(mOriginalValues.get(i));
