@@ -14,8 +14,7 @@ import com.norlezo.deposito.model.entity.ClienteNotaDeposito;
 public class ClienteNotasResponse  implements Parcelable {
 
     /**
-     * cliente_id is never written to or read from the parcel. After a parcel round trip it is
-     * always null, even if it was set.
+     * cliente_id is written to and read from the parcel, so it survives a parcel round trip.
      */
     private String cliente_id;
     private ClienteNotaDeposito notas;
@@ -39,11 +38,12 @@ public class ClienteNotasResponse  implements Parcelable {
 
     @Override
     public void writeToParcel (Parcel out, int i){
-        // The write order is notas, api, error, and it must stay in step with readFromParcel.
+        // The write order is notas, api, error, cliente_id, and it must stay in step with readFromParcel.
         // Adding a field means inserting it at the same position in both methods.
         out.writeParcelable(notas, i);
         out.writeParcelable(api, i);
         out.writeString(error);
+        out.writeString(cliente_id);
     }
 
     @Override
@@ -58,6 +58,7 @@ public class ClienteNotasResponse  implements Parcelable {
         notas = in.readParcelable(ClienteNotaDeposito.class.getClassLoader());
         api = in.readParcelable(Api.class.getClassLoader());
         error = in.readString();
+        cliente_id = in.readString();
     }
 
     public String getCliente_id() {
