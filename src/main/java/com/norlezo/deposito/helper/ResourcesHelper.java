@@ -104,11 +104,12 @@ public class ResourcesHelper {
     public static Bitmap getBitmapfromUrl(String imageUrl) {
         try {
             URL url = new URL(imageUrl);
-            InputStream inputStream = url.openConnection().getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = url.openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
 
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -153,9 +154,10 @@ public class ResourcesHelper {
         String sRet = "";
         try {
             byte[] bytes = new byte[100 + (int) ruta.length()];
-            FileInputStream fileInputStream = new FileInputStream(ruta);
-            int i = fileInputStream.read(bytes);
-            sRet = Base64.encodeToString(bytes, 0, i, Base64.DEFAULT);
+            try (FileInputStream fileInputStream = new FileInputStream(ruta)) {
+                int i = fileInputStream.read(bytes);
+                sRet = Base64.encodeToString(bytes, 0, i, Base64.DEFAULT);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -168,29 +170,30 @@ public class ResourcesHelper {
      */
     private static byte[] readBytes(Uri uri, ContentResolver cr, boolean redimencionar) throws IOException {
 
-        InputStream inputStream = cr.openInputStream(uri);
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
-        if (redimencionar == false) {
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                byteBuffer.write(buffer, 0, len);
+        try (InputStream inputStream = cr.openInputStream(uri)) {
+            if (redimencionar == false) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    byteBuffer.write(buffer, 0, len);
+                }
+            } else {
+                Bitmap loadedBitmap = (Bitmap) BitmapFactory.decodeStream(inputStream);
+                int width = loadedBitmap.getWidth() / 2;
+                int height = loadedBitmap.getHeight() / 2;
+
+                // Example: 4000x3000 halves to 2000x1500. The width caps at 1024 and the height
+                // becomes 1500 * 1024 / 2000 = 768, which keeps the aspect ratio. Integer math
+                // truncates any remainder.
+                if (width > 1024) width = 1024;
+                if (width == 1024) height = (loadedBitmap.getHeight() / 2) * 1024 / (loadedBitmap.getWidth() / 2);
+                Bitmap bitmap = Bitmap.createScaledBitmap(loadedBitmap, width, height, false);
+
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteBuffer);
+
             }
-        } else {
-            Bitmap loadedBitmap = (Bitmap) BitmapFactory.decodeStream(inputStream);
-            int width = loadedBitmap.getWidth() / 2;
-            int height = loadedBitmap.getHeight() / 2;
-
-            // Example: 4000x3000 halves to 2000x1500. The width caps at 1024 and the height
-            // becomes 1500 * 1024 / 2000 = 768, which keeps the aspect ratio. Integer math
-            // truncates any remainder.
-            if (width > 1024) width = 1024;
-            if (width == 1024) height = (loadedBitmap.getHeight() / 2) * 1024 / (loadedBitmap.getWidth() / 2);
-            Bitmap bitmap = Bitmap.createScaledBitmap(loadedBitmap, width, height, false);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteBuffer);
-
         }
 
         return byteBuffer.toByteArray();
@@ -275,9 +278,13 @@ public class ResourcesHelper {
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -300,7 +307,7 @@ public class ResourcesHelper {
             if (bitmap.getHeight() > bitmap.getWidth()) { // Imagen vertical
 
                 // Ejecuta la rotación en un hilo de fondo
-                Executors.newSingleThreadExecutor().execute(() -> {
+                AsyncTask.execute(() -> {
                     try {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);  // Rotar 90 grados a la derecha
