@@ -338,12 +338,12 @@ public class StringHelper {
             decimalFormat.setGroupingSize(3);
             if (amount.length() >= 4) {
                 if (amount.substring(0, 4).compareTo("-,00") == 0 || amount.substring(0, 4).compareTo("-.00") == 0) {
-                    amount = "0," + amount.substring(2);
+                    amount = "0." + amount.substring(2);
                 }
             }
             if (amount.length() >= 5) {
                 if (amount.substring(0, 5).compareTo("-0.00") == 0 || amount.substring(0, 5).compareTo("-0,00") == 0) {
-                    amount = "0," + amount.substring(3);
+                    amount = "0." + amount.substring(3);
                 }
             }
             if (amount.substring(0, 2).compareTo("-,") == 0 || amount.substring(0, 2).compareTo("-.") == 0) {
