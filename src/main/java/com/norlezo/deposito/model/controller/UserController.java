@@ -146,7 +146,9 @@ public class UserController {
         SMRestServices.newCall(SMRestServices.createHomeRequest(user, new SMResponse<HomeResponse>() {
             @Override
             public void onSuccess(HomeResponse data, int responseCode) {
-                saveOrderLists(data);
+                if (data != null) {
+                    saveOrderLists(data);
+                }
                 response.onSuccess(data, responseCode);
             }
 
@@ -511,6 +513,8 @@ public class UserController {
 						this.onFailure(new IOException(), 500);
 					}
 
+				} else {
+					this.onFailure(new IOException(), 500);
 				}
 			}
 
@@ -621,26 +625,38 @@ public class UserController {
         if(armedOrders != null && armedOrders.size() > 0) {
             String savedOrdersArmed = new Gson().toJson(this.armedOrders);
             StorageHelper.getInstance().putPreferences(ARMED_ORDERS_KEY, savedOrdersArmed);
+        } else {
+            StorageHelper.getInstance().remove(ARMED_ORDERS_KEY);
         }
         if(deliveryOrders != null && deliveryOrders.size() > 0) {
             String savedOrdersDelivery = new Gson().toJson(this.deliveryOrders);
             StorageHelper.getInstance().putPreferences(DELIVERY_ORDERS_KEY, savedOrdersDelivery);
+        } else {
+            StorageHelper.getInstance().remove(DELIVERY_ORDERS_KEY);
         }
         if(printOrders != null && printOrders.size() > 0) {
             String savedOrdersPrint = new Gson().toJson(this.printOrders);
             StorageHelper.getInstance().putPreferences(PRINT_ORDERS_KEY, savedOrdersPrint);
+        } else {
+            StorageHelper.getInstance().remove(PRINT_ORDERS_KEY);
         }
         if(removeOrders != null && removeOrders.size() > 0) {
             String savedOrdersRemove = new Gson().toJson(this.removeOrders);
             StorageHelper.getInstance().putPreferences(REMOVE_ORDERS_KEY, savedOrdersRemove);
+        } else {
+            StorageHelper.getInstance().remove(REMOVE_ORDERS_KEY);
         }
         if(transportOrders != null && transportOrders.size() > 0) {
             String savedOrdersTransport = new Gson().toJson(this.transportOrders);
             StorageHelper.getInstance().putPreferences(TRANSPORT_ORDERS_KEY, savedOrdersTransport);
+        } else {
+            StorageHelper.getInstance().remove(TRANSPORT_ORDERS_KEY);
         }
         if(distributionOrders != null && distributionOrders.size() > 0) {
             String savedOrdersDistribution = new Gson().toJson(this.distributionOrders);
             StorageHelper.getInstance().putPreferences(DISTRIBUTION_ORDERS_KEY, savedOrdersDistribution);
+        } else {
+            StorageHelper.getInstance().remove(DISTRIBUTION_ORDERS_KEY);
         }
         if(response != null){
             this.homeResponse = response;
