@@ -179,12 +179,15 @@ import com.norlezo.deposito.model.rest.core.SMResponse;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -220,33 +223,37 @@ public class SMRestServices {
     }
 
     /**
-     * A client that accepts any certificate and host name, used by the screens' multipart uploads.
+     * A client that checks certificates and host names as the platform does, used by the screens' multipart uploads.
      * It shares the interceptor and the connection pool of the shared client.
      */
     public static synchronized OkHttpClient getUnsafeOkHttpClient() {
         if(mUnsafeClient == null) {
             try {
-                final X509TrustManager trustAll = new X509TrustManager() {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
+                final X509TrustManager trustManager = new X509TrustManager() {
                     @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        platform.checkClientTrusted(chain, authType);
                     }
 
                     @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        platform.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return platform.getAcceptedIssuers();
                     }
                 };
 
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
+                sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 
                 mUnsafeClient = getClient().newBuilder()
-                        .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-                        .hostnameVerifier((hostname, session) -> true)
+                        .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
                         .build();
             } catch (Exception e) {
                 throw new RuntimeException(e);
