@@ -72,6 +72,7 @@ public abstract class SMRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    try {
                     int httpCode = response.code();
                     if (httpCode == 200) {
                         // peekBody reads at most 1,000,000 bytes, and a longer body arrives cut
@@ -108,6 +109,9 @@ public abstract class SMRequest {
                         // This handles any other code, and 500 when no timeout listener is set.
                         // Code 600 gets no callback at all.
                         failed(new IOException(response.message()), httpCode);
+                    }
+                    } finally {
+                        response.close();
                     }
                 }
             };
