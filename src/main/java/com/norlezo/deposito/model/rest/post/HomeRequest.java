@@ -62,7 +62,7 @@ public class HomeRequest extends SMRequest {
 
     @Override
     protected void failed(IOException error, int request_number) {
-        Log.e("ERROR/Login", error.getMessage());
+        Log.e("ERROR/Login", String.valueOf(error.getMessage()));
         mListener.onFailure(error, request_number);
     }
 }
