@@ -96,17 +96,14 @@ public class PedidoPdfRequest extends SMRequest
 
                     if (responseCode == 200)
                     {
-                        // peekBody copies at most this many bytes (1,000,000), so a longer PDF
-                        // reaches the listener cut to its first 1,000,000 bytes.
-                        int bytesSize = 1000000;
-
-                        //stores body in memory
-                        byte[] bytes = response.peekBody(bytesSize).bytes();
+                        //stores body in memory and closes it
+                        byte[] bytes = response.body().bytes();
 
                         mListener.onSuccess(bytes, responseCode);
                     }
                     else
                     {
+                        response.body().close();
                         // A 500 goes to the timeout listener only when one is set. Every other
                         // non-200 code, or a 500 with no timeout listener, goes to failed().
                         if(mTimeoutListener != null && responseCode == 500)
