@@ -75,13 +75,17 @@ public class ReciboHtmlRequest extends SMRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    int httpCode = response.code();
-                    if(httpCode == 200) {
-                        mListener.onSuccess(response.peekBody(1_000_000L).string(), httpCode);
-                    } else if(mTimeoutListener != null && httpCode == 500) {
-                        mTimeoutListener.onTimeout(httpCode);
-                    } else {
-                        failed(new IOException(response.message()), httpCode);
+                    try {
+                        int httpCode = response.code();
+                        if(httpCode == 200) {
+                            mListener.onSuccess(response.peekBody(1_000_000L).string(), httpCode);
+                        } else if(mTimeoutListener != null && httpCode == 500) {
+                            mTimeoutListener.onTimeout(httpCode);
+                        } else {
+                            failed(new IOException(response.message()), httpCode);
+                        }
+                    } finally {
+                        response.close();
                     }
                 }
             };
