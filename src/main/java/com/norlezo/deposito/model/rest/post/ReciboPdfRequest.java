@@ -76,12 +76,16 @@ public class ReciboPdfRequest extends SMRequest {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     int httpCode = response.code();
-                    if(httpCode == 200) {
-                        mListener.onSuccess(response.peekBody(1_000_000L).bytes(), httpCode);
-                    } else if(mTimeoutListener != null && httpCode == 500) {
-                        mTimeoutListener.onTimeout(httpCode);
-                    } else {
-                        failed(new IOException(response.message()), httpCode);
+                    try {
+                        if(httpCode == 200) {
+                            mListener.onSuccess(response.body().bytes(), httpCode);
+                        } else if(mTimeoutListener != null && httpCode == 500) {
+                            mTimeoutListener.onTimeout(httpCode);
+                        } else {
+                            failed(new IOException(response.message()), httpCode);
+                        }
+                    } finally {
+                        response.close();
                     }
                 }
             };
