@@ -1,5 +1,6 @@
 package com.norlezo.deposito.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -25,6 +27,8 @@ import com.norlezo.deposito.helper.StringHelper;
 public class FirebasePushService extends FirebaseMessagingService {
 
     public static final String BROADCAST_ACTION = "PUSH";
+
+    private static final String CHANNEL_ID = "push";
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -68,7 +72,7 @@ public class FirebasePushService extends FirebaseMessagingService {
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setLargeIcon(picture)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
@@ -87,6 +91,10 @@ public class FirebasePushService extends FirebaseMessagingService {
                 .bigText(body));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(0, builder.build());
     }
 
