@@ -113,7 +113,10 @@ public class PopupOrderNote extends Dialog implements View.OnClickListener {
                         mActivity.runOnUiThread(() -> {
                             mBtnAddNote.setVisibility(View.VISIBLE);
                             mProgress.setVisibility(View.GONE);
-                            DialogHelper.reintentar(mActivity, (v) -> addNote());
+                            DialogHelper.reintentar(mActivity, (v) -> {
+                                mBtnAddNote.setVisibility(View.INVISIBLE);
+                                addNote();
+                            });
                         });
                     }
                 });
