@@ -138,7 +138,7 @@ public class PopupOrderNoteEdit extends Dialog implements View.OnClickListener {
      */
     private void deleteNote() {
         mProgress.setVisibility(View.VISIBLE);
-        final Nota nota = buildNote();
+        final Nota nota = mNote;
 
         OrderController.getInstance().onClienteNotaEliminar(
                 UserController.getInstance().getUser(),
