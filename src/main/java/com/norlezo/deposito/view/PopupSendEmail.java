@@ -239,9 +239,11 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
     }
 
     private boolean validate() {
-        for(Contacto contacto:mContacts) {
-            if(contacto.getChecked() == 1) {
-                return true;
+        if(mContacts != null) {
+            for(Contacto contacto:mContacts) {
+                if(contacto.getChecked() == 1) {
+                    return true;
+                }
             }
         }
         // Reached only when no contact has its flag set to 1. Nothing is sent in that case.
@@ -268,11 +270,12 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
         }
 
         Log.e("ERROR","EMAILS: " + EMAILS);
-        // While the request runs, the preview and cancel button are hidden. Confirm was already
-        // hidden in onClick, so the user cannot start a second send.
+        // While the request runs, the preview and both buttons are hidden, so the user cannot
+        // start a second send.
         mProgress.setVisibility(View.VISIBLE);
         mWebView.setVisibility(View.GONE);
         mBtnCancel.setVisibility(View.GONE);
+        mBtnConfirm.setVisibility(View.INVISIBLE);
         UserController.getInstance().onSendEmailPedido(UserController.getInstance().getUser(), String.valueOf(mPedido.getId()), EMAILS, new SMResponse<PedidoSendEmailResponse>() {
             @Override
             public void onSuccess(final PedidoSendEmailResponse data, int statusCode) {
@@ -288,7 +291,9 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
                             DialogHelper.showTopToast(mActivity, data.getMensaje(), AlertType.SuccessType.getValue());
                         } else {
                             mBtnConfirm.setVisibility(View.VISIBLE);
-                            DialogHelper.showTopToast(mActivity, data.getMensaje(), AlertType.WarningType.getValue());
+                            if(data != null) {
+                                DialogHelper.showTopToast(mActivity, data.getMensaje(), AlertType.WarningType.getValue());
+                            }
                         }
 
                         dismiss();
@@ -338,6 +343,7 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
         mProgress.setVisibility(View.VISIBLE);
         mWebView.setVisibility(View.GONE);
         mBtnCancel.setVisibility(View.GONE);
+        mBtnConfirm.setVisibility(View.INVISIBLE);
         // Unlike the order variant, this request also carries the receipt number.
         UserController.getInstance().onSendEmailRecibo(UserController.getInstance().getUser(), String.valueOf(mRecibo.getId()), EMAILS, mRecibo.getNumero(), new SMResponse<PedidoSendEmailResponse>() {
             @Override
@@ -351,7 +357,9 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
                             DialogHelper.showTopToast(mActivity, data.getMensaje(), AlertType.SuccessType.getValue());
                         } else {
                             mBtnConfirm.setVisibility(View.VISIBLE);
-                            DialogHelper.showTopToast(mActivity, data.getMensaje(), AlertType.WarningType.getValue());
+                            if(data != null) {
+                                DialogHelper.showTopToast(mActivity, data.getMensaje(), AlertType.WarningType.getValue());
+                            }
                         }
 
                         dismiss();
