@@ -15,7 +15,6 @@ import com.norlezo.deposito.model.entity.Cliente;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -29,7 +28,6 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     private SearchableSpinner mSpinner2;
     private ArrayAdapter<String> mSpn2ArrayAdapter;
     private List<Cliente> mClientes;
-    private HashMap<String, String> mClientesMap;
     private String mSelectedClient;
     private Button mConfirmButton;
     private ImageView mImgClose;
@@ -64,16 +62,11 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     private void loadSpinners() {
         List<String> valueList2 = new ArrayList<>();
 
-        mClientesMap = new HashMap<>();
-
-        // Position 0 is a placeholder that has no map entry. Confirming it looks up nothing and
-        // fires no callback.
+        // Position 0 is a placeholder, so item i + 1 is mClientes' item i. Confirming the
+        // placeholder fires no callback.
         valueList2.add(getContext().getString(R.string.seleccionar));
         for(Cliente cliente : mClientes) {
             valueList2.add(cliente.getNombre_busquedas());
-            // Keyed by search name, so clients sharing a name keep only the last one's cuit. Both
-            // entries then resolve to that cuit.
-            mClientesMap.put(cliente.getNombre_busquedas(), cliente.getCuit());
         }
 
         mSpn2ArrayAdapter = new ArrayAdapter<String>(
@@ -101,9 +94,10 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     }
 
     void onEvent() {
-        // The client is looked up by the displayed text. The callback runs only for a non-empty
+        // The client is looked up by the selected position. The callback runs only for a non-empty
         // cuit.
-        mSelectedClient = mClientesMap.get(mSpinner2.getSelectedItem().toString());
+        int position = mSpinner2.getSelectedItemPosition();
+        mSelectedClient = position > 0 ? mClientes.get(position - 1).getCuit() : null;
         if(!StringHelper.isEmpty(mSelectedClient)) {
             callback.callbackCall(mSelectedClient);
         }
