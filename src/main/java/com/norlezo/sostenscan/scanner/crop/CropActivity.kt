@@ -95,7 +95,7 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
             null
         )
 
-        return Uri.parse(path)
+        return if (path != null) Uri.parse(path) else Uri.EMPTY
     }
 
     override fun getPaper(): ImageView {
@@ -125,6 +125,7 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
         val recognizer = TextRecognizer.Builder(applicationContext).build()
         val frame: Frame = Frame.Builder().setBitmap(bbb).build()
         val textBlocks: SparseArray<TextBlock> = recognizer.detect(frame)
+        recognizer.release()
 
         // Any field that is not found or fails to parse is returned as an empty string; the result
         // is still RESULT_OK.
@@ -158,7 +159,8 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
 
                     // Takes the two characters before the matched digit plus the digit, dropping
                     // the hyphen: for "285-" this yields "285". A match starting at index 0 or 1
-                    // throws, and the catch below ends the whole bank search.
+                    // has no room for such a group and is skipped.
+                    if (matcher.start() < 2) continue
                     var possibleSerieBank = detectedText.substring(matcher.start() - 2, matcher.end() - 1)
                     possibleSerieBank = possibleSerieBank.replace("\n", "").replace("\r", "").replace(" ", "")
 
@@ -233,10 +235,9 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
 
             // Número de serie: primera secuencia de 8 dígitos
             try {
-                // This takes the first run of eight digits anywhere in the text, so part of a CUIT
-                // or a longer number qualifies if it comes first. A run of nine or more yields its
-                // first eight.
-                var pattern: Pattern = Pattern.compile("[0-9]{8}")
+                // This takes the first run of exactly eight digits anywhere in the text, so part
+                // of a CUIT or a longer number does not qualify. A run of nine or more is skipped.
+                var pattern: Pattern = Pattern.compile("(?<![0-9])[0-9]{8}(?![0-9])")
                 var matcher: Matcher = pattern.matcher(detectedText)
                 while (matcher.find())
                 {

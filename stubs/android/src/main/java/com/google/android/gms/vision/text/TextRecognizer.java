@@ -53,6 +53,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Nothing is held between calls: each detect makes its own Tesseract. */
+    public void release() {
+    }
+
     public static class Builder {
 
         public Builder(Context context) {
