@@ -28,6 +28,7 @@ class ScanActivity : BaseActivity(), SurfaceHolder.Callback {
     private lateinit var surface: SurfaceView
     private var camera: Camera? = null
     private var surfaceReady = false
+    private var shooting = false
 
     override fun provideContentViewId(): Int = R.layout.activity_scan
 
@@ -89,11 +90,15 @@ class ScanActivity : BaseActivity(), SurfaceHolder.Callback {
         camera?.apply {
             setPreviewDisplay(surface.holder)
             startPreview()
+            shooting = false
         }
     }
 
     private fun shoot() {
-        camera?.takePicture(null, null, Camera.PictureCallback { data, _ ->
+        val cam = camera ?: return
+        if (shooting) return
+        shooting = true
+        cam.takePicture(null, null, Camera.PictureCallback { data, _ ->
             val file = File(cacheDir, "scan.jpg")
             file.writeBytes(data)
             openCrop(Uri.fromFile(file), true)
