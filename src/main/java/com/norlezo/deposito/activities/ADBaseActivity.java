@@ -2956,7 +2956,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             UserController.getInstance().onHome(UserController.getInstance().getUser(), new SMResponse<HomeResponse>() {
                 @Override
                 public void onSuccess(final HomeResponse response, int id) {
-                    if (checkErrors(response.getError())) {
+                    if (response != null && checkErrors(response.getError())) {
                         reLogin();
                     } else {
                         mIsHomeReady = true;
@@ -3348,7 +3348,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(final PedidoDetalleResponse responsePedidoDetalle, int code) {
                 runOnUiThread(() -> {
-                    if (checkErrors(responsePedidoDetalle.getError())) {
+                    if (responsePedidoDetalle != null && checkErrors(responsePedidoDetalle.getError())) {
                         reLogin();
                         return;
                     }
@@ -3356,6 +3356,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     // Progress is hidden only after the error check. On the reLogin path it stays
                     // visible.
                     hideProgress();
+                    if (responsePedidoDetalle == null) {
+                        DialogHelper.showTopToast(ADBaseActivity.this, getString(R.string.not_exist_order), AlertType.WarningType.getValue());
+                        return;
+                    }
 
                     final List notes = new ArrayList<>();
                     final List orderNotes = (responsePedidoDetalle == null || responsePedidoDetalle.getNotas() == null) ? notes : responsePedidoDetalle.getNotas();
@@ -3427,7 +3431,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             public void onSuccess(final ClienteByCuitResponse responseBodyClienteByCuit, int code) {
                 runOnUiThread(() -> {
                     hideProgress();
-                    if (responseBodyClienteByCuit.getError() != null && checkErrors(responseBodyClienteByCuit.getError())) {
+                    if (responseBodyClienteByCuit != null && checkErrors(responseBodyClienteByCuit.getError())) {
                         reLogin();
                         return;
                     }
@@ -4017,7 +4021,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             public void onSuccess(final PedidoDetalleResponse response, int index) {
                 runOnUiThread(() -> {
                     hideProgress();
-                    if (response.getError() != null && checkErrors(response.getError())) {
+                    if (response != null && checkErrors(response.getError())) {
                         reLogin();
                     } else if (response != null && response.getPedido() != null) {
                         // The images action goes to the image screen with the delivery photos and
@@ -4325,7 +4329,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Errors are checked before anything is posted. On success, listeners are told
                 // through the "RECONFIG_BROADCAST" action, and the response is not read here.
-                if (checkErrors(response.getError()))
+                if (response != null && checkErrors(response.getError()))
                 {
                     reLogin();
                     return;
@@ -4338,6 +4342,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(IOException e, int statusCode) {
+                ADBaseActivity.this.runOnUiThread(() -> {
+                    hideProgress();
+                    DialogHelper.reintentar(ADBaseActivity.this, view -> getConfig());
+                });
             }
         });
     }

@@ -308,7 +308,10 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                 }
             });
         } catch (Exception e) {
-            setPostFailure(mProgressDialog);
+            runOnUiThread(() -> {
+                mProgressDialog.dismiss();
+                DialogHelper.reintentar(ADBaseCameraActivity.this, view -> postImage(cheque, files, pago));
+            });
         }
     }
 
@@ -371,7 +374,10 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                 }
             });
         } catch (Exception e) {
-            runOnUiThread(() -> DialogHelper.reintentar(this, view -> sendFastPayment(files, cuitCliente)));
+            runOnUiThread(() -> {
+                mProgressDialog.dismiss();
+                DialogHelper.reintentar(this, view -> sendFastPayment(files, cuitCliente));
+            });
 
         }
     }
