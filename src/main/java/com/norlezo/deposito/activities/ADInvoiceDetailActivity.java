@@ -158,7 +158,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
         mTxtConcepto.setText(mCompra.getGasto_codigo() + " - " + descCodigo.toUpperCase());
 
         mTxtGeneradoPor.setText(mCompra.getGasto_usuario());
-        mTxtComprobante.setText(StringHelper.getValue(mCompra.getPunto_venta() + "-" + mCompra.getTipo_comprobante() + "-" + mCompra.getNumero_comprobante()));
+        mTxtComprobante.setText(StringHelper.getValue(mCompra.getPunto_venta()) + "-" + StringHelper.getValue(mCompra.getTipo_comprobante()) + "-" + StringHelper.getValue(mCompra.getNumero_comprobante()));
         mTxtMontoNeto.setText(StringHelper.getValue(mCompra.getNeto()));
 
         if (StringHelper.isEmpty(mCompra.getNo_gravado()) || StringHelper.doubleAmount(mCompra.getNo_gravado()) == 0) {
@@ -282,6 +282,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
                 public void onResponse(Call call, Response response) {
                     mLoading.dismiss();
                     if (response.code() != 200) {
+                        response.close();
                         onSendPurchaseFailed();
                     } else {
                         String resp = Constantes.EMPTY;
@@ -290,6 +291,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
                         } catch (Exception e) {
                             Log.e("ERROR", "ERROR IDENTIFICADO: " + e.getMessage());
                         }
+                        response.close();
 
                         Gson gson = new Gson();
                         CompraModificarResponse compraModificarResponse = gson.fromJson(resp, CompraModificarResponse.class);

@@ -690,6 +690,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
                         } catch (Exception e) {
                             Log.e("ERROR", "ERROR IDENTIFICADO: " + e.getMessage());
                         }
+                        response.close();
                         final CompraModificarResponse purchaseResponse = new Gson().fromJson(result, CompraModificarResponse.class);
 
                         if (purchaseResponse != null && !StringHelper.isEmpty(purchaseResponse.getCompra_modificada())
@@ -718,6 +719,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
                             onSendPurchaseFailed();
                         }
                     } else {
+                        response.close();
                         onSendPurchaseFailed();
                     }
                 }

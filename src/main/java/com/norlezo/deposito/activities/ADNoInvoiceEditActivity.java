@@ -459,11 +459,13 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                     int code = response.code();
 
                     if (response == null || code != 200) {
+                        response.close();
                         fail();
                         return;
                     }
 
                     String result = response.peekBody(1000000L).string();
+                    response.close();
                     GastoModificarResponse gastoModificarResponse = new Gson().fromJson(result, GastoModificarResponse.class);
 
                     if (gastoModificarResponse == null || gastoModificarResponse.getGasto_modificado() != 1) {

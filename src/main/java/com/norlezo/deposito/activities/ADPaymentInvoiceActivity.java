@@ -760,7 +760,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
                                     } else {
                                         // handle Error
                                         runOnUiThread(() -> {
-                                            String sError = nuevaResponse.getError()[0];
+                                            String sError = nuevaResponse.getError() != null && nuevaResponse.getError().length > 0 ? nuevaResponse.getError()[0] : null;
                                             if (StringHelper.isEmpty(sError)) {
                                                 sError = nuevaResponse.getCompra_descripcion();
                                             }
@@ -778,6 +778,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
                             onSendPurchaseFailed(ex, loading);
                         }
                     }
+                    response.close();
                 }
             });
 
@@ -839,7 +840,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
             isValid = false;
         }
 
-        if (mSpnDetalleGasto.getSelectedItem().toString().compareTo(getString(R.string.seleccione)) == 0) {
+        if (mSpnDetalleGasto.getSelectedItem() == null || mSpnDetalleGasto.getSelectedItem().toString().compareTo(getString(R.string.seleccione)) == 0) {
             showError(mDetalleGastoLayout, getString(R.string.empty_expense_detail));
             isValid = false;
         } else {

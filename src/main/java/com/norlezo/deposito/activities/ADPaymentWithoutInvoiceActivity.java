@@ -484,6 +484,7 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
                             // Any status other than 200 offers a retry.
                             DialogHelper.reintentar(ADPaymentWithoutInvoiceActivity.this, view -> sendPurchase());
                         }
+                        response.close();
                     });
                 }
             });
@@ -534,7 +535,7 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
         // The first entry of the expense-detail list is the "seleccione" placeholder. It has no
         // key in mDetalleGastoMap, so it must be rejected here before buildPayment looks up the
         // code.
-        if (mSpnDetalleGasto.getSelectedItem().toString().compareTo(getString(R.string.seleccione)) == 0) {
+        if (mSpnDetalleGasto.getSelectedItem() == null || mSpnDetalleGasto.getSelectedItem().toString().compareTo(getString(R.string.seleccione)) == 0) {
             if (mDetalleGasto != null)
                 showError(mDetalleGasto, getString(R.string.empty_expense_detail));
             canContinue = false;

@@ -448,6 +448,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                         } catch (Exception e) {
                             Log.e("ERROR", "ERROR IDENTIFICADO: " + e.getMessage());
                         }
+                        response.close();
 
                         if (mFile != null && !StringHelper.isEmpty(mFile.getName())) {
                             AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
