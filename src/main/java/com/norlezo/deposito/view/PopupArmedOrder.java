@@ -214,7 +214,10 @@ public class PopupArmedOrder extends Dialog implements
                             mProgress.setVisibility(View.GONE);
                             // Retrying calls updateEntrega again, which shows the progress bar
                             // anew.
-                            DialogHelper.reintentar(mActivity,(v) -> updateEntrega());
+                            DialogHelper.reintentar(mActivity,(v) -> {
+                                mBtnConfirm.setVisibility(View.INVISIBLE);
+                                updateEntrega();
+                            });
                         });
 
                     }

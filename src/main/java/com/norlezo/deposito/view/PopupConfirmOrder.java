@@ -345,7 +345,10 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
                     mBtnConfirm.setVisibility(View.VISIBLE);
                     mProgress.setVisibility(View.GONE);
                     // The retry dialog reruns the whole delivery request.
-                    DialogHelper.reintentar(mActivity, v -> updateEntrega());
+                    DialogHelper.reintentar(mActivity, v -> {
+                        mBtnConfirm.setVisibility(View.INVISIBLE);
+                        updateEntrega();
+                    });
                 });
             }
         });

@@ -127,7 +127,10 @@ public class PopupOrderNoteEdit extends Dialog implements View.OnClickListener {
                         mActivity.runOnUiThread(() -> {
                             mBtnUpdateNote.setVisibility(View.VISIBLE);
                             mProgress.setVisibility(View.GONE);
-                            DialogHelper.reintentar(mActivity, (v) -> editNote());
+                            DialogHelper.reintentar(mActivity, (v) -> {
+                                mBtnUpdateNote.setVisibility(View.INVISIBLE);
+                                editNote();
+                            });
                         });
                     }
                 });
