@@ -462,7 +462,7 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
                             // same CUIT again. setText also fires the TextWatcher, which refreshes
                             // the close icon and the adapter.
                             if (!StringHelper.isEmpty(mSelectedCuit) && !StringHelper.isEmpty(response.getPedidos_pagos_pendientes().get(0).getRazon_social())) {
-                                mEdtSearch.setText(response.getPedidos_pagos_pendientes().get(0).getRazon_social().toUpperCase() + " - " + response.getPedidos_pagos_pendientes().get(0).getNombre_corto().toUpperCase());
+                                mEdtSearch.setText(StringHelper.toUpper(response.getPedidos_pagos_pendientes().get(0).getRazon_social()) + " - " + StringHelper.toUpper(response.getPedidos_pagos_pendientes().get(0).getNombre_corto()));
                                 setVisibilityIfExist(mRelativeAdditionalInfo, View.VISIBLE);
                             } else {
                                 setVisibilityIfExist(mRelativeAdditionalInfo, View.GONE);
@@ -892,6 +892,8 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
 
                 runOnUiThread(() -> {
 
+                    hideProgress();
+
                     if (response == null)
                         return;
 
@@ -899,8 +901,6 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
                         reLogin();
                         return;
                     }
-
-                    hideProgress();
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("KEY_CLIENTE", mClient);
@@ -938,6 +938,8 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
 
                 runOnUiThread(() -> {
 
+                    hideProgress();
+
                     if (response == null)
                         return;
 
@@ -950,8 +952,6 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
                     bundle.putParcelable("KEY_CLIENTE", mClient);
                     bundle.putParcelable("KEY_CLIENT_NOTES", response.getNotas());
                     IntentHelper.goToClienteNotas(ADPagosPendientesActivity.this, bundle);
-
-                    hideProgress();
 
                 });
             }

@@ -513,7 +513,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
             double result = Double.valueOf(mEdtMonto.getText().toString().replace(".", "").replace(",", ".")) /
                     Double.valueOf(mEdtCotizacion.getText().toString().replace(",", "."));
             DecimalFormat df = new DecimalFormat("#.00");
-            String numberFormated = df.format(result);
+            String numberFormated = df.format(result).replace(",", ".");
             //Avoid to set .00 by default
             if (numberFormated.trim().substring(0, 1).compareTo(".") == 0)
                 numberFormated = "0" + numberFormated;

@@ -66,10 +66,9 @@ import java.util.Map;
 public class ADPedidosActivity extends ADBaseActivity {
 
     /**
-     * Static so that filter() can reach it without an instance. It holds the adapter of the most
-     * recently shown list.
+     * The adapter of the most recently shown list.
      */
-    private static OrderAdapter   mAdapter;
+    private OrderAdapter   mAdapter;
     private        String     mSearchedCuit,mFechaDesde, mFechaHasta, mEstado, mCount,mPeriodFiltered,mScreenTitle;
     private boolean userIsInteracting,mIsFromClientDetail;
     private RecyclerView          mRecyclerOrders;
@@ -1898,10 +1897,10 @@ public class ADPedidosActivity extends ADBaseActivity {
         update();
     }
     /**
-     * Static, so it uses the adapter from the most recent showRecycler call. One must have run
-     * before this is called.
+     * Uses the adapter from the most recent showRecycler call. One must have run before this is
+     * called.
      */
-    public static void filter(String text, String tag) {
+    public void filter(String text, String tag) {
         mAdapter.filter(text, tag);
     }
     public void update() {
@@ -1945,7 +1944,7 @@ public class ADPedidosActivity extends ADBaseActivity {
             setTextIfFieldExists(mTxtTipoCuenta,cliente.getTipo_precio());
             setTextIfFieldExists(mTxtFormaEntrega,cliente.getForma_entrega().toUpperCase());
             setTextIfFieldExists(mTxtNotas,cliente.getComentarios());
-            setTextIfFieldExists(mTxtNombreCorto,cliente.getNombre_corto().toUpperCase());
+            setTextIfFieldExists(mTxtNombreCorto,StringHelper.toUpper(cliente.getNombre_corto()));
             setTextColor(mTxtTipoCuenta, "KEY_ACCOUNT_TYPE");
             // Any cuenta_corriente value other than "0" shows as "SI".
             setTextIfFieldExists(mTxtCuentaCorriente, (cliente.getCuenta_corriente().compareTo("0"))!=0?"SI":"0");
@@ -2297,6 +2296,7 @@ public class ADPedidosActivity extends ADBaseActivity {
         // before calling setSelection, so those programmatic changes are not taken as user picks.
         userIsInteracting = true;
     }
+
 
 
 }

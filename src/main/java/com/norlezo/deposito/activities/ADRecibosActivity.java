@@ -631,6 +631,8 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                             bundle.putParcelable("KEY_RECEIPT", reciboDetalleResponse.getRecibo());
                             IntentHelper.goToReceiptDetailsWithParams(ADRecibosActivity.this, bundle);
                         }
+                    } else {
+                        hideProgress();
                     }
                 });
             }

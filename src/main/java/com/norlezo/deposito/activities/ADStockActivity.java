@@ -190,7 +190,7 @@ public class ADStockActivity extends ADBaseActivity implements View.OnClickListe
     /** StockAdapter's filter reads "<code>-<flag>", flag 1 keeping only rows with stock. */
     private void applyFilter() {
         if (mAdapter == null) return;
-        String code = mEdtSearch.getText().toString().trim().replace("-", "");
+        String code = mEdtSearch.getText().toString().trim();
         String flag = mChkOnlyStock.isChecked() ? "1" : "0";
         if (StringHelper.isEmpty(code) && !mChkOnlyStock.isChecked()) {
             mAdapter.getFilter().filter(null);

@@ -347,7 +347,7 @@ public class StringHelper {
                 }
             }
             if (amount.substring(0, 2).compareTo("-,") == 0 || amount.substring(0, 2).compareTo("-.") == 0) {
-                amount = "-0," + amount.substring(2);
+                amount = "-0." + amount.substring(2);
             }
             // "#,##0" groups by thousands with no decimals, so 1234567 gives "1.234.567".
             aux = decimalFormat.format(Double.valueOf(amount));
