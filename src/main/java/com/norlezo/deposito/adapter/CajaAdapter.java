@@ -129,6 +129,9 @@ public class CajaAdapter extends RecyclerView.Adapter<CajaAdapter.CashViewHolder
         @Override
         public void onClick(View v) {
             int itemPosition = getLayoutPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedMovement = getItem(itemPosition);
             onEvent(v);
         }

@@ -145,6 +145,9 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.CheckViewH
         @Override
         public void onClick(View v) {
             int itemPosition = getLayoutPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedCheck = getItem(itemPosition);
             onEvent(v);
         }

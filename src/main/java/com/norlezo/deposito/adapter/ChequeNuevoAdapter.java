@@ -143,6 +143,9 @@ public class ChequeNuevoAdapter extends RecyclerView.Adapter<ChequeNuevoAdapter.
         @Override
         public void onClick(View v) {
             int itemPosition = getLayoutPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedCheck = getItem(itemPosition);
             onEvent(v);
         }

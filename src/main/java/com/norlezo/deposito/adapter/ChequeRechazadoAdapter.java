@@ -97,9 +97,11 @@ public class ChequeRechazadoAdapter extends RecyclerView.Adapter<ChequeRechazado
             int widthChequeSmall = (int) Math.round(width / 2.88);
             int heightChequeSmall = (int) Math.round(height / 4.784);
 
-            String banco = check.getBanco().split(" ")[0] + "_100x100.png";
-            String bancoUrl = "https://files.example/images/bancos/" + banco;
-            ResourcesHelper.loadImage(mContext, bancoUrl, CheckViewHolder.imgSmallLogo, widthChequeSmall, heightChequeSmall);
+            if (check.getBanco() != null) {
+                String banco = check.getBanco().split(" ")[0] + "_100x100.png";
+                String bancoUrl = "https://files.example/images/bancos/" + banco;
+                ResourcesHelper.loadImage(mContext, bancoUrl, CheckViewHolder.imgSmallLogo, widthChequeSmall, heightChequeSmall);
+            }
         }
 
     }
@@ -155,6 +157,9 @@ public class ChequeRechazadoAdapter extends RecyclerView.Adapter<ChequeRechazado
         @Override
         public void onClick(View v) {
             int itemPosition = getLayoutPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedCheck = getItem(itemPosition);
             onEvent(v);
         }

@@ -126,6 +126,9 @@ public class ClientPricesAdapter extends RecyclerSwipeAdapter<ClientPricesAdapte
 
             // The row's position as currently laid out picks the item handed to the callback.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedClientPrice = getItem(position);
             onEvent(v);
         }

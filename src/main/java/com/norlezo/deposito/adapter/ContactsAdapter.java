@@ -338,6 +338,9 @@ public class ContactsAdapter extends RecyclerSwipeAdapter<ContactsAdapter.Client
             // getLayoutPosition indexes mContactList, so after filtering the selected contact
             // comes from the filtered list.
             int fromPosition = getLayoutPosition();
+            if (fromPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedContact = getItem(fromPosition);
             onEvent(view);
         }

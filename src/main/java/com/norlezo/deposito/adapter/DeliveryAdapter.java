@@ -226,6 +226,9 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
         @Override
         public void onClick(View v) {
             int fromPosition = getLayoutPosition();
+            if (fromPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mDeliverySelected = getItem(fromPosition);
             onEvent(v);
         }

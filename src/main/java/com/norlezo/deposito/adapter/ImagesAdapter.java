@@ -146,6 +146,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewH
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mDeliverySelected = getItem(getLayoutPosition());
             onEvent(view);
         }

@@ -87,6 +87,9 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ImportView
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mImportSelected = getItem(getLayoutPosition());
             onEvent(view);
         }

@@ -81,6 +81,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mFacturaSelected = getItem(getLayoutPosition());
             onEvent(view);
         }

@@ -103,6 +103,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
 
         @Override
         public void onClick(View v) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mNoteSelected = getItem(getLayoutPosition());
             onEvent(v);
         }

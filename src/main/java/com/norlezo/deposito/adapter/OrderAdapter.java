@@ -534,6 +534,9 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
             // mSelectedOrder is set before dispatch because goToDetailSection and onEvent both
             // read the field rather than take an argument.
             int index = getLayoutPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedOrder = getItem(index);
 
             switch (v.getId()) {

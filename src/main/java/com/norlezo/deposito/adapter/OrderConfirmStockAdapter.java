@@ -361,6 +361,9 @@ public class OrderConfirmStockAdapter extends RecyclerSwipeAdapter<OrderConfirmS
 		public void onClick(View view) {
 			view.getId();
 			int position = this.getLayoutPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			// selectedClient is set before onEvent reads it. mCallBack must be assigned or the tap
 			// throws.
 			selectedClient = getItem(position);

@@ -196,6 +196,9 @@ public class OrderStockAdapter extends RecyclerSwipeAdapter<OrderStockAdapter.Cl
 		public void onClick(View view) {
 			view.getId();
 			int position = this.getLayoutPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			// selectedClient is set before onEvent reads it. mCallBack must be assigned first or
 			// the tap throws.
 			selectedClient = getItem(position);

@@ -63,13 +63,17 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
 			return;
 
 		holder.txtFecha.setText(pago.getFecha_pago());
-		// An empty type leaves the view's existing text in place.
+		// An empty type clears the text a recycled row may still show.
 		if(!StringHelper.isEmpty(pago.getTipo_pago())) {
 			holder.txtTipoPago.setText(pago.getTipo_pago().toUpperCase());
+		} else {
+			holder.txtTipoPago.setText("");
 		}
 		holder.txtMonto.setText(StringHelper.formatAmount(pago.getMonto()));
 		if(!StringHelper.isEmpty(pago.getDescipcion_completa())) {
 			holder.txtDescripcionCompleta.setText((pago.getDescipcion_completa()).trim());
+		} else {
+			holder.txtDescripcionCompleta.setText("");
 		}
 
 		// Only "1" counts as verified. A null pago_verificado throws here.
@@ -160,6 +164,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
 		@Override
 		public void onClick(View view) {
 			int position = this.getLayoutPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			// mPaymentSelected is set before onEvent reads it. mCallBack must be assigned or the
 			// tap throws.
 			mPaymentSelected = getItem(position);

@@ -297,6 +297,9 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
             // The layout position indexes mOrderList, which is the filtered list and not the
             // originals.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedOrder = getItem(position);
             onEvent(v);
         }

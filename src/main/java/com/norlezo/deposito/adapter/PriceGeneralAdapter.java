@@ -144,6 +144,9 @@ public class PriceGeneralAdapter extends RecyclerSwipeAdapter<PriceGeneralAdapte
             int id = v.getId();
             // The position indexes mPriceList directly.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedPrice = getItem(position);
             onEvent(v);
         }

@@ -112,6 +112,9 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsAdapter.Receip
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mReciboSelected = getItem(getLayoutPosition());
             onEvent(view);
         }

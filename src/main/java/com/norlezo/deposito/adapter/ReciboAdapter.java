@@ -89,6 +89,9 @@ public class ReciboAdapter extends RecyclerView.Adapter<ReciboAdapter.ReciboView
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mReciboSelected = getItem(getLayoutPosition());
             onEvent(view);
         }

@@ -89,6 +89,9 @@ public class RemitoAdapter extends RecyclerView.Adapter<RemitoAdapter.RemitoView
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mRemitoSelected = getItem(getLayoutPosition());
             onEvent(view);
         }

@@ -133,6 +133,9 @@ import java.util.List;
         {
             // The layout position indexes mRemitosList directly.
             int adapterPosition = getLayoutPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             mRemitoSelected = getItem(adapterPosition);
             onEvent(view);
         }

@@ -382,6 +382,9 @@ public class StockAdapter extends RecyclerSwipeAdapter<StockAdapter.ClientViewHo
                     // mCallBack must be set before a tap. The layout position indexes the
                     // currently displayed list, which may be filtered.
                     int adapterPosition = getLayoutPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mSelectedStock = getItem(adapterPosition);
                     onEvent(arg0);
             }

@@ -120,6 +120,9 @@ public class StockCategoriaAdapter extends RecyclerView.Adapter<StockCategoriaAd
 
                 default:
                     int adapterPosition = getLayoutPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mSelectedCategorie = getItem(adapterPosition);
                     onEvent(arg0);
             }

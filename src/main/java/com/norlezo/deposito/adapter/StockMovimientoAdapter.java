@@ -97,6 +97,9 @@ public class StockMovimientoAdapter extends RecyclerView.Adapter<StockMovimiento
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mMovimientoSelected = getItem(getLayoutPosition());
             onEvent(view);
         }

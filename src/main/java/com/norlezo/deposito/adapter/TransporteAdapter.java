@@ -100,6 +100,9 @@ public class TransporteAdapter extends RecyclerView.Adapter<TransporteAdapter.Tr
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mTransporteSelected = getItem(getLayoutPosition());
             onEvent(view);
         }
