@@ -3262,7 +3262,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             ResourcesHelper.setVisibility(orders, View.VISIBLE);
             ResourcesHelper.setVisibility(ordersContainer, View.VISIBLE);
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 
@@ -4063,7 +4063,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         try {
             paramCalendar.setTime(simpleDateFormat.parse(paramDate));
         } catch (final Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 

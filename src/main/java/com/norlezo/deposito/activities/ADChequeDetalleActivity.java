@@ -227,7 +227,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                     };
 
                 } catch (Exception e) {
-                    Log.e("error decodeByteArray", e.getMessage());
+                    Log.e("error decodeByteArray", String.valueOf(e.getMessage()));
                 }
             });
         };

@@ -467,7 +467,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
             try {
                 pdfFile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             FileDownloader.downloadFile(fileUrl, pdfFile, mTxtProgressPercent, ADInvoiceDetailActivity.this);

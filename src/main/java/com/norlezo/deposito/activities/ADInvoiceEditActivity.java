@@ -764,7 +764,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
             try {
                 pdfFile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
             FileDownloader.downloadFile(fileUrl, pdfFile, null, null);
 

@@ -609,7 +609,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
             try {
                 pdfFile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             FileDownloader.downloadFile(URL, pdfFile, null, null);

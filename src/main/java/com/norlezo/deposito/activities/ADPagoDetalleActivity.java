@@ -245,7 +245,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
                         }
                     };
                 } catch (Exception e) {
-                    Log.e("error decodeByteArray", e.getMessage());
+                    Log.e("error decodeByteArray", String.valueOf(e.getMessage()));
                 }
             }));
         }
@@ -492,7 +492,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
                 // attempted.
                 pdffile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             // This runs on the background thread. mPdf is read after this call to decide between

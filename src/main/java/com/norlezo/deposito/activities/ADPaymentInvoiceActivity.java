@@ -783,7 +783,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
             });
 
         } catch (Exception ex) {
-            Log.e("ERROR", ex.getMessage());
+            Log.e("ERROR", String.valueOf(ex.getMessage()));
         }
 
     }

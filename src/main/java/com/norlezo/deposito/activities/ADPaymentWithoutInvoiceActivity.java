@@ -490,7 +490,7 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
             });
         } catch (Exception e) {
             // Any exception while building or sending the request is only logged.
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 

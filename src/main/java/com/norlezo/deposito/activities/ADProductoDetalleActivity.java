@@ -549,7 +549,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
                 // If the file cannot be created, the error is logged and nothing is downloaded.
                 mFile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 mFailed = true;
                 return null;

@@ -532,7 +532,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
                 // attempted.
                 pdfFile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
             FileDownloader.downloadFile(url, pdfFile);
             // mPdf is set on the background thread and then read inside the runnable posted to the

@@ -273,7 +273,7 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
                 // A failure here is only logged, and the download is still attempted.
                 pdfFile.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             FileDownloader.downloadFile(fileUrl, pdfFile, mTxtProgressPercent, ADRemitoDetalleActivity.this);

@@ -558,7 +558,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
             try {
                 file.createNewFile();
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
             FileDownloader.downloadFile(fileURL, file, null, null);
             mFile = file;

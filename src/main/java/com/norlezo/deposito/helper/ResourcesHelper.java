@@ -629,7 +629,7 @@ public class ResourcesHelper {
             os.flush();
             os.close();
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
             imageFile = null;
         }
         return imageFile;
@@ -1590,7 +1590,7 @@ public class ResourcesHelper {
             // Alpha 0 hides the spinner while it stays in the layout and in refresh handling.
             img.setAlpha(0.0f);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 

@@ -147,7 +147,7 @@ public abstract class SMRequest {
         try {
             request = builder.buildRequest(Service.getWSApi(), serviceName, params);
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
 
         return request;
@@ -160,7 +160,7 @@ public abstract class SMRequest {
         try {
             request = builder.buildJsonRequest(Service.getWSApi(), serviceName, json);
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
 
         return request;
