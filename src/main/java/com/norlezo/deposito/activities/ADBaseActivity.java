@@ -4408,7 +4408,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         txtCliente.setText(cliente.getNombre());
 
-        if (cliente.getCuenta_corriente().compareToIgnoreCase("1") == 0) {
+        if ("1".equalsIgnoreCase(cliente.getCuenta_corriente())) {
             txtCuentaCorriente.setTextColor(getResources().getColor(R.color.account_type_c1));
             txtCuentaCorriente.setText("Si");
         } else {

@@ -1946,8 +1946,8 @@ public class ADPedidosActivity extends ADBaseActivity {
             setTextIfFieldExists(mTxtNotas,cliente.getComentarios());
             setTextIfFieldExists(mTxtNombreCorto,StringHelper.toUpper(cliente.getNombre_corto()));
             setTextColor(mTxtTipoCuenta, "KEY_ACCOUNT_TYPE");
-            // Any cuenta_corriente value other than "0" shows as "SI".
-            setTextIfFieldExists(mTxtCuentaCorriente, (cliente.getCuenta_corriente().compareTo("0"))!=0?"SI":"0");
+            // Any cuenta_corriente value other than "0", null included, shows as "SI".
+            setTextIfFieldExists(mTxtCuentaCorriente, !"0".equals(cliente.getCuenta_corriente())?"SI":"0");
             // An empty discount shows "0%"; otherwise the value is followed by "%".
             setTextIfFieldExists(mTxtDescuento, (!StringHelper.isEmpty(cliente.getDescuento()))?cliente.getDescuento() + "%":"0%");
             setTextIfFieldExists(mTxtDomicilioComercial,cliente.getDireccion_comercial());
