@@ -106,4 +106,18 @@ public class ADChequeDetalleActivityTest extends AppTest {
             }
         }
     }
+
+    /** A cheque without a bank opens its detail, with the bank line hidden and its other fields shown. */
+    @Test
+    public void aChequeWithoutBankOpens() {
+        ADChequeActivity list = ADChequeActivityTest.openFromDrawer(this, 0);
+        Cheque cheque = ((com.norlezo.deposito.adapter.ChequeAdapter)
+                ((RecyclerView) list.findViewById(R.id.recyclerCheques)).getAdapter()).getItem(0);
+        cheque.setBanco(null);
+        Bundle extras = new Bundle();
+        extras.putParcelable("KEY_CHEQUE", cheque);
+        ADChequeDetalleActivity d = start(ADChequeDetalleActivity.class, extras);
+        assertFalse(shown(d.findViewById(R.id.txtBanco)));
+        assertEquals(cheque.getSerie(), ((TextView) d.findViewById(R.id.txtSerieDetail)).getText().toString());
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,5 +147,20 @@ public class ADPagosPendientesActivityTest extends AppTest {
         ((EditText) screen.findViewById(R.id.edtSearch)).setText("100004");
         assertEquals(ADPedidoDetalleActivity.class.getName(), nextStartedClass(screen));
         assertEquals(100004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
+    }
+
+    /** A loaded client without a short name still lets the screen open and is still offered as a suggestion. */
+    @Test
+    public void aClientWithoutShortNameIsStillSuggested() {
+        loginAdmin();
+        ADMainActivity main = home();
+        Cliente cliente = OrderController.getInstance().getmClientes().get(0);
+        cliente.setNombre_corto(null);
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_pending_payments));
+        waitFor(() -> ADPagosPendientesActivity.class.getName().equals(nextStartedClass(main)));
+        ADPagosPendientesActivity screen = start(ADPagosPendientesActivity.class, lastStarted.getExtras());
+        ListAdapter suggestions = ((CustomEditText) screen.findViewById(R.id.edtSearch)).getAdapter();
+        assertTrue(IntStream.range(0, suggestions.getCount())
+                .anyMatch(i -> (cliente.getRazon_social().toUpperCase() + " - ").equals(suggestions.getItem(i))));
     }
 }

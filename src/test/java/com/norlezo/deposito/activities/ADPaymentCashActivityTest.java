@@ -135,4 +135,21 @@ public class ADPaymentCashActivityTest extends AppTest {
         assertEquals(before + 1, pagos().size());
         assertTrue(shadowOf(screen).getResultIntent().hasExtra("KEY_PAYMENT"));
     }
+
+    /** Clearing a loaded order and picking another client records the payment for that client without the order. */
+    @Test
+    public void clearingTheOrderPaysWithoutIt() {
+        ADPaymentCashActivity screen = openFromDrawer();
+        EditText cliente = screen.findViewById(R.id.edtCliente);
+        ((EditText) screen.findViewById(R.id.edtPedido)).setText("100005");
+        waitFor(() -> !cliente.isEnabled());
+        screen.findViewById(R.id.imgClearOrder).performClick();
+        pickClient(screen.findViewById(R.id.edtCliente), "TELAS NORTE SA - TELAS NORTE");
+        ((EditText) screen.findViewById(R.id.edtMonto)).setText("100000");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        waitFor(screen::isFinishing);
+        JsonObject pago = pagos().get(pagos().size() - 1);
+        assertEquals("30744444440", pago.get("cliente_cuit").getAsString());
+        assertEquals("", pago.get("pedido_id").getAsString());
+    }
 }

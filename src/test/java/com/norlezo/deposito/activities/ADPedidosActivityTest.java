@@ -259,6 +259,18 @@ public class ADPedidosActivityTest extends OrderTestBase {
         waitFor(() -> rows(screen) == 6 && "100008".equals(((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString()));
     }
 
+    /** Tablet: TODOS in the confirmed-month spinner after a month drops the month and shows every order again. */
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void confirmedPeriodTodosShowsAll() throws Exception {
+        ADPedidosActivity screen = openFromDrawer();
+        pick(screen, R.id.spnPeriodoConfirmacion, order(100007).get("fecha_confirmado").getAsString().substring(0, 7));
+        waitFor(() -> rows(screen) == 2);
+        pick(screen, R.id.spnPeriodoConfirmacion, "TODOS");
+        waitFor(() -> rows(screen) == 8);
+        assertEquals("Mostrando 8 de 8 Pedidos", info(screen));
+    }
+
     /** D4 (phone): the search's filter icon opens the filter screen; its Filter narrows the list, an empty one resets it. */
     @Test
     public void filterScreen() {

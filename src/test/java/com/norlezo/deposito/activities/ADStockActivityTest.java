@@ -70,4 +70,15 @@ public class ADStockActivityTest extends AppTest {
         assertEquals(ADStockMovimientoActivity.class.getName(), nextStartedClass(screen));
         assertTrue(((Stock) lastStarted.getParcelableExtra("KEY_STOCK")).getCodigo_unico().startsWith("HER-"));
     }
+
+    /** A full product code with its hyphen finds that product only. */
+    @Test
+    public void searchesAFullCodeWithItsHyphen() {
+        ADStockActivity screen = openStock(this);
+        waitFor(() -> adapter(screen).getItemCount() == 6);
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("TEL-001");
+        waitFor(() -> adapter(screen).getItemCount() < 6);
+        assertEquals("Mostrando 1 de 6", total(screen));
+        assertEquals("TEL-001", adapter(screen).getItem(0).getCodigo_unico());
+    }
 }

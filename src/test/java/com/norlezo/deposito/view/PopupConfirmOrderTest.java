@@ -93,6 +93,23 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         assertEquals(0, order(100008).get("entregado").getAsInt());
     }
 
+    /** A decimal quantity over the stock hides the confirm button; one within a fractional stock shows it again. */
+    @Test
+    public void decimalQuantityAgainstFractionalStock() {
+        for (JsonObject s : server.backend().collection("stock")) {
+            if (s.get("codigo_unico").getAsString().equals("TEL-001")) s.addProperty("stock", 10.5);
+        }
+        ADPedidoDetalleActivity detail = openDetail(100008);
+        accountPopup(detail).findViewById(R.id.btnConfirm).performClick();
+        PopupConfirmOrder popup = confirmPopup();
+        View confirm = popup.findViewById(R.id.btnConfirm);
+        quantity(popup, 0).setText("999.5");
+        assertEquals(View.GONE, confirm.getVisibility());
+        quantity(popup, 0).setText("10.5");
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertTrue(confirm.isEnabled());
+    }
+
     /** D10 rules: a return (not mixed) skips the account status and goes straight to the confirm popup. */
     @Test
     public void returnSkipsAccountStatus() {

@@ -62,4 +62,33 @@ public class CropActivityTest {
         assertEquals("12345678", result.getStringExtra("SERIE"));
         assertEquals("30712345669", result.getStringExtra("CUIT"));
     }
+
+    /** A CUIT printed above the serial number does not supply the serial: SERIE is the eight-digit serial. */
+    @Test
+    public void serieIsTheSerialNotPartOfACuitAboveIt() throws Exception {
+        Bitmap cheque = Bitmap.createBitmap(1400, 500, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cheque);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(56);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("CUIT 30712345669", 60, 120, paint);
+        canvas.drawText("SERIE 12345678", 60, 240, paint);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cheque.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            cheque.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        HostMediaStore.install();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).setData(Uri.fromFile(picture));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        crop.findViewById(R.id.btnCrop).performClick();
+        crop.findViewById(R.id.btnAccept).performClick();
+
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals("12345678", result.getStringExtra("SERIE"));
+        assertEquals("30712345669", result.getStringExtra("CUIT"));
+    }
 }
