@@ -192,9 +192,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
         showOrHide(mTxtBanco, mCheque.getBanco());
         showOrHide(mTxtSucursal, mCheque.getSucursal());
 
-        // getBanco is dereferenced here and split below, so the cheque must carry a non-null bank
-        // name.
-        showOrHide(mTxtSerie, mCheque.getBanco().toUpperCase() + " " + mCheque.getSerie());
+        showOrHide(mTxtSerie, StringHelper.toUpper(mCheque.getBanco()) + " " + mCheque.getSerie());
         showOrHide(mTxtSerieDetail, mCheque.getSerie());
         // Trimmed and upper-cased before comparing, so " rechazado " also turns red and bold.
         if (!StringHelper.isEmpty(mCheque.getEstado()) && mCheque.getEstado().trim().toUpperCase().compareTo("RECHAZADO") == 0) {
@@ -242,7 +240,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
 
         // Only the first word of the bank name becomes the image file stem. For example, "BANCO X"
         // gives "BANCO_100x100.png".
-        String endpointName = mCheque.getBanco().split(" ")[0];
+        String endpointName = mCheque.getBanco() == null ? "" : mCheque.getBanco().split(" ")[0];
 
         String mStrUrl250x50Img = endpointName + "_250x50.png";
         String mStrUrl100x100Img = endpointName + "_100x100.png";
@@ -480,7 +478,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                                                 }
                                             };
                                         } catch (Exception ex) {
-                                            Log.e("error decodeByteArray", ex.getMessage());
+                                            Log.e("error decodeByteArray", String.valueOf(ex.getMessage()));
                                         }
 
                                         // For the back image the ready flag is set as soon as the
@@ -530,7 +528,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                                                 }
                                             };
                                         } catch (Exception ex) {
-                                            Log.e("error decodeByteArray", ex.getMessage());
+                                            Log.e("error decodeByteArray", String.valueOf(ex.getMessage()));
                                         }
 
                                         // Same as the back image: the flag is set once the request
@@ -837,7 +835,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                         // intent.
                         if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                             // show snackbar in activity layout with action to go downloads folder
-                            Snackbar.make(mSuperRelative, R.string.download_pedido, Snackbar.LENGTH_SHORT)
+                            Snackbar.make(mSuperRelative, R.string.download_cheque_rechazado, Snackbar.LENGTH_SHORT)
                                     .setAction(R.string.abrir, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

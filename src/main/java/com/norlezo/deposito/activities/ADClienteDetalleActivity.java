@@ -1378,7 +1378,7 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         }
         String totalUSD = String.valueOf(USD);
         mTxtClienteNombre.setVisibility(View.VISIBLE);
-        mTxtClienteNombre.setText(mCliente.getNombre_corto().toUpperCase());
+        mTxtClienteNombre.setText(StringHelper.toUpper(mCliente.getNombre_corto()));
         mInfoUSD.setText("USD " + StringHelper.formatAmount(totalUSD));
         mInfoCount.setText("Total " + cantidad + " pedido(s)");
 
@@ -1523,6 +1523,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                                     if (data.getTransportes() != null)
                                         bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(data.getTransportes()));
                                     IntentHelper.goToClienteTransporte(ADClienteDetalleActivity.this, bundle);
+                                } else {
+                                    hideProgress();
                                 }
                             });
                         }

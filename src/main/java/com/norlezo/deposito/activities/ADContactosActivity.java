@@ -828,6 +828,8 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
                                 bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(oResponse.getTransportes()));
                             }
                             IntentHelper.goToClienteTransporte(ADContactosActivity.this, bundle);
+                        } else {
+                            hideProgress();
                         }
                     });
                 }
@@ -851,7 +853,7 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
             @Override
             public void onSuccess(ClienteNotasResponse oResponse, int statusCode) {
                 runOnUiThread(() -> {
-                    // With a null response nothing is opened and the progress stays visible.
+                    // With a null response nothing is opened and the progress is hidden.
                     if (oResponse != null) {
                         if(checkErrors(oResponse.getError())){
                             reLogin();
@@ -862,6 +864,8 @@ public class ADContactosActivity extends ADBaseActivity implements FullBottomShe
                         bundle.putParcelable("KEY_CLIENT_NOTES", oResponse.getNotas());
                         IntentHelper.goToClienteNotas(ADContactosActivity.this, bundle);
 
+                        hideProgress();
+                    } else {
                         hideProgress();
                     }
                 });
