@@ -411,9 +411,9 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
     }
 
     public void editPurchase(boolean... soloPdf) {
+        final ProgressDialog progressDialog = ProgressDialog.show(ADNoInvoiceEditActivity.this,
+                getString(R.string.uploading_without_invoice_edit), getString(R.string.aguarde, ""), true, true);
         try {
-            final ProgressDialog progressDialog = ProgressDialog.show(ADNoInvoiceEditActivity.this,
-                    getString(R.string.uploading_without_invoice_edit), getString(R.string.aguarde, ""), true, true);
             progressDialog.setCancelable(false);
 
             MultipartBody.Builder builder = new MultipartBody.Builder()
@@ -503,6 +503,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                 }
             });
         } catch (Exception ex) {
+            progressDialog.dismiss();
             fail();
         }
     }

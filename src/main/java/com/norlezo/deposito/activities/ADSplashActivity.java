@@ -93,7 +93,7 @@ public class ADSplashActivity extends ADBaseActivity {
             @Override
             public void onSuccess(LoginResponse response, int statusCode) {
 
-                Api api = response.getApi();
+                Api api = response == null ? null : response.getApi();
 
                 // If either version field is empty, no branch below runs and the splash gets no
                 // navigation from this callback.
