@@ -746,7 +746,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         if (!PermissionsHelper.checkPermissionForCallPhone()) {
             mPermissionsHelper.requestPermissionForCallPhone(ADBaseActivity.this);
         } else {
-            ResourcesHelper.callPhone2(telefono, ADBaseActivity.this);
+            ResourcesHelper.dialPhone(telefono, ADBaseActivity.this);
         }
     }
 
@@ -2769,7 +2769,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 .post(progressBody).build();
 
         try {
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     setPostFailure(mProgressDialog);

@@ -172,7 +172,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                 .post(postBody)
                 .build();
         try {
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException exception) {
                     setPostFailure(mProgressDialog);
@@ -256,7 +256,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                 .post(postBody)
                 .build();
         try {
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException exception) {
                     runOnUiThread(() -> {
@@ -344,7 +344,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
                 .post(postBody)
                 .build();
         try {
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException exception) {
                     runOnUiThread(() -> {

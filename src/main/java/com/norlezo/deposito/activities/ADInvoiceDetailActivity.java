@@ -272,7 +272,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
                     .post(requestBody)
                     .build();
 
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     onSendPurchaseFailed();

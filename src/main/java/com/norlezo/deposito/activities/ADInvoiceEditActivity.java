@@ -673,7 +673,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
             final Request request = new Request.Builder().url(Service.getWSApi() + Service.WS_COMPRA_MODIFICAR).post(requestBody).build();
 
 
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -446,7 +446,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                     .post(formBody)
                     .build();
 
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     progressDialog.dismiss();

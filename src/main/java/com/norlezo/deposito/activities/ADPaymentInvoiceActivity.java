@@ -723,7 +723,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
                     .post(body)
                     .build();
 
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     onSendPurchaseFailed(e, loading);

@@ -204,7 +204,7 @@ public class ADRemitoActivity extends ADBaseActivity implements View.OnClickList
 
     private void post(String endpoint, RequestBody body, Callback callback) {
         Request request = new Request.Builder().url(Service.getWSApi() + endpoint).post(body).build();
-        SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(callback);
+        SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(callback);
     }
 
     /** Asks whether a remito with this voucher already exists; only a "0" answer goes on. */

@@ -430,7 +430,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                     .post(requestBody)
                     .build();
 
-            SMRestServices.getUnsafeOkHttpClient().newCall(request).enqueue(new Callback() {
+            SMRestServices.getUploadOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     hideProgressDialog();

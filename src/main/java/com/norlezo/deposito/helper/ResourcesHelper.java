@@ -771,7 +771,7 @@ public class ResourcesHelper {
      * Opens the dialer with the number filled in instead of calling. It sits behind the same
      * permission check.
      */
-    public static void callPhone2(String phone, Activity activity){
+    public static void dialPhone(String phone, Activity activity){
         try{
 
             PermissionsHelper permissionsHelper = new PermissionsHelper(activity);

@@ -202,7 +202,7 @@ import okhttp3.Response;
 public class SMRestServices {
 
     private static OkHttpClient mClient;
-    private static OkHttpClient mUnsafeClient;
+    private static OkHttpClient mUploadClient;
 
     private static synchronized OkHttpClient getClient() {
         if(mClient == null) {
@@ -226,8 +226,8 @@ public class SMRestServices {
      * A client that checks certificates and host names as the platform does, used by the screens' multipart uploads.
      * It shares the interceptor and the connection pool of the shared client.
      */
-    public static synchronized OkHttpClient getUnsafeOkHttpClient() {
-        if(mUnsafeClient == null) {
+    public static synchronized OkHttpClient getUploadOkHttpClient() {
+        if(mUploadClient == null) {
             try {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init((KeyStore) null);
@@ -252,14 +252,14 @@ public class SMRestServices {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 
-                mUnsafeClient = getClient().newBuilder()
+                mUploadClient = getClient().newBuilder()
                         .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
                         .build();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
-        return mUnsafeClient;
+        return mUploadClient;
     }
 
     private static class RetryCallback implements Callback {

@@ -12,7 +12,7 @@ import okhttp3.RequestBody;
  * string body.
  */
 public class OkHttpRequestBuilder {
-    private static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public Request buildRequest(String url, String serviceName, Map<String, String> body) throws Exception {
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -36,7 +36,7 @@ public class OkHttpRequestBuilder {
     }
 
     public Request buildJsonRequest(String url, String serviceName, String json) throws Exception {
-        RequestBody formBody = RequestBody.create(JSON, json);
+        RequestBody formBody = RequestBody.create(FORM_URLENCODED, json);
 
         return new Request.Builder()
                 .url(url + serviceName)
