@@ -48,7 +48,7 @@ public class ADBaseActivityDrawerTest extends HomeTest {
         return name;
     }
 
-    /** B7: the header names the user and version and, 5 s after the screen opens, counts the unread notifications and messages; box and imports items follow the permissions. */
+    /** The header names the user and version and, 5 s after the screen opens, counts the unread notifications and messages; box and imports items follow the permissions. */
     @Test
     public void headerShowsUserVersionBadgesAndPermittedItems() {
         ADMainActivity home = openHome("admin", "admin123");
@@ -68,7 +68,7 @@ public class ADBaseActivityDrawerTest extends HomeTest {
         assertTrue(menu.findItem(R.id.nav_imports).isVisible());
     }
 
-    /** B7: without box permissions or imports permission, both items stay hidden. */
+    /** Without box permissions or imports permission, both items stay hidden. */
     @Test
     public void hidesBoxAndImportsWithoutPermissions() {
         ADMainActivity home = openHome("vendedor1", "vendedor123");
@@ -77,7 +77,7 @@ public class ADBaseActivityDrawerTest extends HomeTest {
         assertFalse(menu.findItem(R.id.nav_imports).isVisible());
     }
 
-    /** B7: the avatar opens the messages while one is unread, otherwise the notifications. */
+    /** The avatar opens the messages while one is unread, otherwise the notifications. */
     @Test
     public void avatarOpensUnreadMessagesElseNotifications() {
         JsonObject admin = server.backend().collection("usuarios").get(0);
@@ -101,7 +101,7 @@ public class ADBaseActivityDrawerTest extends HomeTest {
         assertEquals(home.getString(R.string.views_notifications_title), ((TextView) popup.findViewById(R.id.txtTitle)).getText().toString());
     }
 
-    /** B8: every drawer item opens its area (home from another screen); an unknown item says it is in development. */
+    /** Every drawer item opens its area (home from another screen); an unknown item says it is in development. */
     @Test
     public void everyItemOpensItsArea() {
         ADMainActivity home = openHome("admin", "admin123");
@@ -142,7 +142,7 @@ public class ADBaseActivityDrawerTest extends HomeTest {
         assertTrue(profile.isFinishing());
     }
 
-    /** B8: without box permissions the cash and cheque payment items open the payment screens directly. */
+    /** Without box permissions the cash and cheque payment items open the payment screens directly. */
     @Test
     public void paymentItemsWithoutBoxPermissionsOpenThePaymentScreens() {
         ADMainActivity home = openHome("vendedor1", "vendedor123");

@@ -54,7 +54,7 @@ public class ADBaseActivitySessionTest extends AppTest {
         screen.onNavigationItemSelected(nav.getMenu().findItem(item));
     }
 
-    /** A9: a reply with "Authentication Error" logs the remembered user in again silently and reopens home. */
+    /** A reply with "Authentication Error" logs the remembered user in again silently and reopens home. */
     @Test
     public void expiredSessionIsRecovered() {
         StorageHelper.getInstance().putPreferences("KEY_HASH_DEP", "expired");
@@ -67,7 +67,7 @@ public class ADBaseActivitySessionTest extends AppTest {
         assertTrue(UserController.getInstance().isUserLogged());
     }
 
-    /** A9: a relogin request runs at most every 5 s; without "remember me" it ends the session and opens login. */
+    /** A relogin request runs at most every 5 s; without "remember me" it ends the session and opens login. */
     @Test
     public void reloginWithoutRememberGoesToLogin() {
         StorageHelper.getInstance().putBoolPreferences("remember", false);
@@ -85,7 +85,7 @@ public class ADBaseActivitySessionTest extends AppTest {
         assertEquals("", StorageHelper.getInstance().getPreferences("user"));
     }
 
-    /** A10: a non-JSON reply is shown and the chosen server forgotten; the login screen shows it once, with the server chooser. */
+    /** A non-JSON reply is shown and the chosen server forgotten; the login screen shows it once, with the server chooser. */
     @Test
     public void nonJsonReplyIsShownAndServerReset() throws IOException {
         ActivityController<ADProfileActivity> shown = Robolectric.buildActivity(ADProfileActivity.class).setup();
@@ -118,7 +118,7 @@ public class ADBaseActivitySessionTest extends AppTest {
         }
     }
 
-    /** A11: closing the session from the drawer clears the user's data and returns to login. */
+    /** Closing the session from the drawer clears the user's data and returns to login. */
     @Test
     public void logoutReturnsToLogin() {
         ADProfileActivity screen = openScreen();
@@ -131,7 +131,7 @@ public class ADBaseActivitySessionTest extends AppTest {
         assertEquals("", StorageHelper.getInstance().getPreferences("user"));
     }
 
-    /** A12: the first back on login only warns; a second back while the warning is on screen closes the app. */
+    /** The first back on login only warns; a second back while the warning is on screen closes the app. */
     @Test
     public void backTwiceLeavesTheApp() {
         ADLoginActivity login = start(ADLoginActivity.class, null);
@@ -163,7 +163,7 @@ public class ADBaseActivitySessionTest extends AppTest {
         assertTrue(login.isFinishing());
     }
 
-    /** A2: ten minutes after a screen resumes it checks the version again and offers a newer one. */
+    /** Ten minutes after a screen resumes it checks the version again and offers a newer one. */
     @Test
     public void versionIsCheckedEveryTenMinutes() {
         ADProfileActivity screen = openScreen();

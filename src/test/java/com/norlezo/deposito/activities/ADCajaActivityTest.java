@@ -53,7 +53,7 @@ public class ADCajaActivityTest extends AppTest {
         return server.backend().collection("movimientos").stream().filter(m -> m.get("caja_id").getAsInt() == 1).count();
     }
 
-    /** J1: the box's balance tiles and movements; a movement opens its detail. */
+    /** The box's balance tiles and movements; a movement opens its detail. */
     @Test
     public void showsBalancesAndMovementsAndOpensOne() {
         ADCajaActivity a = open(this, "admin", "admin123", R.id.nav_cash, 0);
@@ -77,7 +77,7 @@ public class ADCajaActivityTest extends AppTest {
         rows(a, total);
     }
 
-    /** J3: with box permissions the payment items open the box and start the payment; the six icons start the six operations. */
+    /** With box permissions the payment items open the box and start the payment; the six icons start the six operations. */
     @Test
     public void operationsStartFromTheBox() {
         ADCajaActivity a = open(this, "admin", "admin123", R.id.nav_cash_payment, 0);

@@ -71,7 +71,7 @@ public class ADChequeActivityTest extends AppTest {
         return recycler;
     }
 
-    /** H1: the drawer opens every cheque with its total; a row opens that cheque's detail. */
+    /** The drawer opens every cheque with its total; a row opens that cheque's detail. */
     @Test
     public void browsesChequesAndOpensOne() {
         ADChequeActivity a = openFromDrawer(this, 0);

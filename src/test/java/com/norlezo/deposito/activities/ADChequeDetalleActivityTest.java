@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 public class ADChequeDetalleActivityTest extends AppTest {
 
-    /** The detail of cheque 1 (held by "Deposito BA", with an order), opened from its row in H1. */
+    /** The detail of cheque 1 (held by "Deposito BA", with an order), opened from its row in the cheque list. */
     static ADChequeDetalleActivity openFirst(AppTest t) {
         ADChequeActivity list = ADChequeActivityTest.openFromDrawer(t, 0);
         RecyclerView recycler = list.findViewById(R.id.recyclerCheques);
@@ -47,7 +47,7 @@ public class ADChequeDetalleActivityTest extends AppTest {
         return null;
     }
 
-    /** H3: the cheque's fields are shown; its issuer opens the issuer's cheques, its client and order their screens. */
+    /** The cheque's fields are shown; its issuer opens the issuer's cheques, its client and order their screens. */
     @Test
     public void showsTheChequeAndOpensIssuerClientAndOrder() {
         ADChequeDetalleActivity d = openFirst(this);
@@ -70,7 +70,7 @@ public class ADChequeDetalleActivityTest extends AppTest {
         waitFor(() -> ADPedidoDetalleActivity.class.getName().equals(nextStartedClass(d)));
     }
 
-    /** H4: a new scan of the cheque replaces its photo on the server. */
+    /** A new scan of the cheque replaces its photo on the server. */
     @Test
     public void rescannedPhotoIsUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -33,7 +33,7 @@ public class ADChequeEdicionActivityTest extends AppTest {
         return server.backend().collection("cheques").stream().filter(c -> c.get("id").getAsLong() == 1).findFirst().get();
     }
 
-    /** H5: the edited amount is saved on the server and the detail shows the cheque that comes back. */
+    /** The edited amount is saved on the server and the detail shows the cheque that comes back. */
     @Test
     public void editedChequeIsSavedAndShown() {
         ADChequeEdicionActivity e = openFromDetail();

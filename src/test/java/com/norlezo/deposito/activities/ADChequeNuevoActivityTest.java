@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 
 public class ADChequeNuevoActivityTest extends AppTest {
 
-    /** H6: the drawer lists the cheques not yet loaded, with their client; a photo opens full screen. */
+    /** The drawer lists the cheques not yet loaded, with their client; a photo opens full screen. */
     @Test
     public void listsNewChequesAndOpensAPhoto() {
         ADMainActivity main = ADChequeActivityTest.home(this, "admin", "admin123");

@@ -63,7 +63,7 @@ public class ADChequeRechazadoActivityTest extends AppTest {
                 : shown(recycler) && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == count);
     }
 
-    /** H7: rejected cheques by seller, client and series; a row opens the rejected cheque's detail. */
+    /** Rejected cheques by seller, client and series; a row opens the rejected cheque's detail. */
     @Test
     public void listsRejectedChequesBySellerClientAndSeries() {
         ADChequeRechazadoActivity a = open("admin", "admin123");

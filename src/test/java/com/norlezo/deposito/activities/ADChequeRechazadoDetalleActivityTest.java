@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 public class ADChequeRechazadoDetalleActivityTest extends AppTest {
 
-    /** The rejected cheque (id 3) opened from its row in the rejected-cheque list (H7). */
+    /** The rejected cheque (id 3) opened from its row in the rejected-cheque list. */
     private ADChequeRechazadoDetalleActivity open() {
         ADChequeRechazadoActivity list = ADChequeRechazadoActivityTest.open(this, "admin", "admin123");
         RecyclerView recycler = list.findViewById(R.id.recyclerChequeRechazado);
@@ -48,7 +48,7 @@ public class ADChequeRechazadoDetalleActivityTest extends AppTest {
                 && n.get("tabla_id").getAsString().equals("3")).collect(Collectors.toList());
     }
 
-    /** H8: data with expenses plus interest and the total, the server's notes, and sharing of the images once settled. */
+    /** Data with expenses plus interest and the total, the server's notes, and sharing of the images once settled. */
     @Test
     public void showsRejectedChequeWithCostsNotesAndImages() {
         ADChequeRechazadoDetalleActivity d = open();
@@ -68,7 +68,7 @@ public class ADChequeRechazadoDetalleActivityTest extends AppTest {
         assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    /** H9: a note is added on the server and listed; an empty note is refused. */
+    /** A note is added on the server and listed; an empty note is refused. */
     @Test
     public void addsANoteAndRefusesAnEmptyOne() {
         ADChequeRechazadoDetalleActivity d = open();
@@ -85,7 +85,7 @@ public class ADChequeRechazadoDetalleActivityTest extends AppTest {
         assertTrue(((TextView) notas.getChildAt(before)).getText().toString().endsWith("Cliente avisado por telefono"));
     }
 
-    /** H10: download saves the server's PDF in Downloads; share hands that file to a share intent. */
+    /** Download saves the server's PDF in Downloads; share hands that file to a share intent. */
     @Test
     public void downloadsAndSharesThePdf() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);

@@ -52,7 +52,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         return map[0];
     }
 
-    /** K4: a row of the clients list opens the client's detail with its contacts and transports. */
+    /** A row of the clients list opens the client's detail with its contacts and transports. */
     @Test
     public void opensDetailFromClientRow() {
         loginAdmin();
@@ -66,7 +66,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertTrue("Cortinados Sur".equalsIgnoreCase(text(screen, R.id.txtNombre)));
     }
 
-    /** K4: an unknown CUIT only warns; with the server down the retry dialog repeats the lookup. */
+    /** An unknown CUIT only warns; with the server down the retry dialog repeats the lookup. */
     @Test
     public void unknownCuitWarnsAndFailureRetries() throws Exception {
         loginAdmin();
@@ -87,7 +87,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertNotNull(follow(home, ADClienteDetalleActivity.class));
     }
 
-    /** K5: the header shows the client's data, the counters counted from the server's orders and cheques, and the map marks its stored coordinates. */
+    /** The header shows the client's data, the counters counted from the server's orders and cheques, and the map marks its stored coordinates. */
     @Test
     public void showsClientDataAndMap() {
         loginAdmin();
@@ -113,7 +113,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertEquals(-34.6037, map.getCameraPosition().target.latitude, 1e-6);
     }
 
-    /** K5: an address the geocoder cannot place hides the map instead of marking it. */
+    /** An address the geocoder cannot place hides the map instead of marking it. */
     @Test
     public void addressWithoutLocationHidesMap() {
         loginAdmin();
@@ -124,7 +124,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertTrue(map.getMarkers().isEmpty());
     }
 
-    /** K6: the counters open the client's 30-day orders, cheques, pending deliveries and orders to collect. */
+    /** The counters open the client's 30-day orders, cheques, pending deliveries and orders to collect. */
     @Test
     public void countersOpenTheirLists() {
         loginAdmin();
@@ -144,7 +144,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertEquals("Pago Pendiente", lastStarted.getStringExtra("KEY_ESTADO"));
     }
 
-    /** K7: on a phone the section bar opens the client's orders, prices, transports, notes and pending payments. */
+    /** On a phone the section bar opens the client's orders, prices, transports, notes and pending payments. */
     @Test
     public void sectionBarOpensClientSections() {
         loginAdmin();
@@ -164,7 +164,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertEquals(ADPagosPendientesActivity.class.getName(), nextStartedClass(screen));
     }
 
-    /** K8: the contacts section lists the client's contacts inline; a row shows its detail, a mobile number the phone sheet. */
+    /** The contacts section lists the client's contacts inline; a row shows its detail, a mobile number the phone sheet. */
     @Test
     public void showsContactsInline() {
         loginAdmin();
@@ -180,7 +180,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertEquals("LAURA GOMEZ", text(screen, R.id.txtNombreApellido));
     }
 
-    /** K11, K12: on a tablet the prices list inline and a row shows the client's final price with tax. */
+    /** On a tablet the prices list inline and a row shows the client's final price with tax. */
     @Test
     @Config(qualifiers = "xlarge")
     public void showsPricesInlineOnTablet() {
@@ -197,7 +197,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertEquals("6,29", text(screen, R.id.txtPrecioFinalCliente));
     }
 
-    /** K11: a client without special prices gets the empty state. */
+    /** A client without special prices gets the empty state. */
     @Test
     @Config(qualifiers = "xlarge")
     public void clientWithoutPricesShowsEmpty() {
@@ -208,7 +208,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertTrue(shown(screen.findViewById(R.id.relativeNoPrices)));
     }
 
-    /** K13: in landscape the transports list inline; a row opens its edit screen, the add button the new-transport screen. */
+    /** In landscape the transports list inline; a row opens its edit screen, the add button the new-transport screen. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void showsTransportsInlineInLandscape() {
@@ -224,7 +224,7 @@ public class ADClienteDetalleActivityTest extends AppTest {
         assertEquals(ADClienteTransporteAltaActivity.class.getName(), nextStartedClass(screen));
     }
 
-    /** K17: in landscape the notes list inline and a note's edit is saved on the server. */
+    /** In landscape the notes list inline and a note's edit is saved on the server. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void editsNoteInline() {

@@ -59,7 +59,7 @@ public class ADClienteNotasActivityTest extends AppTest {
         return screen.findViewById(R.id.recyclerNotesGenerales);
     }
 
-    /** K17: the client's administration/depot notes are listed; editing one saves it on the server and reloads the list. */
+    /** The client's administration/depot notes are listed; editing one saves it on the server and reloads the list. */
     @Test
     public void editsClientNote() {
         ADClienteNotasActivity screen = openNotes();
@@ -73,7 +73,7 @@ public class ADClienteNotasActivityTest extends AppTest {
         assertEquals("Nota Modificada", lastToast());
     }
 
-    /** K17: an empty note is refused; deleting asks first, removes the note on the server and shows the empty state. */
+    /** An empty note is refused; deleting asks first, removes the note on the server and shows the empty state. */
     @Test
     public void refusesEmptyNoteAndDeletesAfterConfirm() {
         ADClienteNotasActivity screen = openNotes();
@@ -92,7 +92,7 @@ public class ADClienteNotasActivityTest extends AppTest {
         assertFalse(shown(list(screen)));
     }
 
-    /** K7: from the notes screen the prices button opens the client's prices with its CUIT and seller. */
+    /** From the notes screen the prices button opens the client's prices with its CUIT and seller. */
     @Test
     public void sectionBarOpensPrices() {
         ADClienteNotasActivity screen = openNotes();

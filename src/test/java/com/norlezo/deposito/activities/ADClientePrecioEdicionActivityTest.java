@@ -27,7 +27,7 @@ public class ADClientePrecioEdicionActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** K12: one client price beside the list price, with the client's final price with tax (5.20 x 1.21); back cancels. */
+    /** One client price beside the list price, with the client's final price with tax (5.20 x 1.21); back cancels. */
     @Test
     public void comparesClientPriceWithListPrice() {
         ADClientePrecioEdicionActivity screen = openPrice(0);
@@ -45,7 +45,7 @@ public class ADClientePrecioEdicionActivityTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
-    /** K12: with special prices suspended the add button is hidden and the notice shown. */
+    /** With special prices suspended the add button is hidden and the notice shown. */
     @Test
     public void suspendedPricesHideAddButton() {
         ADClientePrecioEdicionActivity screen = openPrice(1);

@@ -29,7 +29,7 @@ public class ADClientePreciosActivityTest extends AppTest {
         return follow(detail, ADClientePreciosActivity.class);
     }
 
-    /** K11: the client's special prices are listed with their count; a row opens the price comparison for that client. */
+    /** The client's special prices are listed with their count; a row opens the price comparison for that client. */
     @Test
     public void listsClientPrices() {
         ADClientePreciosActivity screen = openPrices(this, 0);
@@ -45,7 +45,7 @@ public class ADClientePreciosActivityTest extends AppTest {
         assertEquals("Cortinados Sur", price.getCliente());
     }
 
-    /** K11: with special prices suspended in the config the notice shows. */
+    /** With special prices suspended in the config the notice shows. */
     @Test
     public void showsSuspendedNotice() {
         ADClientePreciosActivity screen = openPrices(this, 1);

@@ -39,7 +39,7 @@ public class ADClienteTransporteActivityTest extends AppTest {
         return screen.findViewById(R.id.recyclerTransport);
     }
 
-    /** K13: the client's transports are listed under its name; a phone number offers SMS, call or WhatsApp. */
+    /** The client's transports are listed under its name; a phone number offers SMS, call or WhatsApp. */
     @Test
     public void listsTransportsAndReachesThem() {
         ADClienteTransporteActivity screen = openTransports(this);
@@ -54,7 +54,7 @@ public class ADClienteTransporteActivityTest extends AppTest {
         assertEquals(ADClienteTransporteEdicionActivity.class.getName(), nextStartedClass(screen));
     }
 
-    /** K16: a row's delete asks first, then removes the transport on the server and from the list. */
+    /** A row's delete asks first, then removes the transport on the server and from the list. */
     @Test
     public void deletesTransportAfterConfirm() {
         ADClienteTransporteActivity screen = openTransports(this);

@@ -26,7 +26,7 @@ public class ADClienteTransporteAltaActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** K14: all four fields are required; a complete transport is created on the server and added to the caller's list. */
+    /** All four fields are required; a complete transport is created on the server and added to the caller's list. */
     @Test
     public void addsTransport() {
         ADClienteTransporteActivity transports = ADClienteTransporteActivityTest.openTransports(this);

@@ -32,7 +32,7 @@ public class ADClienteTransporteEdicionActivityTest extends AppTest {
         return screen;
     }
 
-    /** K15: the fields come filled; an empty field is refused, a saved edit is on the server and replaces the caller's row. */
+    /** The fields come filled; an empty field is refused, a saved edit is on the server and replaces the caller's row. */
     @Test
     public void editsTransport() {
         ADClienteTransporteEdicionActivity screen = openEdit();
@@ -51,7 +51,7 @@ public class ADClienteTransporteEdicionActivityTest extends AppTest {
                 .findViewById(R.id.txtContacto)).getText().toString());
     }
 
-    /** K16: deleting from the edit screen asks first, removes the transport on the server and from the caller's list. */
+    /** Deleting from the edit screen asks first, removes the transport on the server and from the caller's list. */
     @Test
     public void deletesTransport() {
         ADClienteTransporteEdicionActivity screen = openEdit();

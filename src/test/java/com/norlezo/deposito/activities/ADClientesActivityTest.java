@@ -80,7 +80,7 @@ public class ADClientesActivityTest extends AppTest {
         return ((TextView) screen.findViewById(R.id.txtTotalInfo)).getText().toString();
     }
 
-    /** K1: the drawer's clients entry lists every client with its count; the status boxes filter it and one stays checked. */
+    /** The drawer's clients entry lists every client with its count; the status boxes filter it and one stays checked. */
     @Test
     public void browsesClientsAndFiltersByStatus() {
         loginAdmin();
@@ -100,7 +100,7 @@ public class ADClientesActivityTest extends AppTest {
         assertEquals(1, rows(screen));
     }
 
-    /** K1: a seller's list holds only his own clients. */
+    /** A seller's list holds only his own clients. */
     @Test
     public void sellerSeesOnlyOwnClients() {
         login("vendedor1", "vendedor123");
@@ -108,7 +108,7 @@ public class ADClientesActivityTest extends AppTest {
         assertEquals(3, rows(screen));
     }
 
-    /** K2: a name search asks the server (within the user's own seller, preselected), shows the hit and the filter banner; the close icon clears it. */
+    /** A name search asks the server (within the user's own seller, preselected), shows the hit and the filter banner; the close icon clears it. */
     @Test
     public void searchesByNameAndClears() {
         loginAdmin();
@@ -124,7 +124,7 @@ public class ADClientesActivityTest extends AppTest {
         assertEquals("", name.getText().toString());
     }
 
-    /** K2: the seller and type spinners refetch with both filters combined; a name not in the list only warns. */
+    /** The seller and type spinners refetch with both filters combined; a name not in the list only warns. */
     @Test
     public void filtersBySellerAndType() {
         loginAdmin();

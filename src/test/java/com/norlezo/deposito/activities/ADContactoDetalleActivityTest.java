@@ -22,7 +22,7 @@ public class ADContactoDetalleActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** K10: a contact shows its data, roles and client; it can be written to or called, its client opened, and back returns it. */
+    /** A contact shows its data, roles and client; it can be written to or called, its client opened, and back returns it. */
     @Test
     public void showsContactAndReachesIt() {
         ADContactoDetalleActivity screen = ADContactosActivityTest.openContact(this);

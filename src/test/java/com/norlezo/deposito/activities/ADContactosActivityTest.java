@@ -35,7 +35,7 @@ public class ADContactosActivityTest extends AppTest {
         field.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
     }
 
-    /** K10's way in: the drawer's contacts, a client picked, then a contact's row. */
+    /** The way in: the drawer's contacts, a client picked, then a contact's row. */
     static ADContactoDetalleActivity openContact(AppTest test) {
         ADContactosActivity screen = openFromDrawer(test);
         pickSuggestion(screen.findViewById(R.id.edtSearch), "cortinados");
@@ -61,7 +61,7 @@ public class ADContactosActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** K8: from the drawer the list starts empty; picking a client lists its contacts, and a contact can be reached and opened. */
+    /** From the drawer the list starts empty; picking a client lists its contacts, and a contact can be reached and opened. */
     @Test
     public void listsClientContactsAndReachesThem() {
         ADContactosActivity screen = openFromDrawer(this);
@@ -93,7 +93,7 @@ public class ADContactosActivityTest extends AppTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** K9: a contact-name search lists the matches across clients and clears the client header. */
+    /** A contact-name search lists the matches across clients and clears the client header. */
     @Test
     public void searchesByContactName() {
         ADContactosActivity screen = openFromDrawer(this);
@@ -109,7 +109,7 @@ public class ADContactosActivityTest extends AppTest {
         waitFor(() -> shown(screen.findViewById(R.id.relativeNoContacts)));
     }
 
-    /** K7: opened from a client's notes, the contacts list the client's contacts and the bar's transports button opens its transports. */
+    /** Opened from a client's notes, the contacts list the client's contacts and the bar's transports button opens its transports. */
     @Test
     public void sectionBarOpensTransports() {
         loginAdmin();

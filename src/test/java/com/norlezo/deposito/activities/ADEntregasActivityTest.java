@@ -78,7 +78,7 @@ public class ADEntregasActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** E1: the drawer opens the pending deliveries the server holds, with their count. */
+    /** The drawer opens the pending deliveries the server holds, with their count. */
     @Test
     public void browsesPendingDeliveries() {
         ADEntregasActivity screen = openDeliveries(this);
@@ -89,7 +89,7 @@ public class ADEntregasActivityTest extends AppTest {
         assertEquals("Mostrando " + pending.size() + " de " + pending.size() + " Pedidos", text(screen, R.id.txtTotalInfo));
     }
 
-    /** E1: within the hour the drawer reopens the stored list; pull to refresh reloads the list and the counters. */
+    /** Within the hour the drawer reopens the stored list; pull to refresh reloads the list and the counters. */
     @Test
     public void reopensFromCacheAndRefreshesOnPull() throws Exception {
         ADEntregasActivity first = openDeliveries(this);
@@ -105,7 +105,7 @@ public class ADEntregasActivityTest extends AppTest {
         assertTrue(!shownIds(screen).contains(100002L));
     }
 
-    /** E1: scrolling to the end of a full page of 50 loads the next page. */
+    /** Scrolling to the end of a full page of 50 loads the next page. */
     @Test
     public void loadsNextPageOnScroll() throws Exception {
         JsonObject seed;
@@ -138,7 +138,7 @@ public class ADEntregasActivityTest extends AppTest {
         assertEquals("Mostrando " + total + " de " + total + " Pedidos", text(screen, R.id.txtTotalInfo));
     }
 
-    /** E2: the status buttons show the server's counters and switch the list to that status. */
+    /** The status buttons show the server's counters and switch the list to that status. */
     @Test
     public void switchesStatusWithCounters() {
         ADEntregasActivity screen = openDeliveries(this);
@@ -159,7 +159,7 @@ public class ADEntregasActivityTest extends AppTest {
         waitFor(() -> shownIds(screen).size() == pendingOnServer().size());
     }
 
-    /** E3: the order-type, sale-type and seller spinners filter the list locally; the close icon clears them. */
+    /** The order-type, sale-type and seller spinners filter the list locally; the close icon clears them. */
     @Test
     public void filtersLocallyAndClears() {
         ADEntregasActivity screen = openDeliveries(this);

@@ -22,7 +22,7 @@ public class ADFilterCajaActivityTest extends AppTest {
         }
     }
 
-    /** J2: a warehouse user (as the filter lists them) in pesos and a month narrow the box's movements to his. */
+    /** A warehouse user (as the filter lists them) in pesos and a month narrow the box's movements to his. */
     @Test
     public void filterNarrowsTheMovements() {
         ADCajaActivity box = ADCajaActivityTest.open(this, "admin", "admin123", R.id.nav_cash, 1); // plus an income by admin

@@ -31,7 +31,7 @@ public class ADFilterChequeActivityTest extends AppTest {
         }
     }
 
-    /** H2: a state and a bank chosen on the filter narrow the cheque list to the server's matching cheques. */
+    /** A state and a bank chosen on the filter narrow the cheque list to the server's matching cheques. */
     @Test
     public void filterNarrowsTheChequeList() {
         ADFilterChequeActivity f = openFilter();

@@ -29,7 +29,7 @@ public class ADFilterClienteActivityTest extends AppTest {
         field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth() - 1, field.getHeight() / 2f, 0));
     }
 
-    /** K3: the filter icon opens the filter screen with the list's state; its status and seller come back and the list refetches. */
+    /** The filter icon opens the filter screen with the list's state; its status and seller come back and the list refetches. */
     @Test
     public void buildsFilterAndListApplies() {
         loginAdmin();

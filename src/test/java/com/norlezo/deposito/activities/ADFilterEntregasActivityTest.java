@@ -37,7 +37,7 @@ public class ADFilterEntregasActivityTest extends AppTest {
         return start(ADFilterEntregasActivity.class, lastStarted.getExtras());
     }
 
-    /** E4: a seller and an order type chosen on the filter screen narrow the deliveries list. */
+    /** A seller and an order type chosen on the filter screen narrow the deliveries list. */
     @Test
     public void appliesFilterToDeliveries() {
         ADEntregasActivity deliveries = openDeliveries(this);
@@ -54,7 +54,7 @@ public class ADFilterEntregasActivityTest extends AppTest {
         assertEquals(List.of(100003L), shownIds(deliveries));
     }
 
-    /** E4: the next opening restores the last filter; the clear icon resets it and closing returns nothing. */
+    /** The next opening restores the last filter; the clear icon resets it and closing returns nothing. */
     @Test
     public void remembersLastFilterUntilCleared() {
         ADEntregasActivity deliveries = openDeliveries(this);
@@ -74,7 +74,7 @@ public class ADFilterEntregasActivityTest extends AppTest {
         assertEquals("TODOS", ((Spinner) third.findViewById(R.id.spnTipoPedido)).getSelectedItem().toString());
     }
 
-    /** E4: six digits typed in the client field open that order's detail. */
+    /** Six digits typed in the client field open that order's detail. */
     @Test
     public void opensOrderByNumber() {
         ADEntregasActivity deliveries = openDeliveries(this);

@@ -55,7 +55,7 @@ public class ADFilterPurchaseActivityTest extends AppTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    /** F2: company, supplier, date and minimum amount narrow the list to the matching purchase; closing the bar shows all again. */
+    /** Company, supplier, date and minimum amount narrow the list to the matching purchase; closing the bar shows all again. */
     @Test
     public void filtersTheListAndClears() {
         ADFilterPurchaseActivity filter = openFromList();
@@ -78,7 +78,7 @@ public class ADFilterPurchaseActivityTest extends AppTest {
         assertEquals("", StorageHelper.getInstance().getPreferences("KEY_CUIT_RAZON_SOCIAL_FILTERED"));
     }
 
-    /** F2: a minimum amount above the maximum is refused and the screen stays open. */
+    /** A minimum amount above the maximum is refused and the screen stays open. */
     @Test
     public void refusesInvertedAmountRange() {
         ADFilterPurchaseActivity filter = openFromList();
@@ -89,7 +89,7 @@ public class ADFilterPurchaseActivityTest extends AppTest {
         assertFalse(filter.isFinishing());
     }
 
-    /** F2: the last filter comes back when the screen is opened again; deleting the filters empties it. */
+    /** The last filter comes back when the screen is opened again; deleting the filters empties it. */
     @Test
     public void restoresLastFilterAndDeletesIt() {
         ADFilterPurchaseActivity filter = openFromList();

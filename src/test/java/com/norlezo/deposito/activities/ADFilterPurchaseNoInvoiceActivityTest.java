@@ -56,7 +56,7 @@ public class ADFilterPurchaseNoInvoiceActivityTest extends AppTest {
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
     }
 
-    /** F8: a concept (with no expense type chosen) and a date range narrow the list to the matching expense. */
+    /** A concept (with no expense type chosen) and a date range narrow the list to the matching expense. */
     @Test
     public void filtersByConceptAndDates() {
         ADFilterPurchaseNoInvoiceActivity filter = openFromList();
@@ -70,7 +70,7 @@ public class ADFilterPurchaseNoInvoiceActivityTest extends AppTest {
         assertTrue(shown(list.findViewById(R.id.relative_info)));
     }
 
-    /** F8: an expense type and an amount range that no expense meets leave the empty panel; the saved choice comes back next time. */
+    /** An expense type and an amount range that no expense meets leave the empty panel; the saved choice comes back next time. */
     @Test
     public void showsEmptyPanelAndRestoresChoice() {
         ADFilterPurchaseNoInvoiceActivity filter = openFromList();

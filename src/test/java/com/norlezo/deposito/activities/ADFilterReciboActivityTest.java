@@ -15,7 +15,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class ADFilterReciboActivityTest extends AppTest {
 
-    /** I2: a seller and an amount range chosen on the filter screen narrow the receipts list. */
+    /** A seller and an amount range chosen on the filter screen narrow the receipts list. */
     @Test
     public void filterNarrowsTheReceipts() {
         ADRecibosActivity list = ADRecibosActivityTest.open(this);

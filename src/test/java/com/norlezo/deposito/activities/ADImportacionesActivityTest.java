@@ -41,7 +41,7 @@ public class ADImportacionesActivityTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** M1: the drawer opens the imports in progress from the server, counted in the title and listed. */
+    /** The drawer opens the imports in progress from the server, counted in the title and listed. */
     @Test
     public void listsImportsInProgress() {
         loginAdmin();
@@ -57,7 +57,7 @@ public class ADImportacionesActivityTest extends AppTest {
         assertEquals(server.backend().collection("importaciones").get(1).get("fecha_alta").getAsString(), text(row, R.id.txtFechaAlta));
     }
 
-    /** M1: with no imports on the server the screen says so; users without the imports permission have no entry. */
+    /** With no imports on the server the screen says so; users without the imports permission have no entry. */
     @Test
     public void emptyListAndPermission() throws ReflectiveOperationException {
         Field seed = Backend.class.getDeclaredField("seed");
@@ -74,7 +74,7 @@ public class ADImportacionesActivityTest extends AppTest {
         assertFalse(drawer(withoutPermission).getMenu().findItem(R.id.nav_imports).isVisible());
     }
 
-    /** M2: a row opens the import's detail (dates and HTML text); back closes the detail before the screen. */
+    /** A row opens the import's detail (dates and HTML text); back closes the detail before the screen. */
     @Test
     public void rowShowsImportDetail() {
         server.backend().collection("importaciones").get(0).addProperty("detalle", "<b>Blackout</b> y Screen");

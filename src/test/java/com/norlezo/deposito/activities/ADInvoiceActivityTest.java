@@ -46,7 +46,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
         return started(a);
     }
 
-    /** D19: the order's invoice opens its PDF, its remito and its receipt open their details; the payments indicator opens payments once. */
+    /** The order's invoice opens its PDF, its remito and its receipt open their details; the payments indicator opens payments once. */
     @Test
     public void opensDocuments() {
         ADInvoiceActivity docs = open(100006);
@@ -69,7 +69,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
         assertNull(shadowOf(docs).getNextStartedActivity());
     }
 
-    /** D19: a remito or a receipt is added for the order; a new receipt that comes back heads its list. */
+    /** A remito or a receipt is added for the order; a new receipt that comes back heads its list. */
     @Test
     public void addsRemitoAndReceipt() {
         ADInvoiceActivity docs = open(100002);
@@ -94,7 +94,7 @@ public class ADInvoiceActivityTest extends OrderTestBase {
         assertEquals(1, ((RecyclerView) docs.findViewById(R.id.recyclerRecibos)).getAdapter().getItemCount());
     }
 
-    /** D19 rules: an uncollectable client's order lists its documents but offers no additions. */
+    /** An uncollectable client's order lists its documents but offers no additions. */
     @Test
     public void uncollectableOrderAddsNothing() {
         ADInvoiceActivity docs = open(100008);

@@ -43,7 +43,7 @@ public class ADInvoiceDetailActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** F4: the detail shows the purchase's company, supplier, concept, voucher and amounts; edit opens the editor, whose result is shown. */
+    /** The detail shows the purchase's company, supplier, concept, voucher and amounts; edit opens the editor, whose result is shown. */
     @Test
     public void showsPurchaseAndEditsIt() {
         ADInvoiceDetailActivity screen = open("admin", "admin123", compra(0));
@@ -71,14 +71,14 @@ public class ADInvoiceDetailActivityTest extends AppTest {
         assertEquals("Proveedora Textil SRL", back.getNombre());
     }
 
-    /** F4: without the compras_abm permission the edit icon stays hidden. */
+    /** Without the compras_abm permission the edit icon stays hidden. */
     @Test
     public void hidesEditWithoutPermission() {
         ADInvoiceDetailActivity screen = open("deposito", "deposito123", compra(1));
         assertFalse(shown(screen.findViewById(R.id.imgEdit)));
     }
 
-    /** F6: a PDF picked on the detail replaces the purchase's voucher on the server, then the screen closes. */
+    /** A PDF picked on the detail replaces the purchase's voucher on the server, then the screen closes. */
     @Test
     public void attachesPickedPdf() throws Exception {
         ADInvoiceDetailActivity screen = open("admin", "admin123", compra(0));
@@ -90,7 +90,7 @@ public class ADInvoiceDetailActivityTest extends AppTest {
         assertEquals("Compra modificada", ADPurchaseInvoiceActivityTest.toast());
     }
 
-    /** F6: when the server does not confirm the change the screen stays and offers a retry. */
+    /** When the server does not confirm the change the screen stays and offers a retry. */
     @Test
     public void offersRetryWhenTheServerRefuses() throws Exception {
         JsonObject gone = server.backend().collection("compras").get(0).deepCopy();

@@ -43,7 +43,7 @@ public class ADInvoiceEditActivityTest extends AppTest {
         return screen.findViewById(id);
     }
 
-    /** F5: editing the supplier and the IVA recomputes the total and saves every field; back hands the edited purchase to the detail. */
+    /** Editing the supplier and the IVA recomputes the total and saves every field; back hands the edited purchase to the detail. */
     @Test
     public void savesEditedPurchase() {
         ADInvoiceEditActivity screen = open(null);
@@ -64,7 +64,7 @@ public class ADInvoiceEditActivityTest extends AppTest {
         assertEquals("PROVEEDORA TEXTIL SRL", back.getNombre());
     }
 
-    /** F5: an empty CUIT is refused on the screen and nothing reaches the server. */
+    /** An empty CUIT is refused on the screen and nothing reaches the server. */
     @Test
     public void refusesEmptyCuit() {
         ADInvoiceEditActivity screen = open(null);
@@ -75,7 +75,7 @@ public class ADInvoiceEditActivityTest extends AppTest {
         assertEquals("Proveedora Textil SA", saved().get("nombre").getAsString());
     }
 
-    /** F6: a PDF picked while editing replaces only the voucher on the server. */
+    /** A PDF picked while editing replaces only the voucher on the server. */
     @Test
     public void replacesOnlyTheVoucher() throws Exception {
         ADInvoiceEditActivity screen = open(null);
@@ -87,7 +87,7 @@ public class ADInvoiceEditActivityTest extends AppTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** F6: the CamScanner button keeps the purchase for the return trip; the PDF it brings back is uploaded at once. */
+    /** The CamScanner button keeps the purchase for the return trip; the PDF it brings back is uploaded at once. */
     @Test
     public void camScannerPdfIsUploadedOnReturn() throws Exception {
         ADInvoiceEditActivity screen = open(null);

@@ -67,7 +67,7 @@ public class ADLoginActivityTest extends AppTest {
         login.findViewById(R.id.btnLogin).performClick();
     }
 
-    /** A4: user and password with "remember me" log in, load the permissions and open home; the eye shows the password. */
+    /** User and password with "remember me" log in, load the permissions and open home; the eye shows the password. */
     @Test
     public void logsInAndOpensHome() {
         ADLoginActivity login = openLogin();
@@ -90,7 +90,7 @@ public class ADLoginActivityTest extends AppTest {
         assertEquals("admin", StorageHelper.getInstance().getPreferences("LAST_USER_LOGIN"));
     }
 
-    /** A4: an empty password is refused before any request and a wrong one shows the server's message; the user may retry. */
+    /** An empty password is refused before any request and a wrong one shows the server's message; the user may retry. */
     @Test
     public void emptyOrWrongPasswordIsRefused() {
         ADLoginActivity login = openLogin();
@@ -106,7 +106,7 @@ public class ADLoginActivityTest extends AppTest {
         assertNull(nextStartedClass(login));
     }
 
-    /** A4: the cached data of another user, database or server is dropped at login; the same user's is kept. */
+    /** The cached data of another user, database or server is dropped at login; the same user's is kept. */
     @Test
     public void cachedDataIsClearedWhenTheUserChanges() {
         StorageHelper prefs = StorageHelper.getInstance();
@@ -125,7 +125,7 @@ public class ADLoginActivityTest extends AppTest {
         assertEquals("[]", prefs.getPreferences("KEY_CLIENTS"));
     }
 
-    /** A2: after login a server that requires a newer version forces the update and lets nobody in. */
+    /** After login a server that requires a newer version forces the update and lets nobody in. */
     @Test
     public void requiredVersionStopsTheLogin() {
         server.backend().setSetting("app_latest", "530");
@@ -138,7 +138,7 @@ public class ADLoginActivityTest extends AppTest {
         assertNull(nextStartedClass(login));
     }
 
-    /** A5: the DEV switch picks the DEV base on the Amazon server and logs in there; a server that serves LIVE only is refused. */
+    /** The DEV switch picks the DEV base on the Amazon server and logs in there; a server that serves LIVE only is refused. */
     @Test
     public void devSwitchLogsIntoTheDevBase() {
         ADLoginActivity login = openLogin();
@@ -165,7 +165,7 @@ public class ADLoginActivityTest extends AppTest {
         assertEquals(Service.DATABASE_LIVE, StorageHelper.getInstance().getPreferences("database"));
     }
 
-    /** A6: the server chooser stores the chosen API server and names it on the screen. */
+    /** The server chooser stores the chosen API server and names it on the screen. */
     @Test
     public void chosenServerIsStored() {
         ADLoginActivity login = openLogin();
@@ -179,7 +179,7 @@ public class ADLoginActivityTest extends AppTest {
         assertEquals(Service.WS_API_GOOGLE, StorageHelper.getInstance().getPreferences("API_SERVER"));
     }
 
-    /** A7: the info icon shows the version and the server's latest and minimum versions from the start check. */
+    /** The info icon shows the version and the server's latest and minimum versions from the start check. */
     @Test
     public void infoShowsVersions() {
         server.backend().setSetting("app_min", "510");
@@ -199,7 +199,7 @@ public class ADLoginActivityTest extends AppTest {
         assertTrue(((TextView) info.findViewById(R.id.txtYearCopy)).getText().toString().startsWith("© 20"));
     }
 
-    /** A8: on a tablet the orientation icons fix the screen to portrait or landscape. */
+    /** On a tablet the orientation icons fix the screen to portrait or landscape. */
     @Test
     @Config(qualifiers = "xlarge")
     public void tabletOrientationIsChosen() {
@@ -213,7 +213,7 @@ public class ADLoginActivityTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());
     }
 
-    /** A8: phones have no orientation choice and stay in portrait. */
+    /** Phones have no orientation choice and stay in portrait. */
     @Test
     public void phoneStaysPortrait() {
         ADLoginActivity login = openLogin();

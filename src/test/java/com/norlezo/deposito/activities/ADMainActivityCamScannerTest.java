@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** N3: a voucher scanned with the CamScanner app comes back to home as a shared PDF and goes to the screen that asked. */
+/** A voucher scanned with the CamScanner app comes back to home as a shared PDF and goes to the screen that asked. */
 public class ADMainActivityCamScannerTest extends AppTest {
 
     private static final Uri PDF = Uri.parse("content://com.intsig.camscanner/scan.pdf");
@@ -30,7 +30,7 @@ public class ADMainActivityCamScannerTest extends AppTest {
         return Robolectric.buildActivity(ADMainActivity.class, shared).setup().get();
     }
 
-    /** N3: the purchase draft is kept, CamScanner opens, and its PDF returns to the new purchase with the draft. */
+    /** The purchase draft is kept, CamScanner opens, and its PDF returns to the new purchase with the draft. */
     @Test
     public void scannedPdfReturnsToTheNewPurchase() {
         loginAdmin();
@@ -55,7 +55,7 @@ public class ADMainActivityCamScannerTest extends AppTest {
         assertEquals("PAPELERA SUR", ((Compra) lastStarted.getParcelableExtra("KEY_PURCHASE")).getNombre());
     }
 
-    /** N3: each source the app records sends the PDF to its own screen. */
+    /** Each source the app records sends the PDF to its own screen. */
     @Test
     public void scannedPdfGoesToTheScreenOfItsSource() {
         loginAdmin();

@@ -53,7 +53,7 @@ public class ADMainActivityTest extends HomeTest {
         return recycler;
     }
 
-    /** B1: home loads the reference data behind the blocking progress, subscribes to the push topics, and pull to refresh reloads it. */
+    /** Home loads the reference data behind the blocking progress, subscribes to the push topics, and pull to refresh reloads it. */
     @Test
     public void loadsReferenceDataAndRefreshes() throws Exception {
         ADMainActivity home = openHome("admin", "admin123");
@@ -75,7 +75,7 @@ public class ADMainActivityTest extends HomeTest {
         assertTrue(renamed);
     }
 
-    /** B1: for 12 h home opens from the cached data without the blocking progress; after that it loads again. */
+    /** For 12 h home opens from the cached data without the blocking progress; after that it loads again. */
     @Test
     public void keepsReferenceDataFor12Hours() {
         openHome("admin", "admin123");
@@ -86,7 +86,7 @@ public class ADMainActivityTest extends HomeTest {
         openHome();
     }
 
-    /** B2: the tiles count the server's pending deliveries and one tile opens the deliveries of its status. */
+    /** The tiles count the server's pending deliveries and one tile opens the deliveries of its status. */
     @Test
     public void tilesCountPendingDeliveriesAndOpenTheirList() {
         ADMainActivity home = openHome("admin", "admin123");
@@ -103,7 +103,7 @@ public class ADMainActivityTest extends HomeTest {
         assertEquals("Entrega en Deposito", lastStarted.getStringExtra("KEY_ESTADO"));
     }
 
-    /** B3: a tab previews at most 5 orders with the server's total; a row opens the order, a title the deliveries of its status. */
+    /** A tab previews at most 5 orders with the server's total; a row opens the order, a title the deliveries of its status. */
     @Test
     public void tabsPreviewOrdersAndOpenThem() {
         for (JsonObject order : server.backend().collection("pedidos")) {
@@ -141,7 +141,7 @@ public class ADMainActivityTest extends HomeTest {
         assertEquals("Armado Pendiente", lastStarted.getStringExtra("KEY_ESTADO"));
     }
 
-    /** B4: on the first login, a client picked by name from the clients home loaded opens its detail; a name that is no client only warns. */
+    /** On the first login, a client picked by name from the clients home loaded opens its detail; a name that is no client only warns. */
     @Test
     public void findsClientByName() {
         ADMainActivity home = openHome("admin", "admin123");
@@ -161,7 +161,7 @@ public class ADMainActivityTest extends HomeTest {
         assertEquals(client.get("cuit").getAsString(), opened.getCuit());
     }
 
-    /** B5: typing an order number of 6 digits opens it; a shorter one waits, an unknown one warns. */
+    /** Typing an order number of 6 digits opens it; a shorter one waits, an unknown one warns. */
     @Test
     public void opensOrderByNumber() throws Exception {
         ADMainActivity home = openHome("admin", "admin123");
@@ -181,7 +181,7 @@ public class ADMainActivityTest extends HomeTest {
         assertEquals(100002, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
-    /** B6: a user with box permissions sees the balances and opens the box movements and the cheques. */
+    /** A user with box permissions sees the balances and opens the box movements and the cheques. */
     @Test
     public void boxBalancesOpenMovementsAndCheques() {
         openHome("admin", "admin123");
@@ -201,7 +201,7 @@ public class ADMainActivityTest extends HomeTest {
         assertEquals(ADChequeActivity.class.getName(), lastStarted.getComponent().getClassName());
     }
 
-    /** B6: without box permissions the balances stay hidden. */
+    /** Without box permissions the balances stay hidden. */
     @Test
     public void boxBalancesHiddenWithoutPermissions() {
         ADMainActivity home = openHome("vendedor1", "vendedor123");

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class ADMovimientoDetalleActivityTest extends AppTest {
 
-    /** J4: the newest movement (an order payment by a client) with the tiles; its order opens, its client filters the box. */
+    /** The newest movement (an order payment by a client) with the tiles; its order opens, its client filters the box. */
     @Test
     public void showsTheMovementOpensItsOrderAndFiltersByItsClient() {
         ADCajaActivity box = ADCajaActivityTest.open(this, "admin", "admin123", R.id.nav_cash, 0);

@@ -43,7 +43,7 @@ public class ADNoInvoiceDetailActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** F10: the detail shows the expense with its company, user, concept and amount; edit opens the editor and shows what it returns. */
+    /** The detail shows the expense with its company, user, concept and amount; edit opens the editor and shows what it returns. */
     @Test
     public void showsExpenseAndEditsIt() {
         ADNoInvoiceDetailActivity screen = open("admin", "admin123", gasto(0));
@@ -71,7 +71,7 @@ public class ADNoInvoiceDetailActivityTest extends AppTest {
         assertEquals("Nafta y peajes", ((Gasto) shadowOf(screen).getResultIntent().getParcelableExtra("KEY_NO_INVOICE_DETAIL")).getDescripcion());
     }
 
-    /** F10: without compras_abm there is no edit icon; an expense without voucher says so. */
+    /** Without compras_abm there is no edit icon; an expense without voucher says so. */
     @Test
     public void hidesEditWithoutPermissionAndShowsMissingVoucher() {
         ADNoInvoiceDetailActivity screen = open("deposito", "deposito123", gasto(1));
@@ -79,7 +79,7 @@ public class ADNoInvoiceDetailActivityTest extends AppTest {
         assertTrue(shown(screen.findViewById(R.id.frame_no_pdf)));
     }
 
-    /** F12: a PDF picked on the detail becomes the expense's voucher on the server. */
+    /** A PDF picked on the detail becomes the expense's voucher on the server. */
     @Test
     public void attachesPickedPdf() throws Exception {
         ADNoInvoiceDetailActivity screen = open("admin", "admin123", gasto(1));
@@ -90,7 +90,7 @@ public class ADNoInvoiceDetailActivityTest extends AppTest {
         assertEquals("Limpieza", gasto(1).get("nombre").getAsString());
     }
 
-    /** F12: the server's refusal is shown as its message and nothing changes. */
+    /** The server's refusal is shown as its message and nothing changes. */
     @Test
     public void showsTheServersRefusal() throws Exception {
         JsonObject missing = gasto(1).deepCopy();

@@ -41,7 +41,7 @@ public class ADNoInvoiceEditActivityTest extends AppTest {
         return server.backend().collection("gastos").get(0);
     }
 
-    /** F11: the edited description and amount are saved with the expense's other fields; the detail gets the expense back as edited. */
+    /** The edited description and amount are saved with the expense's other fields; the detail gets the expense back as edited. */
     @Test
     public void savesEditedExpense() {
         ADNoInvoiceEditActivity screen = open(null);
@@ -62,7 +62,7 @@ public class ADNoInvoiceEditActivityTest extends AppTest {
         assertEquals("Nafta y peajes", ((Gasto) shadowOf(screen).getResultIntent().getParcelableExtra("KEY_PURCHASE")).getDescripcion());
     }
 
-    /** F12: a PDF picked while editing replaces only the voucher; the screen stays open. */
+    /** A PDF picked while editing replaces only the voucher; the screen stays open. */
     @Test
     public void replacesOnlyTheVoucher() throws Exception {
         ADNoInvoiceEditActivity screen = open(null);
@@ -74,7 +74,7 @@ public class ADNoInvoiceEditActivityTest extends AppTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** F12: the CamScanner button keeps the expense; the PDF it brings back is shown and sent with the next save. */
+    /** The CamScanner button keeps the expense; the PDF it brings back is shown and sent with the next save. */
     @Test
     public void camScannerPdfIsSentWithTheNextSave() throws Exception {
         open(null).findViewById(R.id.imgEditCs).performClick();

@@ -51,7 +51,7 @@ public class ADPagoDetalleActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** G5: a cash payment shows its data with no voucher; its amount, order and client open the order and the client's orders. */
+    /** A cash payment shows its data with no voucher; its amount, order and client open the order and the client's orders. */
     @Test
     public void showsACashPaymentAndOpensItsOrderAndClient() {
         ADPagoDetalleActivity screen = openFirstPaymentOf(100004);
@@ -79,7 +79,7 @@ public class ADPagoDetalleActivityTest extends AppTest {
         assertNull(nextStartedClass(screen));
     }
 
-    /** G5: a voucher image from the file host shows and opens full screen; a PDF voucher shows in the viewer. */
+    /** A voucher image from the file host shows and opens full screen; a PDF voucher shows in the viewer. */
     @Test
     public void showsTheVoucherImageOrPdf() {
         HostMediaStore.install();
@@ -92,7 +92,7 @@ public class ADPagoDetalleActivityTest extends AppTest {
         waitFor(() -> shown(cheque.findViewById(R.id.pdfInternalViewer)));
     }
 
-    /** G5: the type of a cheque payment opens that cheque, looked up on the server. */
+    /** The type of a cheque payment opens that cheque, looked up on the server. */
     @Test
     public void aChequePaymentOpensItsCheque() {
         ADPagoDetalleActivity screen = openFirstPaymentOf(100006);

@@ -88,7 +88,7 @@ public class ADPagosPendientesActivityTest extends AppTest {
         edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** G1: the drawer item lists every confirmed, unpaid order of the server with the order count. */
+    /** The drawer item lists every confirmed, unpaid order of the server with the order count. */
     @Test
     public void listsTheOrdersWithPendingPayments() {
         loginAdmin();
@@ -99,7 +99,7 @@ public class ADPagosPendientesActivityTest extends AppTest {
         assertEquals("Mostrando " + n + " de " + n + " Pedidos", ((TextView) screen.findViewById(R.id.txtTotalInfo)).getText().toString());
     }
 
-    /** G2: a CUIT narrows the list to that client, fills the client panel and shows the client's USD total. */
+    /** A CUIT narrows the list to that client, fills the client panel and shows the client's USD total. */
     @Test
     public void searchByCuitShowsTheClientAndItsPendingOrders() {
         loginAdmin();
@@ -120,7 +120,7 @@ public class ADPagosPendientesActivityTest extends AppTest {
         assertEquals("", field.getText().toString());
     }
 
-    /** G1: opened for one client (from its detail or its orders), the screen lists only that client's orders and its shortcuts. */
+    /** Opened for one client (from its detail or its orders), the screen lists only that client's orders and its shortcuts. */
     @Test
     public void listsOneClientsPendingPaymentsWhenOpenedForIt() {
         loginAdmin();
@@ -136,7 +136,7 @@ public class ADPagosPendientesActivityTest extends AppTest {
         assertEquals(ADClienteDetalleActivity.class.getName(), nextStartedClass(screen));
     }
 
-    /** G2: six digits open that order; a label that is no client's only warns. */
+    /** Six digits open that order; a label that is no client's only warns. */
     @Test
     public void searchByOrderNumberOpensTheOrderAndAnUnknownLabelWarns() {
         loginAdmin();

@@ -48,7 +48,7 @@ public class ADPaymentActivityTest extends AppTest {
         return server.backend().collection("pagos").stream().filter(p -> p.get("pedido_id").getAsString().equals(String.valueOf(orderId))).count();
     }
 
-    /** G3: an order's row shows the order header and its payments from the server; a payment opens its detail. */
+    /** An order's row shows the order header and its payments from the server; a payment opens its detail. */
     @Test
     public void showsTheOrderPaymentsAndOpensOne() {
         loginAdmin();
@@ -65,7 +65,7 @@ public class ADPaymentActivityTest extends AppTest {
         assertEquals(100004L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
-    /** G4: the cash button records a payment on this order (G6) and the payment is appended to the list. */
+    /** The cash button records a payment on this order and the payment is appended to the list. */
     @Test
     public void cashPaymentIsAppendedToTheOrderPayments() {
         loginAdmin();
@@ -84,7 +84,7 @@ public class ADPaymentActivityTest extends AppTest {
         assertEquals("10000.00", ((TextView) row(list, 1).itemView.findViewById(R.id.txtMonto)).getText().toString().replace(".", "").replace(",", "."));
     }
 
-    /** G4: the cheque button offers camera or gallery; either opens the cheque payment for this order. */
+    /** The cheque button offers camera or gallery; either opens the cheque payment for this order. */
     @Test
     public void chequeButtonOpensTheChequePaymentForTheOrder() {
         loginAdmin();

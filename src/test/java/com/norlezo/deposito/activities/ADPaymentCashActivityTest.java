@@ -52,7 +52,7 @@ public class ADPaymentCashActivityTest extends AppTest {
         return server.backend().collection("pagos");
     }
 
-    /** G6: a cash payment for a client is recorded with its USD value, moves box 1 and opens that movement. */
+    /** A cash payment for a client is recorded with its USD value, moves box 1 and opens that movement. */
     @Test
     public void recordsACashPaymentAndOpensItsBoxMovement() {
         ADPaymentCashActivity screen = openFromDrawer();
@@ -81,7 +81,7 @@ public class ADPaymentCashActivityTest extends AppTest {
         assertEquals("ARS", result.getStringExtra("KEY_CASH_CURRENCY_PAYMENT"));
     }
 
-    /** G6: no amount and no picked client are refused on the form; nothing reaches the server. */
+    /** No amount and no picked client are refused on the form; nothing reaches the server. */
     @Test
     public void refusesAZeroAmountAndAFreeTypedClient() {
         ADPaymentCashActivity screen = openFromDrawer();
@@ -95,7 +95,7 @@ public class ADPaymentCashActivityTest extends AppTest {
         assertEquals(before, pagos().size());
     }
 
-    /** G6: a six-digit order number brings its client; paying what it owes finishes the order. */
+    /** A six-digit order number brings its client; paying what it owes finishes the order. */
     @Test
     public void anOrderNumberFillsTheClientAndPayingItsDebtCompletesIt() {
         ADPaymentCashActivity screen = openFromDrawer();
@@ -117,7 +117,7 @@ public class ADPaymentCashActivityTest extends AppTest {
         assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("KEY_PAYMENT_COMPLETED"));
     }
 
-    /** G6: when the server cannot be reached a retry is offered, and the retry sends the same payment. */
+    /** When the server cannot be reached a retry is offered, and the retry sends the same payment. */
     @Test
     public void offersARetryWhenTheServerCannotBeReached() {
         ADPaymentCashActivity screen = openFromDrawer();

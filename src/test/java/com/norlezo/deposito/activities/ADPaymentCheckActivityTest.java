@@ -107,7 +107,7 @@ public class ADPaymentCheckActivityTest extends AppTest {
         return all.get(all.size() - 1);
     }
 
-    /** G7: the photo's bank, series and CUIT fill the form (a refused CUIT is typed again); the cheque, its payment and photo are recorded. */
+    /** The photo's bank, series and CUIT fill the form (a refused CUIT is typed again); the cheque, its payment and photo are recorded. */
     @Test
     public void recordsAChequePaymentFromItsPhoto() {
         ActivityController<ADPaymentCheckActivity> controller = openFromDrawer();
@@ -143,7 +143,7 @@ public class ADPaymentCheckActivityTest extends AppTest {
         assertEquals(cheque.get("id").getAsLong(), ((Cheque) result.getParcelableExtra("KEY_CHEQUE")).getId());
     }
 
-    /** G7 from G4: the cheque of an order's payments screen is recorded on that order, whose client it takes. */
+    /** The cheque of an order's payments screen is recorded on that order, whose client it takes. */
     @Test
     public void aChequeFromAnOrderIsRecordedOnThatOrder() {
         loginAdmin();
@@ -166,7 +166,7 @@ public class ADPaymentCheckActivityTest extends AppTest {
         assertEquals("100004", lastOf("pagos").get("pedido_id").getAsString());
     }
 
-    /** G7: a cheque that already exists (bank and series) or a blocked issuer CUIT is cleared from the form. */
+    /** A cheque that already exists (bank and series) or a blocked issuer CUIT is cleared from the form. */
     @Test
     public void clearsAnExistingChequeAndABlockedCuit() {
         ActivityController<ADPaymentCheckActivity> controller = openFromDrawer();
@@ -184,7 +184,7 @@ public class ADPaymentCheckActivityTest extends AppTest {
         assertTrue(toastShown(screen.getString(R.string.detonated_cuit)));
     }
 
-    /** G7: confirming without bank data, dates or client shows each field's error and sends nothing. */
+    /** Confirming without bank data, dates or client shows each field's error and sends nothing. */
     @Test
     public void refusesAnIncompleteCheque() {
         ADPaymentCheckActivity screen = openFromDrawer().get();

@@ -44,7 +44,7 @@ public class ADPaymentDepositActivityTest extends AppTest {
         return fromBoxIcon(R.id.iconDeposit, ADPaymentDepositActivity.class);
     }
 
-    /** G9: a cash income of the chosen type goes into box 1 with its notes and the payment goes back to the box. */
+    /** A cash income of the chosen type goes into box 1 with its notes and the payment goes back to the box. */
     @Test
     public void recordsACashIncomeIntoBoxOne() {
         ADPaymentDepositActivity screen = open();
@@ -66,7 +66,7 @@ public class ADPaymentDepositActivityTest extends AppTest {
         assertEquals("ARS", result.getStringExtra("KEY_CASH_CURRENCY_PAYMENT"));
     }
 
-    /** G9: an income needs an amount above zero and notes; otherwise the field says why and nothing is sent. */
+    /** An income needs an amount above zero and notes; otherwise the field says why and nothing is sent. */
     @Test
     public void needsAnAmountAndNotes() {
         ADPaymentDepositActivity screen = open();

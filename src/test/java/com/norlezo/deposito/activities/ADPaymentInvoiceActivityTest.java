@@ -57,7 +57,7 @@ public class ADPaymentInvoiceActivityTest extends AppTest {
         return server.backend().collection("compras");
     }
 
-    /** F3: a purchase with its PDF voucher passes the duplicate check and is registered; the caller gets it back. */
+    /** A purchase with its PDF voucher passes the duplicate check and is registered; the caller gets it back. */
     @Test
     public void registersPurchaseWithPdfVoucher() throws Exception {
         ADPaymentInvoiceActivity screen = open(new Bundle());
@@ -86,7 +86,7 @@ public class ADPaymentInvoiceActivityTest extends AppTest {
                 .filter(a -> a.get("path").getAsString().equals(path)).findFirst().orElse(null);
     }
 
-    /** F3: a voucher the server already holds (same CUIT, point of sale, type and number) is refused before sending. */
+    /** A voucher the server already holds (same CUIT, point of sale, type and number) is refused before sending. */
     @Test
     public void refusesDuplicateVoucher() throws Exception {
         ADPaymentInvoiceActivity screen = open(new Bundle());
@@ -99,7 +99,7 @@ public class ADPaymentInvoiceActivityTest extends AppTest {
         assertEquals(2, compras().size());
     }
 
-    /** F3: without a voucher, a CUIT and a concept nothing is sent and the fields show their errors. */
+    /** Without a voucher, a CUIT and a concept nothing is sent and the fields show their errors. */
     @Test
     public void requiresVoucherCuitAndConcept() {
         ADPaymentInvoiceActivity screen = open(new Bundle());
@@ -115,7 +115,7 @@ public class ADPaymentInvoiceActivityTest extends AppTest {
         assertEquals(2, compras().size());
     }
 
-    /** F3: a photo from the scanner (137) becomes the PDF voucher that is uploaded with the purchase. */
+    /** A photo from the scanner (137) becomes the PDF voucher that is uploaded with the purchase. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFromScannerBecomesTheVoucher() throws Exception {
@@ -131,7 +131,7 @@ public class ADPaymentInvoiceActivityTest extends AppTest {
         assertTrue(archivo(saved.get("pdf").getAsString()).get("size").getAsInt() > 0);
     }
 
-    /** F3: the CamScanner button keeps the draft for the return trip; back from CamScanner the draft and its PDF are filled in. */
+    /** The CamScanner button keeps the draft for the return trip; back from CamScanner the draft and its PDF are filled in. */
     @Test
     public void camScannerKeepsTheDraftAndItsReturnFillsTheForm() throws Exception {
         ADPaymentInvoiceActivity screen = open(new Bundle());

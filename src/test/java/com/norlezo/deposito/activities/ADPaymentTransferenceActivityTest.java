@@ -27,7 +27,7 @@ public class ADPaymentTransferenceActivityTest extends AppTest {
         return fromBoxIcon(R.id.iconTransference, ADPaymentTransferenceActivity.class);
     }
 
-    /** G10: a transfer leaves box 1 and enters the chosen box, in the chosen currency, with its type and notes. */
+    /** A transfer leaves box 1 and enters the chosen box, in the chosen currency, with its type and notes. */
     @Test
     public void movesMoneyFromBoxOneToTheChosenBox() {
         ADPaymentTransferenceActivity screen = open();
@@ -54,7 +54,7 @@ public class ADPaymentTransferenceActivityTest extends AppTest {
         assertEquals("2", pago.getCajaDestino());
     }
 
-    /** G10: without a destination box and an operation type both fields show their error and nothing moves. */
+    /** Without a destination box and an operation type both fields show their error and nothing moves. */
     @Test
     public void needsADestinationAndAnOperationType() {
         ADPaymentTransferenceActivity screen = open();

@@ -57,7 +57,7 @@ public class ADPaymentWithoutInvoiceActivityTest extends AppTest {
         return server.backend().collection("gastos");
     }
 
-    /** F9: an expense with its PDF is registered and its detail opens in place of the form. */
+    /** An expense with its PDF is registered and its detail opens in place of the form. */
     @Test
     public void registersExpenseAndOpensItsDetail() throws Exception {
         ADPaymentWithoutInvoiceActivity screen = open();
@@ -80,7 +80,7 @@ public class ADPaymentWithoutInvoiceActivityTest extends AppTest {
         assertEquals(screen.getString(R.string.payment_without_invoice_ok), toast());
     }
 
-    /** F9: without a description and a concept nothing is sent and both fields show their errors. */
+    /** Without a description and a concept nothing is sent and both fields show their errors. */
     @Test
     public void requiresDescriptionAndConcept() {
         ADPaymentWithoutInvoiceActivity screen = open();
@@ -96,7 +96,7 @@ public class ADPaymentWithoutInvoiceActivityTest extends AppTest {
         assertEquals(2, gastos().size());
     }
 
-    /** F9: the CamScanner button keeps the draft; back from CamScanner the draft and its PDF are filled in and sent. */
+    /** The CamScanner button keeps the draft; back from CamScanner the draft and its PDF are filled in and sent. */
     @Test
     public void camScannerDraftComesBackAndIsSent() throws Exception {
         ADPaymentWithoutInvoiceActivity screen = open();

@@ -42,7 +42,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 
-    /** D7: the detail shows the order's header, client, seller, products and payment summary. */
+    /** The detail shows the order's header, client, seller, products and payment summary. */
     @Test
     public void showsOrder() {
         ADPedidoDetalleActivity detail = openDetail(100002);
@@ -54,7 +54,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertEquals(2, products.getAdapter().getItemCount());
     }
 
-    /** D7: a one-shot KEY_PEDIDO_ACTION (the payment icon of an order row) opens the payments of the loaded order. */
+    /** A one-shot KEY_PEDIDO_ACTION (the payment icon of an order row) opens the payments of the loaded order. */
     @Test
     public void paymentActionRedirectsOnce() {
         home();
@@ -68,7 +68,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertFalse(detail.getIntent().hasExtra("KEY_PEDIDO_ACTION"));
     }
 
-    /** D7 rules: the payments indicator hands over the order's payments once, also after the detail reloads on return. */
+    /** The payments indicator hands over the order's payments once, also after the detail reloads on return. */
     @Test
     public void paymentsOnceAfterReload() {
         ADMainActivity host = home();
@@ -87,7 +87,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertEquals(1, payments.getParcelableArrayListExtra("KEY_PAYMENT").size());
     }
 
-    /** D8: "printed" is set on a confirmed order after the confirm dialog, and the server holds it. */
+    /** "printed" is set on a confirmed order after the confirm dialog, and the server holds it. */
     @Test
     public void togglesPrinted() {
         ADPedidoDetalleActivity detail = openDetail(100002);
@@ -97,7 +97,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertEquals(1, order(100002).get("impreso").getAsInt());
     }
 
-    /** D8 rules: an unconfirmed order cannot be printed (message only); undoing "delivered" warns and clears it. */
+    /** An unconfirmed order cannot be printed (message only); undoing "delivered" warns and clears it. */
     @Test
     public void statusRules() {
         ADPedidoDetalleActivity draft = openDetail(100001);
@@ -127,7 +127,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
                 Manifest.permission.READ_MEDIA_VIDEO);
     }
 
-    /** D11: the menu's download saves the order PDF in Downloads; without the storage permission it only asks for it. */
+    /** The menu's download saves the order PDF in Downloads; without the storage permission it only asks for it. */
     @Test
     public void downloadsPdf() throws Exception {
         File pdf = new File(downloads(), "pedidos_pdf100002.pdf");
@@ -142,7 +142,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
-    /** D12: share hands the downloaded order PDF to another app. */
+    /** Share hands the downloaded order PDF to another app. */
     @Test
     public void sharesPdf() {
         downloads();
@@ -155,7 +155,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertTrue(String.valueOf((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("pedidos_pdf100002.pdf"));
     }
 
-    /** D13: the order goes by e-mail to the contact picked in the popup, after its HTML preview. */
+    /** The order goes by e-mail to the contact picked in the popup, after its HTML preview. */
     @Test
     public void emailsOrderToContacts() {
         ADPedidoDetalleActivity detail = openDetail(100002);
@@ -175,7 +175,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertTrue(mail.get("emails").getAsString().contains("@"));
     }
 
-    /** D13 rules: sending without a picked contact is refused, and nothing is sent. */
+    /** Sending without a picked contact is refused, and nothing is sent. */
     @Test
     public void emailNeedsAContact() {
         ADPedidoDetalleActivity detail = openDetail(100002);
@@ -190,7 +190,7 @@ public class ADPedidoDetalleActivityTest extends OrderTestBase {
         assertTrue(sent.isEmpty());
     }
 
-    /** D6: the header opens the order summary popup; its client name opens the client. */
+    /** The header opens the order summary popup; its client name opens the client. */
     @Test
     public void summaryPopup() {
         ADPedidoDetalleActivity detail = openDetail(100002);

@@ -30,7 +30,7 @@ public class ADPedidoImagenActivityTest extends OrderTestBase {
         return photos;
     }
 
-    /** D18: the delivery photos fill the grid; a tap opens the carousel there, and share-all sends them all. */
+    /** The delivery photos fill the grid; a tap opens the carousel there, and share-all sends them all. */
     @Test
     public void showsOpensAndSharesPhotos() {
         ADPedidoImagenActivity photos = open(100006);
@@ -56,7 +56,7 @@ public class ADPedidoImagenActivityTest extends OrderTestBase {
         assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
     }
 
-    /** D18 rules: an order without photos shows the empty panel and hides share-all. */
+    /** An order without photos shows the empty panel and hides share-all. */
     @Test
     public void orderWithoutPhotos() {
         ADPedidoImagenActivity photos = open(100002);

@@ -141,7 +141,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         throw new AssertionError("no suggestion " + start);
     }
 
-    /** D1: the drawer opens the list with the server's orders, newest first, and the "Mostrando n de N" line. */
+    /** The drawer opens the list with the server's orders, newest first, and the "Mostrando n de N" line. */
     @Test
     public void browse() {
         ADPedidosActivity screen = openFromDrawer();
@@ -150,7 +150,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals("100008", ((TextView) row(screen, 0).findViewById(R.id.txtPedidoNro)).getText().toString());
     }
 
-    /** D1 paging: a reload shows the first 50 of the total; scrolling to the end appends the next page. */
+    /** Paging: a reload shows the first 50 of the total; scrolling to the end appends the next page. */
     @Test
     public void pagesOnScroll() throws Exception {
         addOrders(60);
@@ -164,7 +164,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals("Mostrando 68 de 68 Pedidos", info(screen));
     }
 
-    /** D2: a client picked in the search shows its card and only its orders. */
+    /** A client picked in the search shows its card and only its orders. */
     @Test
     public void searchByClient() {
         ADPedidosActivity screen = openFromDrawer();
@@ -181,7 +181,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals("30-71111111-8", ((TextView) screen.findViewById(R.id.txtCuit)).getText().toString());
     }
 
-    /** D2: an 11-digit CUIT searches that client; six digits open that order; unknown input only warns. */
+    /** An 11-digit CUIT searches that client; six digits open that order; unknown input only warns. */
     @Test
     public void searchByCuitAndNumber() {
         ADPedidosActivity screen = openFromDrawer();
@@ -203,7 +203,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals(100004, ((PedidoDetalleResponse) detail.getParcelableExtra("KEY_ORDER_DETAIL")).getPedido().getId());
     }
 
-    /** D3 (tablet): order type, state and seller narrow the list on the server; close clears every filter. */
+    /** Tablet: order type, state and seller narrow the list on the server; close clears every filter. */
     @Test
     @Config(qualifiers = "xlarge")
     public void inlineTypeStateSellerAndClear() throws Exception {
@@ -222,7 +222,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertFalse(shown(screen.findViewById(R.id.relative_search_alert)));
     }
 
-    /** D3 (tablet): the client field, amount from, delivery date from, confirmed month and period each filter the list. */
+    /** Tablet: the client field, amount from, delivery date from, confirmed month and period each filter the list. */
     @Test
     @Config(qualifiers = "xlarge")
     public void inlineAmountDatesAndMonths() throws Exception {
@@ -271,7 +271,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals("Mostrando 8 de 8 Pedidos", info(screen));
     }
 
-    /** D4 (phone): the search's filter icon opens the filter screen; its Filter narrows the list, an empty one resets it. */
+    /** Phone: the search's filter icon opens the filter screen; its Filter narrows the list, an empty one resets it. */
     @Test
     public void filterScreen() {
         ADPedidosActivity screen = openFromDrawer();
@@ -299,7 +299,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         waitFor(() -> rows(screen) == 8);
     }
 
-    /** D5: a client's orders (client list row menu), its orders to collect (KEY_ESTADO) and of the last 30 days. */
+    /** A client's orders (client list row menu), its orders to collect (KEY_ESTADO) and of the last 30 days. */
     @Test
     public void clientOrders() {
         Bundle all = new Bundle();
@@ -324,7 +324,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         waitFor(() -> rows(recent) == 1);
     }
 
-    /** D6: a row's info icon shows the order summary popup. */
+    /** A row's info icon shows the order summary popup. */
     @Test
     public void rowSummaryPopup() {
         ADPedidosActivity screen = openFromDrawer();
@@ -335,7 +335,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals("USD 525,00", ((TextView) popup.findViewById(R.id.txtMonto)).getText().toString());
     }
 
-    /** D7/D8: a row opens the order's detail; printing it there comes back to the list's row. */
+    /** A row opens the order's detail; printing it there comes back to the list's row. */
     @Test
     public void rowOpensDetailAndTakesItsResult() {
         ADPedidosActivity screen = openFromDrawer();
@@ -354,7 +354,7 @@ public class ADPedidosActivityTest extends OrderTestBase {
         assertEquals(1, order(100002).get("impreso").getAsInt());
     }
 
-    /** D8 (list): the print icon of a row marks the order printed after the confirm dialog. */
+    /** List: the print icon of a row marks the order printed after the confirm dialog. */
     @Test
     public void rowPrintIcon() {
         ADPedidosActivity screen = openFromDrawer();

@@ -40,7 +40,7 @@ public class ADProductoActivityTest extends AppTest {
         return ((TextView) screen.findViewById(R.id.txtTotalInfo)).getText().toString();
     }
 
-    /** L1: the drawer's prices entry lists the general price list; the search narrows it and a row opens the product. */
+    /** The drawer's prices entry lists the general price list; the search narrows it and a row opens the product. */
     @Test
     public void browsesPriceListAndOpensProduct() {
         ADProductoActivity screen = openPrices(this);

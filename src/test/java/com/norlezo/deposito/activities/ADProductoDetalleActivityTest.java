@@ -29,7 +29,7 @@ public class ADProductoDetalleActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** L2, L3: a product shows its prices and stock, then its catalogue (title, code, variants, spec sheet). */
+    /** A product shows its prices and stock, then its catalogue (title, code, variants, spec sheet). */
     @Test
     public void showsPricesStockAndCatalogue() {
         ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-001");
@@ -48,7 +48,7 @@ public class ADProductoDetalleActivityTest extends AppTest {
         assertTrue(shown(screen.findViewById(R.id.imgPdf)));
     }
 
-    /** L3: a catalogue code the server does not know only tells so. */
+    /** A catalogue code the server does not know only tells so. */
     @Test
     public void missingCatalogueIsReported() {
         ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-002");
@@ -56,7 +56,7 @@ public class ADProductoDetalleActivityTest extends AppTest {
         assertEquals("No se encontraron catálogos para la categoría 1", ShadowToast.getTextOfLatestToast());
     }
 
-    /** L4: the spec-sheet icon offers to view the PDF in the web viewer, to download it or to share it. */
+    /** The spec-sheet icon offers to view the PDF in the web viewer, to download it or to share it. */
     @Test
     public void viewsDownloadsAndSharesSpecSheet() throws Exception {
         ADProductoDetalleActivity screen = ADProductoActivityTest.openProduct(this, "TEL-001");

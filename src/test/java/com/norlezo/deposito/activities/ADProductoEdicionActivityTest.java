@@ -49,7 +49,7 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
         return n;
     }
 
-    /** D16: a delivered order's line is shown read-only, with the list price of the products home loaded; its code opens the product. */
+    /** A delivered order's line is shown read-only, with the list price of the products home loaded; its code opens the product. */
     @Test
     public void showsLineReadOnly() {
         ADMainActivity host = home();
@@ -69,7 +69,7 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
         assertEquals("TEL-001", ((Producto) prices.getParcelableExtra("KEY_PRICE")).getCodigo_unico());
     }
 
-    /** D17: deleting an undelivered order's line, after the confirm, removes it and returns the updated order. */
+    /** Deleting an undelivered order's line, after the confirm, removes it and returns the updated order. */
     @Test
     public void deletesLine() {
         ADProductoEdicionActivity line = openLine(home(), 100002, 1);
@@ -86,7 +86,7 @@ public class ADProductoEdicionActivityTest extends OrderTestBase {
         assertEquals("375.00", detail.mPedido.getTotal_usd());
     }
 
-    /** D17 rules: a server error on delete offers a retry, which deletes once the server can; declining deletes nothing. */
+    /** A server error on delete offers a retry, which deletes once the server can; declining deletes nothing. */
     @Test
     public void deleteErrorRetriesAndDeclineKeeps() {
         ADProductoEdicionActivity line = openLine(home(), 100002, 1);

@@ -44,7 +44,7 @@ public class ADProfileActivityTest extends AppTest {
         return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
-    /** A13: the profile shows the user's data, the version and the server host; the e-mail opens a mail app. */
+    /** The profile shows the user's data, the version and the server host; the e-mail opens a mail app. */
     @Test
     public void showsOwnProfile() {
         ADProfileActivity profile = openProfile();
@@ -63,7 +63,7 @@ public class ADProfileActivityTest extends AppTest {
         assertArrayEquals(new String[]{"admin@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    /** A13: tapping the phone asks for the call permission first and, once granted, calls the number. */
+    /** Tapping the phone asks for the call permission first and, once granted, calls the number. */
     @Test
     public void phoneIsCalledOncePermitted() {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class ADProfileActivityTest extends AppTest {
         assertEquals("tel:1140000001", call.getDataString());
     }
 
-    /** A5: the profile's DEV switch logs in again on the DEV base, reopens home and marks the session recovered. */
+    /** The profile's DEV switch logs in again on the DEV base, reopens home and marks the session recovered. */
     @Test
     public void databaseSwitchLogsInAgain() {
         ADProfileActivity profile = openProfile();

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Purchases list (F1); also the shared steps of the purchase and expense screens' tests (home data, file pick, scanner). */
+/** Purchases list; also the shared steps of the purchase and expense screens' tests (home data, file pick, scanner). */
 public class ADPurchaseInvoiceActivityTest extends AppTest {
 
     /** Loads what home loads for these screens after login: the config (KEY_CONFIG_PARAMETERS) and box permissions. */
@@ -112,7 +112,7 @@ public class ADPurchaseInvoiceActivityTest extends AppTest {
         return screen;
     }
 
-    /** F1: the drawer list shows the server's purchases; a row opens its detail, the fab a new purchase. */
+    /** The drawer list shows the server's purchases; a row opens its detail, the fab a new purchase. */
     @Test
     public void listsPurchasesAndOpensDetailAndNew() {
         ADPurchaseInvoiceActivity screen = open(new Bundle());
@@ -130,7 +130,7 @@ public class ADPurchaseInvoiceActivityTest extends AppTest {
         assertEquals("Factura", lastStarted.getStringExtra("KEY_PAYMENT_TYPE"));
     }
 
-    /** F1: opened from "new purchase" in the drawer, the screen starts the new purchase by itself. */
+    /** Opened from "new purchase" in the drawer, the screen starts the new purchase by itself. */
     @Test
     public void autoNewPurchaseOpensTheForm() {
         Bundle extras = new Bundle();
@@ -140,7 +140,7 @@ public class ADPurchaseInvoiceActivityTest extends AppTest {
         assertEquals(ADPaymentInvoiceActivity.class.getName(), nextStartedClass(screen));
     }
 
-    /** F1: with the server unreachable the list offers a retry, which loads the purchases once the server is back. */
+    /** With the server unreachable the list offers a retry, which loads the purchases once the server is back. */
     @Test
     public void retriesWhileTheServerIsUnreachable() throws IOException {
         loginAdmin();

@@ -36,7 +36,7 @@ public class ADPurchaseNoInvoiceActivityTest extends AppTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** F7: the list shows the server's expenses; a row opens its detail and the fab a new expense, after which the list reloads. */
+    /** The list shows the server's expenses; a row opens its detail and the fab a new expense, after which the list reloads. */
     @Test
     public void listsExpensesAndOpensDetailAndNew() {
         ADPurchaseNoInvoiceActivity screen = open(new Bundle());
@@ -61,7 +61,7 @@ public class ADPurchaseNoInvoiceActivityTest extends AppTest {
         waitFor(() -> rows(screen) == 3);
     }
 
-    /** F7: opened from "new expense" in the drawer, the screen starts the new expense by itself. */
+    /** Opened from "new expense" in the drawer, the screen starts the new expense by itself. */
     @Test
     public void autoNewExpenseOpensTheForm() {
         Bundle extras = new Bundle();

@@ -62,7 +62,7 @@ public class ADReciboAltaActivityTest extends AppTest {
                 .findFirst().orElse(null);
     }
 
-    /** I3: a receipt with the next number is issued on the server, then added to the list and opened. */
+    /** A receipt with the next number is issued on the server, then added to the list and opened. */
     @Test
     public void issuesAReceiptThatTheListShowsAndOpens() {
         ADReciboAltaActivity a = open();

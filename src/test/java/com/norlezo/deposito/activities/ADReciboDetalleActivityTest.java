@@ -44,7 +44,7 @@ public class ADReciboDetalleActivityTest extends AppTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** I4: the receipt's data and totals; its PDF, from the file host, opens full screen. */
+    /** The receipt's data and totals; its PDF, from the file host, opens full screen. */
     @Test
     public void showsTheReceiptAndItsPdf() throws Exception {
         ADReciboDetalleActivity d = open(this, "admin", "admin123", 1);
@@ -63,7 +63,7 @@ public class ADReciboDetalleActivityTest extends AppTest {
                 .get("PREFIX_PDF_RECIBODETALLE_1").toPath())).contains("(recibos/1.pdf)"));
     }
 
-    /** I5: download keeps the server's PDF on the device; share hands that file to a share intent. */
+    /** Download keeps the server's PDF on the device; share hands that file to a share intent. */
     @Test
     public void downloadsAndSharesThePdf() throws Exception {
         ADReciboDetalleActivity d = open(this, "admin", "admin123", 2);

@@ -44,7 +44,7 @@ public class ADReciboEdicionActivityTest extends AppTest {
         return server.backend().collection("recibos").stream().filter(r -> r.get("id").getAsInt() == 1).findFirst().get();
     }
 
-    /** I7: the edit is saved on the server; the detail shows it and hands it back to the list as EDITED_RECEIPT. */
+    /** The edit is saved on the server; the detail shows it and hands it back to the list as EDITED_RECEIPT. */
     @Test
     public void editedReceiptIsSavedAndComesBack() {
         ADReciboEdicionActivity e = open();

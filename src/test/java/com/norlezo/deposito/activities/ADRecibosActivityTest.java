@@ -47,7 +47,7 @@ public class ADRecibosActivityTest extends AppTest {
         return recycler;
     }
 
-    /** I1: receipts narrowed by client, number and seller; a row opens that receipt's detail. */
+    /** Receipts narrowed by client, number and seller; a row opens that receipt's detail. */
     @Test
     public void searchesReceiptsAndOpensOne() {
         ADRecibosActivity a = open(this);

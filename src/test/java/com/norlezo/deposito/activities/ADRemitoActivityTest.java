@@ -90,7 +90,7 @@ public class ADRemitoActivityTest extends AppTest {
         return server.backend().collection("remitos").size();
     }
 
-    /** E11: a blank remito with its order, voucher and PDF is created on the server and the list reloads with it. */
+    /** A blank remito with its order, voucher and PDF is created on the server and the list reloads with it. */
     @Test
     public void createsRemitoAndListReloads() throws IOException {
         ADRemitoActivity form = openNew();
@@ -117,7 +117,7 @@ public class ADRemitoActivityTest extends AppTest {
     }
 
     /**
-     * E11: opened from an order's documents the form carries the order and its client; the draft
+     * Opened from an order's documents the form carries the order and its client; the draft
      * goes to CamScanner and, with the PDF it shares back through home, becomes the order's remito.
      */
     @Test
@@ -154,7 +154,7 @@ public class ADRemitoActivityTest extends AppTest {
         assertEquals(scanned.length(), stored(created).get("size").getAsLong());
     }
 
-    /** E11: a voucher already loaded, or a form without its PDF, creates nothing. */
+    /** A voucher already loaded, or a form without its PDF, creates nothing. */
     @Test
     public void refusesDuplicateVoucherOrMissingPdf() throws IOException {
         ADRemitoActivity form = openNew();

@@ -42,7 +42,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
         return detail;
     }
 
-    /** E8: a remito shows its client, voucher, amount, order, author and PDF, and opens its order. */
+    /** A remito shows its client, voucher, amount, order, author and PDF, and opens its order. */
     @Test
     public void showsRemitoAndOpensItsOrder() throws IOException {
         ADRemitoDetalleActivity detail = openRemito(this, "admin", "admin123", 1);
@@ -68,7 +68,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
         assertEquals(100006L, ((Pedido) lastStarted.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
-    /** E8: a seller may edit the remitos of her own orders only. */
+    /** A seller may edit the remitos of her own orders only. */
     @Test
     public void sellerEditsOnlyHerOwnOrdersRemitos() {
         ADRemitoDetalleActivity others = openRemito(this, "vendedor1", "vendedor123", 2);

@@ -63,7 +63,7 @@ public class ADRemitoEditActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
     }
 
-    /** E9: the edited date, voucher and amount are saved on the server and the detail shows them. */
+    /** The edited date, voucher and amount are saved on the server and the detail shows them. */
     @Test
     public void savesEditedDataAndDetailShowsIt() throws IOException {
         ADRemitoEditActivity edit = openEdit(1);
@@ -90,7 +90,7 @@ public class ADRemitoEditActivityTest extends AppTest {
         assertEquals(StringHelper.applyAmountFormat("750.00"), text(screen, R.id.txtMonto));
     }
 
-    /** E9: without a point of sale the form shows the error and nothing is sent. */
+    /** Without a point of sale the form shows the error and nothing is sent. */
     @Test
     public void rejectsMissingPointOfSale() throws IOException {
         ADRemitoEditActivity edit = openEdit(1);
@@ -102,7 +102,7 @@ public class ADRemitoEditActivityTest extends AppTest {
     }
 
     /**
-     * E10: the edit keeps the remito for CamScanner; the PDF CamScanner shares comes back through
+     * The edit keeps the remito for CamScanner; the PDF CamScanner shares comes back through
      * home, the remitos list and the detail to the edit screen, which uploads it as the remito's PDF.
      */
     @Test
@@ -132,7 +132,7 @@ public class ADRemitoEditActivityTest extends AppTest {
         assertEquals(scanned.length(), stored.get("size").getAsLong());
     }
 
-    /** E10: a PDF picked from storage is only previewed: saving the data does not upload it. */
+    /** A PDF picked from storage is only previewed: saving the data does not upload it. */
     @Test
     public void pickedPdfIsOnlyPreviewed() throws IOException {
         ADRemitoEditActivity edit = openEdit(1);
@@ -144,7 +144,7 @@ public class ADRemitoEditActivityTest extends AppTest {
         assertEquals("remitos/101.pdf", remito(1).get("pdf").getAsString());
     }
 
-    /** E10: a remito without a PDF sends the user to CamScanner as soon as its edit opens. */
+    /** A remito without a PDF sends the user to CamScanner as soon as its edit opens. */
     @Test
     public void remitoWithoutPdfOpensCamScanner() throws IOException {
         installCamScanner();

@@ -81,7 +81,7 @@ public class ADRemitosActivityTest extends AppTest {
         throw new AssertionError("no client " + cuit);
     }
 
-    /** E5: the drawer lists every remito, newest first, with its client; pull to refresh reloads them. */
+    /** The drawer lists every remito, newest first, with its client; pull to refresh reloads them. */
     @Test
     public void browsesAllRemitos() throws Exception {
         ADRemitosActivity screen = openRemitos(this, "admin", "admin123");
@@ -97,7 +97,7 @@ public class ADRemitosActivityTest extends AppTest {
         waitFor(() -> text(row(screen, R.id.recyclerRemitos, 0), R.id.txtMonto).equals(StringHelper.formatAmount("250.00")));
     }
 
-    /** E6: typing an order number searches the remitos of that order. */
+    /** Typing an order number searches the remitos of that order. */
     @Test
     public void searchesByOrderNumber() {
         ADRemitosActivity screen = openRemitos(this, "admin", "admin123");
@@ -110,7 +110,7 @@ public class ADRemitosActivityTest extends AppTest {
         assertEquals("Mostrando 1 remitos", text(screen.getWindow().getDecorView(), R.id.txtTotalInfo));
     }
 
-    /** E6: the amount range and the seller narrow the list; no match shows the alert; the close icon restores all. */
+    /** The amount range and the seller narrow the list; no match shows the alert; the close icon restores all. */
     @Test
     public void filtersByAmountAndSellerThenClears() {
         ADRemitosActivity screen = openRemitos(this, "admin", "admin123");
@@ -130,7 +130,7 @@ public class ADRemitosActivityTest extends AppTest {
         waitFor(() -> shownIds(screen).size() == 3);
     }
 
-    /** E7: a client and a minimum amount built on the filter screen are searched on return. */
+    /** A client and a minimum amount built on the filter screen are searched on return. */
     @Test
     public void appliesFilterScreen() {
         ADRemitosActivity screen = openRemitos(this, "admin", "admin123");

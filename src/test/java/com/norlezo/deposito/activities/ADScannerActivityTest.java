@@ -25,7 +25,7 @@ public class ADScannerActivityTest extends AppTest {
         Service.WS_API_SOSTEN = defaultServer;
     }
 
-    /** N1: the QR code (user-database-password-server) read by the scanner chooses the server and DB and logs in. */
+    /** The QR code (user-database-password-server) read by the scanner chooses the server and DB and logs in. */
     @Test
     public void qrCodeLogsIn() {
         Service.WS_API_SOSTEN = server.baseUrl();   // the "DEFAULT" server of the code is this machine's stand-in

@@ -61,7 +61,7 @@ public class ADSplashActivityTest extends AppTest {
         server.backend().setSetting("app_min", min);
     }
 
-    /** A1: with every permission granted the app checks the server's version and, with no remembered user, opens login. */
+    /** With every permission granted the app checks the server's version and, with no remembered user, opens login. */
     @Test
     public void startsAndOpensLoginWhenPermissionsAreGranted() {
         ADSplashActivity splash = startGranted();
@@ -70,7 +70,7 @@ public class ADSplashActivityTest extends AppTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A1: the permissions are asked once; granting them all continues to login, a denial closes the app with a message. */
+    /** The permissions are asked once; granting them all continues to login, a denial closes the app with a message. */
     @Test
     public void permissionAnswerContinuesOrCloses() {
         for (int denied = 0; denied < 2; denied++) {
@@ -92,7 +92,7 @@ public class ADSplashActivityTest extends AppTest {
         }
     }
 
-    /** A2: a newer optional version offers the update; declining it goes on into the app. */
+    /** A newer optional version offers the update; declining it goes on into the app. */
     @Test
     public void optionalUpdateCanBeSkipped() {
         setVersions("530", "500");
@@ -107,7 +107,7 @@ public class ADSplashActivityTest extends AppTest {
         assertEquals(ADLoginActivity.class.getName(), lastStarted.getComponent().getClassName());
     }
 
-    /** A2: below the server's minimum version the app cannot be entered: cancel closes it, update opens the updater app. */
+    /** Below the server's minimum version the app cannot be entered: cancel closes it, update opens the updater app. */
     @Test
     public void requiredUpdateBlocksTheApp() {
         setVersions("530", "525");
@@ -135,7 +135,7 @@ public class ADSplashActivityTest extends AppTest {
         assertTrue(updating.isFinishing());
     }
 
-    /** A3: a remembered user is logged in again and the home screen opens with the server's orders loaded. */
+    /** A remembered user is logged in again and the home screen opens with the server's orders loaded. */
     @Test
     public void rememberedUserGoesStraightHome() {
         loginAdmin();
@@ -145,7 +145,7 @@ public class ADSplashActivityTest extends AppTest {
         assertTrue(UserController.getInstance().getHomeResponse() != null);
     }
 
-    /** A3: a remembered user the server no longer accepts is forgotten and sent to login; another database stops with a warning. */
+    /** A remembered user the server no longer accepts is forgotten and sent to login; another database stops with a warning. */
     @Test
     public void autoLoginFailuresAndDatabaseMismatch() {
         loginAdmin();
@@ -180,7 +180,7 @@ public class ADSplashActivityTest extends AppTest {
         return portal;
     }
 
-    /** A10: a server that answers with something other than JSON: the splash shows it, forgets the server and forces login. */
+    /** A server that answers with something other than JSON: the splash shows it, forgets the server and forces login. */
     @Test
     public void nonJsonReplyForcesLogin() throws IOException {
         HttpServer portal = portal();

@@ -38,7 +38,7 @@ public class ADStockActivityTest extends AppTest {
         return ((TextView) screen.findViewById(R.id.txtTotalInfo)).getText().toString();
     }
 
-    /** L5: the drawer's stock entry lists every product; the code search, the "with stock" box, the order and the category chips narrow or sort it, and a row opens its movements. */
+    /** The drawer's stock entry lists every product; the code search, the "with stock" box, the order and the category chips narrow or sort it, and a row opens its movements. */
     @Test
     public void browsesAndFiltersStock() {
         ADStockActivity screen = openStock(this);

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ADStockMovimientoActivityTest extends AppTest {
 
-    /** L7's way in from a product: its code looks the product up in the stock and opens its movements. */
+    /** The way in from a product: its code looks the product up in the stock and opens its movements. */
     static ADStockMovimientoActivity openMovements(AppTest test) {
         ADProductoDetalleActivity product = ADProductoActivityTest.openProduct(test, "TEL-001");
         product.findViewById(R.id.txtCodigoProducto).performClick();
@@ -28,7 +28,7 @@ public class ADStockMovimientoActivityTest extends AppTest {
         return screen.findViewById(R.id.recyclerStockMovimientos);
     }
 
-    /** L7: a product's movements page shows its real/available stock and its latest movements; a row opens one movement. */
+    /** A product's movements page shows its real/available stock and its latest movements; a row opens one movement. */
     @Test
     public void showsProductMovements() {
         ADStockMovimientoActivity screen = openMovements(this);
@@ -45,7 +45,7 @@ public class ADStockMovimientoActivityTest extends AppTest {
         assertEquals("Telas", movimiento.getPedidoCategoria());
     }
 
-    /** L7: from the stock list, a product without movements shows the empty state. */
+    /** From the stock list, a product without movements shows the empty state. */
     @Test
     public void productWithoutMovementsShowsEmpty() {
         ADStockActivity stock = ADStockActivityTest.openStock(this);

@@ -26,7 +26,7 @@ public class ADStockMovimientoDetalleActivityTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** L8: a delivery movement shows type, quantity, before/after, date, user, client and order; the order number opens the order. */
+    /** A delivery movement shows type, quantity, before/after, date, user, client and order; the order number opens the order. */
     @Test
     public void showsMovementAndOpensItsOrder() {
         ADStockMovimientoDetalleActivity screen = openMovement(0);
@@ -43,7 +43,7 @@ public class ADStockMovimientoDetalleActivityTest extends AppTest {
         follow(screen, ADPedidoDetalleActivity.class);
     }
 
-    /** L8: a stock intake without client or order hides those rows. */
+    /** A stock intake without client or order hides those rows. */
     @Test
     public void intakeHidesClientAndOrder() {
         ADStockMovimientoDetalleActivity screen = openMovement(1);

@@ -44,7 +44,7 @@ public class ADStockResumenActivityTest extends AppTest {
         return null;
     }
 
-    /** L9: the drawer's stock summary shows a category's available stock; once loaded, the Real tab shows real stock and the category picker another category. */
+    /** The drawer's stock summary shows a category's available stock; once loaded, the Real tab shows real stock and the category picker another category. */
     @Test
     public void showsSummaryByCategoryAndTab() {
         ADStockResumenActivity screen = openSummary("admin", "admin123");
@@ -61,7 +61,7 @@ public class ADStockResumenActivityTest extends AppTest {
         waitFor(() -> "120".equals(cell(screen, "HER-001")));
     }
 
-    /** L9: a user limited to hardware sees only the hardware categories. */
+    /** A user limited to hardware sees only the hardware categories. */
     @Test
     public void hardwareOnlyUserSeesHardwareCategories() {
         for (JsonObject u : server.backend().collection("usuarios")) {

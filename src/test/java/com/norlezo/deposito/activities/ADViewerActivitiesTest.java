@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** The viewers: PDF or HTML in a web view (N4), a cached PDF (N5), an image (N6), each with its share. */
+/** The viewers: PDF or HTML in a web view, a cached PDF, an image, each with its share. */
 public class ADViewerActivitiesTest extends AppTest {
 
     private static File file(String name, byte[] data) throws IOException {
@@ -42,7 +42,7 @@ public class ADViewerActivitiesTest extends AppTest {
         return next;
     }
 
-    /** N4: a PDF given by URL is shown in the web view; share downloads it and hands it to the share intent. */
+    /** A PDF given by URL is shown in the web view; share downloads it and hands it to the share intent. */
     @Test
     public void webViewSharesTheDownloadedPdf() {
         Bundle extras = new Bundle();
@@ -58,7 +58,7 @@ public class ADViewerActivitiesTest extends AppTest {
         assertNotNull(shared[0].getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** N4: a local PDF file goes to the PDF view and is shared as it is; HTML goes to the web view. */
+    /** A local PDF file goes to the PDF view and is shared as it is; HTML goes to the web view. */
     @Test
     public void webViewShowsALocalPdfOrHtml() throws IOException {
         File pdf = file("doc.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
@@ -75,7 +75,7 @@ public class ADViewerActivitiesTest extends AppTest {
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.fullWebView)).getLastLoadDataWithBaseURL().data.contains("Pedido 1001"));
     }
 
-    /** N5: a PDF kept in the app's document cache is shown full screen without a download. */
+    /** A PDF kept in the app's document cache is shown full screen without a download. */
     @Test
     public void pdfFromMemoryShowsTheCachedDocument() throws IOException {
         File pdf = file("remito.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
@@ -87,7 +87,7 @@ public class ADViewerActivitiesTest extends AppTest {
         assertTrue(!shown(viewer.findViewById(R.id.txtNoPdf)));
     }
 
-    /** N5: with nothing cached it downloads the given URL once and keeps it under the key; without either it says so. */
+    /** With nothing cached it downloads the given URL once and keeps it under the key; without either it says so. */
     @Test
     public void pdfFromMemoryDownloadsAndCachesOrSaysThereIsNone() {
         Bundle extras = new Bundle();
@@ -102,7 +102,7 @@ public class ADViewerActivitiesTest extends AppTest {
         assertTrue(shown(none.findViewById(R.id.txtNoPdf)));
     }
 
-    /** N6: an image is shown full screen and shared as a picture. */
+    /** An image is shown full screen and shared as a picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fullImageShowsAndSharesThePicture() throws IOException {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class FilterStockActivityTest extends AppTest {
 
-    /** L6: the stock list's filter icon opens the filter screen; its category, order and code apply to the list when it comes back. */
+    /** The stock list's filter icon opens the filter screen; its category, order and code apply to the list when it comes back. */
     @Test
     public void buildsStockFilter() {
         ADStockActivity stock = ADStockActivityTest.openStock(this);

@@ -61,7 +61,7 @@ public class PedidoNotasActivityTest extends OrderTestBase {
                 && ((TextView) list.getChildAt(row)).getText().toString().toLowerCase().contains(text);
     }
 
-    /** D15: a note is added to the order, and leaving returns the reloaded order to the detail. */
+    /** A note is added to the order, and leaving returns the reloaded order to the detail. */
     @Test
     public void addsNoteAndReturnsOrder() {
         PedidoNotasActivity notes = open(100004);
@@ -82,7 +82,7 @@ public class PedidoNotasActivityTest extends OrderTestBase {
         assertEquals(2, detail.mPedidoDetalleResponse.getNotas().size());
     }
 
-    /** D15: the notes button of the account-status popup (before a delivery) opens the order's notes too. */
+    /** The notes button of the account-status popup (before a delivery) opens the order's notes too. */
     @Test
     public void opensFromAccountStatus() {
         ADPedidoDetalleActivity detail = openDetail(100004);
@@ -94,7 +94,7 @@ public class PedidoNotasActivityTest extends OrderTestBase {
         assertEquals(1, ((LinearLayout) notes.findViewById(R.id.linear_Notas)).getChildCount());
     }
 
-    /** D15 rules: a tapped note is edited or deleted on the server; an empty note is refused; no change returns nothing. */
+    /** A tapped note is edited or deleted on the server; an empty note is refused; no change returns nothing. */
     @Test
     public void editsDeletesAndRefusesEmpty() {
         PedidoNotasActivity notes = open(100004);

@@ -28,7 +28,7 @@ public class CheckNotificationServiceTest extends HomeTest {
         return ((TextView) ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id)).getText().toString();
     }
 
-    /** C9: the alarm home sets (Android < O) fires every 60 s; the check it starts asks the server and the open screen's badges follow. */
+    /** The alarm home sets (Android < O) fires every 60 s; the check it starts asks the server and the open screen's badges follow. */
     @Test
     public void alarmCheckUpdatesTheOpenScreensBadges() throws Exception {
         ADMainActivity home = openHome("admin", "admin123");

@@ -36,7 +36,7 @@ public class FirebasePushServiceTest extends AppTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** C7: with the app in front, a push shows its text as a system notification and hands its action to the app as a "PUSH" broadcast. */
+    /** With the app in front, a push shows its text as a system notification and hands its action to the app as a "PUSH" broadcast. */
     @Test
     public void pushInForegroundNotifiesAndBroadcastsItsAction() {
         push("PUSH_MESSAGE", "Pedido 1002 listo", "PUSH_ACTION", "HOME");
@@ -46,7 +46,7 @@ public class FirebasePushServiceTest extends AppTest {
         assertEquals("HOME", broadcast.getStringExtra("PUSH_ACTION"));
     }
 
-    /** C7: with the app in the background, the action launches the app instead; a push without data does nothing. */
+    /** With the app in the background, the action launches the app instead; a push without data does nothing. */
     @Test
     public void pushInBackgroundLaunchesTheApp() {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());

@@ -29,7 +29,7 @@ public class FirebaseTokenServiceTest extends AppTest {
         callsDone();
     }
 
-    /** C8: a refresh with nobody logged in sends nothing; after a typed login it registers the device's token for that user once. */
+    /** A refresh with nobody logged in sends nothing; after a typed login it registers the device's token for that user once. */
     @Test
     public void tokenRefreshRegistersTheTokenOnceForTheLoggedInUser() throws Exception {
         refreshToken();

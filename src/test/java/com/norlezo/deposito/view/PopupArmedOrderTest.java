@@ -26,7 +26,7 @@ public class PopupArmedOrderTest extends OrderTestBase {
         return popup;
     }
 
-    /** D9: the popup lists the order's stock lines, and confirming marks the order assembled on the server. */
+    /** The popup lists the order's stock lines, and confirming marks the order assembled on the server. */
     @Test
     public void confirmsAssembly() {
         ADPedidoDetalleActivity detail = openDetail(100002);
@@ -44,7 +44,7 @@ public class PopupArmedOrderTest extends OrderTestBase {
         assertEquals(1, detail.mPedido.getArmado());
     }
 
-    /** D9 rules: closing the popup leaves the order unassembled; an assembled order offers the undo dialog instead. */
+    /** Closing the popup leaves the order unassembled; an assembled order offers the undo dialog instead. */
     @Test
     public void cancelAndUndo() throws Exception {
         ADPedidoDetalleActivity detail = openDetail(100002);

@@ -46,7 +46,7 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         return stock.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.edtAEntregar);
     }
 
-    /** D10: account status, then the confirm popup; delivering with depot notes and the difference flag, then the order's notes open. */
+    /** Account status, then the confirm popup; delivering with depot notes and the difference flag, then the order's notes open. */
     @Test
     public void deliversOrder() {
         ADPedidoDetalleActivity detail = openDetail(100004);
@@ -79,7 +79,7 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         assertEquals(100004, ((Pedido) notes.getParcelableExtra("ORDER")).getId());
     }
 
-    /** D10 rules: an unauthorized client is flagged; a quantity above the stock blocks the confirmation. */
+    /** An unauthorized client is flagged; a quantity above the stock blocks the confirmation. */
     @Test
     public void blocksWhatCannotBeDelivered() {
         ADPedidoDetalleActivity detail = openDetail(100008);
@@ -110,7 +110,7 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         assertTrue(confirm.isEnabled());
     }
 
-    /** D10 rules: a return (not mixed) skips the account status and goes straight to the confirm popup. */
+    /** A return (not mixed) skips the account status and goes straight to the confirm popup. */
     @Test
     public void returnSkipsAccountStatus() {
         order(100004).addProperty("tipo_venta", "Devolucion");

@@ -70,7 +70,7 @@ public class PopupMessagesTest extends HomeTest {
         return ((TextView) ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id)).getText().toString();
     }
 
-    /** C1: the drawer item lists every notification with the server's total and puts the unread count on the badge. */
+    /** The drawer item lists every notification with the server's total and puts the unread count on the badge. */
     @Test
     public void listsNotificationsAndCountsUnread() {
         pick(R.id.nav_notifications);
@@ -82,7 +82,7 @@ public class PopupMessagesTest extends HomeTest {
         assertEquals(String.valueOf(server("notificaciones", "leido", "0").size()), badge(R.id.notif_count));
     }
 
-    /** C1, C2: with exactly one unread notification its detail opens at once and the server marks it read. */
+    /** With exactly one unread notification its detail opens at once and the server marks it read. */
     @Test
     public void singleUnreadNotificationOpensItsDetail() {
         List<JsonObject> unread = server("notificaciones", "leido", "0");
@@ -93,7 +93,7 @@ public class PopupMessagesTest extends HomeTest {
         waitFor(() -> "1".equals(unread.get(0).get("leido").getAsString()));
     }
 
-    /** C2: a notification opened from the list shows its text, is marked read on the server and leaves the badge. */
+    /** A notification opened from the list shows its text, is marked read on the server and leaves the badge. */
     @Test
     public void readsNotificationFromTheList() {
         pick(R.id.nav_notifications);
@@ -106,7 +106,7 @@ public class PopupMessagesTest extends HomeTest {
         waitFor(() -> badge(R.id.notif_count).equals(String.valueOf(before - 1)));
     }
 
-    /** C1: when the server cannot be reached the screen offers a retry, which then lists the notifications. */
+    /** When the server cannot be reached the screen offers a retry, which then lists the notifications. */
     @Test
     public void retriesNotificationsAfterAFailure() {
         home = openHome("admin", "admin123");
@@ -119,7 +119,7 @@ public class PopupMessagesTest extends HomeTest {
         assertEquals(server.backend().collection("notificaciones").size(), rows(waitShown(PopupMessages.class)).getAdapter().getItemCount());
     }
 
-    /** C3, C4: the inbox lists the received messages and opens the only unread one, which the server marks read. */
+    /** The inbox lists the received messages and opens the only unread one, which the server marks read. */
     @Test
     public void inboxOpensTheOnlyUnreadMessage() {
         List<JsonObject> received = server("mensajes", "_para", "admin");
@@ -133,7 +133,7 @@ public class PopupMessagesTest extends HomeTest {
         assertEquals(received.size(), rows(listOf(R.id.btnRecibidos)).getAdapter().getItemCount());
     }
 
-    /** C4: a message opened from the inbox shows its text and the server marks it read. */
+    /** A message opened from the inbox shows its text and the server marks it read. */
     @Test
     public void readsMessageFromTheInbox() {
         List<JsonObject> received = server("mensajes", "_para", "admin");
@@ -146,7 +146,7 @@ public class PopupMessagesTest extends HomeTest {
         waitFor(() -> "1".equals(message.get("leido").getAsString()));
     }
 
-    /** C5: the message popup switches to the sent messages and to all of them. */
+    /** The message popup switches to the sent messages and to all of them. */
     @Test
     public void switchesToSentAndAllMessages() {
         for (JsonObject m : server.backend().collection("mensajes")) m.addProperty("leido", "1");
@@ -160,7 +160,7 @@ public class PopupMessagesTest extends HomeTest {
         assertEquals(mine, rows(listOf(R.id.btnTodos)).getAdapter().getItemCount());
     }
 
-    /** C6: a message needs recipient, subject and text; once sent the server holds it, a toast confirms it and the inbox reloads. */
+    /** A message needs recipient, subject and text; once sent the server holds it, a toast confirms it and the inbox reloads. */
     @Test
     public void sendsAMessage() {
         for (JsonObject m : server.backend().collection("mensajes")) m.addProperty("leido", "1");

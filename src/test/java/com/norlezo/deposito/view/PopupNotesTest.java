@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PopupNotesTest extends OrderTestBase {
 
-    /** D14: the notes icon of the detail edits the depot notes and the difference flag on the server. */
+    /** The notes icon of the detail edits the depot notes and the difference flag on the server. */
     @Test
     public void savesDepotNotes() {
         ADPedidoDetalleActivity detail = openDetail(100002);
@@ -34,7 +34,7 @@ public class PopupNotesTest extends OrderTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txtOrderNotes).getVisibility());
     }
 
-    /** D14 rules: the notes label opens the popup on the stored notes and flag; cancelling keeps the server's notes. */
+    /** The notes label opens the popup on the stored notes and flag; cancelling keeps the server's notes. */
     @Test
     public void opensOnStoredNotesAndCancels() throws Exception {
         order(100002).addProperty("deposito_notas", "Llamar antes");

@@ -29,7 +29,7 @@ import java.util.List;
 
 public class PopupSendEmailTest extends AppTest {
 
-    /** I6: the receipt is previewed as HTML and e-mailed to the contact ticked among the client's contacts. */
+    /** The receipt is previewed as HTML and e-mailed to the contact ticked among the client's contacts. */
     @Test
     public void emailsTheReceiptToTheTickedContact() {
         ADReciboDetalleActivity d = ADReciboDetalleActivityTest.open(this, "admin", "admin123", 1);

@@ -44,7 +44,7 @@ public class PopupSpinnerTest extends AppTest {
         return server.backend().collection("cheques");
     }
 
-    /** G8: the client whose CUIT the photo shows is offered first; confirming uploads the photo as a new cheque and opens the new cheques. */
+    /** The client whose CUIT the photo shows is offered first; confirming uploads the photo as a new cheque and opens the new cheques. */
     @Test
     public void sendsThePhotoAsANewChequeOfTheChosenClient() {
         ADPaymentCheckActivity screen = fastPaymentScanned("30722222229");
@@ -66,7 +66,7 @@ public class PopupSpinnerTest extends AppTest {
         assertEquals(ADChequeNuevoActivity.class.getName(), nextStartedClass(screen));
     }
 
-    /** G8: confirming the placeholder sends nothing; only the close icon closes the popup. */
+    /** Confirming the placeholder sends nothing; only the close icon closes the popup. */
     @Test
     public void thePlaceholderSendsNothingAndCloseDismisses() {
         ADPaymentCheckActivity screen = fastPaymentScanned("");

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
 
-    /** N2: cropping and accepting a cheque picture returns the image with the bank, series and CUIT read from it. */
+    /** Cropping and accepting a cheque picture returns the image with the bank, series and CUIT read from it. */
     @Test
     public void acceptReturnsTheImageAndTheTextReadFromIt() throws Exception {
         Bitmap cheque = Bitmap.createBitmap(1400, 500, Bitmap.Config.ARGB_8888);

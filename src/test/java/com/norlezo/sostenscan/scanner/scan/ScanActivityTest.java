@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
-    /** N2: a picture picked from the gallery goes to the crop screen, whose result goes back to the screen that opened the scanner. */
+    /** A picture picked from the gallery goes to the crop screen, whose result goes back to the screen that opened the scanner. */
     @Test
     public void galleryPictureIsCroppedAndHandedBack() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("ISCHECK", true);
