@@ -10,8 +10,7 @@ ANDROID=$(find ~/.m2/repository/org/robolectric/android-all -name 'android-all-1
 GLIDE=$(find ~/.m2/repository/com/github/bumptech/glide -name 'compiler-4.12.0.jar' -o -name 'annotations-4.12.0.jar' | paste -sd: -)
 CP="$ANDROID:$(cat "$T/jar-classpath.txt"):$T/aars-classes"
 [ -d "$T/aars-classes" ] || CP="$CP:$T/classes"
-find "$BASE/src/main/java" "$BASE/stubs/android/src/main/java" "$OUT/r" -name '*.java' 2>/dev/null \
-  | grep -vE '/ADBaseActivity\.[0-9]+\.java$' > "$OUT/sources.txt"
+find "$BASE/src/main/java" "$BASE/stubs/android/src/main/java" "$OUT/r" -name '*.java' 2>/dev/null > "$OUT/sources.txt"
 javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -source 11 -target 11 -cp "$CP" -processorpath "$GLIDE" \
   -d "$OUT/classes" @"$OUT/sources.txt" 2>&1 | grep -v '^Note:'
 echo "check: done ($(grep -c . "$OUT/sources.txt") files)"
