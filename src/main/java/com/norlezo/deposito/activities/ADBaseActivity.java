@@ -165,10 +165,10 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     public NavigationView mNavigationView;
     public static final int ACTION_OPEN_PDF = 100;
     private List<DeliveryCount> mDeliveryCounts;
-    private List<DeliveryCount> mDeliveryCounts2;
+    private List<DeliveryCount> mDeliveryModeCounts;
     private DeliveryAdapter mAdapter;
     private RecyclerView mRecyclerView;
-    private RecyclerView mRecyclerView2;
+    private RecyclerView mDeliveryModeRecycler;
     private List<File> mFiles;
 
     public boolean mDeliveryBuilt;
@@ -643,7 +643,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             mIntent = new Intent(Intent.ACTION_GET_CONTENT);
             mIntent.addCategory(Intent.CATEGORY_OPENABLE);
             mIntent.setType("application/pdf");
-            // The chosen file comes back in onActivityResult with ACTION_OPEN_PDF (100).
+            // The chosen file comes back in onActivityResult with ACTION_OPEN_PDF.
             startActivityForResult(mIntent, ACTION_OPEN_PDF);
         }
     }
@@ -653,9 +653,9 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         if (havePermission()){
             Intent intent = new Intent(ADBaseActivity.this, ScanActivity.class);
             intent.putExtra("ISCHECK", isCheck);
-            // The result comes back with request code 137. ISCHECK is passed through to the
+            // The result comes back with REQUEST_SCAN_IMAGE. ISCHECK is passed through to the
             // scanner.
-            startActivityForResult(intent, 137);
+            startActivityForResult(intent, Constantes.REQUEST_SCAN_IMAGE);
         }
 
     }
@@ -751,8 +751,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Opens the order detail with request code 104, passing the order under KEY_PEDIDO_ID and the
-     * full response under KEY_ORDER_DETAIL.
+     * Opens the order detail with REQUEST_PEDIDO_DETALLE, passing the order under KEY_PEDIDO_ID
+     * and the full response under KEY_ORDER_DETAIL.
      */
     public void showDetails(PedidoDetalleResponse item, String action){
 
@@ -760,13 +760,13 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putParcelable("KEY_PEDIDO_ID", item.getPedido());
         bundle.putParcelable("KEY_ORDER_DETAIL", item);
         bundle.putString("KEY_PEDIDO_ACTION", action);
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
 
     /**
-     * Opens the order detail with request code 104, the same code showDetails uses, then finishes
-     * this screen so Back does not return to it.
+     * Opens the order detail with REQUEST_PEDIDO_DETALLE, the same code showDetails uses, then
+     * finishes this screen so Back does not return to it.
      */
     public void showDetailsWithFinish(PedidoDetalleResponse pedidoDetalleResponse, String keyPedidoAction) {
 
@@ -775,7 +775,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putParcelable("KEY_ORDER_DETAIL", pedidoDetalleResponse);
         bundle.putString("KEY_PEDIDO_ACTION", keyPedidoAction);
 
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
         finish();
 
     }
@@ -807,7 +807,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         bundle.putString("KEY_PEDIDO_ACTION", action);
 
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
 
@@ -827,13 +827,13 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The id is a position in the navigation menu, not a resource id. An index out of range
+     * The position is an index in the navigation menu, not a resource id. An index out of range
      * throws, and the layout must contain nav_view.
      */
-    public void setItemDefaultSelected(int id) {
+    public void setItemDefaultSelected(int position) {
         NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
-        MenuItem menuItem = menu.getItem(id);
+        MenuItem menuItem = menu.getItem(position);
         menuItem.setChecked(true);
     }
 
@@ -1445,7 +1445,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 User user = UserController.getInstance().getUser();
                 UserController.getInstance().onLogin(user, true, new SMResponse<LoginResponse>() {
                     @Override
-                    public void onSuccess(LoginResponse response, int updated) {
+                    public void onSuccess(LoginResponse response, int httpCode) {
                         // A response that is neither a successful login nor flagged with an error
                         // leaves the app as it is, with no navigation.
                         if (response != null && response.isSuccessfullyLogged()) {
@@ -1538,7 +1538,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         User user = UserController.getInstance().getUser();
         UserController.getInstance().onUser(user, new SMResponse<UsuarioResponse>() {
             @Override
-            public void onSuccess(UsuarioResponse response, int updated) {
+            public void onSuccess(UsuarioResponse response, int httpCode) {
                 // On a normal login the main screen opens with a clean stack. On a relogin the
                 // flag is reset, the loading dialog is closed, main is restarted and the user is
                 // told the session was recovered.
@@ -1650,7 +1650,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         // UI thread, so the views and dialog can be used directly.
         PaymentController.getInstance().onGetCajas(UserController.getInstance().getUser(), new SMResponse<CajasResponse>() {
             @Override
-            public void onSuccess(CajasResponse response, int updated) {
+            public void onSuccess(CajasResponse response, int httpCode) {
                 runOnUiThread(() -> {
 
                     // With goToMain the progress is hidden at once. Otherwise the boxes are marked
@@ -1776,7 +1776,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         UserController.getInstance().onImportaciones(UserController.getInstance().getUser(), new SMResponse<ImportacionesResponse>() {
             @Override
-            public void onSuccess(ImportacionesResponse response, int updated) {
+            public void onSuccess(ImportacionesResponse response, int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
                     
@@ -1822,7 +1822,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
         OrderController.getInstance().onGetClientes(UserController.getInstance().getUser(), vendedor, null, null,new SMResponse<ClientesResponse>() {
             @Override
-            public void onSuccess(ClientesResponse response, int updated) {
+            public void onSuccess(ClientesResponse response, int httpCode) {
                 ADBaseActivity.this.runOnUiThread(() -> {
                     hideProgress();
                     // Only a non-empty authentication error leads to relogin. Other errors fall
@@ -1879,7 +1879,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         OrderController.getInstance().onRemitosAll(UserController.getInstance().getUser(),
                 new SMResponse<RemitosResponse>() {
                     @Override
-                    public void onSuccess(RemitosResponse response, int updated) {
+                    public void onSuccess(RemitosResponse response, int httpCode) {
                         ADBaseActivity.this.runOnUiThread(() -> {
                             hideProgress();
                             // As for clients, only a recognised authentication error leads to
@@ -1913,7 +1913,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
             OrderController.getInstance().onStock(UserController.getInstance().getUser(), null, new SMResponse<StockResponse>() {
                 @Override
-                public void onSuccess(StockResponse response, int updated) {
+                public void onSuccess(StockResponse response, int httpCode) {
                     ADBaseActivity.this.runOnUiThread(() -> {
                         hideProgress();
                         if(response != null){
@@ -1959,7 +1959,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
 
             UserController.getInstance().onGetProductos(UserController.getInstance().getUser(), null, new SMResponse<ProductosResponse>() {
                 @Override
-                public void onSuccess(ProductosResponse response, int updated) {
+                public void onSuccess(ProductosResponse response, int httpCode) {
                     ADBaseActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2014,7 +2014,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 showProgress();
                 // This requests the first 50 items (offset "0"). The stored timestamp is not written here.
-                OrderController.getInstance().onGetEntregas(UserController.getInstance().getUser(), null, null, "0", "50", new SMResponse<PedidosResponse>() {
+                OrderController.getInstance().onGetEntregas(UserController.getInstance().getUser(), null, null, "0", Constantes.PAGED, new SMResponse<PedidosResponse>() {
                     @Override
                     public void onSuccess(PedidosResponse models, int responseCode) {
                         runOnUiThread(() -> {
@@ -2571,7 +2571,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         UserController.getInstance().onGetMensajesRecibidos(UserController.getInstance().getUser(), soloLeidos,
                 new SMResponse<MensajesResponse>() {
                     @Override
-                    public void onSuccess(final MensajesResponse response, int id) {
+                    public void onSuccess(final MensajesResponse response, int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             if (response == null || response.getMensajes() == null)
@@ -2612,7 +2612,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(IOException e, int id) {
+                    public void onFailure(IOException e, int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             DialogHelper.reintentar(ADBaseActivity.this,
@@ -2652,7 +2652,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         UserController.getInstance().onGetMensajesEnviados(UserController.getInstance().getUser(), soloLeidos,
                 new SMResponse<MensajesResponse>() {
                     @Override
-                    public void onSuccess(final MensajesResponse response, int id) {
+                    public void onSuccess(final MensajesResponse response, int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             if (response == null || response.getMensajes() == null)
@@ -2668,7 +2668,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(IOException e, int id) {
+                    public void onFailure(IOException e, int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             DialogHelper.reintentar(ADBaseActivity.this,
@@ -2684,7 +2684,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         if (permisos != null) {
             if (permisos.getImportaciones_view() != null) {
                 if (permisos.getImportaciones_view().compareTo("0") == 0) {
-                    navigationView.getMenu().getItem(1).getSubMenu().getItem(5).setVisible(false);
+                    navigationView.getMenu().getItem(Constantes.ITEM_PEDIDO).getSubMenu().getItem(5).setVisible(false);
                 }
             }
         }
@@ -2856,7 +2856,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         UserController.getInstance().onGetMensajesTodos(UserController.getInstance().getUser(),
                 new SMResponse<MensajesResponse>() {
                     @Override
-                    public void onSuccess(final MensajesResponse response, int id) {
+                    public void onSuccess(final MensajesResponse response, int httpCode) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2895,7 +2895,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(IOException e, int id) {
+                    public void onFailure(IOException e, int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             DialogHelper.reintentar(ADBaseActivity.this,
@@ -2913,7 +2913,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         UserController.getInstance().onReadMessage(UserController.getInstance().getUser(), message.getId(),
                 new SMResponse<MensajeLeidoResponse>() {
                     @Override
-                    public void onSuccess(final MensajeLeidoResponse response, int id) {
+                    public void onSuccess(final MensajeLeidoResponse response, int httpCode) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2939,7 +2939,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(IOException e, int id) {
+                    public void onFailure(IOException e, int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             DialogHelper.reintentar(ADBaseActivity.this, v -> readMessage(mostrarProgress, message));
@@ -2948,32 +2948,32 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 });
     }
 
-    public void getHome(boolean showProgress, RecyclerView listado, RecyclerView listadoCheques, Activity context,
+    public void getHome(boolean showProgress, RecyclerView listado, RecyclerView deliveryModeRecycler, Activity context,
             SwipeRefreshLayout refresh, String filter) {
         Log.e("ERROR", "GET-HOME");
         try {
             if (showProgress) showProgress();
             UserController.getInstance().onHome(UserController.getInstance().getUser(), new SMResponse<HomeResponse>() {
                 @Override
-                public void onSuccess(final HomeResponse response, int id) {
+                public void onSuccess(final HomeResponse response, int httpCode) {
                     if (response != null && checkErrors(response.getError())) {
                         reLogin();
                     } else {
                         mIsHomeReady = true;
                         refreshProgressStatusMessage();
                         hideLoadingBasicData();
-                        buildHome(showProgress, listado, listadoCheques, context, refresh, filter);
+                        buildHome(showProgress, listado, deliveryModeRecycler, context, refresh, filter);
                     }
                 }
 
                 @Override
-                public void onFailure(IOException e, int id) {
+                public void onFailure(IOException e, int httpCode) {
                     context.runOnUiThread(() -> {
                         mStopUserInteractions = false;
                         refresh.setRefreshing(false);
                         hideProgress();
                         DialogHelper
-                                .reintentar(context, v -> getHome(true, listado, listadoCheques, context, refresh, filter));
+                                .reintentar(context, v -> getHome(true, listado, deliveryModeRecycler, context, refresh, filter));
                     });
                 }
             });
@@ -2987,7 +2987,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      * cached, so the refresh spinner and progress indicator stay as they were. All view work runs
      * on the UI thread of the given activity.
      */
-    public void buildHome(boolean showRecycler, RecyclerView recyclerHome, RecyclerView recyclerHome2, Activity activity, SwipeRefreshLayout pullToRefresh, String type) {
+    public void buildHome(boolean showRecycler, RecyclerView recyclerHome, RecyclerView deliveryModeRecycler, Activity activity, SwipeRefreshLayout pullToRefresh, String type) {
         HomeResponse homeResponse = UserController.getInstance().getHomeResponse();
         UserController.getInstance().getUser();
 
@@ -3007,13 +3007,13 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                         if (mRetriesHome > 0) {
                             Log.e("ERROR", "REINTENTANDO");
                             showProgress();
-                            getHome(showRecycler, recyclerHome, recyclerHome2, activity, pullToRefresh, type);
+                            getHome(showRecycler, recyclerHome, deliveryModeRecycler, activity, pullToRefresh, type);
                             mRetriesHome--;
                         }
                     }
 
                     List<DeliveryCount> deliveryCounts = new ArrayList<>();
-                    List<DeliveryCount> deliveryCounts2 = new ArrayList<>();
+                    List<DeliveryCount> deliveryModeCounts = new ArrayList<>();
 
                     DeliveryCount deliveryCount = new DeliveryCount("ENTREGA", String.valueOf(homeResponse.getEntregas_pendientes()));
 
@@ -3026,7 +3026,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     // delivery, armed, transport, distribution and pickup. With a second recycler,
                     // the first holds only delivery and armed, and the three delivery modes move
                     // to the second.
-                    if (recyclerHome2 == null) {
+                    if (deliveryModeRecycler == null) {
                         DeliveryCount dcTransporte = new DeliveryCount("TTE.", String.valueOf(homeResponse.getEntregas_transporte()));
 
                         DeliveryCount dcReparto = new DeliveryCount("REPARTO", String.valueOf(homeResponse.getEntregas_reparto()));
@@ -3038,18 +3038,18 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                         deliveryCounts.add(dcRetiro);
                     }
 
-                    if (recyclerHome2 != null) {
+                    if (deliveryModeRecycler != null) {
                         DeliveryCount dcTransporte = new DeliveryCount("TTE.", String.valueOf(homeResponse.getEntregas_transporte()));
 
                         DeliveryCount dcReparto = new DeliveryCount("REPARTO", String.valueOf(homeResponse.getEntregas_reparto()));
 
                         DeliveryCount dcRetiro = new DeliveryCount("RETIRO", String.valueOf(homeResponse.getEntregas_deposito()));
 
-                        deliveryCounts2.add(dcTransporte);
-                        deliveryCounts2.add(dcReparto);
-                        deliveryCounts2.add(dcRetiro);
+                        deliveryModeCounts.add(dcTransporte);
+                        deliveryModeCounts.add(dcReparto);
+                        deliveryModeCounts.add(dcRetiro);
 
-                        showRecycler2(deliveryCounts2, recyclerHome2, activity, type);
+                        showDeliveryModeGrid(deliveryModeCounts, deliveryModeRecycler, activity, type);
                     }
 
                     showDeliveryOrderList();
@@ -3529,7 +3529,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void goToChecks() {
         showProgress();
-        PaymentController.getInstance().onGetCheques(UserController.getInstance().getUser(), null, null, null, null, null, null, null, null, null, null, null, "1", "50", new SMResponse<ChequesResponse>() {
+        PaymentController.getInstance().onGetCheques(UserController.getInstance().getUser(), null, null, null, null, null, null, null, null, null, null, null, "1", Constantes.PAGED, new SMResponse<ChequesResponse>() {
             @Override
             public void onSuccess(final ChequesResponse chequesResponse, int code) {
                 runOnUiThread(() -> {
@@ -3577,7 +3577,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                 SMResponse<ExisteChequeResponse>() {
 
                     @Override
-                    public void onSuccess(final ExisteChequeResponse response, int index) {
+                    public void onSuccess(final ExisteChequeResponse response, int httpCode) {
                         runOnUiThread(() -> {
                             if (response != null) {
                                 // The first error entry decides whether the session must be
@@ -3592,7 +3592,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(IOException e, int index) {
+                    public void onFailure(IOException e, int httpCode) {
                         // A network failure offers a retry that repeats the same lookup.
                         runOnUiThread(() -> DialogHelper.reintentar(ADBaseActivity.this, view -> getCheque(check_id)));
                     }
@@ -3637,8 +3637,8 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         mAdapter.mCallBack = (count, view) -> {
             if (count != null) {
                 showRecycler(delCountList, recycler, activity, count.getDescripcion());
-                if (mRecyclerView2 != null) {
-                    showRecycler2(mDeliveryCounts2, mRecyclerView2, activity, Constantes.EMPTY);
+                if (mDeliveryModeRecycler != null) {
+                    showDeliveryModeGrid(mDeliveryModeCounts, mDeliveryModeRecycler, activity, Constantes.EMPTY);
                 }
                 showOrderList(count.getDescripcion());
             }
@@ -3650,18 +3650,18 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      * because the tap handler rebuilds the first grid from mDeliveryCounts and mRecyclerView.
      * mAdapter is shared, so it ends up pointing at whichever grid was built last.
      */
-    private void showRecycler2(final List<DeliveryCount> delCountList, RecyclerView recycler, final Activity activity, String screenName) {
-        mDeliveryCounts2 = delCountList;
-        mRecyclerView2 = recycler;
-        mRecyclerView2.setHasFixedSize(true);
+    private void showDeliveryModeGrid(final List<DeliveryCount> delCountList, RecyclerView recycler, final Activity activity, String screenName) {
+        mDeliveryModeCounts = delCountList;
+        mDeliveryModeRecycler = recycler;
+        mDeliveryModeRecycler.setHasFixedSize(true);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, LinearLayoutManager.VERTICAL);
-        mRecyclerView2.setLayoutManager(layoutManager);
+        mDeliveryModeRecycler.setLayoutManager(layoutManager);
         mAdapter = new DeliveryAdapter(delCountList, screenName, activity);
-        mRecyclerView2.setAdapter(mAdapter);
+        mDeliveryModeRecycler.setAdapter(mAdapter);
         Log.e("ERROR", "Delivery Count :" + delCountList.size());
         mAdapter.mCallBack = (count, view) -> {
             if (count != null) {
-                showRecycler2(delCountList, recycler, activity, count.getDescripcion());
+                showDeliveryModeGrid(delCountList, recycler, activity, count.getDescripcion());
                 showRecycler(mDeliveryCounts, mRecyclerView, activity, Constantes.EMPTY);
                 showOrderList(count.getDescripcion());
             }
@@ -3785,14 +3785,14 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         UserController.getInstance().onLogin(new User(), false, new SMResponse<LoginResponse>() {
 
             @Override
-            public void onSuccess(final LoginResponse response, int index) {
+            public void onSuccess(final LoginResponse response, int httpCode) {
                 if (response != null) {
                     checkIfShouldUpgradeVersion(response.getApi());
                 }
             }
 
             @Override
-            public void onFailure(IOException e, int index) {
+            public void onFailure(IOException e, int httpCode) {
                 runOnUiThread(() -> DialogHelper.reintentar(ADBaseActivity.this, view -> checkVersionAppByLogin()));
             }
         });
@@ -4004,10 +4004,9 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      * Any one of the three flags marks the order as uncollectable.
      */
     public boolean isIncobrable(Pedido pedido) {
-        boolean incobrable = pedido.getCliente_incobrable() == 1
+        return pedido.getCliente_incobrable() == 1
                 || pedido.getPedido_incobrable() == 1
                 || pedido.getIncobrable().compareTo("1") == 0;
-        return incobrable;
     }
 
     public void getPedidoDetalle(final String order_id, final String action, final Remito remito) {
@@ -4018,7 +4017,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         OrderController.getInstance().onGetPedidoDetalle(UserController.getInstance().getUser(), order_id, new SMResponse<PedidoDetalleResponse>() {
 
             @Override
-            public void onSuccess(final PedidoDetalleResponse response, int index) {
+            public void onSuccess(final PedidoDetalleResponse response, int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
                     if (response != null && checkErrors(response.getError())) {
@@ -4044,7 +4043,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(IOException e, int index) {
+            public void onFailure(IOException e, int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
                     // Retry repeats the request with the same order, action and remito.
@@ -4073,18 +4072,14 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      */
     public boolean isAdminOrSellerOrder(final Pedido pedido) {
 
-        boolean isAdmin;
-
         final UserPermission permission = UserController.getInstance().getUserPermission();
         final User user = UserController.getInstance().getUser();
-        isAdmin = (!StringHelper.isEmpty(pedido.getVendedor())
+        return (!StringHelper.isEmpty(pedido.getVendedor())
                 && !StringHelper.isEmpty(user.usuario) && pedido.getVendedor().trim().toUpperCase().compareTo(user.usuario.trim().toUpperCase()) == 0)
                 || (!StringHelper.isEmpty(pedido.getUsuario_alta())
                 && !StringHelper.isEmpty(user.usuario) && pedido.getUsuario_alta().trim().toUpperCase().compareTo(user.usuario.trim().toUpperCase()) == 0)
                 || permission.getSuperuser().compareTo("1") == 0
                 || permission.getPedidos_admin().compareTo("1") == 0;
-
-        return isAdmin;
     }
 
     private void goToResumeStock(final String type, final String bundle_key, final Bundle bundle) {
@@ -4093,7 +4088,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         OrderController.getInstance().onStockCuadro(UserController.getInstance().getUser(), type, new SMResponse<StockCuadroResponse>() {
 
             @Override
-            public void onSuccess(final StockCuadroResponse response, int index) {
+            public void onSuccess(final StockCuadroResponse response, int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
                     if (checkErrors(response.getError())) {
@@ -4109,7 +4104,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(IOException e, int index) {
+            public void onFailure(IOException e, int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
                     DialogHelper.reintentar(ADBaseActivity.this, view -> goToResumeStock(type, bundle_key, bundle));
@@ -4558,11 +4553,11 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
         if(CALL_PHONE != PackageManager.PERMISSION_GRANTED){
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
-        // All missing permissions go in one request with request code 1. A false return only means
-        // the request was issued, and the user's answer arrives later in the permission-result
-        // callback.
+        // All missing permissions go in one request with REQUEST_ID_MULTIPLE_PERMISSIONS. A false
+        // return only means the request was issued, and the user's answer arrives later in the
+        // permission-result callback.
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
 
