@@ -99,8 +99,8 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
 
     public void takePhoto() {
         //Si no tiene permisos, los solicita
-        boolean haveStandardPermissions = Build.VERSION.SDK_INT < 29 && !PermissionsHelper.checkPermissionForExternalStorage();
-        if (haveStandardPermissions) {
+        boolean needsStoragePermission = Build.VERSION.SDK_INT < 29 && !PermissionsHelper.checkPermissionForExternalStorage();
+        if (needsStoragePermission) {
             mPermission.requestPermissionForExternalStorage(this);
         } else if (!PermissionsHelper.checkPermissionForCamera()) {
             mPermission.requestPermissionForCamera(this);
@@ -111,8 +111,8 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
 
     public void chooseImageFromGallery() {
         //Si no tiene permisos, los solicita
-        boolean haveStandardPermissions = Build.VERSION.SDK_INT < 29 && !PermissionsHelper.checkPermissionForExternalStorage();
-        if (haveStandardPermissions) {
+        boolean needsStoragePermission = Build.VERSION.SDK_INT < 29 && !PermissionsHelper.checkPermissionForExternalStorage();
+        if (needsStoragePermission) {
             mPermission.requestPermissionForExternalStorage(this);
         } else if (!PermissionsHelper.checkPermissionForCamera()) {
             mPermission.requestPermissionForCamera(this);
@@ -126,7 +126,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constantes.ACTION_OPEN_PDF);
         }
     }
 
@@ -382,9 +382,9 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
         }
     }
 
-    private void setPostFailure(ProgressDialog mProgressDialog) {
+    private void setPostFailure(ProgressDialog progressDialog) {
         runOnUiThread(() -> {
-            mProgressDialog.dismiss();
+            progressDialog.dismiss();
             DialogHelper.reintentar(this, view -> postImage());
         });
     }
@@ -409,7 +409,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
 
         boolean grantedPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-        if ((requestCode == 2 || requestCode == 3) && grantedPermission)
+        if ((requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE || requestCode == PermissionsHelper.CAMERA_PERMISSION_REQUEST_CODE) && grantedPermission)
             takePhoto();
     }
 
@@ -500,7 +500,7 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == REQUEST_CODE || requestCode == 137) {
+        if (requestCode == REQUEST_CODE || requestCode == Constantes.REQUEST_SCAN_IMAGE) {
             switch (resultCode) {
                 case RESULT_OK:
                     if (data == null || data.getExtras() == null)

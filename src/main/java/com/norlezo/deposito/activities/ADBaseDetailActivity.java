@@ -817,13 +817,13 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
     }
 
     /**
-     * This screen is closed and replaced by the detail screen, opened with request code 104.
+     * This screen is closed and replaced by the detail screen, opened with REQUEST_PEDIDO_DETALLE.
      */
     public void goToDetails() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PEDIDO_ID", mPedido);
         finish();
-        IntentHelper.goToPedidoDetalleWithParams(ADBaseDetailActivity.this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(ADBaseDetailActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
     public void goToDocuments(boolean goNext) {
@@ -834,7 +834,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
 
     /**
      * Copies uncollectable data from the loaded detail into mPedido before passing it on. With
-     * false, payments open with request code 104 so a result can come back.
+     * false, payments open with REQUEST_PEDIDO_DETALLE so a result can come back.
      */
     public void goToPayments(boolean showPaymentDetail) {
 
@@ -851,7 +851,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
         if (showPaymentDetail) {
             IntentHelper.goToPayment(ADBaseDetailActivity.this, showPaymentDetail, bundle);
         } else {
-            IntentHelper.goToPaymentWithResult(ADBaseDetailActivity.this, bundle, 104);
+            IntentHelper.goToPaymentWithResult(ADBaseDetailActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
         }
     }
 
@@ -861,20 +861,20 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
      * the confirm texts and sends "1". For example, entregado 1 shows cancel_delivery and sends
      * "0". The accept button uses the chosen title as its label.
      */
-    private void changeAttrStatus(String att, String title1, String msg1, String title2, String msg2, int value) {
+    private void changeAttrStatus(String att, String confirmTitle, String confirmMsg, String cancelTitle, String cancelMsg, int value) {
         if (mPedido != null) {
-            String diferenceTitle = getString(R.string.cancelar);
+            String negativeLabel = getString(R.string.cancelar);
             int buttonColor = getResources().getColor(R.color.dollar_quote);
-            int title2Color = getResources().getColor(R.color.colorPrimary);
+            int negativeColor = getResources().getColor(R.color.colorPrimary);
 
             if (value == 1) {
-                diferenceTitle = getString(R.string.volver);
+                negativeLabel = getString(R.string.volver);
                 buttonColor = getResources().getColor(R.color.state_reject);
-                title1 = title2;
-                msg1 = msg2;
+                confirmTitle = cancelTitle;
+                confirmMsg = cancelMsg;
             }
 
-            DialogHelper.createConfirmationMessage(ADBaseDetailActivity.this, title1, msg1, title1, diferenceTitle, view -> {
+            DialogHelper.createConfirmationMessage(ADBaseDetailActivity.this, confirmTitle, confirmMsg, confirmTitle, negativeLabel, view -> {
                 int nuevoValor;
                 if(value == 1) {
                     nuevoValor = 0;
@@ -883,7 +883,7 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
                 }
 
                 String newValue = nuevoValor == 1 ? "1" : "0";
-                updateEntrega(att, newValue);}, buttonColor, title2Color);
+                updateEntrega(att, newValue);}, buttonColor, negativeColor);
         }
 
     }
@@ -979,15 +979,15 @@ public class ADBaseDetailActivity extends ADBaseActivity implements View.OnClick
     }
 
     /**
-     * For request 139 with RESULT_OK, only the cached response is replaced when the extra is
-     * present. The views are not redrawn here.
+     * For REQUEST_MANAGE_NOTES with RESULT_OK, only the cached response is replaced when the extra
+     * is present. The views are not redrawn here.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 139:
+                case Constantes.REQUEST_MANAGE_NOTES:
                     PedidoDetalleResponse pedidoDetalle = data.getParcelableExtra("KEY_ORDER_DETAIL");
                     if(pedidoDetalle != null) {
                         mPedidoDetalleResponse = pedidoDetalle;

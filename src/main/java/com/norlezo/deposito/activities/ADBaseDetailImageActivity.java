@@ -23,6 +23,7 @@ import com.norlezo.deposito.model.entity.Pago;
 import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.entity.Producto;
 import com.norlezo.deposito.model.entity.Remito;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,9 +189,9 @@ public class ADBaseDetailImageActivity extends ADBaseActivity implements View.On
         if (isGoResult) {
             IntentHelper.goToPayment(this, isGoResult, bundle);
         } else {
-            // When isGoResult is false, the screen is started for a result with request code 104.
-            // The result handling must use the same code.
-            IntentHelper.goToPaymentWithResult(this, bundle, 104);
+            // When isGoResult is false, the screen is started for a result with
+            // REQUEST_PEDIDO_DETALLE. The result handling must use the same code.
+            IntentHelper.goToPaymentWithResult(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
         }
     }
 

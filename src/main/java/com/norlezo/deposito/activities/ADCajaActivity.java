@@ -30,6 +30,7 @@ import com.norlezo.deposito.model.entity.Filter;
 import com.norlezo.deposito.model.entity.Movimiento;
 import com.norlezo.deposito.model.entity.MovimientoFiltro;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 import com.norlezo.deposito.view.EndlessScrollListener;
 import com.norlezo.deposito.view.IconTextView;
 
@@ -216,7 +217,7 @@ public class ADCajaActivity extends ADBaseActivity implements View.OnClickListen
             if (movimiento != null) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("KEY_MOVIMIENTO_ID", movimiento);
-                IntentHelper.goToMovimientoDetalleWithResult(this, bundle, 112);
+                IntentHelper.goToMovimientoDetalleWithResult(this, bundle, Constantes.REQUEST_CAJA_DETALLE);
             }
         };
         mRecyclerMovements.setAdapter(mAdapter);
@@ -294,17 +295,17 @@ public class ADCajaActivity extends ADBaseActivity implements View.OnClickListen
     }
 
     /**
-     * 108 (filter screen) and 112 (the client tapped in a movement) bring a Filter; 102 (any
-     * payment or purchase) reloads the balances and the movements.
+     * 108 (filter screen) and REQUEST_CAJA_DETALLE (the client tapped in a movement) bring a
+     * Filter; REQUEST_PAYMENT (any payment or purchase) reloads the balances and the movements.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if ((requestCode == 108 || requestCode == 112) && data != null) {
+        if ((requestCode == 108 || requestCode == Constantes.REQUEST_CAJA_DETALLE) && data != null) {
             Filter filter = data.getParcelableExtra("KEY_FILTER_RESULT");
             if (filter != null) applyFilter(filter);
-        } else if (requestCode == 102) {
+        } else if (requestCode == Constantes.REQUEST_PAYMENT) {
             reloadCajas();
         }
     }

@@ -24,6 +24,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.norlezo.deposito.R;
 import com.norlezo.deposito.application.AppController;
 import com.norlezo.deposito.helper.IntentHelper;
+import com.norlezo.deposito.helper.PermissionsHelper;
 import com.norlezo.deposito.helper.ResourcesHelper;
 import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.model.controller.UserController;
@@ -182,7 +183,6 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
         // Spaces are dropped to build the logo file name, e.g. "Banco X" becomes
         // "BancoX_100x100.png".
         String name = mCheque.getBanco() == null ? "" : mCheque.getBanco().replace(" ", "");
-        String imgTam250 = name + "_250x50.png";
         String imgTam100 = name + "_100x100.png";
         String url = "https://files.example/images/bancos/" + imgTam100;
 
@@ -241,10 +241,6 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
         mImgPhoto.setImageBitmap(bitmapTemp);
     }
 
-    private void showPhotoBitmapAlt(Bitmap bitmapTemp) {
-        mImgPhoto.setImageBitmap(bitmapTemp);
-    }
-
     /**
      * The name includes the current time, so each call writes a separate file; callers track it in
      * mUriList so it can be deleted later.
@@ -258,12 +254,12 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
      * Returns null when no bitmap is stored under the key, for example while the photo is still
      * loading.
      */
-    private Uri convertBitmapToUri(String badgeRepoKey) {
+    private Uri convertBitmapToUri(String bitmapKey) {
         //borrar temporary
         ResourcesHelper.deleteTempImages(ADChequeDetalleActivity.this, mUriList);
 
         if (mBitmapMap != null && mBitmapMap.size() > 0) {
-            Bitmap bitmapTemp = mBitmapMap.get(badgeRepoKey);
+            Bitmap bitmapTemp = mBitmapMap.get(bitmapKey);
             if (bitmapTemp != null) {
                 Uri uri = getUriFromBitmap(bitmapTemp);
                 if (uri != null) {
@@ -312,22 +308,22 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                 getPedidoDetalle(mCheque.getPedido_id());
                 break;
             case R.id.imgEdit:
-                Bundle varBundleAux = new Bundle();
-                varBundleAux.putParcelable("KEY_CHEQUE", mCheque);
-                IntentHelper.goToChequeEdicionWithParams(ADChequeDetalleActivity.this, varBundleAux);
+                Bundle editBundle = new Bundle();
+                editBundle.putParcelable("KEY_CHEQUE", mCheque);
+                IntentHelper.goToChequeEdicionWithParams(ADChequeDetalleActivity.this, editBundle);
                 break;
         }
     }
 
     /**
-     * 138 carries the edited cheque back; the screen is redrawn from it. Every other code, the
-     * scanner's 137 included, goes to the base class.
+     * REQUEST_EDICION_CHEQUE carries the edited cheque back; the screen is redrawn from it. Every
+     * other code, the scanner's REQUEST_SCAN_IMAGE included, goes to the base class.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Cheque cheque = null;
         switch (requestCode) {
-            case 138:
+            case Constantes.REQUEST_EDICION_CHEQUE:
                 if (resultCode == RESULT_OK) {
                     cheque = data.getParcelableExtra("KEY_CHEQUE");
                     if (cheque != null) {
@@ -349,7 +345,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
         // check.
         if (grantResults != null && grantResults.length > 0) {
             switch (requestCode) {
-                case 2:
+                case PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // permission was granted

@@ -25,8 +25,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Edits a cheque (138): bank, branch, serial, issuer CUIT, dates and amount of KEY_CHEQUE are
- * sent to WS_CHEQUE_EDICION; the cheque the server returns goes back under KEY_CHEQUE.
+ * Edits a cheque (REQUEST_EDICION_CHEQUE): bank, branch, serial, issuer CUIT, dates and amount of
+ * KEY_CHEQUE are sent to WS_CHEQUE_EDICION; the cheque the server returns goes back under
+ * KEY_CHEQUE.
  */
 public class ADChequeEdicionActivity extends ADBaseActivity implements View.OnClickListener {
 

@@ -240,16 +240,15 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
 
         // Only the first word of the bank name becomes the image file stem. For example, "BANCO X"
         // gives "BANCO_100x100.png".
-        String endpointName = mCheque.getBanco() == null ? "" : mCheque.getBanco().split(" ")[0];
+        String logoStem = mCheque.getBanco() == null ? "" : mCheque.getBanco().split(" ")[0];
 
-        String mStrUrl250x50Img = endpointName + "_250x50.png";
-        String mStrUrl100x100Img = endpointName + "_100x100.png";
+        String logoFileName = logoStem + "_100x100.png";
 
-        String mUrlImage = "https://archivos.example/images/bancos/" + mStrUrl100x100Img;
+        String logoUrl = "https://archivos.example/images/bancos/" + logoFileName;
 
         showFrontImage();
 
-        ResourcesHelper.loadImage(this, mUrlImage, mImgBankLogo, newLogoWidth, newLogoHeight);
+        ResourcesHelper.loadImage(this, logoUrl, mImgBankLogo, newLogoWidth, newLogoHeight);
 
         getChequeFotos();
     }
@@ -709,9 +708,9 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
         ResourcesHelper.deleteTempImages(this, mUriList);
 
         if (mBitmapMap != null && mBitmapMap.size() > 0) {
-            Bitmap mImg = mBitmapMap.get(imgPrefix);
-            if (mImg != null) {
-                tempUri = getUriFromBitmap(mImg);
+            Bitmap bitmap = mBitmapMap.get(imgPrefix);
+            if (bitmap != null) {
+                tempUri = getUriFromBitmap(bitmap);
                 // Only if bitmap is not null and uri was created add uri to share list
                 if (tempUri != null) {
                     mUriList.add(tempUri);
@@ -729,18 +728,18 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
         ResourcesHelper.deleteTempImages(this, mUriList);
 
         if (mBitmapMap != null && mBitmapMap.size() > 0) {
-            Bitmap mImg = mBitmapMap.get("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_");
-            Bitmap mImg2 = mBitmapMap.get("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITDORSO_");
-            Bitmap mImg3 = mBitmapMap.get("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITBANCO_");
+            Bitmap frontBitmap = mBitmapMap.get("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_");
+            Bitmap backBitmap = mBitmapMap.get("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITDORSO_");
+            Bitmap bankBitmap = mBitmapMap.get("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITBANCO_");
 
-            if (mImg != null) {
-                mUriList.add(getUriFromBitmap(mImg));
+            if (frontBitmap != null) {
+                mUriList.add(getUriFromBitmap(frontBitmap));
             }
-            if (mImg2 != null) {
-                mUriList.add(getUriFromBitmap(mImg2));
+            if (backBitmap != null) {
+                mUriList.add(getUriFromBitmap(backBitmap));
             }
-            if (mImg3 != null) {
-                mUriList.add(getUriFromBitmap(mImg3));
+            if (bankBitmap != null) {
+                mUriList.add(getUriFromBitmap(bankBitmap));
             }
         }
     }
@@ -814,7 +813,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
         if (id == R.id.nav_download) {
             final File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-            PdfDownloadInterface mCallback = new PdfDownloadInterface() {
+            PdfDownloadInterface callback = new PdfDownloadInterface() {
 
                 @Override
                 public void onSuccess(String pdfPath) {
@@ -856,9 +855,9 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
             };
 
             User user = UserController.getInstance().getUser();
-            downloadFile(mCallback, user, String.valueOf(mCheque.getId()));
+            downloadFile(callback, user, String.valueOf(mCheque.getId()));
         } else if (id == R.id.nav_share) {
-            PdfDownloadInterface mCallback = new PdfDownloadInterface() {
+            PdfDownloadInterface callback = new PdfDownloadInterface() {
 
                 @Override
                 public void onSuccess(String pdfPath) {
@@ -871,7 +870,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                 }
             };
             User user = UserController.getInstance().getUser();
-            downloadFile(mCallback, user, String.valueOf(mCheque.getId()));
+            downloadFile(callback, user, String.valueOf(mCheque.getId()));
         }
 
         return true;
@@ -882,7 +881,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // If the requested permission was granted, retry opening the front image
-        if (grantResults != null && grantResults.length > 0 && requestCode == 2) {
+        if (grantResults != null && grantResults.length > 0 && requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mImgPhoto.callOnClick();
             }

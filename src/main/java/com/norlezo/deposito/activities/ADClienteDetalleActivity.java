@@ -117,8 +117,9 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
     private RelativeLayout mRelativePagosList;
     private FrameLayout mFrameClientePagos;
     /**
-     * Starts as the KEY_TRANSPORTS extra, then is edited in place by the results for request codes
-     * 135 and 136. It can be null until a transport is added.
+     * Starts as the KEY_TRANSPORTS extra, then is edited in place by the results for
+     * REQUEST_CLIENTE_TRANSPORTE_ALTA and REQUEST_CLIENTE_TRANSPORTE_EDICION. It can be null until
+     * a transport is added.
      */
     private List<Transportista> mTransportes;
     private RelativeLayout mRelativeTransportsList;
@@ -438,9 +439,9 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
         });
         // Picking a suggestion searches by that exact text, which is a key of mClientesMap.
         mEdtSearch.setOnItemClickListener((parent, view, position, id) -> {
-            Object listadoObject = parent.getItemAtPosition(position);
-            if (listadoObject instanceof String) {
-                searchByName((String) listadoObject);
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof String) {
+                searchByName((String) item);
             }
         });
         builtAutoCompleteField();
@@ -581,7 +582,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
 
     /**
      * Calls mNumber once CALL_PHONE is granted; without it, the permission is requested instead. A
-     * grant for request code 4 in onRequestPermissionsResult comes back to this method.
+     * grant for CALL_PHONE_PERMISSION_REQUEST_CODE in onRequestPermissionsResult comes back to this
+     * method.
      */
     private void checkCallPhonePermission() {
         PermissionsHelper permissionsHelper = new PermissionsHelper(this);
@@ -1409,8 +1411,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
     }
 
     /**
-     * Loads one order's payments and opens the payment screen with request code 104. An error text
-     * from the server is shown as a toast, and then this activity closes.
+     * Loads one order's payments and opens the payment screen with REQUEST_PEDIDO_DETALLE. An error
+     * text from the server is shown as a toast, and then this activity closes.
      */
     private void getPedidoDetalle(Pedido pedido) {
         showProgress();
@@ -1441,7 +1443,7 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
                                         if (pedidosPagos != null)
                                             bundle.putParcelableArrayList("KEY_PAYMENT", new ArrayList<>(pedidosPagos));
                                         bundle.putParcelable("KEY_PEDIDO_ID", pedido);
-                                        IntentHelper.goToPaymentWithResult(ADClienteDetalleActivity.this, bundle, 104);
+                                        IntentHelper.goToPaymentWithResult(ADClienteDetalleActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
                                     }
                                 });
                             }
@@ -1468,19 +1470,19 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
             showProgress();
         OrderController.getInstance().onPedidosPagosPendientes(UserController.getInstance().getUser(), mCliente.getCuit(), new SMResponse<PedidosPagosPendientesResponse>() {
             @Override
-            public void onSuccess(PedidosPagosPendientesResponse dataArrayHttpResponse, int codeResponse) {
+            public void onSuccess(PedidosPagosPendientesResponse pendingPaymentsResponse, int codeResponse) {
                 runOnUiThread(() -> {
                     hideProgress();
                     mStopUserInteractions = false;
                     ResourcesHelper.hideKeyboard(ADClienteDetalleActivity.this);
-                    if (dataArrayHttpResponse != null) {
-                        if (checkErrors(dataArrayHttpResponse.getError())) {
+                    if (pendingPaymentsResponse != null) {
+                        if (checkErrors(pendingPaymentsResponse.getError())) {
                             reLogin();
                             return;
                         }
-                        if (dataArrayHttpResponse.getPedidos_pagos_pendientes() != null && dataArrayHttpResponse.getPedidos_pagos_pendientes().size() != 0) {
-                            if (!StringHelper.isEmpty(mCliente.getCuit()) && !StringHelper.isEmpty(dataArrayHttpResponse.getPedidos_pagos_pendientes().get(0).getNombre_corto())) {
-                                getPagosPendientes(dataArrayHttpResponse.getPedidos_pagos_pendientes());
+                        if (pendingPaymentsResponse.getPedidos_pagos_pendientes() != null && pendingPaymentsResponse.getPedidos_pagos_pendientes().size() != 0) {
+                            if (!StringHelper.isEmpty(mCliente.getCuit()) && !StringHelper.isEmpty(pendingPaymentsResponse.getPedidos_pagos_pendientes().get(0).getNombre_corto())) {
+                                getPagosPendientes(pendingPaymentsResponse.getPedidos_pagos_pendientes());
                             }
                         } else
                             showEmptyPayments();
@@ -1794,8 +1796,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 126: redirección a una sección
-        if (resultCode == RESULT_OK && requestCode == 126) {
+        // redirección a una sección
+        if (resultCode == RESULT_OK && requestCode == Constantes.REQUEST_CLIENTE_PEDIDOS) {
             // Only prices, contacts and transports can be requested back. The action works by
             // clicking the matching tab button.
             String action = data.getStringExtra("KEY_PEDIDO_ACTION");
@@ -1814,8 +1816,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
             }
         }
 
-        // 135: transportista nuevo
-        if (resultCode == RESULT_OK && requestCode == 135) {
+        // transportista nuevo
+        if (resultCode == RESULT_OK && requestCode == Constantes.REQUEST_CLIENTE_TRANSPORTE_ALTA) {
             Transportista transportistaObtenido = data.getParcelableExtra("KEY_TRANSPORT_NEW");
             if (transportistaObtenido != null) {
                 if (mTransportes == null)
@@ -1833,8 +1835,8 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
             }
         }
 
-        // 136: transportista editado o eliminado
-        if (resultCode == RESULT_OK && requestCode == 136) {
+        // transportista editado o eliminado
+        if (resultCode == RESULT_OK && requestCode == Constantes.REQUEST_CLIENTE_TRANSPORTE_EDICION) {
             // Transports are matched by id and replaced at the same position.
             Transportista transportistaObtenidoModificado = data.getParcelableExtra("KEY_TRANSPORT_EDITED");
             if (transportistaObtenidoModificado != null) {
@@ -1873,17 +1875,17 @@ public class ADClienteDetalleActivity extends ADBaseActivity implements View.OnC
     }
 
     /**
-     * Request code 4 retries the call to mNumber once granted. A grant for request code 2 has no
-     * follow-up here.
+     * CALL_PHONE_PERMISSION_REQUEST_CODE retries the call to mNumber once granted. A grant for
+     * EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE has no follow-up here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults != null && grantResults.length > 0) {
-            if (requestCode == 2)
+            if (requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
-            if (requestCode == 4)
+            if (requestCode == PermissionsHelper.CALL_PHONE_PERMISSION_REQUEST_CODE)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     checkCallPhonePermission();
         }

@@ -313,7 +313,7 @@ public class ADClienteNotasActivity extends ADBaseDetailActivity implements View
     }
 
     /**
-     * PopupEditNote
+     * PopupOrderNoteEdit
      *
      * @param cliente
      * @param nota
@@ -348,7 +348,7 @@ public class ADClienteNotasActivity extends ADBaseDetailActivity implements View
 
 
     /**
-     * PopupEditNote
+     * PopupClientNoteSeguiminetoEdit
      *
      * @param cliente
      * @param nota

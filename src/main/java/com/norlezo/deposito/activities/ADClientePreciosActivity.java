@@ -26,6 +26,7 @@ import com.norlezo.deposito.model.entity.Cliente;
 import com.norlezo.deposito.model.entity.ClientePrecio;
 import com.norlezo.deposito.model.entity.User;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -323,7 +324,7 @@ public class ADClientePreciosActivity extends ADBaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Precio editado o eliminado
-            case 122:
+            case Constantes.REQUEST_CLENTE_PRECIO_EDICION:
                 if (resultCode == RESULT_OK) {
                     ClientePrecio deletedPrice = data.getParcelableExtra("KEY_DELETED_CLIENT_PRICE");
                     ClientePrecio editedPrice = data.getParcelableExtra("KEY_EDITED_CLIENT_PRICE");
@@ -369,7 +370,7 @@ public class ADClientePreciosActivity extends ADBaseActivity implements View.OnC
                     break;
                 }
             // Precio nuevo
-            case 123:
+            case Constantes.REQUEST_CLENTE_PRECIO_ALTA:
                 if (resultCode == RESULT_OK) {
                     ClientePrecio newPrice = data.getParcelableExtra("KEY_NEW_CLIENT_PRICE");
                     if (newPrice != null) {
@@ -422,8 +423,8 @@ public class ADClientePreciosActivity extends ADBaseActivity implements View.OnC
                 break;
             case R.id.fabNewPrice:
                 // With no prices there is nothing at index 0 to pass on. So a placeholder carrying
-                // only the client name and CUIT is added to the list. Case 123 removes it when the
-                // first real price comes back.
+                // only the client name and CUIT is added to the list. The
+                // REQUEST_CLENTE_PRECIO_ALTA case removes it when the first real price comes back.
                 if (mClientPrices == null || mClientPrices.size() == 0){
                     if (mClientPrices == null) mClientPrices = new ArrayList<>();
                     // Precio vacío con los datos del cliente

@@ -29,6 +29,7 @@ import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.Cliente;
 import com.norlezo.deposito.model.entity.Transportista;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 import com.norlezo.deposito.view.FullBottomSheetDialogFragment;
 
 import java.io.IOException;
@@ -227,8 +228,8 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
                                 // transport with the same id is removed.
                                 Iterator<Transportista> iter = mTransportes.iterator();
                                 while (iter.hasNext()) {
-                                    Transportista b = iter.next();
-                                    if (b.getId() == transportista.getId()) {
+                                    Transportista transport = iter.next();
+                                    if (transport.getId() == transportista.getId()) {
                                         iter.remove();
 
                                         // Removing the last transport switches to the empty view
@@ -496,7 +497,7 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // New transport added
-            case 135:
+            case Constantes.REQUEST_CLIENTE_TRANSPORTE_ALTA:
                 if (resultCode == Activity.RESULT_OK) {
                     Transportista transportNew =  data.getParcelableExtra("KEY_TRANSPORT_NEW");
                     if (transportNew != null) {
@@ -521,8 +522,8 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
             break;
 
             // Transport edited or deleted
-            case 136:
-                // Request code 136 may return an edited transport and/or a deleted one. Both are
+            case Constantes.REQUEST_CLIENTE_TRANSPORTE_EDICION:
+                // This result may carry an edited transport and/or a deleted one. Both are
                 // matched to the list by id.
                 if (resultCode == Activity.RESULT_OK) {
                     Transportista transportEdited =  data.getParcelableExtra("KEY_TRANSPORT_EDITED");
@@ -552,8 +553,8 @@ public class ADClienteTransporteActivity extends ADBaseActivity implements FullB
 
                     Iterator<Transportista> iter = mTransportes.iterator();
                     while (iter.hasNext()) {
-                        Transportista b = iter.next();
-                        if (b.getId() == transportDeleted.getId()) {
+                        Transportista transport = iter.next();
+                        if (transport.getId() == transportDeleted.getId()) {
                             iter.remove();
 
                             if (mTransportes != null && mTransportes.size() > 0) {

@@ -172,7 +172,7 @@ public class ADClienteTransporteAltaActivity extends ADBaseActivity implements V
     }
 
     private void showDetails() {
-        String stringAux;
+        String tipoVenta;
         showOrHide(mTxtCuit, StringHelper.getCuitFormat(mCliente.getCuit()));
         showOrHide(mTxtNombre, mCliente.getNombre());
         showOrHide(mTxtNombreCorto, mCliente.getNombre_corto());
@@ -200,11 +200,11 @@ public class ADClienteTransporteAltaActivity extends ADBaseActivity implements V
             }
         }
 
-        stringAux = Constantes.EMPTY;
+        tipoVenta = Constantes.EMPTY;
         try {
             // Capitalises the first letter, e.g. "mayorista" becomes "Mayorista". A null or empty
-            // sale type throws, and stringAux stays empty.
-            stringAux = mCliente.getTipo_venta().substring(0, 1).toUpperCase() + mCliente.getTipo_venta().substring(1);
+            // sale type throws, and tipoVenta stays empty.
+            tipoVenta = mCliente.getTipo_venta().substring(0, 1).toUpperCase() + mCliente.getTipo_venta().substring(1);
         } catch (Exception e) {
         }
         if (mTxtTipoCliente != null) {
@@ -225,9 +225,9 @@ public class ADClienteTransporteAltaActivity extends ADBaseActivity implements V
             showOrHide(mTxtTipoCuenta, mTxtTipoCuenta.getText() + " ");
             // The sale type is appended unless it reads "NORMAL", ignoring case and surrounding
             // spaces.
-            if (!StringHelper.isEmpty(mTxtTipoCuenta.getText().toString()) && !StringHelper.isEmpty(stringAux) && stringAux.trim().toUpperCase().compareTo("NORMAL")!=0) {
+            if (!StringHelper.isEmpty(mTxtTipoCuenta.getText().toString()) && !StringHelper.isEmpty(tipoVenta) && tipoVenta.trim().toUpperCase().compareTo("NORMAL")!=0) {
 
-                mTxtTipoCuenta.setText(mTxtTipoCuenta.getText().toString() + stringAux);
+                mTxtTipoCuenta.setText(mTxtTipoCuenta.getText().toString() + tipoVenta);
 
             }
             setTextColor(mTxtTipoCuenta, "KEY_ACCOUNT_TYPE");

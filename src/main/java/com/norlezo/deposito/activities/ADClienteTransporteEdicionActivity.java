@@ -276,7 +276,7 @@ public class ADClienteTransporteEdicionActivity extends ADBaseActivity
 					}
 
 					@Override
-					public void onFailure(IOException e, int i) {
+					public void onFailure(IOException e, int httpCode) {
 						// A failed call only clears the progress indicator. The form keeps its
 						// values so the user can submit again.
 						runOnUiThread(() -> hideProgress());
@@ -302,7 +302,7 @@ public class ADClienteTransporteEdicionActivity extends ADBaseActivity
 					}
 
 					@Override
-					public void onFailure(IOException e, int i) {
+					public void onFailure(IOException e, int httpCode) {
 						runOnUiThread(() -> hideProgress());
 					}
 				});

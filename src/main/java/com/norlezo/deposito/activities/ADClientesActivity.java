@@ -83,7 +83,7 @@ public class ADClientesActivity extends ADBaseActivity
     private String mItemsCount;
     private FilterCliente mFilterCliente;
     private SwipeRefreshLayout mRefresh;
-    private boolean booltest = true;
+    private boolean mSellersAwaitConfig = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -239,7 +239,7 @@ public class ADClientesActivity extends ADBaseActivity
                             params.putBoolean("KEY_CLIENT_TYPE_ACTIVE", mchkOnlyActiveClients.isChecked());
                             params.putBoolean("KEY_CLIENT_TYPE_INACTIVE", mchkOnlyInactiveClients.isChecked());
 
-                            IntentHelper.goToFilterClientWithParams(ADClientesActivity.this, params, 128);
+                            IntentHelper.goToFilterClientWithParams(ADClientesActivity.this, params, Constantes.REQUEST_FILTER_CLIENTE);
 
                             break;
                         }
@@ -403,10 +403,10 @@ public class ADClientesActivity extends ADBaseActivity
     {
 
         User user = UserController.getInstance().getUser();
-        UserPermission up = UserController.getInstance().getUserPermission();
+        UserPermission userPermission = UserController.getInstance().getUserPermission();
         ConfigResponse config = UserController.getInstance().getConfig();
 
-        if(up != null && config != null)
+        if(userPermission != null && config != null)
         {
             mVendedoresLst = new ArrayList<>();
             mVendedoresMap = new HashMap<>();
@@ -417,11 +417,11 @@ public class ADClientesActivity extends ADBaseActivity
             List<Vendedor> vendedores = config.getVendedores();
 
             // Until the config is reloaded, the sellers are requested again
-            if(booltest)
+            if(mSellersAwaitConfig)
             {
                 // Forcing null sends the first build through getConfig(). The RECONFIG_BROADCAST
-                // receiver clears booltest and rebuilds, so the second pass fills the spinner from
-                // the config list.
+                // receiver clears mSellersAwaitConfig and rebuilds, so the second pass fills the
+                // spinner from the config list.
                 vendedores = null;
             }
 
@@ -903,8 +903,8 @@ public class ADClientesActivity extends ADBaseActivity
                 // Nulled after removeFilterCliente so the next fetch runs with no filter at all.
                 mFilterCliente = null;
 
-                // Rebuilding resets the seller spinner to the default seller. While booltest is
-                // still true it requests the config again.
+                // Rebuilding resets the seller spinner to the default seller. While
+                // mSellersAwaitConfig is still true it requests the config again.
                 buildVendedorSpinner();
 
                 if(mSpnTipoCliente != null)
@@ -938,7 +938,7 @@ public class ADClientesActivity extends ADBaseActivity
         super.onResume();
 
         // Set item defaul selected
-        setItemDefaultSelected(5);
+        setItemDefaultSelected(Constantes.ITEM_CLIENTES);
     }
 
     private boolean checkIfFilterWasApplied(FilterCliente filterToCheck)
@@ -987,31 +987,31 @@ public class ADClientesActivity extends ADBaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 128 must match the request code passed to goToFilterClientWithParams for the RIGHT
-        // drawable.
-        if (requestCode == 128 && resultCode == RESULT_OK)
+        // REQUEST_FILTER_CLIENTE must match the request code passed to goToFilterClientWithParams
+        // for the RIGHT drawable.
+        if (requestCode == Constantes.REQUEST_FILTER_CLIENTE && resultCode == RESULT_OK)
         {
-            FilterCliente filteredclientByCuit = data.getParcelableExtra("KEY_FILTER_RESULT");
+            FilterCliente filterResult = data.getParcelableExtra("KEY_FILTER_RESULT");
 
             // A CUIT in the result wins over every other field. Status, name and seller are
             // applied only when no CUIT was returned.
-            if(!StringHelper.isEmpty(filteredclientByCuit.getCuit()))
+            if(!StringHelper.isEmpty(filterResult.getCuit()))
             {
-                searchByCuit(filteredclientByCuit.getCuit());
+                searchByCuit(filterResult.getCuit());
             }
 
             else
             {
-                setClientStatus(filteredclientByCuit.getClienteEstado());
-                mFilterCliente = filteredclientByCuit;
-                mEdtSearch.setText(filteredclientByCuit.getClienteNombre());
+                setClientStatus(filterResult.getClienteEstado());
+                mFilterCliente = filterResult;
+                mEdtSearch.setText(filterResult.getClienteNombre());
                 // Cleared before the seller spinner is moved in code, so its listener skips the
                 // fetch. getClientes() below then runs once with the full returned filter. The
                 // next touch sets the flag again.
                 userIsInteracting = false;
                 // The filter stores the seller login, so the display name is found by reverse
                 // lookup in mVendedoresMap.
-                setSelectionSprinnerFilter(mSpnVendedores, mVendedoresLst, getKeyByValue(mVendedoresMap, filteredclientByCuit.getVendedor()));
+                setSelectionSprinnerFilter(mSpnVendedores, mVendedoresLst, getKeyByValue(mVendedoresMap, filterResult.getVendedor()));
                 // Threshold 0 lets the suggestions open without typing after a filter comes back
                 // from the filter screen.
                 mEdtSearch.setThreshold(0);
@@ -1028,7 +1028,7 @@ public class ADClientesActivity extends ADBaseActivity
         {
             // Must be cleared before buildVendedorSpinner(), or the rebuild would request the
             // config again instead of using it.
-            booltest = false;
+            mSellersAwaitConfig = false;
             buildVendedorSpinner();
             hideProgress();
         }

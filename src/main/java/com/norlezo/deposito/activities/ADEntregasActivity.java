@@ -195,7 +195,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
         mEstado = getIntent().getStringExtra("KEY_ESTADO");
         mFilteredStatus = getIntent().getStringExtra("KEY_ENTREGAS");
         mScreenTitle = getIntent().getStringExtra("KEY_SCREEN_TITLE");
-        mCount = "50";
+        mCount = Constantes.PAGED;
 
         removeEntregasFilters();
 
@@ -1073,7 +1073,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
             bundle.putStringArrayList("KEY_SELLERS", vendedoresList);
             bundle.putString("FILTER", "ORDER");
 
-            IntentHelper.goToFilterEntregasWithParams(this, bundle, 109);
+            IntentHelper.goToFilterEntregasWithParams(this, bundle, Constantes.REQUEST_FILTER);
         } else
             DialogHelper.showTopToast(this, getString(R.string.error_sellers_list), AlertType.ErrorType.getValue());
 
@@ -1395,10 +1395,10 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
      */
     private void updateOrderOnList(Pedido pedido) {
         if (pedido != null)
-            for (Pedido itr : mPedidosList) {
-                if (itr != null && itr.getId() == pedido.getId()) {
+            for (Pedido listed : mPedidosList) {
+                if (listed != null && listed.getId() == pedido.getId()) {
                     if (mPedidosList != null)
-                        mPedidosList.set(mPedidosList.indexOf(itr), pedido);
+                        mPedidosList.set(mPedidosList.indexOf(listed), pedido);
                     StorageHelper.getInstance().putPreferences("KEY_DELIVERY_LIST", new Gson().toJson(mPedidosList));
                 }
             }
@@ -1545,16 +1545,16 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
     }
 
     /**
-     * Request 109 returns a filter from the filter screen, which is applied locally. Request 104
-     * returns an updated order. That order is stored, and it is removed from the list once it is
-     * delivered.
+     * REQUEST_FILTER returns a filter from the filter screen, which is applied locally.
+     * REQUEST_PEDIDO_DETALLE returns an updated order. That order is stored, and it is removed from
+     * the list once it is delivered.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
         switch (requestCode) {
-            case 109:
+            case Constantes.REQUEST_FILTER:
 
                 if (resultCode == RESULT_OK) {
 
@@ -1566,7 +1566,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
 
                 break;
 
-            case 104:
+            case Constantes.REQUEST_PEDIDO_DETALLE:
 
                 if (data != null) {
 
@@ -1607,7 +1607,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
     public void onResume() {
         super.onResume();
 
-        setItemDefaultSelected(2);
+        setItemDefaultSelected(Constantes.ITEM_ENTREGAS);
 
         if (mAdapter != null)
             showTotalItemsInfo(mAdapter.getItemsFiltered().size());

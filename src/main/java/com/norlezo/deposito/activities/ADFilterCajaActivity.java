@@ -271,9 +271,9 @@ public class ADFilterCajaActivity extends ADBaseActivity implements View.OnClick
 
         mUsersArray.add("TODOS");
         User me = UserController.getInstance().getUser();
-        String auxMe = me.nombre + " (" + me.usuario + ")";
-        mUsersArray.add(auxMe);
-        mUsersMap.put(auxMe, me.usuario);
+        String ownLabel = me.nombre + " (" + me.usuario + ")";
+        mUsersArray.add(ownLabel);
+        mUsersMap.put(ownLabel, me.usuario);
 
         CajaUsuariosResponse response = UserController.getInstance().getCajaUsuarios();
         if (response != null) {
@@ -438,13 +438,13 @@ public class ADFilterCajaActivity extends ADBaseActivity implements View.OnClick
 
     private void readLastFilters() {
 
-        String formSpn = StorageHelper.getInstance().getPreferences("KEY_PERIOD_FILTERED");
-        if (!StringHelper.isEmpty(formSpn)) {
-            setSelectionSprinnerFilter(mSpnPeriodos, mPeriodArray, formSpn);
+        String savedValue = StorageHelper.getInstance().getPreferences("KEY_PERIOD_FILTERED");
+        if (!StringHelper.isEmpty(savedValue)) {
+            setSelectionSprinnerFilter(mSpnPeriodos, mPeriodArray, savedValue);
         }
-        formSpn = StorageHelper.getInstance().getPreferences("KEY_CURRENCY_FILTERED");
-        if (!StringHelper.isEmpty(formSpn)) {
-            setSelectionSprinnerFilter(mSpnCurrency, R.array.currency_type_array, formSpn);
+        savedValue = StorageHelper.getInstance().getPreferences("KEY_CURRENCY_FILTERED");
+        if (!StringHelper.isEmpty(savedValue)) {
+            setSelectionSprinnerFilter(mSpnCurrency, R.array.currency_type_array, savedValue);
         }
         String clientName = StorageHelper.getInstance().getPreferences("KEY_CLIENT_NAME_FILTERED");
         if (!StringHelper.isEmpty(clientName)) {
@@ -517,8 +517,8 @@ public class ADFilterCajaActivity extends ADBaseActivity implements View.OnClick
     }
 
     private boolean validate() {
-        double dsde = StringHelper.isEmpty(mEdtMontoDesde.getText().toString()) ? 0 : Double.valueOf(mEdtMontoDesde.getText().toString().replace(".", "").replace(",", "."));
-        double dse = StringHelper.isEmpty(mEdtMontoHasta.getText().toString()) ? 0 : Double.valueOf(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
+        double montoDesde = StringHelper.isEmpty(mEdtMontoDesde.getText().toString()) ? 0 : Double.valueOf(mEdtMontoDesde.getText().toString().replace(".", "").replace(",", "."));
+        double montoHasta = StringHelper.isEmpty(mEdtMontoHasta.getText().toString()) ? 0 : Double.valueOf(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
         return true;
     }
 

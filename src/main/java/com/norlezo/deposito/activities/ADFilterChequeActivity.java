@@ -147,11 +147,11 @@ public class ADFilterChequeActivity extends ADBaseActivity implements View.OnCli
             @Override
             public void onClick(View v) {
 
-                DatePickerDialog messageDialog = new DatePickerDialog(ADFilterChequeActivity.this, dateSetListener,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(ADFilterChequeActivity.this, dateSetListener,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
 
-                messageDialog.show();
+                datePickerDialog.show();
 
             }
 
@@ -168,8 +168,8 @@ public class ADFilterChequeActivity extends ADBaseActivity implements View.OnCli
 
     }
 
-    private void setOnItemClickListener(final CustomEditText searchProduct) {
-        searchProduct.setOnItemClickListener((parent, view, position, id) -> {
+    private void setOnItemClickListener(final CustomEditText searchField) {
+        searchField.setOnItemClickListener((parent, view, position, id) -> {
 
             Object selected = parent.getItemAtPosition(position);
 
@@ -178,21 +178,21 @@ public class ADFilterChequeActivity extends ADBaseActivity implements View.OnCli
 
             // Locking the field keeps the shown name tied to the CUIT stored for it. The left
             // clear icon is the only way to unlock it.
-            searchProduct.setEnabled(false);
+            searchField.setEnabled(false);
             checkIfSearchingIfNeeded((String) selected);
 
         });
 
-        searchProduct.setDrawableClickListener(target -> {
+        searchField.setDrawableClickListener(target -> {
 
             switch (target) {
                 case LEFT:
 
                     // Clearing the name also drops the CUIT, so a filter built afterwards carries
                     // no client.
-                    searchProduct.setText(Constantes.EMPTY);
+                    searchField.setText(Constantes.EMPTY);
                     mSearchedCuit = null;
-                    searchProduct.setEnabled(true);
+                    searchField.setEnabled(true);
 
                     break;
                 default:
@@ -336,15 +336,15 @@ public class ADFilterChequeActivity extends ADBaseActivity implements View.OnCli
 
     }
 
-    private void setTextChangedListener(final EditText searchProduct) {
+    private void setTextChangedListener(final EditText searchField) {
 
-        searchProduct.addTextChangedListener(new TextWatcher() {
+        searchField.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
                 // Shows the left clear icon only while there is text. That left drawable is the
                 // target handled in setOnItemClickListener.
-                showHideSearch(searchProduct);
+                showHideSearch(searchField);
             }
 
             @Override
@@ -421,9 +421,9 @@ public class ADFilterChequeActivity extends ADBaseActivity implements View.OnCli
     private void readLastFilters() {
 
         // Get the banks
-        String remoteBank = StorageHelper.getInstance().getPreferences("KEY_BANK_FILTERED");
-        if (!StringHelper.isEmpty(remoteBank)) {
-            setSelectionSprinnerFilter(mSpnBancos, mBanks, remoteBank);
+        String savedBank = StorageHelper.getInstance().getPreferences("KEY_BANK_FILTERED");
+        if (!StringHelper.isEmpty(savedBank)) {
+            setSelectionSprinnerFilter(mSpnBancos, mBanks, savedBank);
         }
 
         // Get the series

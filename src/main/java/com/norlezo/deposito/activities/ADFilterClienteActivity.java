@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Clients filter (128). Opens with the list's KEY_CUIT, KEY_CLIENT_NAME and the active/inactive
- * boxes; returns a FilterCliente under KEY_FILTER_RESULT whose status is one of the labels the
- * clients list switches on.
+ * Clients filter (REQUEST_FILTER_CLIENTE). Opens with the list's KEY_CUIT, KEY_CLIENT_NAME and
+ * the active/inactive boxes; returns a FilterCliente under KEY_FILTER_RESULT whose status is one
+ * of the labels the clients list switches on.
  */
 public class ADFilterClienteActivity extends ADBaseFilterActivity implements View.OnClickListener {
 

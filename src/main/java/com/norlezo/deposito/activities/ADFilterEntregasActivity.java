@@ -48,7 +48,7 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
     private Spinner mSpnTipoVenta;
     private ImageView mImgClose;
     private Spinner mSpnVendedores;
-    private String mBaseActivity;
+    private String mFilterSource;
     private RelativeLayout mRelativeTopContainer;
     private Map<String, String> mClientesMap;
     private ArrayAdapter<String> adapterSeller;
@@ -75,7 +75,7 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         mVendedoresList = getIntent().getStringArrayListExtra("KEY_SELLERS");
-        mBaseActivity = getIntent().getStringExtra("FILTER");
+        mFilterSource = getIntent().getStringExtra("FILTER");
 
         mImgClose = findViewById(R.id.imgClose);
         mBtnAplicar = findViewById(R.id.btnAplicar);
@@ -127,12 +127,12 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
      * name; only the clear icon (the LEFT drawable) unlocks it. The CUIT is then looked up by the
      * suggestion text.
      */
-    private void setOnItemClickListener(CustomEditText edtSearchProduct) {
+    private void setOnItemClickListener(CustomEditText searchField) {
         mEdtSearch.setOnItemClickListener((parent, view, position, id) -> {
             ResourcesHelper.hideKeyboard(this);
 
             Object itemAtPosition = parent.getItemAtPosition(position);
-            edtSearchProduct.setEnabled(false);//evitar que se pueda volver a cambiar
+            searchField.setEnabled(false);//evitar que se pueda volver a cambiar
             if (itemAtPosition instanceof String) {
                 mIsClientSelected = true;
                 mRelativeTopContainer.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
         }
     }
 
-    private void setOnTextChangeListener(EditText edtSearchProduct) {
-        edtSearchProduct.addTextChangedListener(new TextWatcher() {
+    private void setOnTextChangeListener(EditText amountField) {
+        amountField.addTextChangedListener(new TextWatcher() {
             private String current = "";
 
             @Override
@@ -222,21 +222,21 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringHelper.isEmpty(edtSearchProduct.getText().toString())) {
-                    edtSearchProduct.setText("0,00");
+                if (StringHelper.isEmpty(amountField.getText().toString())) {
+                    amountField.setText("0,00");
                     return;
                 }
                 if (!s.toString().equals(current)) {
-                    edtSearchProduct.removeTextChangedListener(this);
+                    amountField.removeTextChangedListener(this);
                     double parsed = Double.parseDouble(s.toString().replaceAll("[$,.\\s]", ""));
                     // amount in cents, shown with "." as thousands and "," as decimal separator
                     String formatted = NumberFormat.getCurrencyInstance(Locale.CANADA).format(parsed / 100.0)
                             .replace("$", "").replace("\u20ac", "").replace(",", "%").replace(".", ",")
                             .replace("%", ".");
                     current = formatted;
-                    edtSearchProduct.setText(formatted);
-                    edtSearchProduct.setSelection(formatted.length());
-                    edtSearchProduct.addTextChangedListener(this);
+                    amountField.setText(formatted);
+                    amountField.setSelection(formatted.length());
+                    amountField.addTextChangedListener(this);
                 }
             }
 
@@ -247,8 +247,8 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
         });
     }
 
-    private void setOnTextChangeListener(CustomEditText edtSearchProduct) {
-        edtSearchProduct.addTextChangedListener(new TextWatcher() {
+    private void setOnTextChangeListener(CustomEditText searchField) {
+        searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -260,13 +260,13 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
                 // Exactly six digits are taken as an order number: the details screen opens as
                 // soon as the sixth digit is typed, without applying the filter. Five or seven
                 // digits do nothing here.
-                if (edtSearchProduct.getText().toString().trim().length() == 6
-                        && StringHelper.isLong(edtSearchProduct.getText().toString().trim())) {
-                    Pedido pedido = new Pedido(Long.parseLong(edtSearchProduct.getText().toString().trim()));
+                if (searchField.getText().toString().trim().length() == 6
+                        && StringHelper.isLong(searchField.getText().toString().trim())) {
+                    Pedido pedido = new Pedido(Long.parseLong(searchField.getText().toString().trim()));
                     showDetails(pedido, null);
                 }
 
-                showHideSearch(edtSearchProduct);
+                showHideSearch(searchField);
             }
 
             @Override
@@ -277,12 +277,12 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
 
         // Only the LEFT drawable, the clear icon set by showHideSearch, reacts: it empties the
         // field, unlocks it and forgets the selected CUIT.
-        edtSearchProduct.setDrawableClickListener(target -> {
+        searchField.setDrawableClickListener(target -> {
             switch (target) {
                 case LEFT:
-                    edtSearchProduct.setText(Constantes.EMPTY);
-                    edtSearchProduct.setEnabled(true);//para que al limpiar pueda cargar lo que quiera
-                    if (edtSearchProduct.getId() == R.id.edtSearch) {
+                    searchField.setText(Constantes.EMPTY);
+                    searchField.setEnabled(true);//para que al limpiar pueda cargar lo que quiera
+                    if (searchField.getId() == R.id.edtSearch) {
                         mSearchedCuit = null;
                     }
                     break;
@@ -295,12 +295,12 @@ public class ADFilterEntregasActivity extends ADBaseActivity implements View.OnC
      * A non-empty field gets the close icon on the left, where the drawable click listener expects
      * it; an empty field loses it.
      */
-    public void showHideSearch(EditText mTxtCodigo) {
-        if (mTxtCodigo != null && mTxtCodigo.getText().toString().length() > 0) {
-            mTxtCodigo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_white, 0, 0, 0);
+    public void showHideSearch(EditText searchField) {
+        if (searchField != null && searchField.getText().toString().length() > 0) {
+            searchField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_white, 0, 0, 0);
         } else {
-            mTxtCodigo.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            if (mTxtCodigo.getId() == R.id.edtSearch) {
+            searchField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            if (searchField.getId() == R.id.edtSearch) {
                 mRelativeTopContainer.setVisibility(View.VISIBLE);
             }
         }

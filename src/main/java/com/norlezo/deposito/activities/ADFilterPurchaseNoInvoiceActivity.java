@@ -172,9 +172,9 @@ public class ADFilterPurchaseNoInvoiceActivity extends ADBaseActivity implements
                     mGastoCodigoLst.add(gasto.getCodigo() + " - " + gasto.getDescripcion().trim().toUpperCase());
                 }
             }
-            ArrayAdapter<String> dataAdapterCliente = new ArrayAdapter<String>(this, R.layout.item_spinner_media, mGastoCodigoLst);
-            dataAdapterCliente.setDropDownViewResource(R.layout.item_spinner_media);
-            mSpnGastoCodigo.setAdapter(dataAdapterCliente);
+            ArrayAdapter<String> gastoCodigoAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_media, mGastoCodigoLst);
+            gastoCodigoAdapter.setDropDownViewResource(R.layout.item_spinner_media);
+            mSpnGastoCodigo.setAdapter(gastoCodigoAdapter);
         }
         readLastFilters();
     }

@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Receipts filter (121): client, receipt number, seller, date from, amount range, currency and
- * dollar amount. Returns a Filter under KEY_FILTER_RESULT and saves the choices under the keys
- * removeFilterRecibos clears.
+ * Receipts filter (REQUEST_FILTER_RECIBO): client, receipt number, seller, date from, amount
+ * range, currency and dollar amount. Returns a Filter under KEY_FILTER_RESULT and saves the
+ * choices under the keys removeFilterRecibos clears.
  */
 public class ADFilterReciboActivity extends ADBaseFilterActivity implements View.OnClickListener {
 

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Remitos filter (134): client, remito number, seller, date from and amount range. Returns a
- * Filter under KEY_FILTER_RESULT and saves the choices for the next opening.
+ * Remitos filter (REQUEST_FILTER_REMITO): client, remito number, seller, date from and amount
+ * range. Returns a Filter under KEY_FILTER_RESULT and saves the choices for the next opening.
  */
 public class ADFilterRemitoActivity extends ADBaseFilterActivity implements View.OnClickListener {
 

@@ -30,6 +30,7 @@ import com.norlezo.deposito.model.entity.Producto;
 import com.norlezo.deposito.model.entity.Recibo;
 import com.norlezo.deposito.model.entity.Remito;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -358,12 +359,13 @@ public class ADInvoiceActivity extends ADBaseDetailActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-            // 103 and 118 reload their list from the server. 119 and 131 update the in-memory list
-            // without a request.
-            if(requestCode == 103 && resultCode == RESULT_OK) {
+            // REQUEST_REMITO and REQUEST_RECIBO_DETALLE reload their list from the server.
+            // REQUEST_ALTA_RECIBO and REQUEST_REMITO_DETALLE update the in-memory list without a
+            // request.
+            if(requestCode == Constantes.REQUEST_REMITO && resultCode == RESULT_OK) {
                 getRemitos();
             }
-            if(requestCode == 119 && resultCode == RESULT_OK) {
+            if(requestCode == Constantes.REQUEST_ALTA_RECIBO && resultCode == RESULT_OK) {
                 final Recibo newRecibo = data.getParcelableExtra("NEW_RECEIPT");
                 if(newRecibo != null) {
                     // The first receipt can arrive before any list exists, so one is created on
@@ -376,7 +378,7 @@ public class ADInvoiceActivity extends ADBaseDetailActivity implements View.OnCl
                     showRecibosRecycler();
                 }
             }
-            if(requestCode == 131 && resultCode == RESULT_OK) {
+            if(requestCode == Constantes.REQUEST_REMITO_DETALLE && resultCode == RESULT_OK) {
                 //Reemplazo el remito que coincide por el actualizado
                 final Remito newRemito = data.getParcelableExtra("KEY_REMITO");
                 // Results with neither a positive id nor a remito_id are ignored.
@@ -398,7 +400,7 @@ public class ADInvoiceActivity extends ADBaseDetailActivity implements View.OnCl
 
                 }
             }
-            if(requestCode == 118 && resultCode == RESULT_OK) {
+            if(requestCode == Constantes.REQUEST_RECIBO_DETALLE && resultCode == RESULT_OK) {
                 getRecibos();
         }
     }

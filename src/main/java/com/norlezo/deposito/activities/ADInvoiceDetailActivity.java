@@ -262,8 +262,8 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
 
             if (mFile != null && !StringHelper.isEmpty(mFile.getName())) {
                 body.addFormDataPart("base64", "1");
-                String o = ResourcesHelper.uriToBase64(Uri.fromFile(mFile), getContentResolver(), false);
-                body.addFormDataPart("compra_pdf", o);
+                String pdfBase64 = ResourcesHelper.uriToBase64(Uri.fromFile(mFile), getContentResolver(), false);
+                body.addFormDataPart("compra_pdf", pdfBase64);
             }
 
             MultipartBody requestBody = body.build();
@@ -401,14 +401,14 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 130 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_INVOICE_EDIT && resultCode == RESULT_OK) {
             Compra compra = data.getParcelableExtra("KEY_PAYMENT");
             if (compra != null) {
                 mCompra = compra;
                 showDetails();
             }
         }
-        if ((requestCode == 100 || requestCode == 99 || requestCode == 137) && resultCode == RESULT_OK) {
+        if ((requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.REQUEST_SCAN_IMAGE) && resultCode == RESULT_OK) {
             Uri selectedImageUri = null;
             try {
                 selectedImageUri = data.getParcelableExtra("IMAGE");
@@ -429,7 +429,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
                 runOnUiThread(() -> DialogHelper.showTopToast(ADInvoiceDetailActivity.this, getString(R.string.no_load_pdf), AlertType.ErrorType.getValue()));
             }
         }
-        if (requestCode == 130 && data != null) {
+        if (requestCode == Constantes.REQUEST_INVOICE_EDIT && data != null) {
             Compra compra = data.getParcelableExtra("KEY_INVOICE_DETAIL");
             if (compra != null) {
                 mCompra = compra;

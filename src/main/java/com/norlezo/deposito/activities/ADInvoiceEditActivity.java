@@ -592,9 +592,9 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
         }
 
         if (mEdtPuntoVentaValue != null && mEdtPuntoVentaValue.getText() != null && !StringHelper.isEmpty(mEdtPuntoVentaValue.getText().toString())
-                && mEdtPuntoVentaValue.getText().toString().compareTo("00000") != 0) {
+                && mEdtPuntoVentaValue.getText().toString().compareTo(Constantes.DEFAULT_PUNTO_VENTA) != 0) {
             if (mEdtNroComprobanteValue != null && mEdtNroComprobanteValue.getText() != null && !StringHelper.isEmpty(mEdtNroComprobanteValue.getText().toString())
-                    && mEdtNroComprobanteValue.getText().toString().compareTo("00000000") != 0) {
+                    && mEdtNroComprobanteValue.getText().toString().compareTo(Constantes.DEFAULT_COMPROBANTE) != 0) {
                 hideError(mPuntoVentaLayout);
                 setVisibilityIfExist(mPuntoVentaLayout, View.GONE);
             } else {
@@ -908,7 +908,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 99 || requestCode == 100 || requestCode == 137)
+        if ((requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE)
                 && resultCode == RESULT_OK) {
 
             Uri uri;

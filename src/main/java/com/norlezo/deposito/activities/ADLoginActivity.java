@@ -33,6 +33,7 @@ import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.User;
 import com.norlezo.deposito.model.rest.CustomResponseInterceptor;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -105,8 +106,8 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
     }
 
     private void launchQRLogin() {
-        final Intent intent_map = new Intent(getApplicationContext(), ADScannerActivity.class);
-        startActivityForResult(intent_map, 111);
+        final Intent scannerIntent = new Intent(getApplicationContext(), ADScannerActivity.class);
+        startActivityForResult(scannerIntent, Constantes.REQUEST_QR_LOGIN);
     }
 
     private void buildUser() {
@@ -349,7 +350,7 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 111) {
+        if (requestCode == Constantes.REQUEST_QR_LOGIN) {
             if (resultCode == RESULT_OK) {
                 if(data != null) {
                     String output_qr = data.getStringExtra("qrcode");

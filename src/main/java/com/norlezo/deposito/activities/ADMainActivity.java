@@ -76,7 +76,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
     private String mRedirect;
     private Map<String, String> mClientesMap;
     private RecyclerView mRecyclerDeliveries;
-    private RecyclerView mRecyclerDeliveries2;
+    private RecyclerView mDeliveryModeRecycler;
     private LinearLayout mLinearCashAmount;
     private TextView mTxtChecksCount;
     private TextView mTxtCheckValue;
@@ -96,7 +96,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
         mContainerList = new ArrayList<View>();
         mTabList = new ArrayList<View>();
         mRecyclerDeliveries = findViewById(R.id.recyclerEntregas);
-        mRecyclerDeliveries2 = findViewById(R.id.recyclerEntregas2);
+        mDeliveryModeRecycler = findViewById(R.id.recyclerEntregas2);
         mEdtSearchOrder = findViewById(R.id.edtSearchOrder);
         mTxtCashValue = findViewById(R.id.txtCashValue);
         mTxtChecksCount = findViewById(R.id.txtChecksCount);
@@ -129,7 +129,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
 
         setupNavigationDrawer();
         initialize();
-        setItemDefaultSelected(0);
+        setItemDefaultSelected(Constantes.MAIN_ITEM);
         subscribeToGenericTopics();
 
         if (!AppController.getInstance().isMyServiceRunning(CheckNotificationService.class) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -203,17 +203,17 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
                      IntentHelper.goToInvoiceEditWithParams(this, args);
                      break;
                 case "KEY_CAM_SCANNER_FROM_NEW_REMITO":
-                    String mRemito2 = StorageHelper.getInstance().getPreferences("KEY_REMITO");
-                    String mOrder2 = StorageHelper.getInstance().getPreferences("ORDER");
-                    if(!StringHelper.isEmpty(mRemito2)) {
+                    String remitoJson = StorageHelper.getInstance().getPreferences("KEY_REMITO");
+                    String orderJson = StorageHelper.getInstance().getPreferences("ORDER");
+                    if(!StringHelper.isEmpty(remitoJson)) {
                         try {
-                            Remito purchase = new Gson().fromJson(mRemito2, Remito.class);
-                            if(purchase != null) args.putParcelable("KEY_REMITO", purchase);
+                            Remito remito = new Gson().fromJson(remitoJson, Remito.class);
+                            if(remito != null) args.putParcelable("KEY_REMITO", remito);
                         }catch(Exception exception){}
                     }
-                    if(!StringHelper.isEmpty(mOrder2)) {
+                    if(!StringHelper.isEmpty(orderJson)) {
                         try {
-                            Pedido order = new Gson().fromJson(mOrder2, Pedido.class);
+                            Pedido order = new Gson().fromJson(orderJson, Pedido.class);
                             if(order != null) args.putParcelable("ORDER", order);
                         }catch(Exception exception){}
                     }
@@ -255,7 +255,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
                     = mIsCajaUsuariosReady = mIsBancosReady = false;
             showLoadingBasicData();
             getConfig();
-            getHome(false, mRecyclerDeliveries, mRecyclerDeliveries2, ADMainActivity.this, mRefresh, null);
+            getHome(false, mRecyclerDeliveries, mDeliveryModeRecycler, ADMainActivity.this, mRefresh, null);
             getStockGeneral();
             getClientes();
             getAllProductos();
@@ -419,9 +419,9 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
         } else getConfig();
 
         if (UserController.getInstance().getHomeResponse() == null) {
-            getHome(false, mRecyclerDeliveries, mRecyclerDeliveries2, ADMainActivity.this, mRefresh, null);
+            getHome(false, mRecyclerDeliveries, mDeliveryModeRecycler, ADMainActivity.this, mRefresh, null);
         } else {
-            buildHome(false, mRecyclerDeliveries, mRecyclerDeliveries2, ADMainActivity.this, mRefresh, null);
+            buildHome(false, mRecyclerDeliveries, mDeliveryModeRecycler, ADMainActivity.this, mRefresh, null);
             mIsHomeReady = true;
             refreshProgressStatusMessage();
             hideLoadingBasicData();
@@ -482,7 +482,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
         int orientation = this.getResources().getConfiguration().orientation;
         if(ResourcesHelper.isTablet(getApplicationContext()) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mRecyclerDeliveries.setVisibility(visibility);
-            mRecyclerDeliveries2.setVisibility(visibility);
+            mDeliveryModeRecycler.setVisibility(visibility);
         }
     }
 
@@ -511,16 +511,16 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
         mClientesMap = new HashMap<>();
         List<Cliente> mClientes = OrderController.getInstance().getmClientes();
         if (mClientes != null && mClientes.size() > 0) {
-            List<String> mAdap = new ArrayList<>();
+            List<String> clientNames = new ArrayList<>();
             for (Cliente cliente : mClientes) {
                 if (cliente != null && !StringHelper.isEmpty(cliente.getNombre()) && !StringHelper.isEmpty(cliente.getCuit())) {
                     mClientesMap.put(cliente.getNombre_busquedas(), cliente.getCuit());
-                    mAdap.add(cliente.getNombre_busquedas());
+                    clientNames.add(cliente.getNombre_busquedas());
                 }
             }
-            if (mAdap.size() > 0) {
+            if (clientNames.size() > 0) {
                 FilterWithSpaceAdapter<String> adapter = new FilterWithSpaceAdapter<String>(getBaseContext(),
-                        R.layout.simple_spinner_item, mAdap);
+                        R.layout.simple_spinner_item, clientNames);
                 mEdtSearch.setThreshold(1);
                 mEdtSearch.setAdapter(adapter);
             }
@@ -888,7 +888,7 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 103) {
+        if (requestCode == Constantes.REQUEST_REMITO) {
             if (resultCode == RESULT_OK) {
                 goToRemitosAll();
             }
@@ -899,9 +899,9 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (UserController.getInstance().getHomeResponse() == null) {
-            getHome(false, mRecyclerDeliveries, mRecyclerDeliveries2, ADMainActivity.this, mRefresh, null);
+            getHome(false, mRecyclerDeliveries, mDeliveryModeRecycler, ADMainActivity.this, mRefresh, null);
         } else {
-            buildHome(false, mRecyclerDeliveries, mRecyclerDeliveries2, ADMainActivity.this, mRefresh, null);
+            buildHome(false, mRecyclerDeliveries, mDeliveryModeRecycler, ADMainActivity.this, mRefresh, null);
         }
         setupNavigationDrawer();
     }

@@ -33,6 +33,7 @@ import com.norlezo.deposito.model.entity.Movimiento;
 import com.norlezo.deposito.model.entity.MovimientoFiltro;
 import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 import com.norlezo.deposito.view.IconTextView;
 
 import java.io.IOException;
@@ -130,8 +131,8 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
                     pedido.setId(Long.parseLong(mMovimiento.getPedido_id()));
                     bundle.putParcelable("KEY_PEDIDO_ID", pedido);
                     bundle.putString("KEY_PEDIDO_ACTION", "KEY_ACTION_PAYMENT");
-                    // Opens the order in payment mode with request code 104.
-                    IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+                    // Opens the order in payment mode with REQUEST_PEDIDO_DETALLE.
+                    IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
                 });
             }
         }
@@ -200,22 +201,22 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
      * the other branch.
      */
     private String getBalance(Double saldo) {
-        String xSaldo;
-        String xFormatSaldo = "";
+        String saldoText;
+        String formattedSaldo = "";
 
         if (saldo > 1000000) {
-            xSaldo = StringHelper.comma2Decimals(saldo / 1000000);
-            xSaldo = xSaldo.replace(".", ",");
-            xFormatSaldo = xSaldo + "MM";
+            saldoText = StringHelper.comma2Decimals(saldo / 1000000);
+            saldoText = saldoText.replace(".", ",");
+            formattedSaldo = saldoText + "MM";
         } else {
-            xSaldo = StringHelper.formatAmount(String.valueOf(saldo));
+            saldoText = StringHelper.formatAmount(String.valueOf(saldo));
             // Only the text before the first comma of the formatted amount is kept, prefixed with
             // "$ ".
-            String[] words = xSaldo.split(",");
-            xSaldo = words[0];
-            xFormatSaldo = "$ " + xSaldo;
+            String[] words = saldoText.split(",");
+            saldoText = words[0];
+            formattedSaldo = "$ " + saldoText;
         }
-        return xFormatSaldo;
+        return formattedSaldo;
     }
 
     private void showRecyclerResume(){
@@ -343,9 +344,9 @@ public class ADMovimientoDetalleActivity extends ADBaseActivity implements View.
             if(movimiento != null){
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("KEY_MOVIMIENTO_ID", movimiento);
-                // Opens another instance of this screen for the tapped movement, with request code
-                // 112.
-                IntentHelper.goToMovimientoDetalleWithResult(ADMovimientoDetalleActivity.this, bundle, 112);
+                // Opens another instance of this screen for the tapped movement, with
+                // REQUEST_CAJA_DETALLE.
+                IntentHelper.goToMovimientoDetalleWithResult(ADMovimientoDetalleActivity.this, bundle, Constantes.REQUEST_CAJA_DETALLE);
             }
         };
 
