@@ -515,7 +515,7 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
 
         // Both request codes return either an IMAGE extra or a data Uri; the extra takes
         // precedence.
-        if (requestCode == 99 || requestCode == 100 || requestCode == 137) {
+        if (requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE) {
             if (resultCode == RESULT_OK) {
                 Uri uri = null;
                 try {
@@ -554,7 +554,7 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
                     });
                 }
             }
-        } else if (requestCode == 129) {
+        } else if (requestCode == Constantes.REQUEST_NO_INVOICE_EDIT) {
             if (data != null) {
                 Gasto gasto = data.getParcelableExtra("KEY_PURCHASE");
                 if (gasto != null) {

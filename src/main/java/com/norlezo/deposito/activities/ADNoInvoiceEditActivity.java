@@ -246,8 +246,8 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
 
         if (configResponse.getGastos_codigos() != null && configResponse.getGastos_codigos().size() > 0) {
             mDetalleGastoMap = new HashMap<>();
-            List<String> companies = new ArrayList<>();
-            companies.add(getString(R.string.seleccione));
+            List<String> detalles = new ArrayList<>();
+            detalles.add(getString(R.string.seleccione));
             for(GenericType e : configResponse.getGastos_codigos()) {
                 if (e == null || StringHelper.isEmpty(e.getDescripcion())) {
                     continue;
@@ -255,14 +255,14 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
 
                 mDetalleGastoMap.put(e.getCodigo() + " - " + e.getDescripcion().trim(), e.getCodigo());
 
-                companies.add(e.getCodigo() + " - " + e.getDescripcion().trim());
+                detalles.add(e.getCodigo() + " - " + e.getDescripcion().trim());
             }
 
-            if (companies.size() > 0) {
-                ArrayAdapter dataAdapterEmpresas = new ArrayAdapter(this, R.layout.item_spinner_media,
-                        companies);
-                dataAdapterEmpresas.setDropDownViewResource(R.layout.simple_spinner_item);
-                mSpnDetalleGasto.setAdapter(dataAdapterEmpresas);
+            if (detalles.size() > 0) {
+                ArrayAdapter dataAdapterDetalles = new ArrayAdapter(this, R.layout.item_spinner_media,
+                        detalles);
+                dataAdapterDetalles.setDropDownViewResource(R.layout.simple_spinner_item);
+                mSpnDetalleGasto.setAdapter(dataAdapterDetalles);
 
                 if (!StringHelper.isEmpty(mGasto.getGasto_codigo())) {
                     for(GenericType g : configResponse.getGastos_codigos()) {
@@ -275,7 +275,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                         }
 
                         String detalle = g.getDescripcion().trim();
-                        setSelectionSprinner(mSpnDetalleGasto, companies, mGasto.getGasto_codigo() + " - " + detalle);
+                        setSelectionSprinner(mSpnDetalleGasto, detalles, mGasto.getGasto_codigo() + " - " + detalle);
                         break;
                     }
                 }
@@ -589,12 +589,12 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
 
         @Override
         protected File doInBackground(String... strings) {
-            String URL = strings[0];
+            String fileUrl = strings[0];
 
             // Keep only the value after the last '='
-            if (URL.contains("=")) {
-                String[] splittedURL = URL.split("\\=");
-                URL = splittedURL[splittedURL.length - 1];
+            if (fileUrl.contains("=")) {
+                String[] splittedURL = fileUrl.split("\\=");
+                fileUrl = splittedURL[splittedURL.length - 1];
             }
 
             String fileName = strings[1] + ".pdf";
@@ -604,8 +604,6 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                 onlyShow = strings[2];
             }
 
-            final String OnlyShowF = onlyShow;
-
             final File pdfFile = new File(ADNoInvoiceEditActivity.this.getExternalFilesDir(null), fileName);
             try {
                 pdfFile.createNewFile();
@@ -613,10 +611,10 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                 Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
-            FileDownloader.downloadFile(URL, pdfFile, null, null);
+            FileDownloader.downloadFile(fileUrl, pdfFile, null, null);
             mFile = pdfFile;
 
-            if (OnlyShowF.compareTo("SI") == 0) {
+            if (onlyShow.compareTo("SI") == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -693,7 +691,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultdata) {
         super.onActivityResult(requestCode, resultCode, resultdata);
-        if ((requestCode == 99 || requestCode == 100 || requestCode == 137) && resultCode == RESULT_OK) {
+        if ((requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE) && resultCode == RESULT_OK) {
             Uri uri;
 
             try {

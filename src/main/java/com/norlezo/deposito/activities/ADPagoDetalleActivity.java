@@ -22,6 +22,7 @@ import com.pdfview.PDFView;
 import com.norlezo.deposito.R;
 import com.norlezo.deposito.application.AppController;
 import com.norlezo.deposito.helper.IntentHelper;
+import com.norlezo.deposito.helper.PermissionsHelper;
 import com.norlezo.deposito.helper.ResourcesHelper;
 import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.model.entity.Pago;
@@ -427,7 +428,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PEDIDO_ID", pedido);
         bundle.putString("KEY_PEDIDO_ACTION", action);
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
     private void goToPedidosCliente(String pCuit) {
@@ -454,7 +455,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (grantResults != null && grantResults.length > 0) {
-            if (requestCode == 2) {
+            if (requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
                 int grantResult = grantResults[0];
             }
         }

@@ -693,7 +693,7 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
 
         // The USD total is shown only while the search field has text, that is while narrowed to a
         // client or label. The order count is always shown.
-        if (!StringHelper.isEmpty(this.mEdtSearch.getText().toString().toString())) {
+        if (!StringHelper.isEmpty(this.mEdtSearch.getText().toString())) {
             this.mInfoUSD.setText("USD " + StringHelper.formatAmount(total));
         } else {
             this.mInfoUSD.setText(Constantes.EMPTY);
@@ -721,9 +721,9 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
     /**
      * Aplica el filtro ingresado.
      */
-    public void filter(String charText, String charText2) {
+    public void filter(String vendedor, String deliveryType) {
         // Only valid after showRecycler has created an adapter; before that mAdapter is null.
-        mAdapter.filter(charText, charText2);
+        mAdapter.filter(vendedor, deliveryType);
     }
 
     /**
@@ -735,8 +735,8 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
     }
 
     /**
-     * Loads an order's payments and opens the payment screen with request code 104. The null and
-     * error checks run on the callback thread; only the UI work is posted to the UI thread.
+     * Loads an order's payments and opens the payment screen with REQUEST_PEDIDO_DETALLE. The null
+     * and error checks run on the callback thread; only the UI work is posted to the UI thread.
      */
     private void getPedidoDetalle(final Pedido aPedido) {
         showProgress();
@@ -782,7 +782,7 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
                         bundle.putParcelableArrayList("KEY_PAYMENT", new ArrayList<>(payments));
                     bundle.putParcelable("KEY_PEDIDO_ID", aPedido);
 
-                    IntentHelper.goToPaymentWithResult(ADPagosPendientesActivity.this, bundle, 104);
+                    IntentHelper.goToPaymentWithResult(ADPagosPendientesActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
 
                 });
 
@@ -1020,8 +1020,8 @@ public class ADPagosPendientesActivity extends ADBaseActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Re-selects item 1 on every return to this screen, not only on creation.
-        super.setItemDefaultSelected(1);
+        // Re-selects the orders item on every return to this screen, not only on creation.
+        super.setItemDefaultSelected(Constantes.ITEM_PEDIDO);
     }
 
 

@@ -22,8 +22,8 @@ import com.norlezo.deposito.helper.DialogHelper;
 import com.norlezo.deposito.helper.IntentHelper;
 import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.model.entity.Pago;
-import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.entity.Producto;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ADPaymentActivity extends ADBaseDetailActivity implements View.OnCl
         // Either extra may be absent, so mPagos and mPedido can be null. The later null checks
         // rely on that.
         mPagos = getIntent().getParcelableArrayListExtra("KEY_PAYMENT");
-        mPedido = (Pedido) getIntent().getParcelableExtra("KEY_PEDIDO_ID");
+        mPedido = getIntent().getParcelableExtra("KEY_PEDIDO_ID");
 
         mImgCheckIndicatorBig.setOnClickListener(this);
 
@@ -204,9 +204,9 @@ public class ADPaymentActivity extends ADBaseDetailActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes 1 and 102 both return a new payment under "KEY_PAYMENT". Other codes and
-        // non-OK results are ignored.
-        if ((requestCode == 1 || requestCode == 102) && resultCode == RESULT_OK) {
+        // Request codes 1 and REQUEST_PAYMENT both return a new payment under "KEY_PAYMENT". Other
+        // codes and non-OK results are ignored.
+        if ((requestCode == 1 || requestCode == Constantes.REQUEST_PAYMENT) && resultCode == RESULT_OK) {
 
             Pago payment = data.getParcelableExtra("KEY_PAYMENT");
             if (null != payment) {

@@ -158,7 +158,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
                 if(position == 0) {
                     mEdtCotizacion.setText(getQuotation());
                 } else {
-                    mEdtCotizacion.setText("1,00");
+                    mEdtCotizacion.setText(Constantes.DOLLAR_TO_DOLLAR_QUOTATION);
                 }
 
                 calculateQuotation();
@@ -357,12 +357,12 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
 
     private void builtAutoCompleteField(){
         mClientesMap = new HashMap<>();
-        List<Cliente> tmp = OrderController.getInstance().getmClientes();
-        if(tmp == null || tmp.size() <= 0){
+        List<Cliente> clientes = OrderController.getInstance().getmClientes();
+        if(clientes == null || clientes.size() <= 0){
             return;
         }
         List<String> clientNames = new ArrayList<>();
-        for( Cliente cliente : tmp){
+        for( Cliente cliente : clientes){
             if(cliente == null || StringHelper.isEmpty(cliente.getNombre()) || StringHelper.isEmpty(cliente.getCuit())) continue;
             // Keys are the uppercase search names. A repeated name overwrites the earlier CUIT,
             // yet it is still listed twice in the suggestions.
@@ -411,11 +411,11 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
                         getString(R.string.not_client), AlertType.WarningType.getValue());
             }
         } else {
-            String[] tmp = client.split("\\- ");
-            // Keys are expected to contain "- ". tmp[1] is the text between the first and second
+            String[] parts = client.split("\\- ");
+            // Keys are expected to contain "- ". parts[1] is the text between the first and second
             // separator, with any remaining dashes removed. As above, mSearchedCuit has to be set
             // after setText.
-            mEdtCliente.setText(tmp[1].replace("-", ""));
+            mEdtCliente.setText(parts[1].replace("-", ""));
             mSearchedCuit = mClientesMap.get(client);
         }
     }
@@ -485,7 +485,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
                 id,
                 new SMResponse<PedidoDetalleResponse>() {
                     @Override
-                    public void onSuccess(final PedidoDetalleResponse object, final int requestCode) {
+                    public void onSuccess(final PedidoDetalleResponse object, final int httpCode) {
                         if(object != null && checkErrors(object.getError())){
                             reLogin();
                             return;
@@ -514,7 +514,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(final IOException ex, final int requestCode) {
+                    public void onFailure(final IOException ex, final int httpCode) {
                         runOnUiThread(() -> {
                             hideProgress();
                             DialogHelper.reintentar(ADPaymentCashActivity.this,
@@ -563,7 +563,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
                 mTipoPago,
                 new SMResponse<PedidoPagoResponse>() {
             @Override
-            public void onSuccess(final PedidoPagoResponse object, final int requestCode) {
+            public void onSuccess(final PedidoPagoResponse object, final int httpCode) {
                 // Only the first error entry is checked for a session error.
                 if(object != null && object.getError() != null && object.getError().size() > 0 && checkErrors(object.getError().get(0))){
                     reLogin();
@@ -588,7 +588,7 @@ public class ADPaymentCashActivity extends ADBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(final IOException ex, final int requestCode) {
+            public void onFailure(final IOException ex, final int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
                     DialogHelper.reintentar(ADPaymentCashActivity.this, v -> sendPayment());

@@ -45,6 +45,7 @@ import com.norlezo.deposito.model.entity.Cliente;
 import com.norlezo.deposito.model.entity.Pago;
 import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 import com.norlezo.deposito.view.CustomEditText;
 import com.norlezo.deposito.view.FilterWithSpaceAdapter;
 
@@ -245,7 +246,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
         ResourcesHelper.disableFullscreenKeyboard(mEdtFechaPago, mEdtMonto, mFechaEmision, mTxtSellerValue, mTxtOrderIdValue,
                 mCuit, mSerie, mEdtCotizacion, mEdtMontoUsd, mEdtCliente);
 
-        DatePickerDialog.OnDateSetListener date =
+        DatePickerDialog.OnDateSetListener paymentDateListener =
                 (view, year, monthOfYear, dayOfMonth) -> {
                     mCalendar.set(Calendar.YEAR, year);
                     mCalendar.set(Calendar.MONTH, monthOfYear);
@@ -253,7 +254,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
                     updatePaymentDate();
                 };
 
-        DatePickerDialog.OnDateSetListener date2 =
+        DatePickerDialog.OnDateSetListener issueDateListener =
                 (view, year, monthOfYear, dayOfMonth) -> {
                     mCalendar.set(Calendar.YEAR, year);
                     mCalendar.set(Calendar.MONTH, monthOfYear);
@@ -287,10 +288,10 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
 
         // Both date pickers share mCalendar, so choosing one date also makes it the starting date
         // of the other picker.
-        mEdtFechaPago.setOnClickListener(view -> new DatePickerDialog(this, date, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
+        mEdtFechaPago.setOnClickListener(view -> new DatePickerDialog(this, paymentDateListener, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
                 mCalendar.get(Calendar.DAY_OF_MONTH)).show());
 
-        mFechaEmision.setOnClickListener(view -> new DatePickerDialog(this, date2, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
+        mFechaEmision.setOnClickListener(view -> new DatePickerDialog(this, issueDateListener, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
                 mCalendar.get(Calendar.DAY_OF_MONTH)).show());
 
         mSpinnerBanco.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -356,7 +357,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
                 if (i == 0)
                     mEdtCotizacion.setText(getQuotation());
                 else
-                    mEdtCotizacion.setText("1,00");
+                    mEdtCotizacion.setText(Constantes.DOLLAR_TO_DOLLAR_QUOTATION);
                 // The USD amount is recalculated on every currency selection.
                 calculateQuotation();
             }
@@ -762,12 +763,12 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
                                 android.R.layout.simple_spinner_dropdown_item);
                         mSpinnerBanco.setAdapter(spinnerArrayAdapter);
 
-                        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(ADPaymentCheckActivity.this,
+                        ArrayAdapter<CharSequence> chequeStateAdapter = ArrayAdapter.createFromResource(ADPaymentCheckActivity.this,
                                 R.array.check_states, android.R.layout.simple_spinner_dropdown_item);
-                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        chequeStateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         // The check-state spinner is filled only when the bank list arrives, so
                         // without banks validate fails on the state.
-                        mSpnEstado.setAdapter(adapter2);
+                        mSpnEstado.setAdapter(chequeStateAdapter);
                     }
                 });
             }
@@ -986,16 +987,16 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
     /**
      * Set bank selected if possible
      *
-     * @param mOcrBankFounded - bank text found by OCR
+     * @param ocrBankText - bank text found by OCR
      */
-    private void selectMatchBank(String mOcrBankFounded) {
+    private void selectMatchBank(String ocrBankText) {
         int index;
-        if (mBankNames != null && !isEmpty(mOcrBankFounded)) {
+        if (mBankNames != null && !isEmpty(ocrBankText)) {
             // The loop does not stop at the first hit, so the last listed bank whose name appears
             // in the OCR text is selected. The match ignores case. For example, "BANCO NACION ARG"
             // matches a bank named "NACION".
             for (String b : mBankNames) {
-                if (!isEmpty(b) && mOcrBankFounded.toUpperCase().contains(b.toUpperCase())) {
+                if (!isEmpty(b) && ocrBankText.toUpperCase().contains(b.toUpperCase())) {
                     index = mBankNames.indexOf(b);
                     mSpinnerBanco.setSelection(index);
                 }
@@ -1018,13 +1019,13 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
                 if (mImgPhoto != null && mImgPhoto.getDrawable() != null) {
                     // Get bitmap from the View
                     mImgPhoto.setDrawingCacheEnabled(true);
-                    Bitmap b1 = mImgPhoto.getDrawingCache();
+                    Bitmap bitmap = mImgPhoto.getDrawingCache();
 
-                    if (b1 != null) {
+                    if (bitmap != null) {
                         //Rotate
-                        b1 = ResourcesHelper.rotate(b1, -90);
+                        bitmap = ResourcesHelper.rotate(bitmap, -90);
                         // Save this bitmap to a file.
-                        Uri currentImageURI = ResourcesHelper.getImageUri(this, b1);
+                        Uri currentImageURI = ResourcesHelper.getImageUri(this, bitmap);
                         Intent i = new Intent(this, ADFullImageActivity.class);
                         i.putExtra("BitmapURI", currentImageURI);
                         startActivity(i);

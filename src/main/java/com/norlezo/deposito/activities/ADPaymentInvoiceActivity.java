@@ -437,25 +437,25 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
     }
 
     private void checkMethodIfNeeded() {
-        String iFrom = getIntent().getStringExtra("KEY_PHOTO_METHOD");
-        if (!StringHelper.isEmpty(iFrom)) {
-            if (iFrom.compareTo("KEY_PAYMENT_CHECK_CAMERA") == 0)
+        String photoMethod = getIntent().getStringExtra("KEY_PHOTO_METHOD");
+        if (!StringHelper.isEmpty(photoMethod)) {
+            if (photoMethod.compareTo("KEY_PAYMENT_CHECK_CAMERA") == 0)
                 takePhoto();
-            if (iFrom.compareTo("KEY_PAYMENT_CHECK_GALERY") == 0)
+            if (photoMethod.compareTo("KEY_PAYMENT_CHECK_GALERY") == 0)
                 chooseImageFromGallery();
-            if (iFrom.compareTo("KEY_PAYMENT_CHECK_PDF") == 0)
+            if (photoMethod.compareTo("KEY_PAYMENT_CHECK_PDF") == 0)
                 mBtnUploadPDF.callOnClick();
         }
     }
 
     private void calculateTotalAmount() {
-        double iva = Double.parseDouble(mEdtMonto.getText().toString().trim().replace(".", "").replace(",", "."))
+        double total = Double.parseDouble(mEdtMonto.getText().toString().trim().replace(".", "").replace(",", "."))
                 + Double.parseDouble(mEdtMontoNoGravado.getText().toString().trim().replace(".", "").replace(",", "."))
                 + Double.parseDouble(mEdtMontoIVA.getText().toString().trim().replace(".", "").replace(",", "."))
                 + Double.parseDouble(mEdtIvaPercepcion.getText().toString().trim().replace(".", "").replace(",", "."))
                 + Double.parseDouble(mEdtRetencionIIBB.getText().toString().trim().replace(".", "").replace(",", "."));
 
-        mEdtMontoTotal.setText(StringHelper.formatAmount(String.valueOf(Double.parseDouble(String.valueOf(iva)))));
+        mEdtMontoTotal.setText(StringHelper.formatAmount(String.valueOf(total)));
     }
 
     private void showDetails() {
@@ -878,8 +878,8 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
             showError(mMontoTotalLayout, getString(R.string.invalid_amount));
             isValid = false;
         }
-        if (mEdtPuntoVenta != null && mEdtPuntoVenta.getText() != null && !StringHelper.isEmpty(mEdtPuntoVenta.getText().toString()) && mEdtPuntoVenta.getText().toString().compareTo("00000")!=0)
-            if (mEdtComprobante != null && mEdtComprobante.getText() != null && !StringHelper.isEmpty(mEdtComprobante.getText().toString())&& mEdtComprobante.getText().toString().compareTo("00000000")!=0)
+        if (mEdtPuntoVenta != null && mEdtPuntoVenta.getText() != null && !StringHelper.isEmpty(mEdtPuntoVenta.getText().toString()) && mEdtPuntoVenta.getText().toString().compareTo(Constantes.DEFAULT_PUNTO_VENTA)!=0)
+            if (mEdtComprobante != null && mEdtComprobante.getText() != null && !StringHelper.isEmpty(mEdtComprobante.getText().toString())&& mEdtComprobante.getText().toString().compareTo(Constantes.DEFAULT_COMPROBANTE)!=0)
                 hideError(mPuntoVentaLayout);
             else {
                 showError(mPuntoVentaLayout, getString(R.string.invalid_nro_comprobante));
@@ -973,7 +973,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (mPDFMode) {
                 case "PDF_FROM_SYSTEM":
                     loadPDF();
@@ -988,13 +988,13 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 99 || requestCode == 100 || requestCode == 137) && resultCode == RESULT_OK) {
-            Uri mPictureURI = null;
+        if ((requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE) && resultCode == RESULT_OK) {
+            Uri pictureUri = null;
             try {
-                mPictureURI = (Uri) data.getParcelableExtra("IMAGE");
-                if (mPictureURI == null) mPictureURI = data.getData();
+                pictureUri = data.getParcelableExtra("IMAGE");
+                if (pictureUri == null) pictureUri = data.getData();
             } catch (Exception ex) {
-                mPictureURI = data.getData();
+                pictureUri = data.getData();
             }
             try {
                 if (mCurrentBitmap != null) {
@@ -1002,7 +1002,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
                             ResourcesHelper.scaleDown(mCurrentBitmap, 512.0F, false));
                 } else {
                     mFile = ResourcesHelper.copyFile(this,
-                            getContentResolver().openInputStream(mPictureURI),
+                            getContentResolver().openInputStream(pictureUri),
                             "factura", ".pdf");
                 }
                 if (mPdfInternalViewer != null) {

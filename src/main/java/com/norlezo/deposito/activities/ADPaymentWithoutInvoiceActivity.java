@@ -581,10 +581,10 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
         }
     }
 
-    private void returnToDetails(String PaymentCompleted) {
+    private void returnToDetails(String paymentCompleted) {
         Intent returnIntent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_PAYMENT_COMPLETED", PaymentCompleted);
+        bundle.putString("KEY_PAYMENT_COMPLETED", paymentCompleted);
         returnIntent.putExtras(bundle);
 
         setResult(RESULT_OK, returnIntent);
@@ -639,12 +639,12 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
 
         // The camera result is used without checking resultCode. A PDF is made only when the base
         // class left a bitmap in mCurrentBitmap.
-        if (requestCode == 99 || requestCode == 137) {
+        if (requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.REQUEST_SCAN_IMAGE) {
             // Photo taken with the camera: convert it into a PDF
             if (mCurrentBitmap != null) {
                 mFile = ResourcesHelper.createPdfFromImage(getApplicationContext(), ResourcesHelper.scaleDown(mCurrentBitmap, 512.0f, false));
             }
-        } else if (requestCode == 100 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constantes.ACTION_OPEN_PDF && resultCode == RESULT_OK) {
             // PDF picked from storage
             Uri filePath = data.getData();
 

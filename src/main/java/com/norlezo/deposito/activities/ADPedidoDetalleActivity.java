@@ -35,6 +35,7 @@ import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.entity.Producto;
 import com.norlezo.deposito.model.entity.Remito;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.File;
 import java.io.IOException;
@@ -335,7 +336,7 @@ public class ADPedidoDetalleActivity extends ADBaseDetailActivity
 
         // Only an order with an id above 0 replaces the current one. Any other result leaves
         // mPedido unchanged.
-        if (requestCode == 113 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_EDICION_PRODUCTO && resultCode == Activity.RESULT_OK) {
 
             Pedido tempPedido = data.getParcelableExtra("ORDER");
 
@@ -349,7 +350,7 @@ public class ADPedidoDetalleActivity extends ADBaseDetailActivity
     @Override
     public void onResume() {
         super.onResume();
-        setItemDefaultSelected(1);
+        setItemDefaultSelected(Constantes.ITEM_PEDIDO);
     }
 
 

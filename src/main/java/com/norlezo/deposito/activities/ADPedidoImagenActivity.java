@@ -23,6 +23,7 @@ import com.norlezo.deposito.helper.IntentHelper;
 import com.norlezo.deposito.helper.ResourcesHelper;
 import com.norlezo.deposito.model.entity.Delivery;
 import com.norlezo.deposito.model.entity.Pedido;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class ADPedidoImagenActivity extends ADBaseDetailImageActivity
         // This screen is finished before the detail opens, so going back from the detail does not
         // return here.
         finish();
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
 

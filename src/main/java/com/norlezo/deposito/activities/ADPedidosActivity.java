@@ -237,7 +237,7 @@ public class ADPedidosActivity extends ADBaseActivity {
         mEstado = getIntent().getStringExtra("KEY_ESTADO");
         mScreenTitle = getIntent().getStringExtra("KEY_SCREEN_TITLE");
         mPedidosList = getIntent().getParcelableArrayListExtra("KEY_ORDERS");
-        String countArray = getIntent().getStringExtra("KEY_ORDERS_TOTAL_COUNT");
+        String totalCount = getIntent().getStringExtra("KEY_ORDERS_TOTAL_COUNT");
         mStringTipoCliente = getIntent().getStringExtra("KEY_ACCOUNT_TYPE");
         mStringOrders30Days = getIntent().getStringExtra("Pedidos 30 d\u00edas");
         mStringOrders90Days = getIntent().getStringExtra("Pedidos 90 d\u00edas");
@@ -288,14 +288,14 @@ public class ADPedidosActivity extends ADBaseActivity {
             mTxtPendingsPayments.setText(mStringPendingsPayments);
         }
         // Initial total from the intent. The info line appears only when it is positive.
-        mItemsCount = StringHelper.toInt(countArray);
+        mItemsCount = StringHelper.toInt(totalCount);
         checkIfShouldShowInfo();
 
 
         mRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         // Page size for plain listing requests; it has to stay in step with the 50 used for
         // offsets.
-        mCount = "50";
+        mCount = Constantes.PAGED;
         mVendedoresList = new ArrayList<>();
         mVendedoresList.add("TODOS");
 
@@ -373,7 +373,7 @@ public class ADPedidosActivity extends ADBaseActivity {
                         mFechaDesde = null;
                         mFechaHasta = null;
 
-                        String spinSelected = (String) mSpnPeriodos.getSelectedItem().toString();
+                        String spinSelected = mSpnPeriodos.getSelectedItem().toString();
                         // Reads parts[0] as a month name and parts[1] as a year, split on a space.
                         // For a label without a space, both dates stay null.
                         String[] parts = spinSelected.split(" ");
@@ -498,13 +498,13 @@ public class ADPedidosActivity extends ADBaseActivity {
             });
 
             mEdtSearch.setOnItemClickListener((parent, view, position, id) -> {
-                Object primerElemento = parent.getItemAtPosition(position);
-                if (primerElemento instanceof String) {
-                    String cuit = (String) primerElemento;
+                Object selectedItem = parent.getItemAtPosition(position);
+                if (selectedItem instanceof String) {
+                    String searchName = (String) selectedItem;
                     // Suggestions are search names. The search resolves the name to a CUIT, and
                     // the client card is filled from the same name.
-                    checkIfSearchingIfNeeded(cuit.trim());
-                    showClientInfo(cuit.trim());
+                    checkIfSearchingIfNeeded(searchName.trim());
+                    showClientInfo(searchName.trim());
                 }
             });
             mEdtSearch.setOnEditorActionListener((v, actionId, event) -> {
@@ -922,9 +922,9 @@ public class ADPedidosActivity extends ADBaseActivity {
     /**
      * Writes the picked day as "yyyy-MM-dd". The text change fires the field's watcher.
      */
-    private void updatePaymentDate(EditText mEdtFechaPagoInform, Calendar myCalendar) {
+    private void updatePaymentDate(EditText dateField, Calendar calendar) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        mEdtFechaPagoInform.setText(sdf.format(myCalendar.getTime()));
+        dateField.setText(sdf.format(calendar.getTime()));
     }
 
     private TextWatcher getfechaHastaWatcher() {
@@ -1270,7 +1270,7 @@ public class ADPedidosActivity extends ADBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("KEY_SELLERS", new ArrayList<>(mVendedoresList));
             bundle.putString("FILTER", "ORDER");
-            IntentHelper.goToFilterWithParams(this, bundle, 109);
+            IntentHelper.goToFilterWithParams(this, bundle, Constantes.REQUEST_FILTER);
         } else {
             DialogHelper.showTopToast(this, getString(R.string.error_sellers_list), AlertType.ErrorType.getValue());
         }
@@ -1425,16 +1425,15 @@ public class ADPedidosActivity extends ADBaseActivity {
     private void getPedidos(boolean progress, final int current_page) {
         // Pages are 50 orders wide and 1-based: page 1 starts at offset 0 and page 3 at offset
         // 100. The 50 has to agree with mCount, the page size sent with the request.
-        Integer mStart = (current_page - 1) * 50;
+        int start = (current_page - 1) * 50;
 
         if (progress){
             showCustomProgress();
         }
 
-        OrderController.getInstance().onGetPedidos(UserController.getInstance().getUser(), String.valueOf(mStart), mCount, mSearchedCuit, mFechaDesde, mFechaHasta, mEstado, new SMResponse<PedidosResponse>() {
+        OrderController.getInstance().onGetPedidos(UserController.getInstance().getUser(), String.valueOf(start), mCount, mSearchedCuit, mFechaDesde, mFechaHasta, mEstado, new SMResponse<PedidosResponse>() {
             @Override
-            public void onSuccess(PedidosResponse clienteSearchResponse, int statusCode) {
-                final PedidosResponse response = clienteSearchResponse;
+            public void onSuccess(PedidosResponse response, int statusCode) {
                 runOnUiThread(() -> {
 
                     ADPedidosActivity.this.mStopUserInteractions = false;
@@ -1765,8 +1764,7 @@ public class ADPedidosActivity extends ADBaseActivity {
 
         OrderController.getInstance().onGetPedidoDetalle(UserController.getInstance().getUser(), String.valueOf(pedido.getId()), new SMResponse<PedidoDetalleResponse>() {
             @Override
-            public void onSuccess(PedidoDetalleResponse clienteSearchResponse, int statusCode) {
-                final PedidoDetalleResponse detail = clienteSearchResponse;
+            public void onSuccess(PedidoDetalleResponse detail, int statusCode) {
                 if (detail != null) {
 
                     if (checkErrors(detail.getError())){
@@ -1795,9 +1793,9 @@ public class ADPedidosActivity extends ADBaseActivity {
                                     //agregamos el campo incobrable al detalle
                                     detail.getPedido().setCliente_incobrable(pedido.getCliente_incobrable());
                                     bundle.putParcelable("KEY_ORDER_DETAIL", detail);
-                                    // Request code 104. Its result is handled in onActivityResult,
-                                    // which puts the edited order back into the list.
-                                    IntentHelper.goToPedidoDetalleWithParams(ADPedidosActivity.this, bundle, 104);
+                                    // Its result is handled in onActivityResult, which puts the
+                                    // edited order back into the list.
+                                    IntentHelper.goToPedidoDetalleWithParams(ADPedidosActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
                                 }
                             }
                         });
@@ -1821,8 +1819,8 @@ public class ADPedidosActivity extends ADBaseActivity {
     public void pedidosFilter(final Filter filter, final int current_page) {
         showCustomProgress();
         // Same 50-item paging as getPedidos; page 2 starts at offset 50.
-        final Integer mStart = (current_page - 1) * 50;
-        OrderController.getInstance().onPedidosFilter(UserController.getInstance().getUser(), filter, mStart, 50, new SMResponse<PedidosResponse>() {
+        final int start = (current_page - 1) * 50;
+        OrderController.getInstance().onPedidosFilter(UserController.getInstance().getUser(), filter, start, 50, new SMResponse<PedidosResponse>() {
             @Override
             public void onSuccess(PedidosResponse response, int statusCode) {
                 // Reset before switching to the UI thread.
@@ -1843,9 +1841,9 @@ public class ADPedidosActivity extends ADBaseActivity {
                             showNoOrders();
                         } else {
                             mItemsCount = Integer.parseInt(response.getApi().getRecord_total());
-                            // mStart is 0 only for page 1, which replaces the shown list. Later
+                            // start is 0 only for page 1, which replaces the shown list. Later
                             // pages are appended.
-                            if (mStart == 0) {
+                            if (start == 0) {
                                 showRecycler(response.getPedidos());
                             } else {
                                 updateRecycler(response.getPedidos());
@@ -2018,25 +2016,24 @@ public class ADPedidosActivity extends ADBaseActivity {
 
     }
 
-    private void showPopupInfo(String mCodPedido) {
+    private void showPopupInfo(String pedidoId) {
 
         showProgress();
 
-        OrderController.getInstance().onGetPedidoDetalle(UserController.getInstance().getUser(), mCodPedido, new SMResponse<PedidoDetalleResponse>() {
+        OrderController.getInstance().onGetPedidoDetalle(UserController.getInstance().getUser(), pedidoId, new SMResponse<PedidoDetalleResponse>() {
             @Override
-            public void onSuccess(PedidoDetalleResponse pedidoDetalleResponse, int response) {
-                final PedidoDetalleResponse pedidoDetalleResponse1 = pedidoDetalleResponse;
+            public void onSuccess(PedidoDetalleResponse pedidoDetalleResponse, int httpCode) {
                 runOnUiThread(() -> {
                     hideProgress();
-                    if (pedidoDetalleResponse1 != null) {
+                    if (pedidoDetalleResponse != null) {
 
-                        if (checkErrors(pedidoDetalleResponse1.getError())){
+                        if (checkErrors(pedidoDetalleResponse.getError())){
                             reLogin();
                             return;
                         }
 
-                        if (!StringHelper.isEmpty(pedidoDetalleResponse1.getError())) {
-                            DialogHelper.showTopToast(ADPedidosActivity.this, pedidoDetalleResponse1.getError(), AlertType.ErrorType.getValue());
+                        if (!StringHelper.isEmpty(pedidoDetalleResponse.getError())) {
+                            DialogHelper.showTopToast(ADPedidosActivity.this, pedidoDetalleResponse.getError(), AlertType.ErrorType.getValue());
                             finish();
                             return;
                         }
@@ -2048,11 +2045,11 @@ public class ADPedidosActivity extends ADBaseActivity {
             }
 
             @Override
-            public void onFailure(IOException e, int response) {
+            public void onFailure(IOException e, int httpCode) {
                 ADPedidosActivity.this.runOnUiThread(() -> {
                     hideProgress();
                     DialogHelper.reintentar(ADPedidosActivity.this, view -> {
-                        showPopupInfo(mCodPedido);
+                        showPopupInfo(pedidoId);
                     });
                 });
             }
@@ -2144,8 +2141,8 @@ public class ADPedidosActivity extends ADBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Result of the filter screen that initializeFilters opens with code 109.
-            case 109:
+            // Result of the filter screen that initializeFilters opens.
+            case Constantes.REQUEST_FILTER:
                 if (resultCode == RESULT_OK) {
                     mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
                     if (mFilter != null) {
@@ -2166,7 +2163,7 @@ public class ADPedidosActivity extends ADBaseActivity {
                     }
                 }
                 break;
-            case 104:
+            case Constantes.REQUEST_PEDIDO_DETALLE:
                 if (resultCode == RESULT_OK) {
                     Pedido pedidoEditado = data.getParcelableExtra("ORDER");
                     if (pedidoEditado != null && pedidoEditado.getId() > 0){
@@ -2190,11 +2187,11 @@ public class ADPedidosActivity extends ADBaseActivity {
         }
     }
 
-    private void goTo(String key) {
+    private void goToClientDetail(String action) {
         // A client must have been chosen in the client field; otherwise these buttons do nothing.
         if(mSelectedClient != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_ACTION", key);
+            bundle.putString("KEY_ACTION", action);
             bundle.putParcelable("KEY_CLIENTE", mSelectedClient);
             IntentHelper.goToClienteDetalle(this, bundle);
         }
@@ -2239,29 +2236,29 @@ public class ADPedidosActivity extends ADBaseActivity {
                 break;
             case R.id.linear_button_info:
             case R.id.imgIconInfo:
-                goTo(null);
+                goToClientDetail(null);
                 break;
             case R.id.linear_button_prices:
             case R.id.imgIconPrice:
 
-                goTo("KEY_PRICES");
+                goToClientDetail("KEY_PRICES");
                 break;
             case R.id.linear_button_contacts:
             case R.id.imgIconContact:
-                goTo("KEY_CONTACTOS");
+                goToClientDetail("KEY_CONTACTOS");
                 break;
             case R.id.linear_button_notes:
             case R.id.imgIconNotes:
-                goTo("KEY_NOTES");
+                goToClientDetail("KEY_NOTES");
                 break;
 
             case R.id.linear_button_Transports:
             case R.id.imgIconTransport:
-                goTo("KEY_TRANSPORTS");
+                goToClientDetail("KEY_TRANSPORTS");
                 break;
 
             case R.id.linear_button_pending_payments:
-                goTo("KEY_PENDING_PAYMENTS");
+                goToClientDetail("KEY_PENDING_PAYMENTS");
                 break;
         }
         // The base class's click handling runs after the cases here.
@@ -2271,7 +2268,7 @@ public class ADPedidosActivity extends ADBaseActivity {
     public void onResume() {
         super.onResume();
         // controlo si clicked del bottom navigation es para Pedidos
-        setItemDefaultSelected(1);
+        setItemDefaultSelected(Constantes.ITEM_PEDIDO);
     }
 
     @Override

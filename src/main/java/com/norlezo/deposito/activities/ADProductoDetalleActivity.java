@@ -380,7 +380,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         request.setDestinationUri(destionationUri);
 
         DownloadManager dManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
-        long iidd =  dManager.enqueue(request);
+        long downloadId =  dManager.enqueue(request);
 
         BroadcastReceiver br =new BroadcastReceiver(){
 
@@ -388,7 +388,7 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             public void onReceive(Context context, Intent intent) {
                 // The receiver ignores completions of other downloads and unregisters itself once
                 // its own download completes, so each call handles a single notice.
-                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != iidd) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
                     return;
                 }
                 unregisterReceiver(this);
@@ -540,14 +540,14 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             String downloadedFileName = strings[1];
             String share = strings[2];
             String fDownNamePath =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/CATALOGO/" ;
-            File mFile = new File(fDownNamePath);
-            if (!mFile.exists()) {
-                mFile.mkdirs();
+            File file = new File(fDownNamePath);
+            if (!file.exists()) {
+                file.mkdirs();
             }
-            mFile = new File(mFile, downloadedFileName);
+            file = new File(file, downloadedFileName);
             try {
                 // If the file cannot be created, the error is logged and nothing is downloaded.
-                mFile.createNewFile();
+                file.createNewFile();
             } catch (Exception e) {
                 Log.e("ERROR", String.valueOf(e.getMessage()));
                 e.printStackTrace();
@@ -555,25 +555,25 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
                 return null;
             }
 
-            FileDownloader.downloadFile(myUrl, mFile);
+            FileDownloader.downloadFile(myUrl, file);
 
             if (share.compareTo("SI") == 0) {
-                return mFile;
+                return file;
             } else {
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(File mFile) {
+        protected void onPostExecute(File file) {
             if (mFailed) {
                 Toast.makeText(getApplicationContext(), "No se pudo guardar el archivo.", Toast.LENGTH_LONG).show();
                 return;
             }
             // A null result means no sharing was asked for, so a "view" snackbar is offered
             // instead.
-            if (mFile != null) {
-                ResourcesHelper.shareFile(ADProductoDetalleActivity.this, mFile, "application/pdf");
+            if (file != null) {
+                ResourcesHelper.shareFile(ADProductoDetalleActivity.this, file, "application/pdf");
             } else {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), "Archivo descargado correctamente.", Snackbar.LENGTH_LONG)
                         .setAction("Ver", view -> {
@@ -596,9 +596,9 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             // Net is the price divided by the factor, and the tax is the remainder. For example,
             // 121 / 1.21 gives 100 net and 21 tax, and 110.5 / 1.105 gives 100 net and 10.5 tax.
             // Because C3 divides by 1, its tax is always 0.
-            double C1Neto = (Double.valueOf(C1PVP) / 1.21);
-            double C2Neto = (Double.valueOf(C2PVP) / 1.105);
-            double C3Neto = (Double.valueOf(C3PVP) / 1);
+            double C1Neto = (C1PVP / 1.21);
+            double C2Neto = (C2PVP / 1.105);
+            double C3Neto = (C3PVP / 1);
             double C1IVA = C1PVP - C1Neto;
             double C2IVA = C2PVP - C2Neto;
             double C3IVA = C3PVP - C3Neto;
@@ -619,9 +619,9 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             Double C1PVP = Double.valueOf(mPrice.getPrecio_mayorista());
             Double C2PVP = Double.valueOf(mPrice.getPrecio_mayorista());
             Double C3PVP = Double.valueOf(mPrice.getPrecio_mayorista());
-            double C1Neto = (Double.valueOf(C1PVP) / 1.21);
-            double C2Neto = (Double.valueOf(C2PVP) / 1.105);
-            double C3Neto = (Double.valueOf(C3PVP) / 1);
+            double C1Neto = (C1PVP / 1.21);
+            double C2Neto = (C2PVP / 1.105);
+            double C3Neto = (C3PVP / 1);
             double C1IVA = C1PVP - C1Neto;
             double C2IVA = C2PVP - C2Neto;
             double C3IVA = C3PVP - C3Neto;
@@ -645,9 +645,9 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
             Double C1PVP = Double.valueOf(mPrice.getPrecio_minorista());
             Double C2PVP = Double.valueOf(mPrice.getPrecio_minorista());
             Double C3PVP = Double.valueOf(mPrice.getPrecio_minorista());
-            double C1Neto = (Double.valueOf(C1PVP) / 1.21);
-            double C2Neto = (Double.valueOf(C2PVP) / 1.105);
-            double C3Neto = (Double.valueOf(C3PVP) / 1);
+            double C1Neto = (C1PVP / 1.21);
+            double C2Neto = (C2PVP / 1.105);
+            double C3Neto = (C3PVP / 1);
             double C1IVA = C1PVP - C1Neto;
             double C2IVA = C2PVP - C2Neto;
             double C3IVA = C3PVP - C3Neto;
@@ -671,9 +671,9 @@ public class ADProductoDetalleActivity extends ADBaseActivity implements View.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array is ignored, so no index is read from it.
         if (grantResults != null && grantResults.length > 0) {
-            // Only request code 2 with its first result granted starts the download. A denial or
-            // any other code does nothing.
-            if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the storage request code with its first result granted starts the download. A
+            // denial or any other code does nothing.
+            if (requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mPendingShare) {
                     mPendingShare = false;
                     new DownloadFile().execute(Constantes.PDF_URL + mCatalog.getFicha(), mCatalog.getCodigo() + ".pdf", "SI");

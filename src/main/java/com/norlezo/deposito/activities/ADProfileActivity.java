@@ -24,6 +24,7 @@ import com.norlezo.deposito.helper.StringHelper;
 import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.User;
 import com.norlezo.deposito.model.rest.CustomResponseInterceptor;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.util.Calendar;
 
@@ -294,7 +295,7 @@ public class ADProfileActivity extends ADBaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        setItemDefaultSelected(8);
+        setItemDefaultSelected(Constantes.ITEM_MI_PERFIL);
     }
 
     @Override
@@ -304,7 +305,7 @@ public class ADProfileActivity extends ADBaseActivity implements View.OnClickLis
         // An empty result, as when the request is cancelled, is ignored.
         if(grantResults != null && grantResults.length > 0){
             switch(requestCode) {
-                case 4:
+                case PermissionsHelper.CALL_PHONE_PERMISSION_REQUEST_CODE:
                     if (grantResults[0]== PackageManager.PERMISSION_GRANTED)
                     {
                         // Runs the check again, which now finds the permission and places the

@@ -27,6 +27,7 @@ import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.Compra;
 import com.norlezo.deposito.model.entity.FilterCompra;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class ADPurchaseInvoiceActivity extends ADBaseActivity implements View.On
                 goToPayment("Factura", "ARS");
                 break;
             case R.id.imgFilter:
-                IntentHelper.goToFilterComprasWithParams(this, new Bundle(), 114);
+                IntentHelper.goToFilterComprasWithParams(this, new Bundle(), Constantes.REQUEST_FILTER_COMPRAS);
                 break;
             case R.id.imgClose:
                 mFilter = null;
@@ -149,15 +150,15 @@ public class ADPurchaseInvoiceActivity extends ADBaseActivity implements View.On
         }
     }
 
-    /** A new purchase (102), a changed one (115) or a new filter (114) reloads the list. */
+    /** A new purchase, a changed one or a new filter reloads the list. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 114 && data != null) {
+        if (requestCode == Constantes.REQUEST_FILTER_COMPRAS && data != null) {
             mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
         }
-        if (requestCode == 114 || requestCode == 115 || requestCode == 102) {
+        if (requestCode == Constantes.REQUEST_FILTER_COMPRAS || requestCode == Constantes.REQUEST_INVOICE_DETAIL || requestCode == Constantes.REQUEST_PAYMENT) {
             getCompras(true);
         }
     }

@@ -26,6 +26,7 @@ import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.Gasto;
 import com.norlezo.deposito.model.entity.FilterCompra;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,28 +104,28 @@ public class ADPurchaseNoInvoiceActivity extends ADBaseActivity implements View.
         });
     }
 
-    private void showList(List<Gasto> compras) {
+    private void showList(List<Gasto> gastos) {
         mRelativeInfoFilter.setVisibility(mFilter != null ? View.VISIBLE : View.GONE);
-        mTxtTotalInfo.setText(getString(R.string.showing) + compras.size() + " " + getString(R.string.expenses_title));
-        mRelativeEmpty.setVisibility(compras.isEmpty() ? View.VISIBLE : View.GONE);
-        mListPurchases.setVisibility(compras.isEmpty() ? View.GONE : View.VISIBLE);
-        mListPurchases.setAdapter(new ArrayAdapter<Gasto>(this, R.layout.item_purchase, compras) {
+        mTxtTotalInfo.setText(getString(R.string.showing) + gastos.size() + " " + getString(R.string.expenses_title));
+        mRelativeEmpty.setVisibility(gastos.isEmpty() ? View.VISIBLE : View.GONE);
+        mListPurchases.setVisibility(gastos.isEmpty() ? View.GONE : View.VISIBLE);
+        mListPurchases.setAdapter(new ArrayAdapter<Gasto>(this, R.layout.item_purchase, gastos) {
             @NonNull
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.item_purchase, parent, false);
-                Gasto compra = getItem(position);
-                ((TextView) row.findViewById(R.id.txtFecha)).setText(StringHelper.getValue(compra.getFecha()));
-                ((TextView) row.findViewById(R.id.txtNombre)).setText(StringHelper.getValue(compra.getNombre()));
-                ((TextView) row.findViewById(R.id.txtDetalle)).setText(StringHelper.getValue(compra.getGasto_tipo()) + " "
-                        + StringHelper.getValue(compra.getDescripcion()));
-                ((TextView) row.findViewById(R.id.txtMonto)).setText(StringHelper.formatAmount(compra.getMonto()));
+                Gasto gasto = getItem(position);
+                ((TextView) row.findViewById(R.id.txtFecha)).setText(StringHelper.getValue(gasto.getFecha()));
+                ((TextView) row.findViewById(R.id.txtNombre)).setText(StringHelper.getValue(gasto.getNombre()));
+                ((TextView) row.findViewById(R.id.txtDetalle)).setText(StringHelper.getValue(gasto.getGasto_tipo()) + " "
+                        + StringHelper.getValue(gasto.getDescripcion()));
+                ((TextView) row.findViewById(R.id.txtMonto)).setText(StringHelper.formatAmount(gasto.getMonto()));
                 return row;
             }
         });
         mListPurchases.setOnItemClickListener((parent, view, position, id) -> {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("KEY_NO_INVOICE_DETAIL", compras.get(position));
+            bundle.putParcelable("KEY_NO_INVOICE_DETAIL", gastos.get(position));
             IntentHelper.goToNoInvoiceDetailWithParams(this, bundle);
         });
     }
@@ -136,7 +137,7 @@ public class ADPurchaseNoInvoiceActivity extends ADBaseActivity implements View.
                 goToPayment("SinFactura", "ARS");
                 break;
             case R.id.imgFilter:
-                IntentHelper.goToFilterGastosWithParams(this, new Bundle(), 116);
+                IntentHelper.goToFilterGastosWithParams(this, new Bundle(), Constantes.REQUEST_FILTER_GASTOS);
                 break;
             case R.id.imgClose:
                 mFilter = null;
@@ -148,15 +149,15 @@ public class ADPurchaseNoInvoiceActivity extends ADBaseActivity implements View.
         }
     }
 
-    /** A new expense (102), a changed one (142) or a new filter (116) reloads the list. */
+    /** A new expense, a changed one or a new filter reloads the list. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 116 && data != null) {
+        if (requestCode == Constantes.REQUEST_FILTER_GASTOS && data != null) {
             mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
         }
-        if (requestCode == 116 || requestCode == 142 || requestCode == 102) {
+        if (requestCode == Constantes.REQUEST_FILTER_GASTOS || requestCode == Constantes.REQUEST_NO_INVOICE_DETAIL || requestCode == Constantes.REQUEST_PAYMENT) {
             getGastos(true);
         }
     }

@@ -130,10 +130,10 @@ public class ADReciboAltaActivity extends ADBaseActivity
      * config order.
      */
     private void buildSpinners() {
-        ConfigResponse configResponseResponse = UserController.getInstance().getConfig();
+        ConfigResponse configResponse = UserController.getInstance().getConfig();
         List<String> lugares = new ArrayList<>();
-        if (configResponseResponse != null && configResponseResponse.getRecibos_lugares() != null && configResponseResponse.getRecibos_lugares().size() > 0) {
-            for (TipoVenta tipoVenta : configResponseResponse.getRecibos_lugares()) {
+        if (configResponse != null && configResponse.getRecibos_lugares() != null && configResponse.getRecibos_lugares().size() > 0) {
+            for (TipoVenta tipoVenta : configResponse.getRecibos_lugares()) {
                 lugares.add(tipoVenta.getTitulo());
             }
             ArrayAdapter<String> adapterLugar = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lugares);
@@ -718,7 +718,7 @@ public class ADReciboAltaActivity extends ADBaseActivity
                             // The receipt details are fetched only for a positive number.
                             // Otherwise the screen stays open after the success toast.
                             if (Integer.parseInt(response.getRecibo().getNumero()) > 0) {
-                                getReciboDetalle(String.valueOf(response.getRecibo().getNumero()));
+                                getReciboDetalle(response.getRecibo().getNumero());
                             }
                         }
                         else if (response.getError() != null && response.getError().length > 0 && !StringHelper.isEmpty(response.getError()[0])) {
@@ -751,20 +751,20 @@ public class ADReciboAltaActivity extends ADBaseActivity
         showProgress();
         PaymentController.getInstance().onReciboDetalle(mUser, receiptNumber, new SMResponse<ReciboDetalleResponse>() {
             @Override
-            public void onSuccess(ReciboDetalleResponse recibo, int code) {
+            public void onSuccess(ReciboDetalleResponse response, int code) {
                 runOnUiThread (() -> {
-                    if (recibo == null) {
+                    if (response == null) {
                         hideProgress();
                     }
-                    if (recibo != null) {
-                        if (checkErrors(recibo.getError())) {
+                    if (response != null) {
+                        if (checkErrors(response.getError())) {
                             reLogin();
                             return;
                         }
                         hideProgress();
-                        if (recibo != null && recibo.getRecibo() != null) {
+                        if (response != null && response.getRecibo() != null) {
                             Intent result = new Intent();
-                            result.putExtra("NEW_RECEIPT", recibo.getRecibo());
+                            result.putExtra("NEW_RECEIPT", response.getRecibo());
                             setResult(RESULT_OK, result);
                             finish();
                         }

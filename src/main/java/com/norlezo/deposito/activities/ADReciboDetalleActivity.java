@@ -199,10 +199,10 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
         // The in-memory document cache is keyed by "PREFIX_PDF_RECIBODETALLE_" plus the receipt
         // id. The same key is written in getPDFfromApi and DownloadFile and read by the
         // full-screen viewer.
-        File mPdfLoaded = getPdfFileFromMemory("PREFIX_PDF_RECIBODETALLE_"+mRecibo.getId());
+        File pdfLoaded = getPdfFileFromMemory("PREFIX_PDF_RECIBODETALLE_"+mRecibo.getId());
         // After an edit, the cached PDF may show old data, so it is skipped.
-        if ( mPdfLoaded != null && !mWasEdited )
-            showPdfFromFile(mPdfLoaded);
+        if ( pdfLoaded != null && !mWasEdited )
+            showPdfFromFile(pdfLoaded);
         else {
             // downloadFile hands back any non-null pdfPath without fetching, so it is cleared here
             // to force a fresh copy after an edit instead of reusing the file saved before it.
@@ -215,7 +215,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
     private void showPdf() {
         // The timestamp gives each download a distinct file name. The "0" flag keeps the result
         // inline rather than opening a new screen.
-        new DownloadFile().execute(Constantes.PDF_URL + mRecibo.getPdf(), "gasto_" + System.currentTimeMillis() + "", "0");
+        new DownloadFile().execute(Constantes.PDF_URL + mRecibo.getPdf(), "gasto_" + System.currentTimeMillis(), "0");
     }
 
     private void getPDFfromApi() {
@@ -399,15 +399,14 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 120:
-                // -1 is the value of RESULT_OK.
-                if (resultCode == -1) {
-                    Recibo mReceiptEdited = data.getParcelableExtra("EDITED_RECEIPT");
-                    if (mReceiptEdited != null) {
+            case Constantes.REQUEST_EDICION_RECIBO:
+                if (resultCode == RESULT_OK) {
+                    Recibo editedReceipt = data.getParcelableExtra("EDITED_RECEIPT");
+                    if (editedReceipt != null) {
                         // hasEdited makes back navigation return the edited receipt. mWasEdited
                         // makes showVoucher bypass the cached PDF.
                         hasEdited = true;
-                        mRecibo = mReceiptEdited;
+                        mRecibo = editedReceipt;
                         mWasEdited = true;
                         showDetails();
                     }

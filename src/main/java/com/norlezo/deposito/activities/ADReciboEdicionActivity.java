@@ -26,9 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Edits a receipt (120): date, representative and the cash, cheque and dollar amounts of
- * KEY_RECEIPT go to WS_RECIBO_MODIFICAR; the saved receipt goes back under EDITED_RECEIPT.
- * Amounts are plain decimals ("1234.56"), as the receipt carries them.
+ * Edits a receipt (REQUEST_EDICION_RECIBO): date, representative and the cash, cheque and dollar
+ * amounts of KEY_RECEIPT go to WS_RECIBO_MODIFICAR; the saved receipt goes back under
+ * EDITED_RECEIPT. Amounts are plain decimals ("1234.56"), as the receipt carries them.
  */
 public class ADReciboEdicionActivity extends ADBaseActivity implements View.OnClickListener {
 

@@ -200,9 +200,9 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                     removeFilterRecibos();
                     break;
                 case RIGHT:
-                    // The right icon opens the filter screen with request code 121 and no
+                    // The right icon opens the filter screen with REQUEST_FILTER_RECIBO and no
                     // prefilled values.
-                    IntentHelper.goToFilterRecibosWithParams(this, null, 121);
+                    IntentHelper.goToFilterRecibosWithParams(this, null, Constantes.REQUEST_FILTER_RECIBO);
                     break;
                 default:
                     break;
@@ -210,13 +210,13 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
         });
 
         mEdtSearch.setOnItemClickListener((parent, view, position, id) -> {
-            Object getItemAtPosition = parent.getItemAtPosition(position);
-            if (getItemAtPosition instanceof String) {
+            Object selectedItem = parent.getItemAtPosition(position);
+            if (selectedItem instanceof String) {
                 // The visible suggestion text is the key into mClientesMap. Name and CUIT are
                 // stored only when a CUIT is found.
-                String clienteCuit = mClientesMap.get(getItemAtPosition);
+                String clienteCuit = mClientesMap.get(selectedItem);
                 if (!StringHelper.isEmpty(clienteCuit)) {
-                    StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", (String) getItemAtPosition);
+                    StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", (String) selectedItem);
                     StorageHelper.getInstance().putPreferences("KEY_CLIENT_CUIT_FILTERED", clienteCuit);
                 }
                 checkIfSearchingIfNeeded(clienteCuit);
@@ -487,20 +487,20 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
         mClientesMap = new HashMap<>();
         List<Cliente> list = OrderController.getInstance().getmClientes();
         if (list != null && list.size() > 0) {
-            List<String> strings = new ArrayList();
+            List<String> clientNames = new ArrayList();
             for (Cliente cliente : list) {
                 if (cliente != null && !StringHelper.isEmpty(cliente.getNombre()) && !StringHelper.isEmpty(cliente.getCuit())) {
                     // A repeated search name keeps the last CUIT but is listed twice.
                     mClientesMap.put(cliente.getNombre_busquedas(), cliente.getCuit());
-                    strings.add(cliente.getNombre_busquedas());
+                    clientNames.add(cliente.getNombre_busquedas());
                 }
             }
 
-            if (strings.size() > 0) {
+            if (clientNames.size() > 0) {
                 // Suggestions start after one typed character. Only clients with both a name and a
                 // CUIT are offered.
                 FilterWithSpaceAdapter fsAdapter = new FilterWithSpaceAdapter(getBaseContext(),
-                        R.layout.simple_spinner_item, strings);
+                        R.layout.simple_spinner_item, clientNames);
                 mEdtSearch.setThreshold(1);
                 mEdtSearch.setAdapter(fsAdapter);
             }
@@ -777,8 +777,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                         // the end.
                         edt.removeTextChangedListener(this);
 
-                        String replaceable = String.format("[$,.\\s]");
-                        String cleanString = s.toString().replaceAll(replaceable, "");
+                        String cleanString = s.toString().replaceAll("[$,.\\s]", "");
 
                         // The digits are read as a count of cents. Typing "12345" gives 12345,
                         // shown as 123.45.
@@ -817,7 +816,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Result carrying NEW_RECEIPT. It is inserted at the top of the unfiltered list and then
         // opened in detail. This assumes mRecibos and mAdapter were set in onCreate.
-        if (requestCode == 119 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_ALTA_RECIBO && resultCode == Activity.RESULT_OK) {
             Recibo recibo = data.getParcelableExtra("NEW_RECEIPT");
             if (recibo != null) {
                 mRecibos.add(0, recibo);
@@ -828,7 +827,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                 IntentHelper.goToReceiptDetailsWithParams(this, extras);
             }
         }
-        if (requestCode == 118 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_RECIBO_DETALLE && resultCode == Activity.RESULT_OK) {
             Recibo reciboEdit = data.getParcelableExtra("EDITED_RECEIPT");
             if (reciboEdit != null) {
                 // Receipts are matched by id, and the edited copy replaces the entry at the same
@@ -842,7 +841,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                 }
             }
         }
-        if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_FILTER_RECIBO && resultCode == Activity.RESULT_OK) {
             mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
             if (mFilter != null) {
                 mIsFiltered = checkIfFilterWasApplied(mFilter);
@@ -961,7 +960,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The current field texts are put in storage under these keys before the filter screen
-        // opens with request code 121.
+        // opens with REQUEST_FILTER_RECIBO.
         if (item.getItemId() == R.id.action_filter) {
             putOrRemoveStringStorage("KEY_CUIT_RAZON_SOCIAL_FILTERED", mEdtSearch.getText().toString());
             if (mEdtMontoDolares != null) {
@@ -977,7 +976,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                 putOrRemoveStringStorage("KEY_SINCE_DATE_FILTERED", mEdtFechaDesde.getText().toString());
             }
 
-            IntentHelper.goToFilterRecibosWithParams(this, new Bundle(), 121);
+            IntentHelper.goToFilterRecibosWithParams(this, new Bundle(), Constantes.REQUEST_FILTER_RECIBO);
         }
         return true;
     }

@@ -32,6 +32,7 @@ import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.Pedido;
 import com.norlezo.deposito.model.entity.Remito;
 import com.norlezo.deposito.model.rest.SMRestServices;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,10 +49,11 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * New remito (103) for the order in ORDER (or the order id kept in KEY_TEMP_ORDER_ID, or one
- * typed here). The PDF comes from the file picker (100) or from CamScanner, whose share returns
- * through the main screen with KEY_PDF_URI. Confirm asks WS_REMITO_EXISTE whether the voucher is
- * already loaded and then posts it to WS_REMITO_NUEVO; the caller gets KEY_REMITO and ORDER.
+ * New remito (REQUEST_REMITO) for the order in ORDER (or the order id kept in KEY_TEMP_ORDER_ID,
+ * or one typed here). The PDF comes from the file picker (ACTION_OPEN_PDF) or from CamScanner,
+ * whose share returns through the main screen with KEY_PDF_URI. Confirm asks WS_REMITO_EXISTE
+ * whether the voucher is already loaded and then posts it to WS_REMITO_NUEVO; the caller gets
+ * KEY_REMITO and ORDER.
  */
 public class ADRemitoActivity extends ADBaseActivity implements View.OnClickListener {
 
@@ -344,7 +346,7 @@ public class ADRemitoActivity extends ADBaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Constantes.ACTION_OPEN_PDF && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             showPdfFromUri(data.getData());
         }
     }

@@ -173,8 +173,8 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
         }
     }
 
-    private void showPdfFromFile(File mPdf) {
-        mPdfViewer.fromFile(mPdf);
+    private void showPdfFromFile(File pdf) {
+        mPdfViewer.fromFile(pdf);
         mPdfViewer.show();
         mPdfViewer.setVisibility(View.VISIBLE);
         mRelativePDF.setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
         }
     }
 
-    public Pedido getPedido(String mPedidoId) {
-        OrderController.getInstance().onGetPedidoDetalle(UserController.getInstance().getUser(), mPedidoId, new SMResponse<PedidoDetalleResponse>() {
+    public Pedido getPedido(String pedidoId) {
+        OrderController.getInstance().onGetPedidoDetalle(UserController.getInstance().getUser(), pedidoId, new SMResponse<PedidoDetalleResponse>() {
             @Override
             public void onSuccess(PedidoDetalleResponse data, int statusCode) {
 
@@ -239,7 +239,7 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
                     hideProgress();
                     // On failure the retry dialog repeats the same request with the same id.
                     DialogHelper.reintentar(ADRemitoDetalleActivity.this, v -> {
-                        getPedido(mPedidoId);
+                        getPedido(pedidoId);
                     });
                 });
             }
@@ -260,14 +260,13 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
             String fileName = strings[1] + ".pdf";
             // The only call here passes two arguments, so this stays "0". The task then always
             // takes the UI-thread path and returns null, and onPostExecute does nothing.
-            String mIsLastFile = "0";
+            String openFlag = "0";
 
             if (strings.length > 2) {
-                mIsLastFile = strings[2];
+                openFlag = strings[2];
             }
 
             final File pdfFile = new File(getExternalFilesDir(null), fileName);
-            final File finalPdf;
 
             try {
                 // A failure here is only logged, and the download is still attempted.
@@ -278,16 +277,15 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
 
             FileDownloader.downloadFile(fileUrl, pdfFile, mTxtProgressPercent, ADRemitoDetalleActivity.this);
 
-            finalPdf = pdfFile;
-            mPdf = finalPdf;
+            mPdf = pdfFile;
 
             // With "SI" the file is returned so onPostExecute opens it in ADFullWebViewActivity
             // instead of the embedded viewer.
-            if( mIsLastFile.compareTo("SI") == 0 ) {
+            if( openFlag.compareTo("SI") == 0 ) {
                 isLoading = false;
                 checkIfShouldShowEdit();
 
-                return finalPdf;
+                return pdfFile;
             }
 
             runOnUiThread(() -> {
@@ -368,15 +366,15 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request codes 103 and 132 with data reload the screen. "ORDER" overwrites mOrder
-        // even when absent, and a null order keeps the edit icon hidden.
-        if( (requestCode == 103 || requestCode == 132) && data != null ) {
-            Remito mRemitoNuevo = data.getParcelableExtra("KEY_REMITO");
+        // Only REQUEST_REMITO and REQUEST_REMITO_EDIT results with data reload the screen. "ORDER"
+        // overwrites mOrder even when absent, and a null order keeps the edit icon hidden.
+        if( (requestCode == Constantes.REQUEST_REMITO || requestCode == Constantes.REQUEST_REMITO_EDIT) && data != null ) {
+            Remito remitoNuevo = data.getParcelableExtra("KEY_REMITO");
             mOrder = data.getParcelableExtra("ORDER");
 
-            if( mRemitoNuevo != null ) {
+            if( remitoNuevo != null ) {
                 showProgressPdf();
-                mRemito = mRemitoNuevo;
+                mRemito = remitoNuevo;
                 showDetails();
             }
         }
@@ -388,22 +386,22 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgEdit:
-                Bundle mBundle = new Bundle();
-                mBundle.putParcelable("KEY_REMITO", mRemito);
-                mBundle.putParcelable("ORDER", mOrder);
+                Bundle editBundle = new Bundle();
+                editBundle.putParcelable("KEY_REMITO", mRemito);
+                editBundle.putParcelable("ORDER", mOrder);
 
                 if( mPdf != null )
-                    mBundle.putParcelable("KEY_PDF_URI", Uri.fromFile(mPdf));
+                    editBundle.putParcelable("KEY_PDF_URI", Uri.fromFile(mPdf));
 
-                IntentHelper.goToRemitoEdicion(this, mBundle);
+                IntentHelper.goToRemitoEdicion(this, editBundle);
                 break;
             case R.id.txtOrderId:
                 getPedidoDetalle(mOrderId);
                 break;
             case R.id.fab_fullscreen:
-                Bundle mBundle2 = new Bundle();
-                mBundle2.putString("PREFIX_PDF_KEY", "PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemitoId);
-                IntentHelper.goToFullScreenPDFFromMemory(ADRemitoDetalleActivity.this, mBundle2);
+                Bundle fullscreenBundle = new Bundle();
+                fullscreenBundle.putString("PREFIX_PDF_KEY", "PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemitoId);
+                IntentHelper.goToFullScreenPDFFromMemory(ADRemitoDetalleActivity.this, fullscreenBundle);
                 break;
         }
 
@@ -420,9 +418,9 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
         // Returns the current remito, including any edits received, to the caller.
         if( mRemito != null ) {
             Intent returnIntent = new Intent();
-            Bundle mBundle = new Bundle();
-            mBundle.putParcelable("KEY_REMITO", mRemito);
-            returnIntent.putExtras(mBundle);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("KEY_REMITO", mRemito);
+            returnIntent.putExtras(bundle);
             setResult(RESULT_OK, returnIntent);
             finish();
         } else {

@@ -359,12 +359,12 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
             valid = false;
         }
 
-        if (mEdtPuntoVenta != null && mEdtPuntoVenta.getText() != null && !StringHelper.isEmpty(mEdtPuntoVenta.getText().toString()) && mEdtPuntoVenta.getText().toString().compareTo("00000") != 0) {
+        if (mEdtPuntoVenta != null && mEdtPuntoVenta.getText() != null && !StringHelper.isEmpty(mEdtPuntoVenta.getText().toString()) && mEdtPuntoVenta.getText().toString().compareTo(Constantes.DEFAULT_PUNTO_VENTA) != 0) {
             if (mEdtPuntoVenta.getText().toString().trim().length() < 5) {
                 valid = false;
                 showError(mComprobanteLayout, getString(R.string.incorrect_punto_venta));
             } else {
-                if (mEdtComprobante != null && mEdtComprobante.getText() != null && !StringHelper.isEmpty(mEdtComprobante.getText().toString()) && mEdtComprobante.getText().toString().compareTo("00000000") != 0) {
+                if (mEdtComprobante != null && mEdtComprobante.getText() != null && !StringHelper.isEmpty(mEdtComprobante.getText().toString()) && mEdtComprobante.getText().toString().compareTo(Constantes.DEFAULT_COMPROBANTE) != 0) {
                     if (mEdtComprobante.getText().toString().trim().length() < 8) {
                         valid = false;
                         showError(mComprobanteLayout, getString(R.string.incorrect_nro_comprobante));
@@ -391,11 +391,11 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
         mRemito.setTipo_comprobante(mSpnTipoComprobante.getSelectedItem().toString());
         mRemito.setNumero_comprobante(mEdtComprobante.getText().toString());
 
-        String quantityId = String.valueOf(mRemito.getId());
-        if (StringHelper.isEmpty(quantityId) || quantityId.compareTo("0") == 0) {
-            quantityId = mRemito.getRemito_id();
+        String remitoId = String.valueOf(mRemito.getId());
+        if (StringHelper.isEmpty(remitoId) || remitoId.compareTo("0") == 0) {
+            remitoId = mRemito.getRemito_id();
         }
-        mRemito.setId(Long.valueOf(quantityId));
+        mRemito.setId(Long.valueOf(remitoId));
         sendRemito();
     }
 
@@ -587,9 +587,9 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
         @Override
         protected void onPostExecute(File result) {
             if (result != null) {
-                Intent noDocumentIntent = new Intent(ADRemitoEditActivity.this, ADFullWebViewActivity.class);
-                noDocumentIntent.putExtra("KEY_FILE_URI", Uri.fromFile(result));
-                startActivity(noDocumentIntent);
+                Intent intent = new Intent(ADRemitoEditActivity.this, ADFullWebViewActivity.class);
+                intent.putExtra("KEY_FILE_URI", Uri.fromFile(result));
+                startActivity(intent);
             }
         }
     }
@@ -598,7 +598,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.ACTION_OPEN_PDF && resultCode == Activity.RESULT_OK) {
 
             Uri uri = null;
 

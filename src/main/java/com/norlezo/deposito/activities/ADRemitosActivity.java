@@ -64,7 +64,7 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
     private RemitosAdapter mAdapter;
     private CustomEditText mEdtSearch;
     private TextView mTxtTotalInfo;
-    private FloatingActionButton mFabNewReceipt;
+    private FloatingActionButton mFabNewRemito;
     private ImageView mImgClose;
     private RelativeLayout mRelativeSearchAlert;
     private RelativeLayout mRelativeNoRemits;
@@ -131,8 +131,8 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
         mImgClose = findViewById(R.id.imgClose);
         mImgClose.setOnClickListener(this);
 
-        mFabNewReceipt = findViewById(R.id.fabNewReceipt);
-        mFabNewReceipt.setOnClickListener(this);
+        mFabNewRemito = findViewById(R.id.fabNewReceipt);
+        mFabNewRemito.setOnClickListener(this);
 
         if (mEdtFechaDesde!= null) {
             mEdtFechaDesde.setText(Constantes.EMPTY);
@@ -196,7 +196,7 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
         mRecyclerRemitos.setHasFixedSize(true);
         showTotalItemsInfo(remitos.size());
         // One span in vertical orientation gives a single-column list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerRemitos.setLayoutManager(staggeredGridLayoutManager);
         mAdapter = new RemitosAdapter(remitos, this);
         mRecyclerRemitos.setAdapter(mAdapter);
@@ -233,21 +233,21 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
                     removeFilterRecibos();
                     break;
                 case RIGHT:
-                    // Request code 134 is handled in onActivityResult, which applies the returned
-                    // filter and searches with it.
-                    IntentHelper.goToFilterRemitosWithParams(this, null, 134);
+                    // REQUEST_FILTER_REMITO is handled in onActivityResult, which applies the
+                    // returned filter and searches with it.
+                    IntentHelper.goToFilterRemitosWithParams(this, null, Constantes.REQUEST_FILTER_REMITO);
                     break;
             }
         });
 
         mEdtSearch.setOnItemClickListener(((parent, view, position, id) -> {
-            Object o = parent.getItemAtPosition(position);
-            if (o instanceof String) {
+            Object selectedItem = parent.getItemAtPosition(position);
+            if (selectedItem instanceof String) {
                 // Display names map to CUITs. A name missing from the map yields null, which the
                 // search check ignores.
-                String cuit = mClientesMap.get(o);
+                String cuit = mClientesMap.get(selectedItem);
                 if (!StringHelper.isEmpty(cuit)) {
-                    StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", (String) o);
+                    StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", (String) selectedItem);
                     StorageHelper.getInstance().putPreferences("KEY_CLIENT_CUIT_FILTERED", cuit);
                 }
                 checkIfSearchingIfNeeded(cuit);
@@ -470,20 +470,20 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
         mClientesMap = new HashMap<>();
         List<Cliente> clientes = OrderController.getInstance().getmClientes();
         if (clientes != null && clientes.size() > 0) {
-            List<String> stringsClientes = new ArrayList<>();
+            List<String> clientNames = new ArrayList<>();
             for (Cliente cliente : clientes) {
                 if (cliente != null && !StringHelper.isEmpty(cliente.getNombre()) && !StringHelper.isEmpty(cliente.getCuit())) {
                     // Keyed by search name, so two clients with the same search name keep only the
                     // last CUIT.
                     mClientesMap.put(cliente.getNombre_busquedas(), cliente.getCuit());
-                    stringsClientes.add(cliente.getNombre_busquedas());
+                    clientNames.add(cliente.getNombre_busquedas());
                 }
             }
-            if (stringsClientes.size() > 0) {
-                FilterWithSpaceAdapter vendedorAdapter = new FilterWithSpaceAdapter<>(getBaseContext(), R.layout.simple_spinner_item, stringsClientes);
+            if (clientNames.size() > 0) {
+                FilterWithSpaceAdapter clientAdapter = new FilterWithSpaceAdapter<>(getBaseContext(), R.layout.simple_spinner_item, clientNames);
                 // Suggestions appear from the first typed character.
                 mEdtSearch.setThreshold(1);
-                mEdtSearch.setAdapter(vendedorAdapter);
+                mEdtSearch.setAdapter(clientAdapter);
             }
         }
     }
@@ -599,7 +599,7 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
 
     public void showHideSearch(CustomEditText editSearchText) {
         if (editSearchText != null) {
-            Boolean showClose = editSearchText != null && editSearchText.getText().toString().length() > 0;
+            boolean showClose = editSearchText != null && editSearchText.getText().toString().length() > 0;
             if (showClose) {
                 editSearchText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_black, 0, 0, 0);
                 // On phones, the right-hand filter icon stays visible; its RIGHT click opens the
@@ -732,7 +732,7 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 134 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_FILTER_REMITO && resultCode == RESULT_OK) {
             mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
             if (mFilter != null) {
                 mEdtSearch.removeTextChangedListener(getWatcher());
@@ -772,21 +772,21 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
             }
         }
 
-        // Any return from request 103 reloads the whole list, whatever the result code.
-        if (requestCode == 103) {
+        // Any return from REQUEST_REMITO reloads the whole list, whatever the result code.
+        if (requestCode == Constantes.REQUEST_REMITO) {
             getRemitosAll();
         }
 
-        if (requestCode == 104 || requestCode == 131) {
+        if (requestCode == Constantes.REQUEST_PEDIDO_DETALLE || requestCode == Constantes.REQUEST_REMITO_DETALLE) {
             if (resultCode == RESULT_OK) {
                 Remito remito = data.getParcelableExtra("KEY_REMITO");
                 if(remito != null){
                     // Replaces the edited remito in place, matched by id. With no list loaded, the
                     // full list is reloaded instead.
                     if(mRemitos!= null && mRemitos.size() >0) {
-                        for (Remito remito1 : mRemitos) {
-                            if (remito1.getId() == remito.getId()) {
-                                mRemitos.set(mRemitos.indexOf(remito1), remito);
+                        for (Remito listedRemito : mRemitos) {
+                            if (listedRemito.getId() == remito.getId()) {
+                                mRemitos.set(mRemitos.indexOf(listedRemito), remito);
                                 if(mAdapter!= null){
                                     mAdapter.notifyDataSetChanged();
                                 }
@@ -801,8 +801,8 @@ public class ADRemitosActivity extends ADBaseActivity implements View.OnClickLis
 
     }
 
-    public void showTotalItemsInfo(int pedidos) {
-        mTxtTotalInfo.setText("Mostrando " + pedidos + " remitos");
+    public void showTotalItemsInfo(int count) {
+        mTxtTotalInfo.setText("Mostrando " + count + " remitos");
     }
 
 

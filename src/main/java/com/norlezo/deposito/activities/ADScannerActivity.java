@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.google.zxing.Result;
 import com.norlezo.deposito.R;
+import com.norlezo.deposito.helper.PermissionsHelper;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -49,9 +50,9 @@ public class ADScannerActivity extends ADBaseActivity implements ZXingScannerVie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 3 with the first permission granted starts the scanner. A denial
-        // leaves the screen without one.
-        if (grantResults != null && grantResults.length > 0 && requestCode == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // Only the camera request code with the first permission granted starts the scanner. A
+        // denial leaves the screen without one.
+        if (grantResults != null && grantResults.length > 0 && requestCode == PermissionsHelper.CAMERA_PERMISSION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             init();
     }
 

@@ -312,9 +312,9 @@ public class ADSplashActivity extends ADBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Results for any request code other than 1 are ignored.
+        // Results for any request code other than REQUEST_ID_MULTIPLE_PERMISSIONS are ignored.
         switch (requestCode) {
-            case 1:
+            case REQUEST_ID_MULTIPLE_PERMISSIONS:
 
                 // Every entry starts at 0, which equals PERMISSION_GRANTED. So a permission absent
                 // from the results counts as granted in the check below.

@@ -142,7 +142,7 @@ public class ADStockMovimientoActivity extends ADBaseActivity implements View.On
             if(!StringHelper.isEmpty(mStock.getStock_reservado()) && mStock.getStock() > 0
                     && Double.valueOf(mStock.getStock_reservado()) > 0){
 
-                String stock_reservado = String.valueOf(mStock.getStock_reservado());
+                String stock_reservado = mStock.getStock_reservado();
 
                 if(Double.valueOf(mStock.getStock_reservado()) > 1000)
                     stock_reservado = StringHelper.formatAmount(stock_reservado).split(",")[0];
@@ -168,7 +168,7 @@ public class ADStockMovimientoActivity extends ADBaseActivity implements View.On
         // when stock_disponible is empty.
         if(!StringHelper.isEmpty(mStock.getStock_disponible())){
             //stock disponible
-            String stock_disponible = String.valueOf(mStock.getStock_disponible());
+            String stock_disponible = mStock.getStock_disponible();
 
             //formateo del monto
             if (Double.valueOf(mStock.getStock_disponible()) > 1000){
@@ -225,8 +225,8 @@ public class ADStockMovimientoActivity extends ADBaseActivity implements View.On
         showTotalItemsInfo(movimientos.size());
 
         // A one-column vertical staggered grid behaves as a plain list.
-        int mColumnCount = 1;
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(mColumnCount, StaggeredGridLayoutManager.VERTICAL);
+        int columnCount = 1;
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerStockMovimientos.setLayoutManager(staggeredGridLayoutManager);
         // Each call replaces the adapter, so the callback below has to be set again on every load.
         mAdapter = new StockMovimientoAdapter(movimientos, this);
@@ -308,9 +308,9 @@ public class ADStockMovimientoActivity extends ADBaseActivity implements View.On
         });
     }
 
-    public void showTotalItemsInfo(final int mFactor) {
+    public void showTotalItemsInfo(final int count) {
 
         // The count shown is the size of the list passed in.
-        mTxtTotalInfo.setText("Mostrando los ultimos " + mFactor + " movimientos de stock");
+        mTxtTotalInfo.setText("Mostrando los ultimos " + count + " movimientos de stock");
     }
 }

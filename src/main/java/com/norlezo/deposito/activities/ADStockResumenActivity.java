@@ -268,26 +268,26 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
     //Metodo que setea las tabs
     private void setupTabs() {
         //Agrego el tab de disponible
-        TabLayout.Tab tab1 = mTabLayout.newTab();
-        tab1.setCustomView(R.layout.item_tab_stock_resume);
-        tab1.setText("Disponible");
-        mTabLayout.addTab(tab1, 0, true);
+        TabLayout.Tab disponibleTab = mTabLayout.newTab();
+        disponibleTab.setCustomView(R.layout.item_tab_stock_resume);
+        disponibleTab.setText("Disponible");
+        mTabLayout.addTab(disponibleTab, 0, true);
 
         //Agrego el tab de reservado
-        TabLayout.Tab tab2 = mTabLayout.newTab();
-        tab2.setText("Reservado");
-        tab2.setCustomView(R.layout.item_tab_stock_resume_loading);
+        TabLayout.Tab reservadoTab = mTabLayout.newTab();
+        reservadoTab.setText("Reservado");
+        reservadoTab.setCustomView(R.layout.item_tab_stock_resume_loading);
 
         //Agrego el tab reservado
-        mTabLayout.addTab(tab2, 1, false);
+        mTabLayout.addTab(reservadoTab, 1, false);
 
         //Agrego el tab real
-        TabLayout.Tab tab3 = mTabLayout.newTab();
-        tab3.setText("Real");
-        tab3.setCustomView(R.layout.item_tab_stock_resume_loading);
+        TabLayout.Tab realTab = mTabLayout.newTab();
+        realTab.setText("Real");
+        realTab.setCustomView(R.layout.item_tab_stock_resume_loading);
 
         //Agrego el tab real
-        mTabLayout.addTab(tab3, 2, false);
+        mTabLayout.addTab(realTab, 2, false);
 
         //Listener de la celda reservado
         mTabLayout.getTabAt(1).getCustomView().setOnClickListener(new View.OnClickListener() {
@@ -382,22 +382,22 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
                                 TabLayout.Tab reservado = mTabLayout.getTabAt(1);
                                 mTabLayout.removeTab(reservado);
 
-                                TabLayout.Tab tab2 = mTabLayout.newTab();
-                                tab2.setText("Reservado");
-                                tab2.setCustomView(R.layout.item_tab_stock_resume);
+                                TabLayout.Tab reservadoTab = mTabLayout.newTab();
+                                reservadoTab.setText("Reservado");
+                                reservadoTab.setCustomView(R.layout.item_tab_stock_resume);
 
                                 //Agrego el tab reservado
-                                mTabLayout.addTab(tab2, 1, false);
+                                mTabLayout.addTab(reservadoTab, 1, false);
                                 break;
                             case "real":
                                 mStockCuadroReal = new ArrayList<>(response.getStock());
                                 TabLayout.Tab real = mTabLayout.getTabAt(2);
                                 mTabLayout.removeTab(real);
 
-                                TabLayout.Tab tab3 = mTabLayout.newTab();
-                                tab3.setCustomView(R.layout.item_tab_stock_resume);
-                                tab3.setText("Real");
-                                mTabLayout.addTab(tab3, 2, false);
+                                TabLayout.Tab realTab = mTabLayout.newTab();
+                                realTab.setCustomView(R.layout.item_tab_stock_resume);
+                                realTab.setText("Real");
+                                mTabLayout.addTab(realTab, 2, false);
                                 break;
                         }
                     }
@@ -426,13 +426,13 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
         stocks = normalizeStockList(stocks);
 
         //Creo el adapter
-        StockCategoriaProductAdapter mAdapter = new StockCategoriaProductAdapter(stocks, ADStockResumenActivity.this);
+        StockCategoriaProductAdapter adapter = new StockCategoriaProductAdapter(stocks, ADStockResumenActivity.this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(ADStockResumenActivity.this, 4);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 //Si el elemento es un encabezado ocupa las 4 columnas
-                if (!StringHelper.isEmpty(mAdapter.getItem(position).getTitulo())) {
+                if (!StringHelper.isEmpty(adapter.getItem(position).getTitulo())) {
                     return 4;
                 }
                 return 1;
@@ -440,7 +440,7 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
         });
         mRecyclerStockCuadro.setLayoutManager(gridLayoutManager);
         mRecyclerStockCuadro.setHasFixedSize(true);
-        mRecyclerStockCuadro.setAdapter(mAdapter);
+        mRecyclerStockCuadro.setAdapter(adapter);
         mRecyclerStockCuadro.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         mRecyclerStockCuadro.setVisibility(View.VISIBLE);
     }
@@ -449,8 +449,8 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
     private List<Stock> normalizeStockList(List<Stock> listStock) {
 
         String[] colors = new String[]{"#eeeeee", "#c3cafb", "#edd4ff"};
-        String mCurrentColor = colors[0];
-        int mCurrentCount = 0;
+        String currentColor = colors[0];
+        int currentCount = 0;
 
         //Lista donde almaceno los titulos y los elementos nuevos de tipo Stock
         List<Stock> newList = new ArrayList<>();
@@ -472,14 +472,14 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
             if (!StringHelper.isEmpty(stock.getTitulo())) {
 
                 //Reseteo a cero si ya no quedan colores
-                mCurrentCount++;
+                currentCount++;
                 // Titles step through the palette as 1, 2, 0, 1, and so on. Items before the first
                 // title keep colors[0], and each later item takes the color of the last title
                 // above it.
-                if (mCurrentCount == 3) {
-                    mCurrentCount = 0;
+                if (currentCount == 3) {
+                    currentCount = 0;
                 }
-                mCurrentColor = colors[mCurrentCount];
+                currentColor = colors[currentCount];
 
                 //Agrego el titulo y chequeo si no quedo al inicio de una fila
                 lastTitle = checkLastTitle(newList, spaceToFill, stock);
@@ -491,7 +491,7 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
 
             } else {
                 //Si no es un titulo le asigno el color de fondo
-                stock.setBackground(mCurrentColor);
+                stock.setBackground(currentColor);
                 newList.add(stock);
             }
         }
@@ -503,13 +503,13 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
      * Adds the title either way. It returns true only when the title did not fall on column 1,
      * which tells the caller to restart its column count.
      */
-    private boolean checkLastTitle (List<Stock> newList, int spaceToFill, Stock dummy){
+    private boolean checkLastTitle (List<Stock> newList, int spaceToFill, Stock title){
         if (spaceToFill == 1){
             //Agrego el titulo
-            newList.add(dummy);
+            newList.add(title);
             return false;
         }else {
-            newList.add(dummy);
+            newList.add(title);
             return true;
         }
     }
@@ -521,15 +521,15 @@ public class ADStockResumenActivity extends ADBaseActivity implements View.OnCli
         for (TipoStockCuadro categorie : mCurrentStockCuadro) {
             if (categorie.getId().compareTo(idCategorie) == 0) {
 
-                String mCurrentTitle = Constantes.EMPTY;
+                String currentTitle = Constantes.EMPTY;
 
                 for (Stock stock : categorie.getStock()) {
                     //Si el titulo esta vacio le pongo ese nombre
-                    if (StringHelper.isEmpty(mCurrentTitle) || (!StringHelper.isEmpty(stock.getCuadro_titulo())) && (mCurrentTitle.compareTo(stock.getCuadro_titulo()) != 0)) {
-                        mCurrentTitle = stock.getCuadro_titulo();
+                    if (StringHelper.isEmpty(currentTitle) || (!StringHelper.isEmpty(stock.getCuadro_titulo())) && (currentTitle.compareTo(stock.getCuadro_titulo()) != 0)) {
+                        currentTitle = stock.getCuadro_titulo();
 
                         //Le agrego un titulo si el anterior no es igual
-                        stockList.add(new Stock(mCurrentTitle));
+                        stockList.add(new Stock(currentTitle));
                     }
 
                     //Le agrego el producto

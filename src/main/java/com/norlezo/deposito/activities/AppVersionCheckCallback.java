@@ -34,7 +34,7 @@ class AppVersionCheckCallback implements SMResponse<LoginResponse> {
     }
 
     @Override
-    public void onSuccess(LoginResponse response, int marginally) {
+    public void onSuccess(LoginResponse response, int httpCode) {
         Api api = response.getApi();
 
         // Both versions must be present. Otherwise no check is made and no dialog is shown.
@@ -95,6 +95,6 @@ class AppVersionCheckCallback implements SMResponse<LoginResponse> {
     }
 
     @Override
-    public void onFailure(IOException e, int marginally) {
+    public void onFailure(IOException e, int httpCode) {
     }
 }

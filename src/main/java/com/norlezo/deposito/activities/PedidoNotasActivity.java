@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An order's notes (139): the list from KEY_ORDER_NOTES of the order in ORDER; a note is added
- * with the field below, and a tap on a note edits or deletes it. After a change, leaving the
- * screen reloads the order and returns it under KEY_ORDER_DETAIL.
+ * An order's notes (REQUEST_MANAGE_NOTES): the list from KEY_ORDER_NOTES of the order in ORDER; a
+ * note is added with the field below, and a tap on a note edits or deletes it. After a change,
+ * leaving the screen reloads the order and returns it under KEY_ORDER_DETAIL.
  */
 public class PedidoNotasActivity extends ADBaseActivity implements View.OnClickListener {
 

@@ -75,6 +75,7 @@ import com.norlezo.deposito.activities.FilterStockActivity;
 import com.norlezo.deposito.activities.FullScreenPDFFromMemoryActivity;
 import com.norlezo.deposito.activities.PedidoNotasActivity;
 import com.norlezo.deposito.application.AppController;
+import com.norlezo.deposito.utils.Constantes;
 
 /**
  * Static entry points for moving between the app's screens. Each method fixes the target activity.
@@ -108,9 +109,9 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToPedidoNotas(Activity activity, Bundle params){
-        // Results from the notes screen come back under 139 only. The caller's result handling
-        // must match it, and it must differ from other codes that caller handles.
-        launchIntentForResult(activity, PedidoNotasActivity.class,  params, 139);
+        // Results from the notes screen come back under REQUEST_MANAGE_NOTES only. The caller's
+        // result handling must match it, and it must differ from other codes that caller handles.
+        launchIntentForResult(activity, PedidoNotasActivity.class,  params, Constantes.REQUEST_MANAGE_NOTES);
     }
 
     public static void goToPendingPaymentsWithParams(Activity activity, Bundle parameters){
@@ -122,47 +123,47 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToReceiptDetailsWithParams(Activity activity, Bundle parameters){
-        // Receipt detail reports back under 118. Receipt creation (119) and receipt editing (120)
-        // use neighbouring codes, so one caller can tell the three apart.
-        launchIntentForResult(activity, ADReciboDetalleActivity.class, parameters, 118);
+        // Receipt detail, receipt creation (REQUEST_ALTA_RECIBO) and receipt editing
+        // (REQUEST_EDICION_RECIBO) use different codes, so one caller can tell the three apart.
+        launchIntentForResult(activity, ADReciboDetalleActivity.class, parameters, Constantes.REQUEST_RECIBO_DETALLE);
     }
 
     public static void goToRemitoDetailsWithParams(Activity activity, Bundle parameters){
-        // This method and goToRemitoDetailsWithResult start the same screen with the same code
-        // 131. The caller cannot tell by code which one launched it, so keep the two in step.
-        launchIntentForResult(activity, ADRemitoDetalleActivity.class, parameters, 131);
+        // This method and goToRemitoDetailsWithResult start the same screen with the same code.
+        // The caller cannot tell by code which one launched it, so keep the two in step.
+        launchIntentForResult(activity, ADRemitoDetalleActivity.class, parameters, Constantes.REQUEST_REMITO_DETALLE);
     }
 
     public static void goToRemitoDetailsWithResult(Activity activity, Bundle parameters){
-        launchIntentForResult(activity, ADRemitoDetalleActivity.class, parameters, 131);
+        launchIntentForResult(activity, ADRemitoDetalleActivity.class, parameters, Constantes.REQUEST_REMITO_DETALLE);
     }
 
     public static void goToRemitoEdicion(Activity activity,Bundle parameters){
-        // Shares target and code 132 with goToRemitoEdicionWithResult, and the two must stay equal
+        // Shares target and code with goToRemitoEdicionWithResult, and the two must stay equal
         // so both paths reach the same result branch.
-        launchIntentForResult(activity, ADRemitoEditActivity.class,parameters, 132);
+        launchIntentForResult(activity, ADRemitoEditActivity.class,parameters, Constantes.REQUEST_REMITO_EDIT);
     }
 
     public static void goToRemitoEdicionWithResult(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADRemitoEditActivity.class, params, 132);
+        launchIntentForResult(activity, ADRemitoEditActivity.class, params, Constantes.REQUEST_REMITO_EDIT);
     }
 
     public static void goToInvoiceDetailWithParams(Activity activity, Bundle parameters){
-        // Invoice detail returns under 115, invoice editing under 130 and the non-invoice screens
-        // under 129 and 142. Changing one means updating the matching check in the caller.
-        launchIntentForResult(activity, ADInvoiceDetailActivity.class, parameters, 115);
+        // Invoice detail, invoice editing and the non-invoice screens each return under their own
+        // code. Changing one means updating the matching check in the caller.
+        launchIntentForResult(activity, ADInvoiceDetailActivity.class, parameters, Constantes.REQUEST_INVOICE_DETAIL);
     }
 
     public static void goToNoInvoiceEditWithParams(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADNoInvoiceEditActivity.class, params, 129);
+        launchIntentForResult(activity, ADNoInvoiceEditActivity.class, params, Constantes.REQUEST_NO_INVOICE_EDIT);
     }
 
     public static void goToInvoiceEditWithParams(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADInvoiceEditActivity.class, params, 130);
+        launchIntentForResult(activity, ADInvoiceEditActivity.class, params, Constantes.REQUEST_INVOICE_EDIT);
     }
 
     public static void goToNoInvoiceDetailWithParams(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADNoInvoiceDetailActivity.class, params, 142);
+        launchIntentForResult(activity, ADNoInvoiceDetailActivity.class, params, Constantes.REQUEST_NO_INVOICE_DETAIL);
     }
 
     public static void goToImportaciones(Activity activity, Bundle params){
@@ -178,15 +179,15 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToAltaRecibo(Activity activity, Bundle parameters){
-        launchIntentForResult(activity, ADReciboAltaActivity.class,parameters, 119);
+        launchIntentForResult(activity, ADReciboAltaActivity.class,parameters, Constantes.REQUEST_ALTA_RECIBO);
     }
 
     public static void goToReciboEdicion(Activity activity, Bundle parameters){
-        launchIntentForResult(activity, ADReciboEdicionActivity.class,parameters, 120);
+        launchIntentForResult(activity, ADReciboEdicionActivity.class,parameters, Constantes.REQUEST_EDICION_RECIBO);
     }
 
     public static void goToChequeEdicionWithParams(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADChequeEdicionActivity.class, params, 138);
+        launchIntentForResult(activity, ADChequeEdicionActivity.class, params, Constantes.REQUEST_EDICION_CHEQUE);
     }
 
     public static void goToFilterChequesWithParams(Activity activity, Bundle parameters, int requestCode){
@@ -232,7 +233,7 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToContactoDetalle(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADContactoDetalleActivity.class, params, 125);
+        launchIntentForResult(activity, ADContactoDetalleActivity.class, params, Constantes.REQUEST_CONTACTO_DETALLE);
     }
 
     public static void goToFilterComprasWithParams(Activity activity, Bundle parameters, int requestCode){
@@ -256,11 +257,11 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToClientePrecios(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADClientePreciosActivity.class, params, 124);
+        launchIntentForResult(activity, ADClientePreciosActivity.class, params, Constantes.REQUEST_CLENTE_PRECIOS);
     }
 
     public static void goToClientPriceEditWithParams(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADClientePrecioEdicionActivity.class, params, 122);
+        launchIntentForResult(activity, ADClientePrecioEdicionActivity.class, params, Constantes.REQUEST_CLENTE_PRECIO_EDICION);
     }
 
     /**
@@ -283,11 +284,11 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToClienteTransporteAlta(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADClienteTransporteAltaActivity.class, params, 135);
+        launchIntentForResult(activity, ADClienteTransporteAltaActivity.class, params, Constantes.REQUEST_CLIENTE_TRANSPORTE_ALTA);
     }
 
     public static void goToClienteTransporteEdicion(Activity activity, Bundle params){
-        launchIntentForResult(activity, ADClienteTransporteEdicionActivity.class, params, 136);
+        launchIntentForResult(activity, ADClienteTransporteEdicionActivity.class, params, Constantes.REQUEST_CLIENTE_TRANSPORTE_EDICION);
     }
 
     public static void goToProfile(Activity activity, Bundle params){
@@ -300,8 +301,8 @@ public class IntentHelper extends BaseIntentHelper{
 
     public static void goToPedidosWithResult(Activity activity, Bundle parameters){
         // goToPedidos and goToPedidosWithParams open this list without waiting for a result. This
-        // variant expects one under 126.
-        launchIntentForResult(activity, ADPedidosActivity.class, parameters, 126);
+        // variant expects one under REQUEST_CLIENTE_PEDIDOS.
+        launchIntentForResult(activity, ADPedidosActivity.class, parameters, Constantes.REQUEST_CLIENTE_PEDIDOS);
     }
 
     public static void goToChequesRechazados(Activity activity, Bundle params){
@@ -330,8 +331,8 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToProductEditWithParams(Activity activity, Bundle params){
-        // Product editing returns under 113; the caller's result check must use the same value.
-        launchIntentForResult(activity, ADProductoEdicionActivity.class, params, 113);
+        // The caller's result check must use the same code.
+        launchIntentForResult(activity, ADProductoEdicionActivity.class, params, Constantes.REQUEST_EDICION_PRODUCTO);
     }
 
     public static void goToMovimientoDetalleWithResult(Activity activity, Bundle parameters, int movimientoDetalleActivityRequestCode){
@@ -341,7 +342,7 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToChequeDetalleWithParams(Activity activity, Bundle parameters){
-        launchIntentForResult(activity, ADChequeDetalleActivity.class, parameters, 117);
+        launchIntentForResult(activity, ADChequeDetalleActivity.class, parameters, Constantes.REQUEST_CHEQUE_DETALLE);
     }
 
     public static void goToFilterClientWithParams(Activity activity, Bundle parameters, int requestCode){
@@ -388,58 +389,58 @@ public class IntentHelper extends BaseIntentHelper{
         Intent intent = new Intent(activity, ADPaymentCashActivity.class);
         intent.putExtras(params);
         // All six payment-method screens (cash, check, deposit, transference, invoice, without
-        // invoice) return under 102. The code alone does not say which one finished.
-        activity.startActivityForResult(intent, 102);
+        // invoice) return under REQUEST_PAYMENT. The code alone does not say which one finished.
+        activity.startActivityForResult(intent, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToPaymentCheck(Activity activity, Bundle params){
         Intent intent = new Intent(activity, ADPaymentCheckActivity.class);
         intent.putExtras(params);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToNewRemito(Activity activity){
-        // Opens a new remito with no extras. goToRemito starts the same screen with the same code
-        // 103, so result handling sees 103 either way.
-        activity.startActivityForResult(new Intent(activity,ADRemitoActivity.class), 103);
+        // Opens a new remito with no extras. goToRemito starts the same screen with the same code,
+        // so result handling sees REQUEST_REMITO either way.
+        activity.startActivityForResult(new Intent(activity,ADRemitoActivity.class), Constantes.REQUEST_REMITO);
     }
 
     public static void goToRemito(Activity activity, Bundle parameters){
         Intent intent = new Intent(activity, ADRemitoActivity.class);
         intent.putExtras(parameters);
-        activity.startActivityForResult(intent, 103);
+        activity.startActivityForResult(intent, Constantes.REQUEST_REMITO);
     }
 
     public static void goToRemitoAll(Activity activity, Bundle parameters){
         Intent intent = new Intent(activity, ADRemitosActivity.class);
         intent.putExtras(parameters);
-        // The remitos list uses 133, distinct from detail (131), edit (132) and the single remito
-        // screen (103).
-        activity.startActivityForResult(intent,133);
+        // The remitos list uses its own code, distinct from detail, edit and the single remito
+        // screen.
+        activity.startActivityForResult(intent,Constantes.REQUEST_REMITOS_ALL);
     }
 
     public static void goToPaymentDeposit(Activity activity, Bundle params){
         Intent intent = new Intent(activity, ADPaymentDepositActivity.class);
         intent.putExtras(params);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToPaymentTransference(Activity activity, Bundle params){
         Intent intent = new Intent(activity, ADPaymentTransferenceActivity.class);
         intent.putExtras(params);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToPaymentInvoive(Activity activity, Bundle params){
         Intent intent = new Intent(activity, ADPaymentInvoiceActivity.class);
         intent.putExtras(params);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToPaymentWithoutInvoive(Activity activity, Bundle params){
         Intent intent = new Intent(activity, ADPaymentWithoutInvoiceActivity.class);
         intent.putExtras(params);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToInvoicesWithParams(Activity activity, boolean closeCurrent, Bundle params){
@@ -467,8 +468,8 @@ public class IntentHelper extends BaseIntentHelper{
     }
 
     public static void goToFullScreenPDFFromMemory(Activity activity, Bundle params){
-        // The PDF viewer reports back under 140; the caller's result check must use this value.
-        launchIntentForResult(activity, FullScreenPDFFromMemoryActivity.class, params, 140);
+        // The caller's result check must use the same code.
+        launchIntentForResult(activity, FullScreenPDFFromMemoryActivity.class, params, Constantes.REQUEST_FULL_SCREEN_PDF_MEMORY);
     }
 
     public static void launchApp(String packageName, Bundle extras){
