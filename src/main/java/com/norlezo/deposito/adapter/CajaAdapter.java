@@ -29,8 +29,8 @@ public class CajaAdapter extends RecyclerView.Adapter<CajaAdapter.CashViewHolder
         mCallBack.callbackCall(mSelectedMovement, view);
     }
 
-    public CajaAdapter(List<Movimiento> placeModels, Activity context) {
-        mMovementList = placeModels;
+    public CajaAdapter(List<Movimiento> movimientos, Activity context) {
+        mMovementList = movimientos;
         mContext = context;
     }
 

@@ -154,7 +154,7 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.CheckViewH
     }
 
     public interface ICheckCallBack {
-        void callbackCall(Cheque mPlaceModel, View view);
+        void callbackCall(Cheque cheque, View view);
     }
 
 }

@@ -152,7 +152,7 @@ public class ChequeNuevoAdapter extends RecyclerView.Adapter<ChequeNuevoAdapter.
     }
 
     public interface ICheckCallBack {
-        void callbackCall(Cheque mPlaceModel, View view);
+        void callbackCall(Cheque cheque, View view);
     }
 
 }

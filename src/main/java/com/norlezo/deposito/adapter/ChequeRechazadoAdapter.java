@@ -166,7 +166,7 @@ public class ChequeRechazadoAdapter extends RecyclerView.Adapter<ChequeRechazado
     }
 
     public interface ICheckCallBack {
-        void callbackCall(Cheque mPlaceModel, View view);
+        void callbackCall(Cheque cheque, View view);
     }
 
 }

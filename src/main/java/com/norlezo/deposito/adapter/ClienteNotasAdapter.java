@@ -30,7 +30,7 @@ public class ClienteNotasAdapter extends RecyclerView.Adapter<ClienteNotasAdapte
     public INoteCallBack mCallBack;
 
     public interface INoteCallBack {
-        void callbackCall(ClienteNota cliente, View view);
+        void callbackCall(ClienteNota nota, View view);
     }
 
     /**

@@ -31,15 +31,15 @@ public class ContactAdapter extends RecyclerSwipeAdapter<ContactAdapter.ClientVi
     public IContactCallBack mCallBack;
 
     public interface IContactCallBack {
-        void callbackCall(Contacto cliente, View view);
+        void callbackCall(Contacto contacto, View view);
     }
 
     void onEvent(View view) {
         mCallBack.callbackCall(mSelectedContact, view);
     }
 
-    public ContactAdapter(List<Contacto> clientList, Activity mContext) {
-        this.mContacts = clientList;
+    public ContactAdapter(List<Contacto> contactos, Activity mContext) {
+        this.mContacts = contactos;
         this.mContext = mContext;
     }
 

@@ -83,21 +83,21 @@ public class ContactsAdapter extends RecyclerSwipeAdapter<ContactsAdapter.Client
                     // The first character selects the field: "1" filters by short name, anything else by full name
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++){
-                        String data = mOriginalValues.get(i).getCliente_nombre();
-                        String data2 = mOriginalValues.get(i).getCliente_nombre_corto();
+                        String clientName = mOriginalValues.get(i).getCliente_nombre();
+                        String clientShortName = mOriginalValues.get(i).getCliente_nombre_corto();
                         // Both branches drop the selector character with substring(1), and
                         // matching is case-insensitive. For example, "1ana" matches short names
                         // containing "ana", while "xana" matches full names containing "ana". A
                         // lone "1" keeps every contact with a non-empty short name, because
                         // contains("") is true.
                         if(((String) constraint).startsWith("1")) {
-                            if (!StringHelper.isEmpty(data2) && data2.toLowerCase().contains(constraint.toString().substring(1))) {
+                            if (!StringHelper.isEmpty(clientShortName) && clientShortName.toLowerCase().contains(constraint.toString().substring(1))) {
                                 FilteredArrayNames.add(mOriginalValues.get(i));
                             }
                         }
                         else
                         {
-                            if (!StringHelper.isEmpty(data) && data.toLowerCase().contains(constraint.toString().substring(1))) {
+                            if (!StringHelper.isEmpty(clientName) && clientName.toLowerCase().contains(constraint.toString().substring(1))) {
                                 FilteredArrayNames.add(mOriginalValues.get(i));
                             }
                         }
@@ -148,34 +148,34 @@ public class ContactsAdapter extends RecyclerSwipeAdapter<ContactsAdapter.Client
 
     @Override
     public void onBindViewHolder(final ClientViewHolder holder, int position) {
-        Contacto mClientCorp;
-        mClientCorp = mContactList.get(position);
+        Contacto contacto;
+        contacto = mContactList.get(position);
 
-        if (mClientCorp == null || holder == null) return;
+        if (contacto == null || holder == null) return;
 
         // getNombre and getApellido are trimmed without checks, so both must be non-null. They are
         // joined with a single space.
-        showOrHide(null, holder.txtContactoNombre, mClientCorp.getNombre().trim() + " " + mClientCorp.getApellido().trim());
+        showOrHide(null, holder.txtContactoNombre, contacto.getNombre().trim() + " " + contacto.getApellido().trim());
 
         // When mIsClient is true, the company line is always hidden.
         if(!mIsClient)
-            showOrHide(null, holder.txtEmpresa, mClientCorp.getCliente_nombre() );
+            showOrHide(null, holder.txtEmpresa, contacto.getCliente_nombre() );
 
         else
             holder.txtEmpresa.setVisibility(View.GONE);
 
-        if (!StringHelper.isEmpty(mClientCorp.getCargo()))
-            holder.txtCargo.setText("("+mClientCorp.getCargo().trim()+")");
+        if (!StringHelper.isEmpty(contacto.getCargo()))
+            holder.txtCargo.setText("("+contacto.getCargo().trim()+")");
         else
             holder.txtCargo.setText("");
 
 
-        showOrHide(holder.rowTel, holder.txtTelFijo, mClientCorp.getFijo() );
-        showOrHide(holder.rowCel, holder.txtCelular, mClientCorp.getCelular());
-        showOrHide(holder.rowEmail, holder.txtEmail, mClientCorp.getEmail());
-        showOrHide(holder.rowNotas, holder.txtNotas, mClientCorp.getNota());
+        showOrHide(holder.rowTel, holder.txtTelFijo, contacto.getFijo() );
+        showOrHide(holder.rowCel, holder.txtCelular, contacto.getCelular());
+        showOrHide(holder.rowEmail, holder.txtEmail, contacto.getEmail());
+        showOrHide(holder.rowNotas, holder.txtNotas, contacto.getNota());
 
-        if (StringHelper.isEmpty(mClientCorp.getNota()))
+        if (StringHelper.isEmpty(contacto.getNota()))
             holder.rowNotas.setVisibility(View.GONE);
 
         ResourcesHelper.setLinkFormat(mContext, holder.txtTelFijo);
@@ -188,9 +188,9 @@ public class ContactsAdapter extends RecyclerSwipeAdapter<ContactsAdapter.Client
 
         // Each flag shows only for the exact string "1". INVISIBLE rather than GONE keeps the icon
         // slots in place.
-        holder.txtFacturacion.setVisibility( (mClientCorp.getFacturacion()!=null && mClientCorp.getFacturacion().compareTo("1") == 0)? View.VISIBLE : View.INVISIBLE);
-        holder.txtEntregas.setVisibility( (mClientCorp.getEntregas()!=null && mClientCorp.getEntregas().compareTo("1") == 0)? View.VISIBLE : View.INVISIBLE);
-        holder.txtAvisos.setVisibility((mClientCorp.getAvisos()!=null && mClientCorp.getAvisos().compareTo("1") == 0)? View.VISIBLE : View.INVISIBLE);
+        holder.txtFacturacion.setVisibility( (contacto.getFacturacion()!=null && contacto.getFacturacion().compareTo("1") == 0)? View.VISIBLE : View.INVISIBLE);
+        holder.txtEntregas.setVisibility( (contacto.getEntregas()!=null && contacto.getEntregas().compareTo("1") == 0)? View.VISIBLE : View.INVISIBLE);
+        holder.txtAvisos.setVisibility((contacto.getAvisos()!=null && contacto.getAvisos().compareTo("1") == 0)? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -156,9 +156,9 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
     }
 
     public void filter(String vendedor, String deliveryType) {
-        List<Pedido> clientes = mOriginalValues;
+        List<Pedido> pedidos = mOriginalValues;
         if (("TODOS").compareTo(vendedor) == 0 && ("TODOS").compareTo(deliveryType) == 0) {
-            this.mOrderList = clientes;
+            this.mOrderList = pedidos;
             checkEmptyList();
             refreshShowItemsCount();
             notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
         // Orders are removed from a fresh copy of the originals. An order that fails both criteria
         // is removed by the first call; the second remove finds nothing to remove.
         mDisplayedValues = new ArrayList<Pedido>(mOriginalValues);
-        for (Pedido pedido : clientes) {
+        for (Pedido pedido : pedidos) {
 
             if (("TODOS").compareTo(vendedor) != 0) {
                 if (StringHelper.getValue(pedido.getVendedor_nombre()).compareTo(vendedor) != 0)

@@ -30,7 +30,7 @@ import java.util.List;
 
     public IRemitoCallBack mCallBack;
     public interface IRemitoCallBack{
-        void callbackCall(Remito invoice, View view);
+        void callbackCall(Remito remito, View view);
     }
     /**
      * mCallBack must be assigned before any card is tapped. It receives the remito stored by the
@@ -50,8 +50,7 @@ import java.util.List;
     public InvoiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int vieType)
     {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_remitos, viewGroup, false);
-        InvoiceViewHolder invoiceViewHolder = new InvoiceViewHolder(view);
-        return invoiceViewHolder;
+        return new InvoiceViewHolder(view);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class StockCategoriaAdapter extends RecyclerView.Adapter<StockCategoriaAd
     }
 
     private StockCuadroViewHolder createViewHolder(View view) {
-        StockCuadroViewHolder ret = new StockCuadroViewHolder(view);
-        return ret;
+        return new StockCuadroViewHolder(view);
     }
 
 

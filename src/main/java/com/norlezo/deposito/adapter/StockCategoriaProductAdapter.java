@@ -117,8 +117,7 @@ public class StockCategoriaProductAdapter extends RecyclerView.Adapter<StockCate
             String tittle = mStock.get(position + 1).getTitulo();
 
             if (!StringHelper.isEmpty(tittle)) {
-                type = TYPE_LAST;
-                return type;
+                return TYPE_LAST;
             } else {
                 return type;
             }

@@ -19,8 +19,8 @@ public class PermissionsHelper {
 
     private Activity activity;
     /**
-     * The three codes differ so one onRequestPermissionsResult can tell storage (2), camera (3)
-     * and phone (4) answers apart.
+     * The three codes differ so one onRequestPermissionsResult can tell storage, camera and phone
+     * answers apart.
      */
     public static final int EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 2;
     public static final int CALL_PHONE_PERMISSION_REQUEST_CODE = 4;

@@ -32,6 +32,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -528,10 +529,10 @@ public class ResourcesHelper {
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         // The target size is computed before this check but used only when the image is too big.
         if (realImage.getWidth() > maxImageSize || realImage.getHeight() > maxImageSize) {
@@ -834,10 +835,10 @@ public class ResourcesHelper {
      * Falls back to the launcher icon on error. centerCrop fills the override size before the
      * circle crop.
      */
-    public static void loadCircleImage(Activity act, String PDF_URL, ImageView circleImageView, int width, int height){
+    public static void loadCircleImage(Activity act, String imageUrl, ImageView circleImageView, int width, int height){
 
         GlideApp.with(act)
-                .load(PDF_URL)
+                .load(imageUrl)
                 .override(width, height)
                 .error(R.mipmap.ic_launcher)
                 .centerCrop()
@@ -1470,11 +1471,11 @@ public class ResourcesHelper {
      * Every share adds an entry titled "Cheque_" plus millis to the shared gallery, and the URI
      * handed out points to that entry.
      */
-    public static void shareImage(Context context, Bitmap imagePath){
+    public static void shareImage(Context context, Bitmap bitmap){
 
         String bitmapPath = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(),
-                imagePath,
+                bitmap,
                 "Cheque_"+System.currentTimeMillis(),
                 null);
 
@@ -1503,9 +1504,9 @@ public class ResourcesHelper {
         activity.startActivity(intent);
     }
 
-    public static void showFullScreenImage(Activity activity, Uri urlBitmap, boolean... soloPortrait){
+    public static void showFullScreenImage(Activity activity, Uri imageUri, boolean... soloPortrait){
         Intent intent = new Intent(activity, ADFullImageActivity.class);
-        intent.putExtra("BitmapURI", urlBitmap);
+        intent.putExtra("BitmapURI", imageUri);
 
         if(soloPortrait != null && soloPortrait.length > 0 && soloPortrait[0]){
             intent.putExtra("KEY_SCREEN_ORIENTATION", Configuration.ORIENTATION_PORTRAIT);
@@ -1555,18 +1556,18 @@ public class ResourcesHelper {
             for (int i = 0; i < editTexts.length; i++) {
                 EditText editText = editTexts[i];
                 if(editText != null){
-                    editText.setImeOptions(editText.getImeOptions() | 0x10000000);
+                    editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                 }
             }
         }
     }
 
-    public static void disableFullscreenKeyboard(CustomEditText editTexts){
-        editTexts.setImeOptions(editTexts.getImeOptions() | 0x10000000);
+    public static void disableFullscreenKeyboard(CustomEditText editText){
+        editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     }
 
-    public static void disableFullscreenKeyboard(EditText editTexts){
-        editTexts.setImeOptions(editTexts.getImeOptions() | 0x10000000);
+    public static void disableFullscreenKeyboard(EditText editText){
+        editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     }
 
     public static void test1(String test1){
@@ -1669,8 +1670,8 @@ public class ResourcesHelper {
         int width=displayMetrics.widthPixels;
         int height=displayMetrics.heightPixels;
 
-        double wi=(double)width/(double)displayMetrics.xdpi;
-        double hi=(double)height/(double)displayMetrics.ydpi;
+        double wi=(double)width/displayMetrics.xdpi;
+        double hi=(double)height/displayMetrics.ydpi;
         return Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
 
     }
@@ -1680,10 +1681,8 @@ public class ResourcesHelper {
      * and the URI uses the file: scheme.
      */
     public static Uri getUriFromBitmap(Bitmap bmp, Context context){
-        Uri uri;
         File fileImage = ResourcesHelper.persistImage(bmp, "IMAGE"+System.currentTimeMillis(), false, context);
-        uri = Uri.fromFile(fileImage);
-        return uri;
+        return Uri.fromFile(fileImage);
     }
 
 

@@ -76,8 +76,7 @@ public class StringHelper {
         // US symbols force '.' as the separator. "#.00" drops the leading zero below one, so 0.5
         // gives ".50", and 3.14159 gives "3.14".
         DecimalFormat df = new DecimalFormat("#.00", symbol);
-        String aux = df.format(value);
-        return aux;
+        return df.format(value);
     }
 
     public static String getMonthNumber(Context context, String month) {
@@ -201,8 +200,7 @@ public class StringHelper {
         existDate.add(Calendar.DAY_OF_MONTH, -daysBefore);
         Date justCatchDate = existDate.getTime();
         SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd");
-        String dateBeforeXDays = sfd.format(justCatchDate);
-        return dateBeforeXDays;
+        return sfd.format(justCatchDate);
     }
 
     public static String getCuitFormat(String cuit) {
@@ -264,8 +262,7 @@ public class StringHelper {
 
     public static String unescapeHtml(String s) {
         if (isEmpty(s)) return Constantes.EMPTY;
-        s = StringEscapeUtils.unescapeHtml4(s);
-        return s;
+        return StringEscapeUtils.unescapeHtml4(s);
     }
 
     public static double doubleAmount(String amount) {

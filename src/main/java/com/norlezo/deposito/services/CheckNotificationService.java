@@ -11,6 +11,7 @@ import com.norlezo.deposito.api.response.NotificacionesResponse;
 import com.norlezo.deposito.model.controller.UserController;
 import com.norlezo.deposito.model.entity.Notificacion;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.List;
@@ -71,7 +72,7 @@ public class CheckNotificationService extends Service {
     }
 
     public void getNotificaciones(){
-        UserController.getInstance().onGetNotificaciones(UserController.getInstance().getUser(), "no", "0", "50", new SMResponse<NotificacionesResponse>() {
+        UserController.getInstance().onGetNotificaciones(UserController.getInstance().getUser(), "no", "0", Constantes.PAGED, new SMResponse<NotificacionesResponse>() {
             @Override
             public void onSuccess(NotificacionesResponse response, int code) {
                 if (response != null && response.getNotificaciones() != null)

@@ -193,7 +193,7 @@ public class PopupArmedOrder extends Dialog implements
                                 mPedido.setArmado(1);
                                 // Only the first matching host type is refreshed, so a host that
                                 // is both an ADBaseDetailActivity and another listed type gets
-                                // refreshActivity's detail refresh only.
+                                // only the detail refresh (refreshArmedOrder).
                                 if(mActivity instanceof ADBaseDetailActivity)
                                     ((ADBaseDetailActivity)mActivity).refreshArmedOrder(mPedido, 1);
                                 else if(mActivity instanceof ADPedidosActivity)

@@ -180,7 +180,7 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
             }
 
             @Override
-            public void onFailure(IOException ioError, int x) {
+            public void onFailure(IOException ioError, int httpCode) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -221,7 +221,7 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
             }
 
             @Override
-            public void onFailure(IOException ioError, int x) {
+            public void onFailure(IOException ioError, int httpCode) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -302,7 +302,7 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
             }
 
             @Override
-            public void onFailure(IOException ioError, int x) {
+            public void onFailure(IOException ioError, int httpCode) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -368,7 +368,7 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
             }
 
             @Override
-            public void onFailure(IOException ioError, int x) {
+            public void onFailure(IOException ioError, int httpCode) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -25,8 +25,8 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     public PopupCallBack callback;
 
     private Activity mActivity;
-    private SearchableSpinner mSpinner2;
-    private ArrayAdapter<String> mSpn2ArrayAdapter;
+    private SearchableSpinner mClientSpinner;
+    private ArrayAdapter<String> mClientAdapter;
     private List<Cliente> mClientes;
     private String mSelectedClient;
     private Button mConfirmButton;
@@ -49,9 +49,9 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
         setContentView(R.layout.popup_spinner);
 
         mImgClose = (ImageView) findViewById(R.id.imgClose);
-        mSpinner2 = (SearchableSpinner) findViewById(R.id.spn2);
-        mSpinner2.setTitle(mActivity.getString(R.string.select_client));
-        mSpinner2.setPositiveButton(mActivity.getString(R.string.seleccionar));
+        mClientSpinner = (SearchableSpinner) findViewById(R.id.spn2);
+        mClientSpinner.setTitle(mActivity.getString(R.string.select_client));
+        mClientSpinner.setPositiveButton(mActivity.getString(R.string.seleccionar));
         mConfirmButton = findViewById(R.id.btnConfirmar);
         mConfirmButton.setOnClickListener(this);
         mImgClose.setOnClickListener(this);
@@ -60,20 +60,20 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     }
 
     private void loadSpinners() {
-        List<String> valueList2 = new ArrayList<>();
+        List<String> clientNames = new ArrayList<>();
 
         // Position 0 is a placeholder, so item i + 1 is mClientes' item i. Confirming the
         // placeholder fires no callback.
-        valueList2.add(getContext().getString(R.string.seleccionar));
+        clientNames.add(getContext().getString(R.string.seleccionar));
         for(Cliente cliente : mClientes) {
-            valueList2.add(cliente.getNombre_busquedas());
+            clientNames.add(cliente.getNombre_busquedas());
         }
 
-        mSpn2ArrayAdapter = new ArrayAdapter<String>(
-                getContext(), R.layout.item_spinner_media, valueList2);
-        mSpn2ArrayAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
+        mClientAdapter = new ArrayAdapter<String>(
+                getContext(), R.layout.item_spinner_media, clientNames);
+        mClientAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
 
-        mSpinner2.setAdapter(mSpn2ArrayAdapter);
+        mClientSpinner.setAdapter(mClientAdapter);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     void onEvent() {
         // The client is looked up by the selected position. The callback runs only for a non-empty
         // cuit.
-        int position = mSpinner2.getSelectedItemPosition();
+        int position = mClientSpinner.getSelectedItemPosition();
         mSelectedClient = position > 0 ? mClientes.get(position - 1).getCuit() : null;
         if(!StringHelper.isEmpty(mSelectedClient)) {
             callback.callbackCall(mSelectedClient);
@@ -104,8 +104,6 @@ public class PopupSpinner extends Dialog implements View.OnClickListener {
     }
 
     private boolean validate() {
-        boolean valido = true;
-
-        return valido;
+        return true;
     }
 }

@@ -879,38 +879,38 @@ public class UserController {
 		config = new Gson().fromJson(configUser, ConfigResponse.class);
 
 		String usuarios = StorageHelper.getInstance().getPreferences("KEY_USERS");
-		Type listHouseType = new TypeToken<List<User>>(){}.getType();
-		userList =  new Gson().fromJson(usuarios, listHouseType);
+		Type userListType = new TypeToken<List<User>>(){}.getType();
+		userList =  new Gson().fromJson(usuarios, userListType);
 
 
 		String armOrders = StorageHelper.getInstance().getPreferences(ARMED_ORDERS_KEY);
-		Type listHouseTypeArm = new TypeToken<List<Pedido>>(){}.getType();
-		armedOrders = new Gson().fromJson(armOrders, listHouseTypeArm);
+		Type armedOrdersType = new TypeToken<List<Pedido>>(){}.getType();
+		armedOrders = new Gson().fromJson(armOrders, armedOrdersType);
 
 
 		String delOrders = StorageHelper.getInstance().getPreferences(DELIVERY_ORDERS_KEY);
-		Type listHouseTypeDel = new TypeToken<List<Pedido>>(){}.getType();
-		deliveryOrders =  new Gson().fromJson(delOrders, listHouseTypeDel);
+		Type deliveryOrdersType = new TypeToken<List<Pedido>>(){}.getType();
+		deliveryOrders =  new Gson().fromJson(delOrders, deliveryOrdersType);
 
 
 		String printOrders = StorageHelper.getInstance().getPreferences(PRINT_ORDERS_KEY);
-		Type listHouseTypePrint = new TypeToken<List<Pedido>>(){}.getType();
-		this.printOrders =  new Gson().fromJson(printOrders, listHouseTypePrint);
+		Type printOrdersType = new TypeToken<List<Pedido>>(){}.getType();
+		this.printOrders =  new Gson().fromJson(printOrders, printOrdersType);
 
 
 		String removeOrders = StorageHelper.getInstance().getPreferences(REMOVE_ORDERS_KEY);
-		Type listHouseTypeRemove = new TypeToken<List<Pedido>>(){}.getType();
-		this.removeOrders =  new Gson().fromJson(removeOrders, listHouseTypeRemove);
+		Type removeOrdersType = new TypeToken<List<Pedido>>(){}.getType();
+		this.removeOrders =  new Gson().fromJson(removeOrders, removeOrdersType);
 
 
 		String transportOrders = StorageHelper.getInstance().getPreferences(TRANSPORT_ORDERS_KEY);
-		Type listHouseTypeTransport = new TypeToken<List<Pedido>>(){}.getType();
-		this.transportOrders =  new Gson().fromJson(transportOrders, listHouseTypeTransport);
+		Type transportOrdersType = new TypeToken<List<Pedido>>(){}.getType();
+		this.transportOrders =  new Gson().fromJson(transportOrders, transportOrdersType);
 
 
 		String distributionOrders = StorageHelper.getInstance().getPreferences(DISTRIBUTION_ORDERS_KEY);
-		Type listHouseTypeDistribution = new TypeToken<List<Pedido>>(){}.getType();
-		this.distributionOrders =  new Gson().fromJson(distributionOrders, listHouseTypeDistribution);
+		Type distributionOrdersType = new TypeToken<List<Pedido>>(){}.getType();
+		this.distributionOrders =  new Gson().fromJson(distributionOrders, distributionOrdersType);
 
 
 		String homeResponse = StorageHelper.getInstance().getPreferences(HOME_RESPONSE_KEY);
@@ -939,8 +939,7 @@ public class UserController {
 	}
 
 	public boolean isUserLogged() {
-		boolean isLogged = StorageHelper.getInstance().getBoolPreferences(IS_USER_LOGGED_KEY);
-		return isLogged;
+		return StorageHelper.getInstance().getBoolPreferences(IS_USER_LOGGED_KEY);
 	}
 
 	/**

@@ -120,10 +120,10 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
         // unrotated bitmap.
         matrix.postRotate(-90F)
 
-        val bbb = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true)
+        val ocrBitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true)
 
         val recognizer = TextRecognizer.Builder(applicationContext).build()
-        val frame: Frame = Frame.Builder().setBitmap(bbb).build()
+        val frame: Frame = Frame.Builder().setBitmap(ocrBitmap).build()
         val textBlocks: SparseArray<TextBlock> = recognizer.detect(frame)
         recognizer.release()
 
@@ -169,10 +169,10 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
                         // Only a three-character group padded to five can match a key, e.g. "285"
                         // becomes "00285", which maps to MACRO. Spaces removed above can shorten
                         // the group so that no key matches.
-                        val validBank = isValidBank("00" + possibleSerieBank)
-                        if(validBank != null)
+                        val bankName = bankNameForCode("00" + possibleSerieBank)
+                        if(bankName != null)
                         {
-                            banco =  validBank;
+                            banco =  bankName;
                             break
                         }
                     }
@@ -290,8 +290,8 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
 
 
     /** Nombre del banco para el código dado, o null si no es un código conocido. */
-    private fun isValidBank( bank: String ): String? {
-        return mCodeBanksMap[ bank ]
+    private fun bankNameForCode( code: String ): String? {
+        return mCodeBanksMap[ code ]
     }
 
     private fun buildCodeBanks( ) {

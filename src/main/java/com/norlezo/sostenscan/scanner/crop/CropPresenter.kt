@@ -60,7 +60,7 @@ class CropPresenter(private val context: Context, private val proxy: ICropView.P
         val h = bitmap.height.toFloat()
         val points = floatArrayOf(0f, 0f, w, 0f, w, h, 0f, h)
         proxy.getPaper().imageMatrix.mapPoints(points)
-        proxy.getPaperRect().onCorners((0..3).map { PointF(points[2 * it], points[2 * it + 1]) })
+        proxy.getPaperRect().setCorners((0..3).map { PointF(points[2 * it], points[2 * it + 1]) })
     }
 
     /** Cuts the picture to the four corners, straightened into a rectangle, and shows it. */

@@ -36,11 +36,11 @@ class PaperRectangle @JvmOverloads constructor(context: Context, attrs: Attribut
         style = Paint.Style.FILL
     }
 
-    /** The four corners as the user left them; empty until [onCorners]. */
+    /** The four corners as the user left them; empty until [setCorners]. */
     val corners: List<PointF>
         get() = points
 
-    fun onCorners(corners: List<PointF>) {
+    fun setCorners(corners: List<PointF>) {
         points.clear()
         corners.mapTo(points) { PointF(it.x, it.y) }
         invalidate()

@@ -123,13 +123,13 @@ public abstract class SMRequest {
     /**
      * A top-level object or array is accepted. An empty string fails both parsers.
      */
-    protected boolean isJsonValid(String test) {
+    protected boolean isJsonValid(String json) {
         try {
-            new JSONObject(test);
+            new JSONObject(json);
         } catch (JSONException ex) {
             // a JSON array is valid as well
             try {
-                new JSONArray(test);
+                new JSONArray(json);
             } catch (JSONException ex1) {
                 return false;
             }

@@ -9,6 +9,7 @@ import com.norlezo.deposito.model.entity.MovimientoFiltro;
 import com.norlezo.deposito.model.entity.User;
 import com.norlezo.deposito.model.rest.core.SMRequest;
 import com.norlezo.deposito.model.rest.core.SMResponse;
+import com.norlezo.deposito.utils.Constantes;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class CajaMovimientosRequest extends SMRequest {
 
             // For example, mStart 100 sends record_start=100 with record_count=50.
             body.put("record_start", String.valueOf(mStart));
-            body.put("record_count", "50");
+            body.put("record_count", Constantes.PAGED);
         }
 
         return body;

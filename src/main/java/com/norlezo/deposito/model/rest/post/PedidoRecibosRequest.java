@@ -64,8 +64,8 @@ public class PedidoRecibosRequest extends SMRequest
     {
         // Gson returns null for an empty body, and the listener then receives null with the
         // response code.
-        RemitosResponse pedidoConductaResponse = new Gson().fromJson(jsonResponse, RemitosResponse.class);
-        mListener.onSuccess(pedidoConductaResponse, responseCode);
+        RemitosResponse data = new Gson().fromJson(jsonResponse, RemitosResponse.class);
+        mListener.onSuccess(data, responseCode);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class PedidoSendEmailRequest extends SMRequest
     {
         // The listener gets whatever Gson parses. A reply missing expected fields leaves them null
         // rather than failing.
-        PedidoSendEmailResponse pedidoConductaResponse = new Gson().fromJson(jsonResponse, PedidoSendEmailResponse.class);
-        mListener.onSuccess(pedidoConductaResponse, responseCode);
+        PedidoSendEmailResponse data = new Gson().fromJson(jsonResponse, PedidoSendEmailResponse.class);
+        mListener.onSuccess(data, responseCode);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class PedidoStockRequest extends SMRequest
     protected void success(String jsonResponse, int responseCode)
     {
         // An empty body parses to null, which is passed on unchanged.
-        PedidoStockResponse pedidoConductaResponse = new Gson().fromJson(jsonResponse, PedidoStockResponse.class);
-        mListener.onSuccess(pedidoConductaResponse, responseCode);
+        PedidoStockResponse data = new Gson().fromJson(jsonResponse, PedidoStockResponse.class);
+        mListener.onSuccess(data, responseCode);
     }
 
     @Override

@@ -138,8 +138,8 @@ public class PedidosFilterRequest extends SMRequest
     @Override
     protected void success(String jsonResponse, int responseCode)
     {
-        PedidosResponse pedidoConductaResponse = new Gson().fromJson(jsonResponse, PedidosResponse.class);
-        mListener.onSuccess(pedidoConductaResponse, responseCode);
+        PedidosResponse data = new Gson().fromJson(jsonResponse, PedidosResponse.class);
+        mListener.onSuccess(data, responseCode);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class PedidosRequest extends SMRequest
     @Override
     protected void success(String jsonResponse, int responseCode)
     {
-        PedidosResponse pedidoConductaResponse = new Gson().fromJson(jsonResponse, PedidosResponse.class);
-        mListener.onSuccess(pedidoConductaResponse, responseCode);
+        PedidosResponse data = new Gson().fromJson(jsonResponse, PedidosResponse.class);
+        mListener.onSuccess(data, responseCode);
     }
 
     @Override

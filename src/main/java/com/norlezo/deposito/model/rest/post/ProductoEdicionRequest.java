@@ -70,8 +70,8 @@ public class ProductoEdicionRequest extends SMRequest
     protected void success(String jsonResponse, int responseCode)
     {
         // An empty body parses to null, and the listener receives that null.
-        ProductoNuevoResponse pedidoConductaResponse = new Gson().fromJson(jsonResponse, ProductoNuevoResponse.class);
-        mListener.onSuccess(pedidoConductaResponse, responseCode);
+        ProductoNuevoResponse data = new Gson().fromJson(jsonResponse, ProductoNuevoResponse.class);
+        mListener.onSuccess(data, responseCode);
     }
 
     @Override

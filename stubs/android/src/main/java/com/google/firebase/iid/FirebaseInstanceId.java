@@ -3,7 +3,7 @@ package com.google.firebase.iid;
 import java.util.UUID;
 
 /**
- * Stand-in for FirebaseInstanceId (firebase-iid): the served client only talks to Google Play
+ * Stand-in for FirebaseInstanceId (firebase-iid): the real client only talks to Google Play
  * services and Google's servers, which these hosts lack.
  * The token is a random id made once per process.
  */

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for FirebaseInstanceIdService (legacy firebase-iid): the served client only talks to
+ * Stand-in for FirebaseInstanceIdService (legacy firebase-iid): the real client only talks to
  * Google Play services and Google's servers, which these hosts lack.
  * Starting the service stands for a token refresh and calls onTokenRefresh.
  */

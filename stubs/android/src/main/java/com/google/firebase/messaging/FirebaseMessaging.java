@@ -4,7 +4,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging): the served client
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging): the real client
  * only talks to Google Play services and Google's servers, which these hosts lack.
  * Keeps the topics subscribed to in this process.
  */

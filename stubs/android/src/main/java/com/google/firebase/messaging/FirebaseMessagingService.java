@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging): the served
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging): the real
  * client only talks to Google Play services and Google's servers, which these hosts lack.
  * Delivering a push is the host's part: starting the service with an intent hands its extras to
  * onMessageReceived as a RemoteMessage, on the main thread.

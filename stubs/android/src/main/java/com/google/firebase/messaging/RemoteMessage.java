@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging): the served client
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging): the real client
  * only talks to Google Play services and Google's servers, which these hosts lack.
  * Holds the data payload of one push; each String entry of the bundle is a data entry.
  */

@@ -985,8 +985,7 @@ public class Backend {
             for (String f : new String[]{"forma_entrega", "comentarios", "deposito_notas", "entrega_diferencia"}) {
                 if (q.get(f) != null) p.addProperty(f, q.get(f));
             }
-            JsonObject r = ok("pedido_modificado", 1);
-            return r;
+            return ok("pedido_modificado", 1);
         });
         on("pedido_stock", q -> {
             JsonObject p = pedido(q);

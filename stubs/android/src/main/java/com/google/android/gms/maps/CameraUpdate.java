@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for Google Maps (play-services-maps): the served library only draws through the Google Play
+ * Stand-in for Google Maps (play-services-maps): the real library only draws through the Google Play
  * services app and needs an API key and Google's servers, which these hosts lack.
  * A camera move: the place to look at and the zoom.
  */

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps (play-services-maps): the served library only draws through the Google Play
+ * Stand-in for Google Maps (play-services-maps): the real library only draws through the Google Play
  * services app and needs an API key and Google's servers, which these hosts lack.
  * Keeps the markers added and the camera position moved to.
  */

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for Google Maps (play-services-maps): the served library only draws through the Google Play
+ * Stand-in for Google Maps (play-services-maps): the real library only draws through the Google Play
  * services app and needs an API key and Google's servers, which these hosts lack.
  * An empty view holding one GoogleMap, handed to the callbacks on the main thread.
  */

@@ -3,7 +3,7 @@ package com.google.android.gms.vision;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for Mobile Vision's Frame (play-services-vision): the served library runs its detectors
+ * Stand-in for Mobile Vision's Frame (play-services-vision): the real library runs its detectors
  * inside the Google Play services app, which these hosts lack. An image to run a detector on.
  */
 public class Frame {

@@ -1,7 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps (play-services-maps): the served library only draws through the Google Play
+ * Stand-in for Google Maps (play-services-maps): the real library only draws through the Google Play
  * services app and needs an API key and Google's servers, which these hosts lack.
  */
 public final class MarkerOptions {

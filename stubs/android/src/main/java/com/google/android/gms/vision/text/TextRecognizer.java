@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 /**
- * Stand-in for Mobile Vision's TextRecognizer (play-services-vision): the served library runs its
+ * Stand-in for Mobile Vision's TextRecognizer (play-services-vision): the real library runs its
  * OCR inside the Google Play services app, which these hosts lack. Here the OCR is Tesseract
  * (tess4j over the system's libtesseract, English data from tesseract-ocr-eng): the frame's
  * pixels are handed to it and each text block it finds becomes a TextBlock.
