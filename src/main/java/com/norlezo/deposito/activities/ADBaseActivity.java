@@ -2313,7 +2313,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      */
     public File getPdfFileFromMemory(String name) {
         File file = null;
-        Map<String, File> mapPdfFiles = AppController.getInstance().getmRepoDocList();
+        Map<String, File> mapPdfFiles = AppController.getInstance().getmDownloadedFiles();
         if (mapPdfFiles != null) {
             file = mapPdfFiles.get(name);
         }
@@ -2325,7 +2325,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      */
     public Bitmap getImgBitmapFileFromMemory(String name) {
         Bitmap bitmapImgFile = null;
-        Map<String, Bitmap> mapImgBitmapFiles = AppController.getInstance().getmRepoDocImgList();
+        Map<String, Bitmap> mapImgBitmapFiles = AppController.getInstance().getmDownloadedBitmaps();
         if (mapImgBitmapFiles != null) {
             bitmapImgFile = mapImgBitmapFiles.get(name);
         }
@@ -2337,7 +2337,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
      */
     public Uri getImgBitmapUriFromMemory(String name) {
         Uri uriBitmapImgFile = null;
-        Map<String, Uri> mapImgBitmapUriFiles = AppController.getInstance().getmRepoDocUriList();
+        Map<String, Uri> mapImgBitmapUriFiles = AppController.getInstance().getmDownloadedUris();
         if (mapImgBitmapUriFiles != null) {
             uriBitmapImgFile = mapImgBitmapUriFiles.get(name);
         }

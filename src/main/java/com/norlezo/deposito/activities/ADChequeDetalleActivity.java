@@ -217,7 +217,7 @@ public class ADChequeDetalleActivity extends ADBaseCameraActivity implements Vie
                     // The fullscreen button appears only after this callback runs, so full screen
                     // is possible only once loading has finished.
                     imageLoader.mCallBack = b -> {
-                        AppController.getInstance().getmRepoDocImgList().put("PREFIX_PDF_CHEQUEDETALLEANDEDIT_" + mCheque.getId(), b);
+                        AppController.getInstance().getmDownloadedBitmaps().put("PREFIX_PDF_CHEQUEDETALLEANDEDIT_" + mCheque.getId(), b);
 
                         if (b != null) {
                             mBitmapMap.put("PREFIX_PDF_CHEQUEDETALLEANDEDIT_" + mCheque.getId(), b);

@@ -300,7 +300,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                             // next call it separately, so two files are written with different
                             // URIs.
                             StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
-                            AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
+                            AppController.getInstance().getmDownloadedUris().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                         }
 
                         // This is set even when the bitmap is null, so a failed front image still
@@ -328,7 +328,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                         if (imgBitmap != null) {
                             mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", imgBitmap);
                             StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
-                            AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
+                            AppController.getInstance().getmDownloadedUris().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                         }
 
                         imgPhotoReady = true;
@@ -429,7 +429,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                                                 if (imgBitmap != null) {
                                                     mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", imgBitmap);
                                                     StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
-                                                    AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
+                                                    AppController.getInstance().getmDownloadedUris().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                                                 }
                                                 imgPhotoReady = true;
                                                 shouldShowShareButton();
@@ -473,7 +473,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                                                 if (imgBitmap != null) {
                                                     mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITDORSO_", imgBitmap);
                                                     StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITDORSO_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
-                                                    AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITDORSO_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
+                                                    AppController.getInstance().getmDownloadedUris().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITDORSO_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                                                 }
                                             };
                                         } catch (Exception ex) {
@@ -523,7 +523,7 @@ public class ADChequeRechazadoDetalleActivity extends ADBaseCameraActivity imple
                                                 if (imgBitmap != null) {
                                                     mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITBANCO_", imgBitmap);
                                                     StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITBANCO_" + mCheque.getId(), String.valueOf(getUriFromBitmap(imgBitmap)));
-                                                    AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITBANCO_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
+                                                    AppController.getInstance().getmDownloadedUris().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITBANCO_" + mCheque.getId(), getUriFromBitmap(imgBitmap));
                                                 }
                                             };
                                         } catch (Exception ex) {

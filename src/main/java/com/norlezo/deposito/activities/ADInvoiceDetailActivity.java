@@ -480,7 +480,7 @@ public class ADInvoiceDetailActivity extends ADBaseCameraActivity implements Vie
                 runOnUiThread(() -> {
                     loadComplete();
                     if (mFile.length() > 0) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_INVOICEDETAILANDEDIT_" + mCompra.getId(), ADInvoiceDetailActivity.this.mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_INVOICEDETAILANDEDIT_" + mCompra.getId(), ADInvoiceDetailActivity.this.mFile);
                         showPdfFromFile(ADInvoiceDetailActivity.this.mFile);
                     } else {
                         showEmptyVoucher();

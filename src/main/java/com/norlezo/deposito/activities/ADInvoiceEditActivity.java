@@ -701,7 +701,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
                             mLoading.dismiss();
 
                             if (mFile != null && !StringHelper.isEmpty(mFile.getName())) {
-                                AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_INVOICEDETAILANDEDIT_" + mCompra.getId(), mFile);
+                                AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_INVOICEDETAILANDEDIT_" + mCompra.getId(), mFile);
                             }
                             if (onlyPdfChanged == null || onlyPdfChanged.length == 0 || !onlyPdfChanged[0]) {
                                 if (!StringHelper.isEmpty(purchaseResponse.getPdf_filename())) {
@@ -778,7 +778,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
                 runOnUiThread(() -> {
                     mProgressPdf.setVisibility(View.GONE);
                     if (mFile.length() > 0) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mCompra.getId(), mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mCompra.getId(), mFile);
                         showPdfFromFile(mFile);
                     } else {
                         mProgressPdf.setVisibility(View.GONE);

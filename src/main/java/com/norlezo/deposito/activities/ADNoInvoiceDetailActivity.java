@@ -287,7 +287,7 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
                 if (mFile.length() > 0) {
                     // This key must match the one built in showVoucher and the fullscreen button;
                     // the cached file is looked up under it, so the three must change together.
-                    AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mGasto.getId(), mFile);
+                    AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mGasto.getId(), mFile);
 
                     showPdfFromFile(mFile);
                 } else {

@@ -488,7 +488,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                     progressDialog.dismiss();
 
                     if (mFile != null && !StringHelper.isEmpty(mFile.getName())) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mGasto.getId(), mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mGasto.getId(), mFile);
                     }
 
                     if (soloPdf == null || soloPdf.length == 0 || !soloPdf[0]) {
@@ -631,7 +631,7 @@ public class ADNoInvoiceEditActivity extends ADBaseCameraActivity implements Vie
                 public void run() {
                     hideProgress();
                     if (mFile.length() > 0) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mGasto.getId(), mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mGasto.getId(), mFile);
                         showPdfFromFile(mFile);
                     } else {
                         mProgressPdf.setVisibility(View.GONE);

@@ -239,7 +239,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
                         public void callbackCall(Bitmap iBitmap) {
                             // This key matches the one the fullscreen button reads. The button is
                             // shown only once a bitmap is cached under it.
-                            AppController.getInstance().getmRepoDocImgList().put("PREFIX_PDF_PAGODETALLEANDEDIT_" + mPago.getId(), iBitmap);
+                            AppController.getInstance().getmDownloadedBitmaps().put("PREFIX_PDF_PAGODETALLEANDEDIT_" + mPago.getId(), iBitmap);
                             if (mFabFullscreen != null) {
                                 mFabFullscreen.setVisibility(View.VISIBLE);
                             }
@@ -509,7 +509,7 @@ public class ADPagoDetalleActivity extends ADBaseDetailActivity implements View.
                     // are cached under the payment key, so a failed download is retried on the
                     // next visit.
                     if (mPdf.length() > 0) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_PAGODETALLEANDEDIT_" + mPago.getId(), mPdf);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_PAGODETALLEANDEDIT_" + mPago.getId(), mPdf);
                         showPdfFromFile(mPdf);
                     } else {
                         showNoPdfFrame();

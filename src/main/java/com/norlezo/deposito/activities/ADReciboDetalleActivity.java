@@ -226,7 +226,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
                 File pdfFile = new File(path);
                 // A zero-length file counts as no PDF and shows the placeholder frame instead.
                 if (pdfFile.length() > 0) {
-                    AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_RECIBODETALLE_" + mRecibo.getId(), pdfFile);
+                    AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_RECIBODETALLE_" + mRecibo.getId(), pdfFile);
                     showPdfFromFile(pdfFile);
                 }
                 else {
@@ -545,7 +545,7 @@ public class ADReciboDetalleActivity extends ADBaseActivity implements View.OnTo
                     // An empty download is treated as no file and falls back to fetching the bytes
                     // through the API.
                     if (mPdf.length() >0 ) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_RECIBODETALLE_" + mRecibo.getId(), mPdf);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_RECIBODETALLE_" + mRecibo.getId(), mPdf);
                         showPdfFromFile(mPdf);
                     }
                     else {

@@ -286,7 +286,7 @@ public class ADRemitoActivity extends ADBaseActivity implements View.OnClickList
                     if (reply != null && checkErrors(reply.getError())) {
                         reLogin();
                     } else if (reply != null && "1".equals(reply.getRemito_registrado()) && reply.getRemito() != null) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + reply.getRemito().getId(), mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + reply.getRemito().getId(), mFile);
                         StorageHelper.getInstance().remove("KEY_TEMP_ORDER_ID");
                         DialogHelper.showTopToast(ADRemitoActivity.this, getString(R.string.remito_new_ok), AlertType.SuccessType.getValue());
                         Intent result = new Intent();

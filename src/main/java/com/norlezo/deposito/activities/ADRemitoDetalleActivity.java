@@ -293,7 +293,7 @@ public class ADRemitoDetalleActivity extends ADBaseActivity implements View.OnCl
                 // A zero-length file counts as a failed download. Only non-empty files are cached
                 // and shown; otherwise the no-PDF frame appears.
                 if (mPdf.length() > 0) {
-                    AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemitoId, mPdf);
+                    AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemitoId, mPdf);
                     showPdfFromFile(mPdf);
                     checkIfShouldShowEdit();
                 } else {

@@ -342,7 +342,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
         try {
             InputStream pdfInputStream = getContentResolver().openInputStream(uri);
             mFile = ResourcesHelper.copyFile(this, pdfInputStream, "factura", ".pdf");
-            AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
+            AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
             showPdfFromFile(mFile);
         } catch (Exception ex) {
             DialogHelper.showTopToast(this, ex.getMessage(), AlertType.ErrorType.getValue());
@@ -451,7 +451,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                         response.close();
 
                         if (mFile != null && !StringHelper.isEmpty(mFile.getName())) {
-                            AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
+                            AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
                         }
 
                         if (remitoModificarResponse != null && !StringHelper.isEmpty(remitoModificarResponse.getRemito_modificado()) && remitoModificarResponse.getRemito_modificado().compareTo("1") == 0) {
@@ -573,7 +573,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                 runOnUiThread(() -> {
                     hideProgress();
                     if (mFile.length() > 0) {
-                        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
                         showPdfFromFile(mFile);
                     } else {
                         mProgressLoader.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class FullScreenPDFFromMemoryActivity extends ADBaseActivity implements V
             // A zero-length file counts as a failed download and is not cached.
             if (file != null && file.length() > 0) {
                 if (!StringHelper.isEmpty(mPdfKey)) {
-                    AppController.getInstance().getmRepoDocList().put(mPdfKey, file);
+                    AppController.getInstance().getmDownloadedFiles().put(mPdfKey, file);
                 }
                 showPdf(file);
             } else {

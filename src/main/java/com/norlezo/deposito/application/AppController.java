@@ -20,9 +20,9 @@ public class AppController extends Application {
 
     private static AppController mInstance;
 
-    private final Map<String, File> mRepoDocList = new HashMap<>();
-    private final Map<String, Bitmap> mRepoDocImgList = new HashMap<>();
-    private final Map<String, Uri> mRepoDocUriList = new HashMap<>();
+    private final Map<String, File> mDownloadedFiles = new HashMap<>();
+    private final Map<String, Bitmap> mDownloadedBitmaps = new HashMap<>();
+    private final Map<String, Uri> mDownloadedUris = new HashMap<>();
 
     // The update prompt currently built, so screens can tell whether it is already on screen.
     public AlertDialog mAlertVersionDialog;
@@ -38,16 +38,16 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    public Map<String, File> getmRepoDocList() {
-        return mRepoDocList;
+    public Map<String, File> getmDownloadedFiles() {
+        return mDownloadedFiles;
     }
 
-    public Map<String, Bitmap> getmRepoDocImgList() {
-        return mRepoDocImgList;
+    public Map<String, Bitmap> getmDownloadedBitmaps() {
+        return mDownloadedBitmaps;
     }
 
-    public Map<String, Uri> getmRepoDocUriList() {
-        return mRepoDocUriList;
+    public Map<String, Uri> getmDownloadedUris() {
+        return mDownloadedUris;
     }
 
     /**

@@ -1062,7 +1062,7 @@ public class ResourcesHelper {
                         .submit().get();
                 Bitmap bm = BitmapFactory.decodeByteArray(bytes , 0, bytes.length,null);
                 loadImageAndRotate(act, url, imageView, viewContainer, bm.getHeight() > bm.getWidth() ? 180 : 90 );
-                AppController.getInstance().getmRepoDocImgList().put(key, bm);
+                AppController.getInstance().getmDownloadedBitmaps().put(key, bm);
             } catch (Exception ignored) {
                 loadImageAndRotate(act, url, imageView, viewContainer, 90);
             }

@@ -59,7 +59,7 @@ public class ADReciboDetalleActivityTest extends AppTest {
         d.findViewById(R.id.fabFullscreen).performClick();
         assertEquals(FullScreenPDFFromMemoryActivity.class.getName(), nextStartedClass(d));
         assertEquals("PREFIX_PDF_RECIBODETALLE_1", lastStarted.getStringExtra("PREFIX_PDF_KEY"));
-        assertTrue(new String(Files.readAllBytes(AppController.getInstance().getmRepoDocList()
+        assertTrue(new String(Files.readAllBytes(AppController.getInstance().getmDownloadedFiles()
                 .get("PREFIX_PDF_RECIBODETALLE_1").toPath())).contains("(recibos/1.pdf)"));
     }
 

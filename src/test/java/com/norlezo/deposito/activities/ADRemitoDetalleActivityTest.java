@@ -55,7 +55,7 @@ public class ADRemitoDetalleActivityTest extends AppTest {
         assertEquals("DIEGO DEPOSITO", text(screen, R.id.txtGeneradoPor));
         // The PDF comes from the file host and stays in the app's document memory.
         waitFor(() -> shown(detail.findViewById(R.id.pdfViewer)));
-        assertTrue(new String(Files.readAllBytes(AppController.getInstance().getmRepoDocList()
+        assertTrue(new String(Files.readAllBytes(AppController.getInstance().getmDownloadedFiles()
                 .get("PREFIX_PDF_REMITODETALLEANDEDIT_1").toPath())).contains("remitos/101.pdf"));
         assertTrue(shown(detail.findViewById(R.id.imgEdit)));
 

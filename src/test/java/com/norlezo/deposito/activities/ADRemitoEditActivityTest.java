@@ -138,7 +138,7 @@ public class ADRemitoEditActivityTest extends AppTest {
         ADRemitoEditActivity edit = openEdit(1);
         File picked = pickPdf(edit);
         assertTrue(shown(edit.findViewById(R.id.pdfViewerInternal)));
-        assertEquals(picked.length(), AppController.getInstance().getmRepoDocList().get("PREFIX_PDF_REMITODETALLEANDEDIT_1").length());
+        assertEquals(picked.length(), AppController.getInstance().getmDownloadedFiles().get("PREFIX_PDF_REMITODETALLEANDEDIT_1").length());
         edit.findViewById(R.id.btnConfirm).performClick();
         waitFor(edit::isFinishing);
         assertEquals("remitos/101.pdf", remito(1).get("pdf").getAsString());

@@ -79,7 +79,7 @@ public class ADViewerActivitiesTest extends AppTest {
     @Test
     public void pdfFromMemoryShowsTheCachedDocument() throws IOException {
         File pdf = file("remito.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
-        AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITO_1", pdf);
+        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITO_1", pdf);
         Bundle extras = new Bundle();
         extras.putString("PREFIX_PDF_KEY", "PREFIX_PDF_REMITO_1");
         FullScreenPDFFromMemoryActivity viewer = start(FullScreenPDFFromMemoryActivity.class, extras);
@@ -94,8 +94,8 @@ public class ADViewerActivitiesTest extends AppTest {
         extras.putString("PREFIX_PDF_KEY", "PREFIX_PDF_RECIBO_9");
         extras.putString("KEY_PDF_URL", server.baseUrl() + "recibos/9.pdf");
         FullScreenPDFFromMemoryActivity viewer = start(FullScreenPDFFromMemoryActivity.class, extras);
-        waitFor(() -> AppController.getInstance().getmRepoDocList().containsKey("PREFIX_PDF_RECIBO_9"));
-        assertTrue(AppController.getInstance().getmRepoDocList().get("PREFIX_PDF_RECIBO_9").length() > 0);
+        waitFor(() -> AppController.getInstance().getmDownloadedFiles().containsKey("PREFIX_PDF_RECIBO_9"));
+        assertTrue(AppController.getInstance().getmDownloadedFiles().get("PREFIX_PDF_RECIBO_9").length() > 0);
         assertTrue(shown(viewer.findViewById(R.id.pdfViewer)));
 
         FullScreenPDFFromMemoryActivity none = start(FullScreenPDFFromMemoryActivity.class, new Bundle());
