@@ -33,6 +33,25 @@ public class CropActivityTest {
     /** Cropping and accepting a cheque picture returns the image with the bank, series and CUIT read from it. */
     @Test
     public void acceptReturnsTheImageAndTheTextReadFromIt() throws Exception {
+        CropActivity crop = cropAndAccept("BANCO 285-0042", "SERIE 12345678", "CUIT 30712345669");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals("MACRO", result.getStringExtra("BANK"));
+        assertEquals("12345678", result.getStringExtra("SERIE"));
+        assertEquals("30712345669", result.getStringExtra("CUIT"));
+    }
+
+    /** A CUIT printed above the serial number does not supply the serial: SERIE is the eight-digit serial. */
+    @Test
+    public void serieIsTheSerialNotPartOfACuitAboveIt() throws Exception {
+        Intent result = shadowOf(cropAndAccept("CUIT 30712345669", "SERIE 12345678")).getResultIntent();
+        assertEquals("12345678", result.getStringExtra("SERIE"));
+        assertEquals("30712345669", result.getStringExtra("CUIT"));
+    }
+
+    /** Draws the lines on a white cheque picture, opens it in the crop screen, crops and accepts. */
+    private static CropActivity cropAndAccept(String... lines) throws Exception {
         Bitmap cheque = Bitmap.createBitmap(1400, 500, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cheque);
         canvas.drawColor(Color.WHITE);
@@ -40,9 +59,8 @@ public class CropActivityTest {
         paint.setColor(Color.BLACK);
         paint.setTextSize(56);
         paint.setTypeface(Typeface.MONOSPACE);
-        canvas.drawText("BANCO 285-0042", 60, 120, paint);
-        canvas.drawText("SERIE 12345678", 60, 240, paint);
-        canvas.drawText("CUIT 30712345669", 60, 360, paint);
+        for (int i = 0; i < lines.length; i++)
+            canvas.drawText(lines[i], 60, 120 * (i + 1), paint);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cheque.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             cheque.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -55,40 +73,6 @@ public class CropActivityTest {
         ShadowLooper.idleMainLooper();
         crop.findViewById(R.id.btnCrop).performClick();
         crop.findViewById(R.id.btnAccept).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Intent result = shadowOf(crop).getResultIntent();
-        assertEquals("MACRO", result.getStringExtra("BANK"));
-        assertEquals("12345678", result.getStringExtra("SERIE"));
-        assertEquals("30712345669", result.getStringExtra("CUIT"));
-    }
-
-    /** A CUIT printed above the serial number does not supply the serial: SERIE is the eight-digit serial. */
-    @Test
-    public void serieIsTheSerialNotPartOfACuitAboveIt() throws Exception {
-        Bitmap cheque = Bitmap.createBitmap(1400, 500, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(cheque);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(56);
-        paint.setTypeface(Typeface.MONOSPACE);
-        canvas.drawText("CUIT 30712345669", 60, 120, paint);
-        canvas.drawText("SERIE 12345678", 60, 240, paint);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cheque.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            cheque.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        HostMediaStore.install();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).setData(Uri.fromFile(picture));
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        crop.findViewById(R.id.btnCrop).performClick();
-        crop.findViewById(R.id.btnAccept).performClick();
-
-        Intent result = shadowOf(crop).getResultIntent();
-        assertEquals("12345678", result.getStringExtra("SERIE"));
-        assertEquals("30712345669", result.getStringExtra("CUIT"));
+        return crop;
     }
 }
