@@ -3,7 +3,6 @@ package com.norlezo.deposito.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1041,7 +1040,7 @@ public class ADClientesActivity extends ADBaseActivity
 
         // Registered in onStart and unregistered in onStop, so config reloads are only received
         // while the screen is visible.
-        registerReceiver(alertBroadcastReConfig, new IntentFilter("RECONFIG_BROADCAST"));
+        registerAppReceiver(alertBroadcastReConfig, "RECONFIG_BROADCAST");
     }
 
     @Override

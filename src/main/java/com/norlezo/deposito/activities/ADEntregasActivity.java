@@ -3,7 +3,6 @@ package com.norlezo.deposito.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Editable;
@@ -1745,7 +1744,7 @@ public class ADEntregasActivity extends ADBaseActivity implements PendingDeliver
     public void onStart() {
 
         super.onStart();
-        registerReceiver(alertBroadcastReHOME, new IntentFilter("REHOME_BROADCAST"));
+        registerAppReceiver(alertBroadcastReHOME, "REHOME_BROADCAST");
     }
 
     @Override

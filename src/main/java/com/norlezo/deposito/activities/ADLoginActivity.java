@@ -3,7 +3,6 @@ package com.norlezo.deposito.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -391,7 +390,7 @@ public class ADLoginActivity extends ADBaseActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(alertBroadcastCrashJsonLogin, new IntentFilter("CRASH_JSON_BROADCAST"));
+        registerAppReceiver(alertBroadcastCrashJsonLogin, "CRASH_JSON_BROADCAST");
         unregisterReceiver(mEmptyDataBroadcast);
     }
 
