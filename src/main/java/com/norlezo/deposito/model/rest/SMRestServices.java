@@ -179,16 +179,8 @@ import com.norlezo.deposito.model.rest.core.SMResponse;
 
 import java.io.IOException;
 import java.net.ConnectException;
-import java.security.KeyStore;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -202,7 +194,6 @@ import okhttp3.Response;
 public class SMRestServices {
 
     private static OkHttpClient mClient;
-    private static OkHttpClient mUploadClient;
 
     private static synchronized OkHttpClient getClient() {
         if(mClient == null) {
@@ -223,43 +214,11 @@ public class SMRestServices {
     }
 
     /**
-     * A client that checks certificates and host names as the platform does, used by the screens' multipart uploads.
-     * It shares the interceptor and the connection pool of the shared client.
+     * The client of the screens' multipart uploads: the shared client, which checks certificates
+     * and host names as the platform does.
      */
-    public static synchronized OkHttpClient getUploadOkHttpClient() {
-        if(mUploadClient == null) {
-            try {
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                tmf.init((KeyStore) null);
-                final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
-                final X509TrustManager trustManager = new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                        platform.checkClientTrusted(chain, authType);
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                        platform.checkServerTrusted(chain, authType);
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return platform.getAcceptedIssuers();
-                    }
-                };
-
-                SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-
-                mUploadClient = getClient().newBuilder()
-                        .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
-                        .build();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return mUploadClient;
+    public static OkHttpClient getUploadOkHttpClient() {
+        return getClient();
     }
 
     private static class RetryCallback implements Callback {
