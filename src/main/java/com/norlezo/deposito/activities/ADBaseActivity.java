@@ -3362,7 +3362,7 @@ public class ADBaseActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     final List notes = new ArrayList<>();
-                    final List orderNotes = (responsePedidoDetalle == null || responsePedidoDetalle.getNotas() == null) ? notes : responsePedidoDetalle.getNotas();
+                    final List orderNotes = responsePedidoDetalle.getNotas() == null ? notes : responsePedidoDetalle.getNotas();
 
                     final Bundle args = new Bundle();
                     args.putParcelable("ORDER", responsePedidoDetalle.getPedido());
