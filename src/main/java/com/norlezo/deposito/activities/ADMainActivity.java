@@ -1,5 +1,6 @@
 package com.norlezo.deposito.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -537,6 +538,9 @@ public class ADMainActivity extends ADBaseActivity implements View.OnClickListen
             try {
                 // the extra holds a Class.toString() value: "class <name>"
                 Class mClass = Class.forName(mRedirect.split("\\s+")[1]);
+                // This screen is exported, so the extra may come from another app: only a screen
+                // that is exported itself is opened (a class that is no activity here throws).
+                if (!getPackageManager().getActivityInfo(new ComponentName(this, mClass), 0).exported) return;
                 Intent mIntent = new Intent(this, mClass);
                 mIntent.putExtras(getIntent().getExtras());
                 startActivity(mIntent);
