@@ -163,11 +163,13 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
         }
 
         // The initial list may be missing from the intent. In that case the list stays hidden
-        // until a search returns.
+        // until a search returns, and clearing a search or adding a receipt starts from an empty one.
         mRecibos = getIntent().getParcelableArrayListExtra("KEY_RECEIPTS");
         removeFilterRecibos();
         if (mRecibos != null) {
             showRecycler(mRecibos);
+        } else {
+            mRecibos = new ArrayList<>();
         }
 
         initialize();
@@ -815,7 +817,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result carrying NEW_RECEIPT. It is inserted at the top of the unfiltered list and then
-        // opened in detail. This assumes mRecibos and mAdapter were set in onCreate.
+        // opened in detail. mRecibos is set in onCreate, empty when the intent had no list.
         if (requestCode == Constantes.REQUEST_ALTA_RECIBO && resultCode == Activity.RESULT_OK) {
             Recibo recibo = data.getParcelableExtra("NEW_RECEIPT");
             if (recibo != null) {
@@ -884,7 +886,7 @@ public class ADRecibosActivity extends ADBaseActivity implements View.OnClickLis
                     }
                 }
 
-                if (!StringHelper.isEmpty(mFilter.getDolares())) {
+                if (mEdtMontoDolares != null && !StringHelper.isEmpty(mFilter.getDolares())) {
                     mEdtMontoDolares.setText(mFilter.getDolares());
                 }
 
