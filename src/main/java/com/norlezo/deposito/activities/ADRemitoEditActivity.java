@@ -195,7 +195,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                 } else {
                     if (!StringHelper.isEmpty(mEdtPuntoVenta.getText().toString())) {
                         mEdtPuntoVenta.removeTextChangedListener(this);
-                        if (mEdtPuntoVenta.getText().toString().substring(0, 1).compareTo("0") == 0) {
+                        if (mEdtPuntoVenta.getText().toString().substring(0, 1).compareTo("0") == 0 && mEdtPuntoVenta.getText().length() > 1) {
                             mEdtPuntoVenta.setText(mEdtPuntoVenta.getText().toString().substring(1));
                         }
                         mEdtPuntoVenta.setText(String.format("%05d", Integer.parseInt(mEdtPuntoVenta.getText().toString().trim())));
@@ -221,7 +221,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
                 } else {
                     if (!StringHelper.isEmpty(mEdtComprobante.getText().toString())) {
                         mEdtComprobante.removeTextChangedListener(this);
-                        if (mEdtComprobante.getText().toString().substring(0, 1).compareTo("0") == 0) {
+                        if (mEdtComprobante.getText().toString().substring(0, 1).compareTo("0") == 0 && mEdtComprobante.getText().length() > 1) {
                             mEdtComprobante.setText(mEdtComprobante.getText().toString().substring(1));
                         }
                         mEdtComprobante.setText(String.format("%08d", Integer.parseInt(mEdtComprobante.getText().toString().trim())));
@@ -297,7 +297,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
             showDetails();
         }
 
-        if (mUri == null && StringHelper.isEmpty(mRemito.getPdf())) {
+        if (mUri == null && (mRemito == null || StringHelper.isEmpty(mRemito.getPdf()))) {
             launchCamScanner();
         } else {
             if (!StringHelper.isEmpty(mFrom) && mFrom.compareTo("KEY_CAM_SCANNER_FROM_EDIT") == 0) {
@@ -609,7 +609,7 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
             }
 
             pdfWasChanged = true;
-            showPdfFromUri(uri);
+            showAndSendPdf(uri);
         }
     }
 }

@@ -132,16 +132,27 @@ public class ADRemitoEditActivityTest extends AppTest {
         assertEquals(scanned.length(), stored.get("size").getAsLong());
     }
 
-    /** A PDF picked from storage is only previewed: saving the data does not upload it. */
+    /** A PDF picked from storage is uploaded as the remito's PDF at once, and shown. */
     @Test
-    public void pickedPdfIsOnlyPreviewed() throws IOException {
+    public void pickedPdfReplacesTheRemitoPdf() throws IOException {
         ADRemitoEditActivity edit = openEdit(1);
         File picked = pickPdf(edit);
+        waitFor(() -> !"remitos/101.pdf".equals(remito(1).get("pdf").getAsString()));
         assertTrue(shown(edit.findViewById(R.id.pdfViewerInternal)));
         assertEquals(picked.length(), AppController.getInstance().getmDownloadedFiles().get("PREFIX_PDF_REMITODETALLEANDEDIT_1").length());
-        edit.findViewById(R.id.btnConfirm).performClick();
-        waitFor(edit::isFinishing);
-        assertEquals("remitos/101.pdf", remito(1).get("pdf").getAsString());
+        assertTrue(!edit.isFinishing());
+    }
+
+    /** A zero typed first into an emptied point of sale or number field is padded like any digit. */
+    @Test
+    public void aFirstZeroIsPadded() throws IOException {
+        ADRemitoEditActivity edit = openEdit(1);
+        type(edit, R.id.edtPuntoVenta, "");
+        type(edit, R.id.edtPuntoVenta, "0");
+        type(edit, R.id.edtComprobante, "");
+        type(edit, R.id.edtComprobante, "0");
+        assertEquals("00000", text(edit.getWindow().getDecorView(), R.id.edtPuntoVenta));
+        assertEquals("00000000", text(edit.getWindow().getDecorView(), R.id.edtComprobante));
     }
 
     /** A remito without a PDF sends the user to CamScanner as soon as its edit opens. */
