@@ -778,7 +778,7 @@ public class ADInvoiceEditActivity extends ADBaseCameraActivity implements View.
                 runOnUiThread(() -> {
                     mProgressPdf.setVisibility(View.GONE);
                     if (mFile.length() > 0) {
-                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + mCompra.getId(), mFile);
+                        AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_INVOICEDETAILANDEDIT_" + mCompra.getId(), mFile);
                         showPdfFromFile(mFile);
                     } else {
                         mProgressPdf.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import static com.norlezo.deposito.activities.ADPurchaseInvoiceActivityTest.toas
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norlezo.deposito.AppTest;
 import com.norlezo.deposito.R;
+import com.norlezo.deposito.application.AppController;
 import com.norlezo.deposito.helper.StorageHelper;
 import com.norlezo.deposito.model.entity.Compra;
 
@@ -98,5 +100,15 @@ public class ADInvoiceEditActivityTest extends AppTest {
         open(pdf());
         waitFor(() -> !"compras/1.pdf".equals(saved().get("pdf").getAsString()));
         assertNotEquals("", saved().get("pdf").getAsString());
+    }
+
+    /** The voucher downloaded on opening is kept under the key its full-screen button hands on. */
+    @Test
+    public void fullScreenFindsTheDownloadedVoucher() {
+        ADInvoiceEditActivity screen = open(null);
+        waitFor(() -> shown(screen.findViewById(R.id.pdfInternalViewer)));
+        screen.findViewById(R.id.fabFullscreen).performClick();
+        String key = shadowOf(screen).getNextStartedActivity().getStringExtra("PREFIX_PDF_KEY");
+        assertNotNull(AppController.getInstance().getmDownloadedFiles().get(key));
     }
 }
