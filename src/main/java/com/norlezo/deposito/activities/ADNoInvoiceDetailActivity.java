@@ -385,9 +385,10 @@ public class ADNoInvoiceDetailActivity extends ADBaseCameraActivity implements V
                             });
                             loading.dismiss();
 
-                            // If the server returns a PDF file name, the voucher is downloaded
-                            // again and the screen stays open; otherwise the screen closes.
+                            // If the server returns a PDF file name, that voucher is downloaded
+                            // and the screen stays open; otherwise the screen closes.
                             if (mResponse != null && !StringHelper.isEmpty(mResponse.getPdf_filename())) {
+                                mGasto.setPdf(mResponse.getPdf_filename());
                                 showPdf();
                             } else {
                                 finish();

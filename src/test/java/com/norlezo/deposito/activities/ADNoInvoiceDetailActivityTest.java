@@ -1,6 +1,7 @@
 package com.norlezo.deposito.activities;
 
 import static com.norlezo.deposito.activities.ADPurchaseInvoiceActivityTest.loadHomeData;
+import static com.norlezo.deposito.activities.ADPurchaseInvoiceActivityTest.PDF;
 import static com.norlezo.deposito.activities.ADPurchaseInvoiceActivityTest.pdf;
 import static com.norlezo.deposito.activities.ADPurchaseInvoiceActivityTest.pick;
 import static com.norlezo.deposito.activities.ADPurchaseInvoiceActivityTest.toast;
@@ -18,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norlezo.deposito.AppTest;
 import com.norlezo.deposito.R;
+import com.norlezo.deposito.application.AppController;
 import com.norlezo.deposito.model.entity.Gasto;
 
 import org.junit.Test;
@@ -88,6 +90,10 @@ public class ADNoInvoiceDetailActivityTest extends AppTest {
         waitFor(() -> "Gasto modificado".equals(toast()));
         assertTrue(gasto(1).get("pdf").getAsString().startsWith("gastos/"));
         assertEquals("Limpieza", gasto(1).get("nombre").getAsString());
+        // the new voucher is then downloaded and shown
+        String key = "PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + gasto(1).get("id").getAsString();
+        waitFor(() -> AppController.getInstance().getmDownloadedFiles().get(key) != null
+                && AppController.getInstance().getmDownloadedFiles().get(key).length() == PDF.length());
     }
 
     /** The server's refusal is shown as its message and nothing changes. */
