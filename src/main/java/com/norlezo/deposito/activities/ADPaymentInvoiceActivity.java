@@ -683,8 +683,8 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
 
     public void sendPurchase() {
 
+        final ProgressDialog loading = ProgressDialog.show(this, getString(R.string.uploading_invoice), getString(R.string.aguarde, ""), true, true);
         try {
-            final ProgressDialog loading = ProgressDialog.show(this, getString(R.string.uploading_invoice), getString(R.string.aguarde, ""), true, true);
             loading.setCancelable(false);
             MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("usuario", UserController.getInstance().getUser().usuario)
@@ -760,8 +760,8 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
                                     } else {
                                         // handle Error
                                         runOnUiThread(() -> {
-                                            String sError = nuevaResponse.getError() != null && nuevaResponse.getError().length > 0 ? nuevaResponse.getError()[0] : null;
-                                            if (StringHelper.isEmpty(sError)) {
+                                            String sError = nuevaResponse != null && nuevaResponse.getError() != null && nuevaResponse.getError().length > 0 ? nuevaResponse.getError()[0] : null;
+                                            if (StringHelper.isEmpty(sError) && nuevaResponse != null) {
                                                 sError = nuevaResponse.getCompra_descripcion();
                                             }
                                             if (StringHelper.isEmpty(sError)) {
@@ -784,6 +784,7 @@ public class ADPaymentInvoiceActivity extends ADBaseCameraActivity implements Vi
 
         } catch (Exception ex) {
             Log.e("ERROR", String.valueOf(ex.getMessage()));
+            onSendPurchaseFailed(ex, loading);
         }
 
     }

@@ -400,13 +400,12 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
     }
 
     public void sendPurchase() {
+        final ProgressDialog loading = ProgressDialog.show(
+                this,
+                getString(R.string.uploading_without_invoice),
+                getString(R.string.aguarde, ""),
+                true, true);
         try {
-            final ProgressDialog loading = ProgressDialog.show(
-                    this,
-                    getString(R.string.uploading_without_invoice),
-                    getString(R.string.aguarde, ""),
-                    true, true);
-
             // The dialog stays up until the call finishes, because it cannot be cancelled by the
             // user.
             loading.setCancelable(false);
@@ -489,8 +488,11 @@ public class ADPaymentWithoutInvoiceActivity extends ADBaseCameraActivity implem
                 }
             });
         } catch (Exception e) {
-            // Any exception while building or sending the request is only logged.
+            // An exception while building or sending the request is logged, and closes the dialog
+            // with a retry.
             Log.e("ERROR", String.valueOf(e.getMessage()));
+            loading.dismiss();
+            DialogHelper.reintentar(ADPaymentWithoutInvoiceActivity.this, view -> sendPurchase());
         }
     }
 
