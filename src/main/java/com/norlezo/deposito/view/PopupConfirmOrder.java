@@ -220,9 +220,11 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
     }
 
     private void checkIfNotesWereModified() {
-        // Any non-empty note is saved first, and delivery is sent from that save's success. An
-        // empty note goes straight to delivery.
-        if(mEdtNotes != null && !StringHelper.isEmpty(mEdtNotes.getText().toString())) {
+        // Any non-empty note, a note cleared since it was loaded, or a changed differences box is
+        // saved first, and delivery is sent from that save's success. Otherwise delivery goes
+        // straight out.
+        if(mEdtNotes != null && (!StringHelper.isEmpty(mEdtNotes.getText().toString()) || !StringHelper.isEmpty(mOriginalNotes)
+                || mChkDifferences.isChecked() != mOriginalDifferenceChecked)) {
             pedidoNotasModificar();
         }
         else{
@@ -391,9 +393,12 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
                             // then receives the order id, as for the notes button.
                             updateEntrega();
                             onEvent(String.valueOf(mPedido.getId()));
-
+                            return;
                         }
                     }
+                    // Not saved: the confirm button comes back so the user can try again.
+                    mBtnConfirm.setVisibility(View.VISIBLE);
+                    DialogHelper.showTopToast(mActivity, mActivity.getString(R.string.process_no_complete), AlertType.ErrorType.getValue());
                 });
             }
 

@@ -79,6 +79,18 @@ public class PopupConfirmOrderTest extends OrderTestBase {
         assertEquals(100004, ((Pedido) notes.getParcelableExtra("ORDER")).getId());
     }
 
+    /** Ticking the difference flag with no notes still saves the flag before the delivery. */
+    @Test
+    public void differenceFlagWithoutNotesIsSaved() {
+        ADPedidoDetalleActivity detail = openDetail(100004);
+        accountPopup(detail).findViewById(R.id.btnConfirm).performClick();
+        PopupConfirmOrder popup = confirmPopup();
+        ((CheckBox) popup.findViewById(R.id.chkDifferences)).setChecked(true);
+        popup.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> !popup.isShowing());
+        assertEquals("1", detail.mPedido.getEntrega_diferencia());   // as the notes save accepted it
+    }
+
     /** An unauthorized client is flagged; a quantity above the stock blocks the confirmation. */
     @Test
     public void blocksWhatCannotBeDelivered() {
