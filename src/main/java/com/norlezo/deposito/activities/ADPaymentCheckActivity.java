@@ -725,7 +725,7 @@ public class ADPaymentCheckActivity extends ADBaseCameraActivity implements View
         // example, "1.234,56" becomes "1234.56".
         String amount = mEdtMonto.getText().toString().replace(".", "").replace(",", ".");
         mPago.setMonto(amount);
-        mPago.setMoneda("ARS");
+        mPago.setMoneda(mSpnTipoMoneda.getSelectedItem().toString());
         mPago.setBanco(mSpinnerBanco.getSelectedItem().toString());
         mPago.setSucursal(mSucursal.getText().toString());
         mPago.setSerie(mSerie.getText().toString());

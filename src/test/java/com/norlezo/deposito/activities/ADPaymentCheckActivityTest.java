@@ -1,5 +1,6 @@
 package com.norlezo.deposito.activities;
 
+import static com.norlezo.deposito.activities.ADEntregasActivityTest.select;
 import static com.norlezo.deposito.activities.ADPagosPendientesActivityTest.home;
 import static com.norlezo.deposito.activities.ADPagosPendientesActivityTest.toastShown;
 import static com.norlezo.deposito.activities.ADPaymentCashActivityTest.pickClient;
@@ -143,7 +144,7 @@ public class ADPaymentCheckActivityTest extends AppTest {
         assertEquals(cheque.get("id").getAsLong(), ((Cheque) result.getParcelableExtra("KEY_CHEQUE")).getId());
     }
 
-    /** The cheque of an order's payments screen is recorded on that order, whose client it takes. */
+    /** The cheque of an order's payments screen is recorded on that order, whose client it takes, in the currency picked. */
     @Test
     public void aChequeFromAnOrderIsRecordedOnThatOrder() {
         loginAdmin();
@@ -159,8 +160,10 @@ public class ADPaymentCheckActivityTest extends AppTest {
         assertEquals("Perez Cortinas", text(screen, R.id.clientValue));
         scanned(controller, "MACRO", "55554444", "30799999990");
         typeTheRest(screen, "5000000");
+        select(screen, R.id.spnCurrency, "USD");
         screen.findViewById(R.id.btnConfirm).performClick();
         waitFor(screen::isFinishing);
+        assertEquals("USD", lastOf("pagos").get("moneda").getAsString());
         assertEquals("100004", lastOf("cheques").get("pedido_id").getAsString());
         assertEquals("20333333337", lastOf("cheques").get("cliente").getAsString());
         assertEquals("100004", lastOf("pagos").get("pedido_id").getAsString());
