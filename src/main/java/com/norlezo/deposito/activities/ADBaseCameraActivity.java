@@ -482,6 +482,8 @@ public class ADBaseCameraActivity extends ADBaseActivity implements View.OnClick
             File file = ResourcesHelper.persistImage(bitmap, nombrePhoto, isChequeScann, this);
 
             if (file != null) {
+                // Only the new photo goes up; earlier ones were sent with their own upload.
+                mFiles.clear();
                 mFiles.add(file);
                 if (!isFastPayment)
                     postImage();
