@@ -337,18 +337,6 @@ public class ADRemitoEditActivity extends ADBaseActivity implements View.OnClick
         mPdfViewerInternal.setVisibility(View.VISIBLE);
     }
 
-    private void showPdfFromUri(Uri uri) {
-        mProgressLoader.setVisibility(View.GONE);
-        try {
-            InputStream pdfInputStream = getContentResolver().openInputStream(uri);
-            mFile = ResourcesHelper.copyFile(this, pdfInputStream, "factura", ".pdf");
-            AppController.getInstance().getmDownloadedFiles().put("PREFIX_PDF_REMITODETALLEANDEDIT_" + mRemito.getId(), mFile);
-            showPdfFromFile(mFile);
-        } catch (Exception ex) {
-            DialogHelper.showTopToast(this, ex.getMessage(), AlertType.ErrorType.getValue());
-        }
-    }
-
     public boolean validate() {
         boolean valid = true;
 
