@@ -138,8 +138,9 @@ public class ADRemitoEditActivityTest extends AppTest {
         ADRemitoEditActivity edit = openEdit(1);
         File picked = pickPdf(edit);
         waitFor(() -> !"remitos/101.pdf".equals(remito(1).get("pdf").getAsString()));
+        // the reply reaches the screen after the server has stored it: the cache then holds the picked PDF
+        waitFor(() -> picked.length() == AppController.getInstance().getmDownloadedFiles().get("PREFIX_PDF_REMITODETALLEANDEDIT_1").length());
         assertTrue(shown(edit.findViewById(R.id.pdfViewerInternal)));
-        assertEquals(picked.length(), AppController.getInstance().getmDownloadedFiles().get("PREFIX_PDF_REMITODETALLEANDEDIT_1").length());
         assertTrue(!edit.isFinishing());
     }
 
